@@ -1,0 +1,40 @@
+package com.evrario.kfc.knight.net.task
+
+import b.a.b.a_2
+import b.c_2
+import b.g.e
+import b.i_2
+import b.j
+import com.evrario.kfc.knight.model.CheckOndutyModel
+import com.evrario.kfc.knight.net.KnightCommonSubscriber
+import com.evrario.kfc.knight.net.KnightRxHttpTask
+import com.evrario.kfc.knight.net.MotherModel
+import com.evrario.kfc.knight.net.NetworkAPIs
+import com.pelverix.android.common.http.rx.rxretrofit.OnSubscriberListener
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
+import retrofit2.http.QueryMap
+
+/**
+ * Asks whether the rider is on duty; sends only the shared url and form parameters and reads a
+ * CheckOndutyModel.
+ */
+class CheckOnDutyTask : KnightRxHttpTask<CheckOnDutyTask.Service>() {
+
+    override fun doRequestData(listener: OnSubscriberListener<*>?): j {
+        // The method name getAnounceList does not match its path; it posts to the on-duty check.
+        return createService(NetworkAPIs.BASE_HTTP_URL).getAnounceList(getUrlParams(), getFormParams()).b(e.c())
+                .c(e.c())
+                .a(a_2.a())
+                .b(KnightCommonSubscriber(listener) as i_2<in MotherModel<CheckOndutyModel>>)
+    }
+
+    interface Service {
+        @FormUrlEncoded
+        @POST("rider/checkonduty")
+        fun getAnounceList(@QueryMap urlParams: Map<String, String>, @FieldMap formParams: Map<String, String>): c_2<MotherModel<CheckOndutyModel>>
+    }
+
+    override fun doRequestObservable(): c_2<*>? = null
+}

@@ -1,0 +1,46 @@
+package com.evrario.kfc.knight.net.task
+
+import b.a.b.a_2
+import b.c_2
+import b.g.e
+import b.j
+import com.evrario.kfc.knight.net.KnightCommonSubscriber
+import com.evrario.kfc.knight.net.KnightRxHttpTask
+import com.evrario.kfc.knight.net.MotherModel
+import com.evrario.kfc.knight.net.NetworkAPIs
+import com.pelverix.android.common.http.rx.rxretrofit.OnSubscriberListener
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
+import retrofit2.http.QueryMap
+
+/**
+ * Sends one order id to the dish-time feedback endpoint; the response body is just a Boolean.
+ */
+class FeedbackDishTimeTask(val orderId: String) : KnightRxHttpTask<FeedbackDishTimeTask.Service>() {
+    override fun doRequestObservable(): c_2<*>? {
+        return null
+    }
+
+    override fun doRequestData(listener: OnSubscriberListener<*>?): j {
+        // The order id is added before createService so the FieldMap carries it when the call is
+        // made.
+        addFormParams("order_id", orderId)
+        return createService(NetworkAPIs.BASE_HTTP_URL)
+                .startDelivery(getUrlParams(), getFormParams())
+                .b(e.c())
+                .c(e.c())
+                .a(a_2.a())
+                .b(KnightCommonSubscriber(listener))
+    }
+
+    interface Service {
+        /**
+         * The method is named startDelivery, but it posts to the dish-time feedback path.
+         */
+        @POST("/rider/feedbackdishtime")
+        @FormUrlEncoded
+        fun startDelivery(@QueryMap urlParams: MutableMap<String, String>,
+                          @FieldMap formParams: MutableMap<String, String>): c_2<MotherModel<Boolean>>
+    }
+}

@@ -1,0 +1,41 @@
+package com.evrario.kfc.knight.net.task
+
+import b.a.b.a_2
+import b.c_2
+import b.g.e
+import b.j
+
+import com.evrario.kfc.knight.net.KnightCommonSubscriber
+import com.evrario.kfc.knight.net.KnightRxHttpTask
+import com.evrario.kfc.knight.net.NetworkAPIs
+import com.evrario.kfc.knight.net.ServiceApi
+import com.pelverix.android.common.http.rx.rxretrofit.OnSubscriberListener
+
+/**
+ * 订单详情请求
+ */
+class OrderDetailTask(orderId: String) : KnightRxHttpTask<ServiceApi>() {
+    /**
+     * The order id is added once, at construction, so every run of this task sends the same order.
+     */
+    init {
+        addFormParams("order_id", orderId)
+    }
+
+    override fun doRequestObservable(): c_2<*>? {
+        return null
+    }
+
+    /**
+     * Uses the shared ServiceApi rather than a task-specific interface, with the same threading
+     * chain as the other tasks.
+     */
+    override fun doRequestData(listener: OnSubscriberListener<*>): j {
+        val api = createService(NetworkAPIs.BASE_HTTP_URL)
+        return api.requestOrderDetail(urlParams, formParams)
+                .b(e.c())//上面代码块运行在新建的线程中
+                .c(e.c())  //下面代码块运行在新建的线程中
+                .a(a_2.a())   //最后指定这段代码运行在主线程
+                .b(KnightCommonSubscriber(listener))  //链接订阅者，封装后的解析线程在新建的线程中
+    }
+}

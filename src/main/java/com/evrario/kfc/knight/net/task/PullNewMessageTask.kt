@@ -1,0 +1,54 @@
+package com.evrario.kfc.knight.net.task
+
+import b.a.b.a_2
+import b.c_2
+import b.g.e
+import b.j
+
+import com.evrario.kfc.knight.model.PushDataModel
+import com.evrario.kfc.knight.net.KnightCommonSubscriber
+import com.evrario.kfc.knight.net.KnightRxHttpTask
+import com.evrario.kfc.knight.net.MotherModel
+import com.evrario.kfc.knight.net.NetworkAPIs
+import com.pelverix.android.common.http.rx.rxretrofit.OnSubscriberListener
+
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
+import retrofit2.http.QueryMap
+
+/**
+ * Polls whether a new message exists; postBack echoes a value from the previous reply and may be
+ * null.
+ */
+class PullNewMessageTask(var postBack: String?) : KnightRxHttpTask<PullNewMessageTask.Service>() {
+
+
+    interface Service {
+        /**
+         * Leading slash: resolved from the host root, ignoring any path in BASE_HTTP_URL.
+         */
+        @POST("/rider/hasnewmsg")
+        @FormUrlEncoded
+        fun pullNewMessage(@QueryMap map: Map<String, String>, @FieldMap postFormMap: Map<String, String>): c_2<MotherModel<PushDataModel?>>
+    }
+
+    override fun doRequestObservable(): c_2<*>? {
+        return null
+    }
+
+    override fun doRequestData(listener: OnSubscriberListener<*>): j {
+        // A null postBack is stored as-is; how it is then encoded depends on formParams and the
+        // form encoder.
+        this.formParams["post_back"] = postBack
+
+        val observable = createService(NetworkAPIs.BASE_HTTP_URL)
+                .pullNewMessage(urlParams, formParams)
+        return observable
+                .b(e.c())//上面代码块运行在新建的线程中
+                .c(e.c())  //下面代码块运行在新建的线程中
+                .a(a_2.a())   //最后指定这段代码运行在主线程
+                .b(KnightCommonSubscriber(listener))  //链接订阅者，封装后的解析线程在新建的线程中
+    }
+
+}

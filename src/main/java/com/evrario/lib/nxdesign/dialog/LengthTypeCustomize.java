@@ -1,0 +1,22 @@
+package com.evrario.lib.nxdesign.dialog;
+
+import b.i_2;
+
+@i_2
+public final class LengthTypeCustomize extends LengthType {
+    private final int len;
+
+    public LengthTypeCustomize(int len) {
+        super(null);
+        this.len = len;
+    }
+
+    public final int getLen() {
+        return this.len;
+    }
+
+    @Override // com.evrario.lib.nxdesign.dialog.LengthType
+    public int getLength() {
+        return this.len;
+    }
+}

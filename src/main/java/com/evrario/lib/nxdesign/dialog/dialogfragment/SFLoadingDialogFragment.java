@@ -1,0 +1,109 @@
+package com.evrario.lib.nxdesign.dialog.dialogfragment;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.a.h;
+import android.support.v4.a.i;
+import android.support.v4.a.j;
+import android.support.v4.a.n;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import b.f.a.a_2;
+import b.f.b.k;
+import b.i_2;
+import b.t;
+
+import com.evrario.lib.nxdesign.dialog.NXDialog;
+import com.evrario.lib.nxdesign.dialog.R;
+import com.evrario.lib_ui_view_loadingprogress.LoadingProgressView;
+
+@i_2
+public final class SFLoadingDialogFragment extends h {
+    private j hostedActivity;
+    private a_2<t> onCancelListener;
+
+    public final a_2<t> getOnCancelListener() {
+        return this.onCancelListener;
+    }
+
+    public final void setOnCancelListener(a_2<t> onCancelListener) {
+        this.onCancelListener = onCancelListener;
+    }
+
+    /**
+     * Shows only when this instance isn't already registered under its class-name tag, the
+     * activity isn't finishing, and state isn't saved; otherwise only logs.
+     */
+    public final void show(j hostedActivity) {
+        k.b(hostedActivity, "hostedActivity");
+        this.hostedActivity = hostedActivity;
+        n manager = hostedActivity.e();
+        if ((manager != null ? manager.a(getClass().getName()) : null) != this && !hostedActivity.isFinishing()) {
+            n stateManager = hostedActivity.e();
+            // The d() check skips showing once state is saved, where committing a transaction
+            // would fail.
+            if (stateManager == null || !stateManager.d()) {
+                n transactionManager = hostedActivity.e();
+                android.support.v4.a.t transaction = transactionManager != null ? transactionManager.a() : null;
+                Log.e("loadingD", "show()");
+                show(transaction, getClass().getName());
+                return;
+            }
+        }
+        Log.e("loadingD", "frag === this");
+    }
+
+    @Override // android.support.v4.a.h
+    public Dialog onCreateDialog(Bundle bundle) {
+        View inflate = View.inflate(getContext(), R.layout.lib_dialog_loading, null);
+        LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.dialog_view);
+        LoadingProgressView loadingProgressView = (LoadingProgressView) (Object) inflate.findViewById(R.id.loading_view);
+        Dialog dialog = new Dialog(getContext(), R.style.NXLoadingDialogStyle);
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnShowListener(new SFLoadingDialogFragment$onCreateDialog$1(loadingProgressView));
+        dialog.setOnDismissListener(new SFLoadingDialogFragment$onCreateDialog$2(loadingProgressView));
+        // Content is fixed at 140dp by 140dp.
+        dialog.setContentView((View) linearLayout, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(NXDialog.INSTANCE.dp2px(140.0f), NXDialog.INSTANCE.dp2px(140.0f)));
+        return dialog;
+    }
+
+    @Override
+    public void dismiss() {
+        // Dismisses only if the fragment under this tag is this instance, so a second instance
+        // can't close another's dialog; the activity reference is cleared either way.
+        j activity = this.hostedActivity;
+        n manager;
+        i fragment = (activity != null && (manager = activity.e()) != null) ? manager.a(getClass().getName()) : null;
+        this.hostedActivity = null;
+        if (fragment == this) {
+            super.dismiss();
+        }
+    }
+
+    @Override
+    public void dismissAllowingStateLoss() {
+        // Same instance check and reference clearing as dismiss.
+        j activity = this.hostedActivity;
+        n manager;
+        i fragment = (activity != null && (manager = activity.e()) != null) ? manager.a(getClass().getName()) : null;
+        this.hostedActivity = null;
+        if (fragment == this) {
+            super.dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        // The listener runs before the superclass handling, and only if set.
+        a_2<t> listener = this.onCancelListener;
+        if (listener != null) {
+            listener.invoke();
+        }
+        super.onCancel(dialogInterface);
+    }
+}

@@ -1,0 +1,11 @@
+package com.evrario.lib.nxdesign.dialog.dialogfragment;
+
+import b.i_2;
+
+@i_2
+public final class SFMessageConfirmDialogFragmentKt {
+    public static final String K_ALIGNCENTER = "k_aligncenter";
+    public static final String K_ISHTML = "k_ishtml";
+    public static final String K_MESSAGE = "k_message";
+    public static final String K_TITLE = "k_title";
+}

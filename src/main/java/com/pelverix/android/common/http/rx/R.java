@@ -1,0 +1,6 @@
+package com.pelverix.android.common.http.rx;
+
+public final class R {
+	private R() {
+	}
+}

@@ -1,0 +1,5 @@
+package com.pelverix.android.common.polling;
+
+public final class R {
+    private R() {}
+}

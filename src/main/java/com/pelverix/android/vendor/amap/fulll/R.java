@@ -1,0 +1,6 @@
+package com.pelverix.android.vendor.amap.fulll;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,56 @@
+package com.solrodor.commonui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.ScrollView;
+
+public class MaxHeightListView extends ListView {
+
+    /**
+     * Defaults to 0, so until setMaxListViewHeight is called the list is measured with an AT_MOST
+     * height of 0.
+     */
+    private int mMaxListViewHeight;
+
+    public MaxHeightListView(Context context) {
+        super(context);
+    }
+
+    public MaxHeightListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MaxHeightListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public int getListViewHeight() {
+        return mMaxListViewHeight;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Any value of 0 or more caps the height; only a negative value keeps the parent's spec.
+        super.onMeasure(widthMeasureSpec, (mMaxListViewHeight > -1) ? MeasureSpec.makeMeasureSpec(mMaxListViewHeight, MeasureSpec.AT_MOST) : heightMeasureSpec);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        // Assumes at least three ancestors; a shallower hierarchy throws a NullPointerException
+        // here.
+        ViewGroup viewGroup = (ViewGroup) getParent().getParent().getParent();
+
+        if (viewGroup instanceof ScrollView) {
+            viewGroup.requestDisallowInterceptTouchEvent(true);
+        }
+
+        return super.onTouchEvent(ev);
+    }
+
+    public void setMaxListViewHeight(int maxListViewHeight) {
+        mMaxListViewHeight = maxListViewHeight;
+    }
+}
