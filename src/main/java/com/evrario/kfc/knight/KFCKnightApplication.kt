@@ -15,7 +15,7 @@ import android.support.multidex.MultiDex
 import android.util.Log
 import cn.jpush.android.api.JPushInterface
 import com.baidu.a.a.c.a_2
-import com.baidu.mobstat.r
+import com.baidu.mobstat.StatService
 import com.evrario.kfc.knight.auth.utils.FaceManager
 import com.evrario.kfc.knight.env.Env
 import com.evrario.kfc.knight.global.GlobalRouter
@@ -59,6 +59,15 @@ class KFCKnightApplication : Application() {
         fun setLocationError(locationError: Boolean) {
             mLocationError = locationError
         }
+
+        private var mGrayScale = false
+        fun isGrayScale(): Boolean = mGrayScale
+        fun getGrayScale(): Boolean = mGrayScale
+        fun setGrayScale(grayScale: Boolean) {
+            mGrayScale = grayScale
+        }
+
+        fun isDebugEnable(): Boolean = !Env.isReleaseMode()
         private var instance: KFCKnightApplication? = null
         var isInBeta = false
     }
@@ -119,7 +128,7 @@ class KFCKnightApplication : Application() {
             val crashReportStrategy = CrashReport.UserStrategy(applicationContext).apply {
                 setCrashHandleCallback(object : CrashReport.CrashHandleCallback() {
                     override fun onCrashHandleStart2GetExtraDatas(crashType: Int, errorType: String?, errorMessage: String?, errorStack: String?): ByteArray {
-                        Tracking.onCrash(this@KFCKnightApplication.applicationContext, this@KFCKnightApplication.getTopActivity(), crashType, errorType, errorMessage, errorStack)
+                        Tracking.onCrash(this@KFCKnightApplication.applicationContext, this@KFCKnightApplication.topActivity, crashType, errorType, errorMessage, errorStack)
                         // Extra data is only reported through Tracking; Bugly itself gets no extra
                         // bytes.
                         return ByteArray(0)
@@ -142,7 +151,7 @@ class KFCKnightApplication : Application() {
         }
 
         //百度统计初始化
-        r.a(this@KFCKnightApplication)
+        StatService.onResume(this@KFCKnightApplication)
 
         ToastHelper.init(this@KFCKnightApplication)
         YMToast.init(this, 3000)
@@ -175,7 +184,7 @@ class KFCKnightApplication : Application() {
                     // destroyed with no activity left started.
                     if (activityCount <= 0) {
                         Tracking.onAppExit()
-                        ThreadPoolManager.getInstance().shutDown()
+                        ThreadPoolManager.instance.shutDown()
                     }
                 }
                 Tracking.onPageDestroy(activity, null)
@@ -249,7 +258,7 @@ class KFCKnightApplication : Application() {
     }
 
 
-    fun getTopActivity(): Activity? {
+    val topActivity: Activity? get() {
         // Returns null if nothing has resumed yet or the activity has been collected.
         if (topActivityRef != null) {
             return topActivityRef?.get()

@@ -129,7 +129,7 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
                         completeOrder(orderCardModel)
                     }
                 },
-                ChildOrderCancelListener()
+                HomeActivityChildOrderDialogClickListener
             ).show()
         } else {
             showCashDialog(orderCardModel)
@@ -137,7 +137,7 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
     }
 
     private fun showCashDialog(orderInfo: BasicOrderCardModel) {
-        completeDialog = CompleteOrderDialog(this, orderInfo, CashCancelListener(), View.OnClickListener {
+        completeDialog = CompleteOrderDialog(this, orderInfo, HomeActivityCashDialogClickListener, View.OnClickListener {
             completeOrder(orderInfo)
         })
         completeDialog.show()
@@ -148,12 +148,12 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
             orderInfo.orderId,
             orderInfo.orderStatus,
             isReconfirm = false,
-            completeListener = object : KnightOnSubscriberListener<Boolean?>() {
+            completeListener = object : KnightOnSubscriberListener<Boolean>() {
                 override fun onStart() {
                     showLoading()
                 }
 
-                override fun onsuccess(model: MotherModel<Boolean?>?) {
+                override fun onsuccess(model: MotherModel<Boolean>?) {
                     hideLoading()
                     model?.let {
                         // errno 0 means the order was completed, so the list is reloaded; the
@@ -172,7 +172,7 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
                                 model.errmsg,
                                 "知道了",
                                 R.color.color_333333,
-                                TipConfirmListener()
+                                OrderCompleteDismissListener
                             ).show()
                         } else {
                             ToastHelper.getInstance().showToast(model.errmsg)
@@ -188,7 +188,7 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
             }.apply {
                 // Set on the listener object before it is passed to the presenter, so the strategy
                 // is already in place when the request reports back.
-                toastStrategyListener = CompleteOrderToastStrategy()
+                toastStrategyListener = CompleteOrderToastStrategy
             })
     }
 
@@ -253,7 +253,7 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
                 "此设备已被Root，可能存在攻击行为，请谨慎操作数据",
                 "我知道了",
                 R.color.black,
-                RootTipListener()
+                CheckRootDismissListener
             ).show()
         }
     }
@@ -289,7 +289,7 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
                         ModifyPwdActivity.startModifyActivity(this, ModifyPwdActivity.ModifyType.FIRST_LOGIN)
                         dialog.dismiss()
                     },
-                    IntentDataCancelListener()
+                    IntentDataDismissListener
                 ).show()
             }
             HOME_NORMAL -> {
@@ -365,7 +365,7 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
 
         //设置滚动监听
         mRecyclerView.getPullableRecyclerView().getRecyclerView()
-            .setOnScrollListener(HomeRecyclerScrollListener(activity))
+            .setOnScrollListener(RecyclerViewScrollListener(activity))
     }
 
     private fun initPresenter() {
@@ -492,7 +492,7 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
     }
 
     //订单加载回调
-    private val mRefreshListener = HomeRefreshListener()
+    private val mRefreshListener = HomeActivityRefreshListener()
 
     //订单问题地址选择popvindow
     private var popupWindow: BottomSelectPopupWindow<OrderProblemSelectorAdapterBuilder.MenuBean>? = null
@@ -595,7 +595,7 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
         if (riderInfo?.isNew == true) {
             if (riderInfo.needAuth) {
                 GuideDialog.newInstance(GuideDialog.STEP.STEP1) {
-                    ActivityIdCard.startActivity(this, IdCardCallback())
+                    ActivityIdCard.startActivity(this, RiderInfoRefreshCallback)
                 }.dismissAndShow(supportFragmentManager, GuideDialog::class.java.name)
             } else if (!riderInfo.rider_exam?.exam_link.isNullOrEmpty()) {
                 GuideDialog.newInstance(GuideDialog.STEP.STEP2) {
@@ -620,8 +620,8 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
                             getString(R.string.old_rider_auth_tips),
                             getString(R.string.to_auth),
                             R.color.color_D62F35, getString(R.string.no_auth),
-                            AuthConfirmListener(this),
-                            AuthCancelListener()
+                            AuthIdCardClickListener(this),
+                            CheckAuthDismissListener
                         )
                         authConfirmDialog?.show()
                         shard.putBoolean("shouldShowDialogIfNeed", false)
@@ -632,7 +632,7 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
                         getString(R.string.old_rider_auth_tips),
                         getString(R.string.to_auth),
                         R.color.color_D62F35,
-                        AuthTipListener(this)
+                        AuthIdCardRetryClickListener(this)
                     )
                     authDialog?.show()
                 }
@@ -659,8 +659,8 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
                     getString(if (examModel?.exam_signed == "0") R.string.exam_to_complete else R.string.to_exam),
                     R.color.color_D62F35,
                     getString(R.string.cancel),
-                    ExamConfirmListener(examModel, this@HomeActivity),
-                    ExamCancelListener()
+                    ExamLinkClickListener(examModel, this@HomeActivity),
+                    ExamDialogDismissListener
                 )
                 // The content and button text are set again directly on the dialog's views; any
                 // lookup failure is swallowed, leaving the text passed to createConfirmDialog.
@@ -684,7 +684,7 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
                     getString(if (examModel?.exam_signed == "0") R.string.exam_msg else R.string.exam_msg1),
                     getString(if (examModel?.exam_signed == "0") R.string.exam_to_complete else R.string.to_exam),
                     R.color.color_D62F35,
-                    ExamTipListener(examModel, this@HomeActivity)
+                    ExamLinkClickListener2(examModel, this@HomeActivity)
                 )
                 examTipDialog?.let {
                     try {
@@ -712,7 +712,7 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
     /**
      * 消息变化回调
      **/
-    private val mOnMessageChangeListener = HomeMessageChangeListener(this)
+    private val mOnMessageChangeListener = HomeActivityMessageChangeListener(this)
 
     /**
      * 启动服务
@@ -790,7 +790,7 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
             val view = viewHolder.getmConvertView()
             if (view is ViewOrderCard) {
                 view.setPos(pos)
-                view.setData(data, CardDataCallback())
+                view.setData(data, OrderListRefreshCallback)
                 view.setPresenter(mPresenter)
             }
         }

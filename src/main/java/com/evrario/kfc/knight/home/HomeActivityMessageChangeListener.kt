@@ -10,7 +10,7 @@ import com.evrario.kfc.knight.model.OrderMessageListModel
  * Shows the new-message tip on the home screen only while the model holds at least one cancel,
  * recall or modify message, and hides it otherwise.
  */
-internal class HomeActivityMessageChangeListener(private val activity: HomeActivity) : OrderMessageManager.OnMessageChangeListener {
+internal class HomeActivityMessageChangeListener(val activity: HomeActivity) : OrderMessageManager.OnMessageChangeListener {
 
     override fun onMessageChanged(model: OrderMessageListModel?) {
         when {
@@ -53,8 +53,7 @@ internal class HomeActivityMessageChangeListener(private val activity: HomeActiv
         private val activity: HomeActivity = listener.activity
 
         override fun onClick(view: View) {
-            // Does nothing when the presenter is null.
-            activity.mPresenter?.showMessageDialog()
+            activity.showMessageDialog()
         }
     }
 

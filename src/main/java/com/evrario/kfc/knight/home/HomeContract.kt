@@ -13,7 +13,7 @@ interface HomeContract {
 
         fun showMessageDialog()
 
-        fun showReConfirmArriveShopDialog(title: String, message: String, orderId: String)
+        fun showReConfirmArriveShopDialog(title: String?, message: String?, orderId: String)
 
         fun showReConfirmCompleteOrderDialog(model: BasicOrderCardModel, orderId: String)
 
@@ -46,16 +46,16 @@ interface HomeContract {
         /**
          * confirmed tells whether the arrive-at-shop action was already reconfirmed by the rider.
          */
-        fun onArriveShopClick(orderId: String, shopId: String, confirmed: Boolean)
+        fun onArriveShopClick(orderId: String?, shopId: String?, confirmed: Boolean)
 
-        fun onStartDeliveryClick(start: Boolean)
+        fun onStartDeliveryClick(validateStartStates: Boolean)
 
-        fun onReConfirmArriveShopDialog(orderId: String, shopId: String, title: String)
+        fun onReConfirmArriveShopDialog(orderId: String?, shopId: String?, title: String)
 
         /**
          * The result goes to the listener rather than being returned.
          */
-        fun onCompleteOrderClick(orderId: String, code: String, confirmed: Boolean, listener: KnightOnSubscriberListener<Boolean>)
+        fun onCompleteOrderClick(orderId: String, code: String, isReconfirm: Boolean, completeListener: KnightOnSubscriberListener<Boolean>)
 
         fun onCompleteOrderClick(orderModel: BasicOrderCardModel)
 

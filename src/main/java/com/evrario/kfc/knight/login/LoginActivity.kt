@@ -90,7 +90,7 @@ class LoginActivity : Activity(){
         super.onResume()
         // The flag is reset on every resume so that a later forced-on-duty screen is allowed to
         // start again.
-        ForceOnDutyActivity.setInstanceStarted(false)
+        ForceOnDutyActivity.instanceStarted = false
         val osp = SharedPreferencesUtils(this@LoginActivity, "KFC_KNIGHT")
         val accountStr = osp.getString("user_account", "")
         // An empty stored account leaves whatever text the field already holds.

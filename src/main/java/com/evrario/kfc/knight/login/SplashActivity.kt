@@ -83,7 +83,7 @@ class SplashActivity : AppCompatActivity() {
 
     }
 
-    private fun getPersistRiderInfo(): String {
+    private fun getPersistRiderInfo(): String? {
         val sharedPreferencesUtils = SharedPreferencesUtils(this@SplashActivity, "KFC_KNIGHT")
         val riderInfo = sharedPreferencesUtils.getString("rider_info", null)
         // A missing preference is passed on as an empty string rather than null.

@@ -2,7 +2,7 @@ package com.evrario.kfc.knight.managers
 
 import com.evrario.kfc.knight.model.BusMessage
 import com.evrario.kfc.knight.model.BussMsgType
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.ConcurrentHashMap
 
 class BusMessageManager private constructor() {
@@ -37,27 +37,27 @@ class BusMessageManager private constructor() {
 
     //注册订阅
     fun registerObserver(subscriber: Any) {
-        c.a().a(subscriber)
+        EventBus.getDefault().register(subscriber)
     }
 
     fun unRegisterObserver(subscriber: Any) {
-        c.a().b(subscriber)
+        EventBus.getDefault().unregister(subscriber)
     }
 
     fun notify(type: BussMsgType) {
-        c.a().c(BusMessage(type = type))
+        EventBus.getDefault().post(BusMessage(type, "", null, null))
     }
 
     fun notifyMsg(type: BussMsgType, msg: String) {
-        c.a().c(BusMessage(type = type, msg = msg))
+        EventBus.getDefault().post(BusMessage(type, msg, null, null))
     }
 
     fun notifyWhat(type: BussMsgType, what: Any) {
-        c.a().c(BusMessage(type = type, what = what))
+        EventBus.getDefault().post(BusMessage(type, "", what, null))
     }
 
     fun notifyWhat(type: BussMsgType, what: Any, extra: Any?){
-        c.a().c(BusMessage(type = type, what = what, extra = extra))
+        EventBus.getDefault().post(BusMessage(type, "", what, extra))
     }
 
     /**
@@ -66,19 +66,19 @@ class BusMessageManager private constructor() {
      */
     fun notifyUnreadWhat(type: BussMsgType, what: Any) {
         unreadMsg(type, what)
-        c.a().c(BusMessage(type = type, what = what))
+        EventBus.getDefault().post(BusMessage(type, "", what, null))
     }
 
     fun notifyWhatMsg(type: BussMsgType, msg: String, what: Any) {
-        c.a().c(BusMessage(type = type, msg = msg, what = what))
+        EventBus.getDefault().post(BusMessage(type, msg, what, null))
     }
 
     fun notifyWhatMsg(type: BussMsgType, msg: String, what: Any, extra: Any?) {
-        c.a().c(BusMessage(
-            type = type,
-            msg = msg,
-            what = what,
-            extra = extra
+        EventBus.getDefault().post(BusMessage(
+            mType = type,
+            mMessage = msg,
+            mWhat = what,
+            mExt = extra
         ))
     }
 

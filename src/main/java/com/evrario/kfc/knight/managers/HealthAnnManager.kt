@@ -30,14 +30,14 @@ class HealthAnnManager private constructor() {
      * same time.
      */
     fun onCloseClick() {
-        SharedPreferencesUtils(KFCKnightApplication.b().mContext, SP_NAME).putString(
+        SharedPreferencesUtils(KFCKnightApplication.getInstance().mContext, SP_NAME).putString(
             TIME,
             time
         )
     }
 
     private fun getTimeFromSp(): String? {
-        return SharedPreferencesUtils(KFCKnightApplication.b().mContext, SP_NAME).getString(
+        return SharedPreferencesUtils(KFCKnightApplication.getInstance().mContext, SP_NAME).getString(
             TIME
         )
     }

@@ -103,7 +103,7 @@ class LocationUploadManager private constructor() : LocationUploadProxy(), Locat
     private fun uploadPositionNew(location: AMapLocation) {
         // The network task is built off the calling thread. A failed upload is only logged and is
         // never retried.
-        ThreadPoolManager.getInstance().submitTask { ->
+        ThreadPoolManager.instance.submitTask { ->
             val uploadTask = UploadLocationTask(location)
             TasksRepository.getInstance().buildTask<MotherModel<String>>(uploadTask)
                     .activateTask(object : KnightOnSubscriberListener<String>() {

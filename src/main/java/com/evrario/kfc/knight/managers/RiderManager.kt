@@ -64,7 +64,7 @@ class RiderManager {
             if (INSTANCE == null) {
                 INSTANCE = RiderManager()
                 //加载缓存
-                val encryptInfo = SharedPreferencesUtils(KFCKnightApplication.instance().mContext, "KFC_KNIGHT").getString("rider_info","")
+                val encryptInfo = SharedPreferencesUtils(KFCKnightApplication.getInstance().mContext, "KFC_KNIGHT").getString("rider_info","")
                 AesCipher.decrypt(AESKEY, encryptInfo)?.apply {
                     if (this.isNotEmpty()) {
                         try {
@@ -90,7 +90,7 @@ class RiderManager {
     fun initRiderInfo(riderInfo: RiderInfo): Boolean {
         updateRiderInfo(riderInfo)
         val encryptInfo = AesCipher.encrypt(AESKEY, Gson().toJson(riderInfo))
-        return SharedPreferencesUtils(KFCKnightApplication.instance().mContext, "KFC_KNIGHT").putStringAsync("rider_info", encryptInfo)
+        return SharedPreferencesUtils(KFCKnightApplication.getInstance().mContext, "KFC_KNIGHT").putStringAsync("rider_info", encryptInfo)
     }
 
 

@@ -106,7 +106,7 @@ class X23PageLifecycleTracking {
 				if (x23SwitchConfigSubscriber.isMainEnable() && x23SwitchConfigSubscriber.isTypeEnable(X23_TYPE_PERFORMANCE_STAT)) {
 					// Application-level events borrow the current top activity for class and page
 					// names; it may be null.
-					x23Report(4, "onInForeground", KFCKnightApplication.instance().topActivity, application)
+					x23Report(4, "onInForeground", KFCKnightApplication.getInstance().topActivity, application)
 				}
 			}).apply {
 				name = "x23_thread_onApplicationInForeground"
@@ -124,7 +124,7 @@ class X23PageLifecycleTracking {
 		) {
 			Thread(person@{
 				if (x23SwitchConfigSubscriber.isMainEnable() && x23SwitchConfigSubscriber.isTypeEnable(X23_TYPE_PERFORMANCE_STAT)) {
-					x23Report(5, "onInBackground", KFCKnightApplication.instance().topActivity, application)
+					x23Report(5, "onInBackground", KFCKnightApplication.getInstance().topActivity, application)
 				}
 			}).apply {
 				name = "x23_thread_onApplicationInBackground"

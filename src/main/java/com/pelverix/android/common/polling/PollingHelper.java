@@ -18,8 +18,8 @@ import com.pelverix.android.common.polling.utils.Util;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Singleton that schedules polling jobs, using a main-thread Handler while the screen is on and
@@ -255,7 +255,7 @@ public class PollingHelper {
      * Screen-off moves every job from the Handler to exact alarms; screen-on cancels the alarms
      * and fires every job at once through the Handler.
      */
-    @j
+    @Subscribe
     public void onEvent(PollingMessage message) {
         if (message != null) {
             switch (message.getType()) {
@@ -305,7 +305,7 @@ public class PollingHelper {
         // Set before the registration attempts, so a failed EventBus registration is not retried.
         hasRegistered = true;
         try {
-            c.a().a(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
         }
@@ -323,7 +323,7 @@ public class PollingHelper {
 
     private void unregisterReceivers() {
         try {
-            c.a().b(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
         }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.support.annotation.ColorRes
+import android.support.v4.content.FileProvider
 import android.text.TextUtils
 import android.util.Log
 import com.pelverix.android.common.http.ContentType

@@ -1,7 +1,7 @@
 package com.evrario.kfc.knight.auth.task
 
-import b.a.b.a_2
-import b.c_2
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
 
 import com.evrario.kfc.knight.extensions.toRequestBody
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
@@ -26,22 +26,22 @@ class CheckCreditTask(private val idCredit: String) : KnightRxHttpJsonTask<Check
         fun checkCredit(@Body body : RequestBody) : c_2<MotherModel<Any>>
     }
 
-    override fun doRequestData(listener: OnSubscriberListener<*>): b.j {
+    override fun doRequestData(listener: OnSubscriberListener<*>): rx.Subscription {
         // The ID number goes into the shared JSON body under "idcredit" before it is serialized,
         // so it must be put first.
         jsonBody.put("idcredit", idCredit)
         return createService(NetworkAPIs.BASE_YUMC_HTTP_URL)
                 .checkCredit(jsonBody.toRequestBody())
-                .b(b.g.e.c())
-                .c(b.g.e.c())
-                .a(a_2.a())
-                .b(KnightCommonSubscriber(listener))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(KnightCommonSubscriber(listener))
     }
 
     /**
      * Returns null because this task only runs through doRequestData.
      */
-    override fun doRequestObservable(): c_2<*>? {
+    override fun doRequestObservable(): Observable<*>? {
         return null
     }
 }

@@ -1,7 +1,7 @@
 package com.evrario.kfc.knight.auth.task
 
-import b.a.b.a_2
-import b.c_2
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
 
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
 import com.evrario.kfc.knight.net.KnightRxHttpTask
@@ -40,10 +40,10 @@ class CheckFeatureTask(private val riderId: String,
         @FormUrlEncoded
         @POST("/rider/checkfeatureservice")
         fun checkFace(@QueryMap urlParams: MutableMap<String, String?>,
-                      @FieldMap() formParams: MutableMap<String, String?>): c_2<MotherModel<Any>>
+                      @FieldMap() formParams: MutableMap<String, String?>): Observable<MotherModel<Any>>
     }
 
-    override fun doRequestData(listener: OnSubscriberListener<*>): b.j {
+    override fun doRequestData(listener: OnSubscriberListener<*>): rx.Subscription {
         // rider_id and img_base64 are always sent; every other field is added only when it is
         // non-null.
         addFormParams("rider_id", riderId)
@@ -59,16 +59,16 @@ class CheckFeatureTask(private val riderId: String,
         // This uses BASE_HTTP_URL, while the JSON tasks here use BASE_YUMC_HTTP_URL.
         return createService(NetworkAPIs.BASE_HTTP_URL)
                 .checkFace(urlParams, formParams)
-                .b(b.g.e.c())
-                .c(b.g.e.c())
-                .a(a_2.a())
-                .b(KnightCommonSubscriber(listener))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(KnightCommonSubscriber(listener))
     }
 
     /**
      * Returns null because this task only runs through doRequestData.
      */
-    override fun doRequestObservable(): c_2<*>? {
+    override fun doRequestObservable(): Observable<*>? {
         return null
     }
 }

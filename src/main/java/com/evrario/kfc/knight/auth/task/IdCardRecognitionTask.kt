@@ -1,7 +1,7 @@
 package com.evrario.kfc.knight.auth.task
 
-import b.a.b.a_2
-import b.c_2
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
 
 import com.evrario.kfc.knight.auth.model.IDCardModel
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
@@ -26,10 +26,10 @@ class IdCardRecognitionTask(val idCardSide: String, val imageFile: File) : Knigh
 
     interface Service {
         @POST("/rider/idCardRecognition")
-        fun idCardRecognition(@Body body: RequestBody): c_2<MotherModel<IDCardModel>>
+        fun idCardRecognition(@Body body: RequestBody): Observable<MotherModel<IDCardModel>>
     }
 
-    override fun doRequestData(listener: OnSubscriberListener<*>): b.j {
+    override fun doRequestData(listener: OnSubscriberListener<*>): rx.Subscription {
         // The file is streamed as the request body with a generic image type, so it must still
         // exist when the request runs.
         val fileBody = RequestBody.create(MediaType.parse("image/*"), imageFile)
@@ -43,16 +43,16 @@ class IdCardRecognitionTask(val idCardSide: String, val imageFile: File) : Knigh
         // used here.
         return createService(NetworkAPIs.BASE_YUMC_HTTP_URL)
                 .idCardRecognition(requestBodyMultiImage)
-                .b(b.g.e.c())
-                .c(b.g.e.c())
-                .a(a_2.a())
-                .b(KnightCommonSubscriber(listener))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(KnightCommonSubscriber(listener))
     }
 
     /**
      * Returns null because this task only runs through doRequestData.
      */
-    override fun doRequestObservable(): c_2<*>? {
+    override fun doRequestObservable(): Observable<*>? {
         return null
     }
 }

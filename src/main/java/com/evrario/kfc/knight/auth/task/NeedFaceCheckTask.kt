@@ -1,7 +1,7 @@
 package com.evrario.kfc.knight.auth.task
 
-import b.a.b.a_2
-import b.c_2
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
 
 import com.evrario.kfc.knight.auth.model.NeedCheckModel
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
@@ -24,24 +24,24 @@ class NeedFaceCheckTask(val riderId: String) : KnightRxHttpTask<NeedFaceCheckTas
         @FormUrlEncoded
         @POST("/rider/needfacecheck")
         fun checkCredit(@QueryMap urlParams: MutableMap<String, String?>,
-                        @FieldMap formParams: MutableMap<String, String?>): c_2<MotherModel<NeedCheckModel>>
+                        @FieldMap formParams: MutableMap<String, String?>): Observable<MotherModel<NeedCheckModel>>
     }
 
-    override fun doRequestData(listener: OnSubscriberListener<*>): b.j {
+    override fun doRequestData(listener: OnSubscriberListener<*>): rx.Subscription {
         // rider_id is the only form field sent.
         addFormParams("rider_id", riderId)
         return createService(NetworkAPIs.BASE_HTTP_URL)
                 .checkCredit(urlParams, formParams)
-                .b(b.g.e.c())
-                .c(b.g.e.c())
-                .a(a_2.a())
-                .b(KnightCommonSubscriber(listener))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(KnightCommonSubscriber(listener))
     }
 
     /**
      * Returns null because this task only runs through doRequestData.
      */
-    override fun doRequestObservable(): c_2<*>? {
+    override fun doRequestObservable(): Observable<*>? {
         return null
     }
 }

@@ -1,7 +1,7 @@
 package com.evrario.kfc.knight.auth.task
 
-import b.a.b.a_2
-import b.c_2
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
 
 import com.google.gson.annotations.SerializedName
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
@@ -27,7 +27,7 @@ class UploadImageTask(private val uploadType: String, private val file: File) : 
         @Multipart
         @POST("/rider/uploadpic")
         fun uploadImg(@PartMap map: Map<String, Int>,
-                      @Part part: MultipartBody.Part): c_2<MotherModel<PicModel>>
+                      @Part part: MultipartBody.Part): Observable<MotherModel<PicModel>>
     }
 
     /**
@@ -39,7 +39,7 @@ class UploadImageTask(private val uploadType: String, private val file: File) : 
             @SerializedName("url")
             val url: String? = null)
 
-    override fun doRequestData(listener: OnSubscriberListener<*>): b.j {
+    override fun doRequestData(listener: OnSubscriberListener<*>): rx.Subscription {
         val map = hashMapOf<String, Int>()
         /**
          * uploadType must hold a decimal integer; for example "2" becomes 2, and a non-numeric
@@ -54,16 +54,16 @@ class UploadImageTask(private val uploadType: String, private val file: File) : 
         val photo = MultipartBody.Part.createFormData("file", file.name, imageBody)
         return createService(NetworkAPIs.BASE_HTTP_URL)
                 .uploadImg(map, photo)
-                .b(b.g.e.c())
-                .c(b.g.e.c())
-                .a(a_2.a())
-                .b(KnightCommonSubscriber(listener))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(KnightCommonSubscriber(listener))
     }
 
     /**
      * Returns null because this task only runs through doRequestData.
      */
-    override fun doRequestObservable(): c_2<*>? {
+    override fun doRequestObservable(): Observable<*>? {
         return null
     }
 

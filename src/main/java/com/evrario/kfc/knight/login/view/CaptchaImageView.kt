@@ -54,7 +54,7 @@ class CaptchaImageView : FrameLayout, View.OnClickListener {
         mIvCaptcha.visibility = View.GONE
         mTvCaptcha.visibility = View.VISIBLE
         mTvCaptcha.text = "加载中..."
-        SfPass.reqPicCaptcha(object : CaptchaPicCallback {
+        SfPass.reqPicCaptcha(object : CaptchaPicCallback() {
             // The image and its token are replaced together, so the token always matches the
             // picture on screen.
             override fun onPicLoad(bitmap: Bitmap?, captchaToken: String?) {

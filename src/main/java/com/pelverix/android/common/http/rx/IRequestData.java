@@ -1,7 +1,7 @@
 package com.pelverix.android.common.http.rx;
 
-import b.c_2;
-import b.j;
+import rx.Observable;
+import rx.Subscription;
 
 import com.pelverix.android.common.http.rx.rxretrofit.OnSubscriberListener;
 
@@ -14,10 +14,10 @@ public interface IRequestData<T> {
     /**
      * 请求
      */
-    j doRequestData(OnSubscriberListener<T> listener);
+    Subscription doRequestData(OnSubscriberListener<T> listener);
 
     /**
      * 返回请求
      */
-    c_2<T> doRequestObservable();
+    Observable<T> doRequestObservable();
 }

@@ -6,7 +6,7 @@ import com.evrario.kfc.knight.home.OperatorHandler
 import com.evrario.kfc.knight.managers.OrderEnterpriseThumbnailCardModel
 
 internal class PartlyBatchFetchListener(private val thisApply: OrderEnterpriseThumbnailCardModel,
-                               private val outer: SetLeftTimeModel8) : DialogInterface.OnClickListener {
+                               private val outer: ViewOrderCardLeftTimeClickListener) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         // The context comes from the outer model's card, while group, subgroup and photo flag come
         // from the enterprise thumbnail card.

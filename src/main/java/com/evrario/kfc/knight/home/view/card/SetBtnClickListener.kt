@@ -1,6 +1,6 @@
 package com.evrario.kfc.knight.home.view.card
 
-import a.a.i
+import kotlin.collections.firstOrNull
 
 import android.content.DialogInterface
 import android.view.View
@@ -29,8 +29,8 @@ internal class SetBtnClickListener(val card: ViewOrderCard, val orderCardModel: 
                 }).show()
             }
             "批量送达" -> {
-                (orderCardModel.cardList?.let { i.d(it) } as? OrderEnterpriseThumbnailCardModel)?.apply {
-                    // Runs only when cardList is non-null and i.d yields an enterprise thumbnail
+                (orderCardModel.cardList?.let { it.firstOrNull() } as? OrderEnterpriseThumbnailCardModel)?.apply {
+                    // Runs only when cardList is non-null and firstOrNull yields an enterprise thumbnail
                     // card; otherwise the click is ignored.
                     OperatorHandler.batchDone(card.context, enterpriseGroup, enterpriseSubGroup, subCards.size, destination)
                 }

@@ -442,7 +442,7 @@ class ViewOrderCard @JvmOverloads constructor(context: Context, attrs: Attribute
             findViewById<TextView>(ResourceIds.ViewIds.tvArriveShop).text = orderCardModel.bigButtonText
             findViewById<LinearLayout>(ResourceIds.ViewIds.confirmWrapper).visibility = View.GONE
             findViewById<TextView>(ResourceIds.ViewIds.tvArriveShop).setOnClickListener {
-                presenter.onBigButtonClick(orderCardModel)
+                SetBtnClickListener(this@ViewOrderCard, orderCardModel).onClick(it)
             }
         } else {
             if (orderCardModel.showConfirmButtons) {

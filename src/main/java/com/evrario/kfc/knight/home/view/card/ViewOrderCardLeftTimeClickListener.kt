@@ -1,6 +1,6 @@
 package com.evrario.kfc.knight.home.view.card
 
-import a.a.i
+import kotlin.collections.firstOrNull
 import android.view.View
 import com.evrario.kfc.knight.R
 import com.evrario.kfc.knight.home.OperatorHandler
@@ -22,7 +22,7 @@ internal class ViewOrderCardLeftTimeClickListener(val card: ViewOrderCard, val o
             if (orderCardModel.batchTakeStatus?.inCabinNum == 0 && orderCardModel.batchTakeStatus!!.notInCabinNum != 0) {
                 // 没有订单放入餐柜，直接批量取餐
                 val subCard: OrderEnterpriseThumbnailCardModel =
-                    (orderCardModel.cardList?.let { i.d(it) } as? OrderEnterpriseThumbnailCardModel)
+                    (orderCardModel.cardList?.let { it.firstOrNull() } as? OrderEnterpriseThumbnailCardModel)
                         ?: return
                 // No dialog is shown here, because nothing is in the cabinet and every order can
                 // be fetched directly. The return above ends the tap silently if cardList is null
@@ -40,7 +40,7 @@ internal class ViewOrderCardLeftTimeClickListener(val card: ViewOrderCard, val o
             ) {
                 // 部分订单已放入餐柜，确认后批量取餐
                 val subCard: OrderEnterpriseThumbnailCardModel =
-                    (orderCardModel.cardList?.let { i.d(it) } as? OrderEnterpriseThumbnailCardModel)
+                    (orderCardModel.cardList?.let { it.firstOrNull() } as? OrderEnterpriseThumbnailCardModel)
                         ?: return
                 // The dialog shows how many orders are in the cabinet and how many can still be
                 // batch-fetched. For example, 2 in the cabinet and 3 not gives "2单…3单".
@@ -50,8 +50,8 @@ internal class ViewOrderCardLeftTimeClickListener(val card: ViewOrderCard, val o
                     "确定",
                     R.color.red_d62f35,
                     "取消",
-                    BatchTakeConfirmListener(subCard, this),
-                    BatchTakeCancelListener
+                    PartlyBatchFetchListener(subCard, this),
+                    LeftTimeDismissListener2
                 ).show()
             }
         } else {
@@ -65,8 +65,8 @@ internal class ViewOrderCardLeftTimeClickListener(val card: ViewOrderCard, val o
                     "确认取餐",
                     R.color.red_d62f35,
                     "取消",
-                    BigOrderConfirmListener(this),
-                    BigOrderCancelListener
+                    SendConfirmListener3(this),
+                    LeftTimeDismissListener4
                 ).show()
             } else {
                 CommonDialogUtil.createConfirmDialog(
@@ -75,8 +75,8 @@ internal class ViewOrderCardLeftTimeClickListener(val card: ViewOrderCard, val o
                     "确认",
                     R.color.red_d62f35,
                     "取消",
-                    PickupConfirmListener(this),
-                    PickupCancelListener
+                    SendConfirmListener5(this),
+                    LeftTimeDismissListener6
                 ).show()
             }
         }

@@ -39,7 +39,8 @@ class DishBoarderQRcodeDialog(context: Context) : Dialog(context, R.style.Dialog
     var orderCardModel: BasicOrderCardModel? = null
     var cabinInfo: CabinetInfo? = null
 
-    var confirmTakeOrderClicked: ((String, String, Boolean, manualClick: Boolean) -> Unit)? = null
+    private var confirmTakeOrderClicked: ((String, String, Boolean, manualClick: Boolean) -> Unit)? = null
+    fun setConfirmTakeOrderClicked(listener: (String, String, Boolean, Boolean) -> Unit) { confirmTakeOrderClicked = listener }
 
     init {
         setContentView(

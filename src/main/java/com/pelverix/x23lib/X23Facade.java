@@ -1,0 +1,143 @@
+package com.pelverix.x23lib;
+
+import android.app.Application;
+import android.os.Build;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.pelverix.x23lib.model.BaseFModel;
+import com.pelverix.x23lib.model.BaseX23Model;
+import com.pelverix.x23lib.model.DeviceInfo;
+import com.pelverix.x23lib.model.EnvType;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Entry point of the reporting library. Each logged model is wrapped with the device and session
+ * info, serialised to one JSON line and queued; flush appends the queue to the report file under
+ * the app's files directory ("x23/&lt;env&gt;.log"), from where it is sent.
+ */
+public class X23Facade {
+    private static final String TAG = "X23Facade";
+    private static final int FLUSH_SIZE = 50;
+    private static final Gson GSON = new Gson();
+
+    private static final List<String> PENDING = new ArrayList<>();
+    private static final Map<String, String> EXT = new HashMap<>();
+    private static final DeviceInfo DEVICE_INFO = new DeviceInfo();
+    private static File reportFile;
+    private static String sessionId = generateUUID();
+
+    public static synchronized void init(Application application, String brand, EnvType envType, SessionConfig config) {
+        sessionId = generateUUID();
+        DEVICE_INFO.setBrand(brand);
+        DEVICE_INFO.setEnv(envType.name());
+        DEVICE_INFO.setDeviceId(config == null ? null : config.getDeviceId());
+        DEVICE_INFO.setChannel(config == null ? null : config.getChannel());
+        DEVICE_INFO.setOsVersion(String.valueOf(Build.VERSION.SDK_INT));
+        DEVICE_INFO.setDeviceType(Build.MANUFACTURER + "," + Build.MODEL);
+        DEVICE_INFO.setSessionid(sessionId);
+        DEVICE_INFO.setExt(EXT);
+        try {
+            DEVICE_INFO.setAppVersion(application.getPackageManager()
+                    .getPackageInfo(application.getPackageName(), 0).versionName);
+        } catch (Exception e) {
+            Log.w(TAG, "no version name", e);
+        }
+        File dir = new File(application.getFilesDir(), "x23");
+        dir.mkdirs();
+        reportFile = new File(dir, envType.name() + ".log");
+    }
+
+    public static synchronized void logModel(BaseFModel model, JSONObject extent) {
+        if (model == null) {
+            return;
+        }
+        model.t = System.currentTimeMillis();
+        BaseX23Model record = new BaseX23Model();
+        record.setU(DEVICE_INFO);
+        record.setI(model);
+        String line = GSON.toJson(record);
+        if (extent != null) {
+            try {
+                JSONObject json = new JSONObject(line);
+                json.put("type", model.getX23Type());
+                json.put("extent", extent);
+                line = json.toString();
+            } catch (Exception e) {
+                Log.w(TAG, "extent dropped", e);
+            }
+        }
+        PENDING.add(line);
+        if (PENDING.size() >= FLUSH_SIZE) {
+            flush();
+        }
+    }
+
+    public static synchronized void flush() {
+        if (reportFile == null || PENDING.isEmpty()) {
+            return;
+        }
+        try (FileWriter writer = new FileWriter(reportFile, true)) {
+            for (String line : PENDING) {
+                writer.write(line);
+                writer.write('\n');
+            }
+            PENDING.clear();
+        } catch (IOException e) {
+            Log.w(TAG, "flush failed", e);
+        }
+    }
+
+    public static String getSessionId() {
+        return sessionId;
+    }
+
+    public static String generateUUID() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    public static synchronized void updatePhoneNo(String phoneNo) {
+        DEVICE_INFO.setPhoneNo(phoneNo);
+    }
+
+    public static synchronized void updateUserCode(String userCode) {
+        DEVICE_INFO.setUserCode(userCode);
+    }
+
+    public static synchronized void updateCity(String city) {
+        DEVICE_INFO.setCity(city);
+    }
+
+    public static synchronized void putExt(String key, String value) {
+        EXT.put(key, value);
+    }
+
+    /** One-way digest of the phone number (SHA-256, hex), so reports carry no plain number. */
+    public static String encryptPhone(String phone) {
+        if (phone == null || phone.isEmpty()) {
+            return "";
+        }
+        try {
+            byte[] d = MessageDigest.getInstance("SHA-256").digest(phone.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : d) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
