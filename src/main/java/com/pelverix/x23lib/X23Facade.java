@@ -64,7 +64,7 @@ public class X23Facade {
         if (model == null) {
             return;
         }
-        model.t = System.currentTimeMillis();
+        model.setT(System.currentTimeMillis());
         BaseX23Model record = new BaseX23Model();
         record.setU(DEVICE_INFO);
         record.setI(model);

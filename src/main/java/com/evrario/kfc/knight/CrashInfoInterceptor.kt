@@ -11,7 +11,7 @@ class CrashInfoInterceptor : CrashHandlerInterceptor {
     override fun onIntercept(ch: CrashHandler, thread: Thread, exception: Throwable, info: MutableMap<String, String>): Boolean {
         // The rider ID is only added when the map is a HashMap; any other map is left untouched.
         if (info is java.util.HashMap<String, String>) {
-            val riderInfo = RiderManager.getInstance().getRiderInfo()
+            val riderInfo = RiderManager.getInstance().riderInfo
             // With no rider info, the safe call yields null and the stored text is "null".
             info["RIDER_ID"] = riderInfo?.rider_id.toString()
         }

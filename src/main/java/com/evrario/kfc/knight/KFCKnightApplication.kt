@@ -140,11 +140,11 @@ class KFCKnightApplication : Application() {
             val crashHandler = com.pelverix.android.common.crash.handler.CrashHandler().apply {
                 // The system default handler is off here. CrashFileSaver calls it after the upload
                 // instead.
-                setUseDefaultHandler(false)
+                useDefaultHandler = false
                 // Keeps up to 1500 log lines in each crash report.
-                setCatchLogLines(1500)
+                catchLogLines = 1500
                 addInterceptor(CrashInfoInterceptor())
-                setCrashFileStrategy(CrashFileSaver(Paths.getInternalAppDataPath() + File.separator + "CrashHandler" + File.separator + "crash_logs" + File.separator))
+                crashFileStrategy = CrashFileSaver(Paths.getInternalAppDataPath() + File.separator + "CrashHandler" + File.separator + "crash_logs" + File.separator)
 
             }
             NeverCrash.init(applicationContext, crashHandler)

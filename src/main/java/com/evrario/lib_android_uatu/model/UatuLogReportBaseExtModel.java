@@ -1,7 +1,7 @@
 package com.evrario.lib_android_uatu.model;
 
-import b.i_2;
+import kotlin.Metadata;
 
-@i_2
+@Metadata
 public class UatuLogReportBaseExtModel {
 }

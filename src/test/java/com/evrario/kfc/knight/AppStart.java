@@ -12,6 +12,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import com.evrario.kfc.knight.stub.backend.BackendServer;
+import com.pelverix.android.common.http.BackendHosts;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,12 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
+
+    private static final BackendServer BACKEND = BackendServer.start(0);
+
+    static {
+        System.setProperty(BackendHosts.PROPERTY, BACKEND.baseUrl());
+    }
 
     @Test
     public void start() throws Exception {

@@ -63,8 +63,8 @@ class ActivityIdCard : KnightBaseActivity<BaseTitleActivityDelegate>() {
     }
 
     override fun createActivityDelegate() = BaseTitleActivityDelegate(this, R.layout.activity_auth_idcard).apply {
-        isTransparentTitle = false
-        isShowTitleBar = true
+        setTransparentTitle(false)
+        setShowTitleBar(true)
     }
 
     /**

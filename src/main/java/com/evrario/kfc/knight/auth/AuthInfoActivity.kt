@@ -29,8 +29,8 @@ class AuthInfoActivity : KnightBaseActivity<BaseTitleActivityDelegate>() {
     }
 
     override fun createActivityDelegate() = BaseTitleActivityDelegate(this, R.layout.activity_auth_info).apply {
-        isTransparentTitle = false
-        isShowTitleBar = true
+        setTransparentTitle(false)
+        setShowTitleBar(true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -53,7 +53,7 @@ class FaceIdentifyGuideActivity : KnightBaseActivity<BaseTitleActivityDelegate>(
         } else {
             // Without an extra, the model is built from the current rider id. If no rider is
             // loaded, the id is an empty string.
-            AuthParamsModel(RiderManager.getInstance().getRiderInfo()?.rider_id ?: "")
+            AuthParamsModel(RiderManager.getInstance().riderInfo?.rider_id ?: "")
         }
         // An empty or missing idCredit means the on-duty check rather than real-name verification.
         // This choice drives both titles below.
@@ -108,7 +108,7 @@ class FaceIdentifyGuideActivity : KnightBaseActivity<BaseTitleActivityDelegate>(
                 callback?.invoke(it)
             } else {
                 FaceIdentifyResultActivity.startActivity(this, it)
-                SharedPreferencesUtils(this@FaceIdentifyGuideActivity, "KFC_KNIGHT").putLong("authTime_${RiderManager.getInstance().getRiderInfo()?.rider_id ?: ""}", System.currentTimeMillis())
+                SharedPreferencesUtils(this@FaceIdentifyGuideActivity, "KFC_KNIGHT").putLong("authTime_${RiderManager.getInstance().riderInfo?.rider_id ?: ""}", System.currentTimeMillis())
             }
         }
     }

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.baidu.idl.face.platform.FaceStatusEnum
-import com.baidu.idl.face.platform.e.c
+import com.baidu.idl.face.platform.model.ImageInfo as c
 import com.baidu.idl.face.platform.ui.FaceLivenessActivity
 import com.evrario.kfc.knight.R
 import com.evrario.kfc.knight.auth.model.AuthParamsModel
@@ -75,7 +75,7 @@ class FaceLivenessExpActivity : FaceLivenessActivity() {
             })
             // After the sort, index 0 holds the highest score. If map1 is null or empty, bestImg
             // stays null.
-            bestImg = imageEntries[0].value.b()
+            bestImg = imageEntries[0].value.getBase64()
         }
         authParamsModel.imgBase64 = bestImg
         // Detection is paused while the face check request runs. The screen then finishes before

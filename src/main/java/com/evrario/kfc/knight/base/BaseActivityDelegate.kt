@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.view.MotionEvent
-import com.baidu.mobstat.r
+import com.baidu.mobstat.StatService
 import com.pelverix.android.common.mvp.base.kotlin.ActivityDelegate
 import com.pelverix.android.common.ui.dialog.CommonDialogUtil
 
@@ -51,12 +51,12 @@ open class BaseActivityDelegate(activity: Activity, type: Int) : ActivityDelegat
     }
 
     override fun onPause() {
-        r.b(mActivity)
+        StatService.onPause(mActivity)
         isFront = false
     }
 
     override fun onResume() {
-        r.a(mActivity)
+        StatService.onResume(mActivity)
         isFront = true
     }
 

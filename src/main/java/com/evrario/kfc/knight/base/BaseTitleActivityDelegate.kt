@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.evrario.kfc.knight.R
 import com.evrario.kfc.knight.ResourceIds
-import com.evrario.kfc.knight.util.PhoneUtils
+import com.evrario.kfc.knight.util.dpToPx
 import com.evrario.kfc.knight.views.BaseTitleView
 import com.pelverix.android.common.wrapper.kotlin.utils.StatusBarHelper
 
@@ -46,7 +46,7 @@ open class BaseTitleActivityDelegate(
         // and above.
         if (showTitleBar) {
             val layoutParams =
-                    RelativeLayout.LayoutParams(MATCH_PARENT, PhoneUtils.dpToPx(mActivity, 50.0f))
+                    RelativeLayout.LayoutParams(MATCH_PARENT, dpToPx(mActivity, 50.0f))
             mTitleView.layoutParams = layoutParams
             if (Build.VERSION.SDK_INT >= 19) {
                 mRootView.setPadding(0, StatusBarHelper.getStatusbarHeight(mActivity), 0, 0)

@@ -40,8 +40,8 @@ abstract class KnightBaseActivity<D : ActivityDelegate> : BaseActivity<D>() {
         lifecycleTracking(X23ActivityLifecycleTracking.PageLifecycle.START_CREATE)
         isInited = false
         //注册消息回调
-        BusMessageManager.instance.registerObserver(this)
-        OrderMessageManager.instance.addListener(onMessageChangeListener)
+        BusMessageManager.getInstance().registerObserver(this)
+        OrderMessageManager.getInstance().addListener(onMessageChangeListener)
     }
 
     override fun onStart() {
@@ -61,7 +61,7 @@ abstract class KnightBaseActivity<D : ActivityDelegate> : BaseActivity<D>() {
         if (findViewById<View>(R.id.waterMarkerView) == null){
             // 初始化添加水印
             val fl = findViewById<ViewGroup>(android.R.id.content)
-            val riderManager = RiderManager.instance
+            val riderManager = RiderManager.getInstance()
             val water = View(this)
             val phone = riderManager.riderInfo?.rider_phone ?: ""
             // With no rider phone a placeholder text is drawn instead of an empty watermark.
@@ -126,8 +126,8 @@ abstract class KnightBaseActivity<D : ActivityDelegate> : BaseActivity<D>() {
         // Stops showMessageWindow from showing a dialog on a destroyed activity.
         isInited = false
         //取消注册消息回调
-        BusMessageManager.instance.unRegisterObserver(this)
-        OrderMessageManager.instance.removeListener(onMessageChangeListener)
+        BusMessageManager.getInstance().unRegisterObserver(this)
+        OrderMessageManager.getInstance().removeListener(onMessageChangeListener)
         lifecycleTracking(X23ActivityLifecycleTracking.PageLifecycle.DESTORY)
     }
 
@@ -151,7 +151,7 @@ abstract class KnightBaseActivity<D : ActivityDelegate> : BaseActivity<D>() {
             messageDialog = MessageListDialog(this).apply {
                 // Throws if the list was cleared; the listener calls this inside a catch that
                 // ignores errors.
-                setData(OrderMessageManager.instance.messageList!!)
+                setData(OrderMessageManager.getInstance().messageList!!)
                 show()
             }
         }
@@ -161,7 +161,7 @@ abstract class KnightBaseActivity<D : ActivityDelegate> : BaseActivity<D>() {
     private val onMessageChangeListener = object : OrderMessageManager.OnMessageChangeListener {
         override fun onMessageChanged(msg: OrderMessageListModel?) {
             // Every page with the default flags tries to show the dialog on each message change.
-            if (OrderMessageManager.instance.messageList != null) {
+            if (OrderMessageManager.getInstance().messageList != null) {
                 try {
                     showMessageWindow()
                 } catch (e: Exception) {

@@ -122,7 +122,7 @@ class Env {
                 // The first show is delayed one second on the main looper; the null check skips it
                 // if destroy ran in between.
                 showEnvWindowHandler = object : Handler(Looper.getMainLooper()) {
-                    override fun handleMessage(msg: Message?) {
+                    override fun handleMessage(msg: Message) {
                         super.handleMessage(msg)
                         if (envSwitchFloatingWindow != null) {
                             envSwitchFloatingWindow!!.show()

@@ -74,7 +74,7 @@ class ForceOnDutyActivity : AppCompatActivity() {
 
     private fun initView() {
         mTvTitle.visibility = View.GONE
-        mTvContent.text = intent.getStringExtra("content")
+        mTvContent.text = intent.getCharSequenceExtra("content")
         mBtnCancel.text = "拒绝"
         mBtnCancel.setOnClickListener {
             val shopId = intent.getStringExtra("shopId")
@@ -227,18 +227,18 @@ class ForceOnDutyActivity : AppCompatActivity() {
 
             // Not reported yet and check failed leave the dialog open and send nothing, so the
             // rider can tap accept again.
-            override fun onNotReportYet(epidemicPreventionChecker: EpidemicPreventionChecker, info: EpidemicPreventionInfoViewModel) //"没有上报体温"
+            override fun onNotReportYet(epidemicPreventionChecker: EpidemicPreventionChecker, info: EpidemicPreventionInfoViewModel?) //"没有上报体温"
             {
             }
 
 
-            override fun onConform(epidemicPreventionChecker: EpidemicPreventionChecker, info: EpidemicPreventionInfoViewModel) //"合格"
+            override fun onConform(epidemicPreventionChecker: EpidemicPreventionChecker, info: EpidemicPreventionInfoViewModel?) //"合格"
             {
                 beOnDuty(shopId)
             }
 
 
-            override fun onInConform(epidemicPreventionChecker: EpidemicPreventionChecker, info: EpidemicPreventionInfoViewModel) //"不合格"
+            override fun onInConform(epidemicPreventionChecker: EpidemicPreventionChecker, info: EpidemicPreventionInfoViewModel?) //"不合格"
             {
                 finish()
             }

@@ -47,7 +47,7 @@ class ForceOtherActivity : AppCompatActivity() {
             mTvTitle.visibility = View.VISIBLE
             mTvTitle.text = intent.getStringExtra("title")
         }
-        mTvContent.text = intent.getStringExtra("content")
+        mTvContent.text = intent.getCharSequenceExtra("content")
 
         mBtnCancel.text = "我知道了"
         mBtnCancel.setOnClickListener {

@@ -97,7 +97,7 @@ class GlobalRouter {
                 override fun onClick(context: Context, target: URIRouteTarget) {
                     // When rider info is null, or authentication is not needed, the user goes to
                     // the auth info screen instead of ID card capture.
-                    val authenticationInfoModel = RiderManager.getInstance().getRiderInfo()
+                    val authenticationInfoModel = RiderManager.getInstance().riderInfo
                     if (authenticationInfoModel != null && authenticationInfoModel.needAuth) {
                         ActivityIdCard.startActivity(context as Activity)
                     } else {

@@ -26,7 +26,7 @@ import java.util.Locale
  */
 class ActivityDelegateHome(activity: Activity) : BaseDrawerActivityDelegate(activity, R.layout.activity_home) {
 
-    override fun getBoxView(): View {
+    override val boxView: View get() {
         return HomePageConfigurableDrawer(mActivity)
     }
 
@@ -42,10 +42,10 @@ class ActivityDelegateHome(activity: Activity) : BaseDrawerActivityDelegate(acti
         // Both wrappers are cleared before adding views so the title holds only the custom left
         // and right views.
         mTitleLeftView = HomeTitleLeftView(mActivity)
-        getTitleLayout().findViewById<RelativeLayout>(leftWrapper).removeAllViews()
+        titleLayout.findViewById<RelativeLayout>(leftWrapper).removeAllViews()
         // The view is centred in its wrapper by CENTER_IN_PARENT, with WRAP_CONTENT for both width
         // and height.
-        getTitleLayout().findViewById<RelativeLayout>(leftWrapper).addView(mTitleLeftView, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+        titleLayout.findViewById<RelativeLayout>(leftWrapper).addView(mTitleLeftView, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             addRule(RelativeLayout.CENTER_IN_PARENT)
         })
         // A tracking event is sent first, then the drawer opens; the other tool buttons also send
@@ -58,14 +58,14 @@ class ActivityDelegateHome(activity: Activity) : BaseDrawerActivityDelegate(acti
             showDrawer()
         }
         mTitleRightView = HomeTitleRightView(mActivity)
-        getTitleLayout().findViewById<RelativeLayout>(btnStartSend).removeAllViews()
-        getTitleLayout().findViewById<RelativeLayout>(btnStartSend).addView(mTitleRightView, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+        titleLayout.findViewById<RelativeLayout>(btnStartSend).removeAllViews()
+        titleLayout.findViewById<RelativeLayout>(btnStartSend).addView(mTitleRightView, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             addRule(RelativeLayout.CENTER_IN_PARENT)
         })
 
         mTitleRightView.iconCustomerService.setOnClickListener {
              // This value is computed here but not read in this listener.
-             val isTestArea = !Env.isReleaseMode && "prd".toLowerCase(Locale.CHINA) == "pre"
+             val isTestArea = !Env.isReleaseMode() && "prd".toLowerCase(Locale.CHINA) == "pre"
             // The link is passed with the H5 schema name as its prefix, so GlobalRouter opens it
             // as a web page.
             GlobalRouter.route(mActivity, Schema.H5.name + "://https://chat.example/sdk/r/partner/rider.html?sourceId=1563&fromtitle=D3-APP&frompage=https://www.portal.example&robotShuntSwitch=1&phone=&showNav=true")

@@ -188,7 +188,7 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
             }.apply {
                 // Set on the listener object before it is passed to the presenter, so the strategy
                 // is already in place when the request reports back.
-                toastStrategyListener = CompleteOrderToastStrategy
+                setToastStrategyListener(CompleteOrderToastStrategy)
             })
     }
 
@@ -247,7 +247,7 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
 
     private fun checkRoot() {
         // Check root and prompt the user if device is compromised
-        if (DeviceSafetyChecker.instance.isRooted) {
+        if (DeviceSafetyChecker.isRooted()) {
             CommonDialogUtil.createTipDialog(
                 this,
                 "此设备已被Root，可能存在攻击行为，请谨慎操作数据",
@@ -316,7 +316,7 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
         mBottomButton.setPresenter(mPresenter)
         //初始化健康证Ann
         RiderManager.getInstance().riderInfo?.healthcard_notice?.let { mAnnounceBar.setContent(it) }
-        val riderState = when (RiderManager.getInstance().getRiderWorkState()) {
+        val riderState = when (RiderManager.getInstance().riderWorkState) {
             RiderWorkState.WORKING -> resources.getString(R.string.rider_working)
             RiderWorkState.LITTER_REST -> resources.getString(R.string.rider_littering)
             RiderWorkState.OFFLINE -> resources.getString(R.string.rider_offline)
@@ -394,12 +394,12 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
 
     private fun refreshTitle() {
         mDelegate.titleLayout.findViewById<TextView>(ResourceIds.ViewIds.titleText).text =
-            "共 ${OrderListManager.getInstance().getOrderTotalCount()} 单"
+            "共 ${OrderListManager.getInstance().orderTotalCount} 单"
     }
 
     private fun refreshData() {
         mOrderDataList.clear()
-        mOrderDataList.addAll(OrderListManager.getInstance().getOrderList())
+        mOrderDataList.addAll(OrderListManager.getInstance().orderList)
     }
 
     private fun refreshHomePageState(isFailed: Boolean) {
@@ -414,7 +414,7 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
                 HomePageEmptyState.NON_EMPTY
             }
             else -> {
-                when (RiderManager.getInstance().getRiderType()) {
+                when (RiderManager.getInstance().riderType) {
                     RiderType.ZHUDIAN -> {
                         if (!RiderManager.getInstance().isInShop()) {
                             HomePageEmptyState.RETURNING
@@ -456,17 +456,17 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
     private fun refreshButton() {
         // Only ZHUDIAN riders ever see the bottom button. Out of the shop it offers "arrive at
         // shop"; in the shop it offers "start delivery" with the count of unfetched orders.
-        when (RiderManager.getInstance().getRiderType()) {
+        when (RiderManager.getInstance().riderType) {
             RiderType.ZHUDIAN -> if (!RiderManager.getInstance().isInShop()) {
                 // 未到店
                 when {
-                    (RiderManager.getInstance().getRiderWorkState() == RiderWorkState.OFFLINE) && (OrderListManager.getInstance().getOrderTotalCount() == 0) -> {
+                    (RiderManager.getInstance().riderWorkState == RiderWorkState.OFFLINE) && (OrderListManager.getInstance().orderTotalCount == 0) -> {
                         // 如果不上班，且无单，不展示此按钮
                         mBottomButton.goneSelf()
                     }
                     // Reached only when the rider is not both offline and without orders; with no
                     // orders at all, this still shows the arrive-at-shop button.
-                    OrderListManager.getInstance().hasOrderOfNotInShop() || OrderListManager.getInstance().getOrderTotalCount() == 0 -> {
+                    OrderListManager.getInstance().hasOrderOfNotInShop() || OrderListManager.getInstance().orderTotalCount == 0 -> {
                         // 如果有非餐厅任务 或者目前无任何单，展示到店按钮，反之隐藏
                         mBottomButton.showBtnArriveShop()
                     }
@@ -478,9 +478,9 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
             } else {
                 // 店招骑手已到店
                 when {
-                    OrderListManager.getInstance().getOrderTotalCount() > 0 -> {
+                    OrderListManager.getInstance().orderTotalCount > 0 -> {
                         mBottomButton.showBtnStartSendWrapper()
-                        mBottomButton.setNum(OrderListManager.getInstance().getOrderUnFetchCount())
+                        mBottomButton.setNum(OrderListManager.getInstance().orderUnFetchCount)
                     }
                     else -> {
                         mBottomButton.goneSelf()
@@ -533,7 +533,7 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
      * 监听订单数据变化回调
      **/
     private val mOnOrderListChangeListener = object : OrderListChangeListener {
-        override fun onOrderListChange(orderList: MutableList<OrderCardModel>) {
+        override fun onOrderListChange(orderList: List<OrderCardModel>) {
             mDelegate.dismissLoadingDialog()
             refreshView(false)
         }
@@ -558,7 +558,7 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
      **/
     private val mOnRiderInfoChangeListener = object : RiderInfoChangeListener {
         override fun onRiderinfoChange(riderInfo: RiderInfo?) {
-            val riderStateShown = when (RiderManager.getInstance().getRiderWorkState()) {
+            val riderStateShown = when (RiderManager.getInstance().riderWorkState) {
                 RiderWorkState.WORKING -> resources.getString(R.string.rider_working)
                 RiderWorkState.LITTER_REST -> resources.getString(R.string.rider_littering)
                 RiderWorkState.OFFLINE -> resources.getString(R.string.rider_offline)
@@ -568,7 +568,7 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
             // Check status drives navigation: incomplete info opens the info entry page, pending
             // or failed audit opens the status page, and only a passed audit goes on to the auth
             // and exam checks.
-            when (RiderManager.getInstance().getCheckStatus()) {
+            when (RiderManager.getInstance().checkStatus) {
                 RiderCheckStatus.NEED_COMPLETE -> {
                     //跳转基本信息录入页面
                     CompleteInfoActivity.startActivity(this@HomeActivity)
@@ -730,14 +730,14 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
         OrderMessageManager.getInstance().addListener(mOnMessageChangeListener)
         HealthAnnManager.getInstance().addListener(mOnAnnChangeListener)
         //启动上传坐标工作
-        if (RiderManager.getInstance().getRiderWorkState() == RiderWorkState.WORKING ||
-            RiderManager.getInstance().getRiderWorkState() == RiderWorkState.LITTER_REST
+        if (RiderManager.getInstance().riderWorkState == RiderWorkState.WORKING ||
+            RiderManager.getInstance().riderWorkState == RiderWorkState.LITTER_REST
         ) {
             // Location upload runs while the rider is working or resting. An offline rider keeps
             // uploading only while orders remain and stops when none are left.
             LocationUploadManager.getInstance().registerUploadPosition()
-        } else if (RiderManager.getInstance().getRiderWorkState() == RiderWorkState.OFFLINE) {
-            if (OrderListManager.getInstance().getOrderTotalCount() > 0) {
+        } else if (RiderManager.getInstance().riderWorkState == RiderWorkState.OFFLINE) {
+            if (OrderListManager.getInstance().orderTotalCount > 0) {
                 LocationUploadManager.getInstance().registerUploadPosition()
             } else {
                 LocationUploadManager.getInstance().unRegisterUploadPosition()
@@ -791,7 +791,7 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
             if (view is ViewOrderCard) {
                 view.setPos(pos)
                 view.setData(data, OrderListRefreshCallback)
-                view.setPresenter(mPresenter)
+                view.presenter = mPresenter
             }
         }
     }

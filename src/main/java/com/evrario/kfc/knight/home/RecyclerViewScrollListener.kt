@@ -13,7 +13,7 @@ internal class RecyclerViewScrollListener(private val activity: HomeActivity) : 
      * Slides the new message tip back to zero when scrolling stops, and off to the right while
      * scrolling, each time starting from the last recorded position.
      */
-    override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         super.onScrollStateChanged(recyclerView, newState)
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             val anim = ObjectAnimator.ofFloat(activity.mRlNewMsgTip, "translationX", activity.mCurrentPosition, 0f)

@@ -105,7 +105,7 @@ class LocationUploadManager private constructor() : LocationUploadProxy(), Locat
         // never retried.
         ThreadPoolManager.instance.submitTask { ->
             val uploadTask = UploadLocationTask(location)
-            TasksRepository.getInstance().buildTask<MotherModel<String>>(uploadTask)
+            TasksRepository.getInstance().buildTask(uploadTask)
                     .activateTask(object : KnightOnSubscriberListener<String>() {
                         override fun onsuccess(model: MotherModel<String>) {
                             LogUtils.i("位置信息上传成功,响应码:" + model.errno);

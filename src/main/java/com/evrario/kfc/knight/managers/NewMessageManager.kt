@@ -52,7 +52,7 @@ class NewMessageManager private constructor() {
     fun pullNewMessage() {
         // Sends the post_back cursor from the last non-empty reply. It is empty on the first call.
         val task = PullNewMessageTask(postBack)
-        TasksRepository.getInstance().buildTask<MotherModel<PushDataModel>>(task)
+        TasksRepository.getInstance().buildTask(task)
                 .activateTask(object : KnightOnSubscriberListener<PushDataModel>() {
                     override fun onsuccess(model: MotherModel<PushDataModel>?) {
 
@@ -202,7 +202,7 @@ class NewMessageManager private constructor() {
     }
 
     private fun handleLeaveShop(message: MessageModel) {
-        if (RiderManager.getInstance().isShangQuanRider) {
+        if (RiderManager.getInstance().isShangQuanRider()) {
             SoundManager.getInstance().playLeaveShopSoundSQ()
         } else {
             SoundManager.getInstance().playLeaveShopSound()

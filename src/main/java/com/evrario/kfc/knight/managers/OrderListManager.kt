@@ -199,7 +199,7 @@ class OrderListManager private constructor() {
     private fun calculateOrderTotalCount(): Int {
         // Null groups count as 0. Each group decides its own total based on whether the rider is a
         // Zhudian rider.
-        return originOrderList?.group_list?.sumOf { it?.totalOrderCount(RiderManager.getInstance().isZhudianRider) ?: 0 } ?: 0
+        return originOrderList?.group_list?.sumOf { it?.totalOrderCount(RiderManager.getInstance().isZhudianRider()) ?: 0 } ?: 0
     }
 
     /**
@@ -210,7 +210,7 @@ class OrderListManager private constructor() {
     private fun calculateUnFetchOrderCount(): Int {
         return originOrderList?.group_list?.sumOf {
             it?.list?.sumOf {
-                it.count { it.orderStatus.toInt() < OrderStatus.Fetched.getValue() }
+                it.count { it.orderStatus.toInt() < OrderStatus.Fetched.value }
             } ?: 0
         } ?: 0
     }
@@ -268,7 +268,7 @@ class OrderListManager private constructor() {
                                 }
                                 // Only the first order decides whether the whole inner list is
                                 // rendered as an enterprise card.
-                                val isEnterprise: Boolean = orderModelList.first().isEnterpriseOrder
+                                val isEnterprise: Boolean = orderModelList.first().isEnterpriseOrder()
                                 val cardModel: OrderCardModel
                                 if (isEnterprise) {
                                     cardModel = cardModelFromShangQuanEnterpriseInfo(orderModelList, sectionIndex == 0);
@@ -337,7 +337,7 @@ class OrderListManager private constructor() {
             // comparison below then starts from that value.
             var currentENT = list.first().enterpriseGroup
             for (item in list) {
-                if (!item.isEnterpriseOrder) {
+                if (!item.isEnterpriseOrder()) {
                     continue;
                 }
                 if (item.enterpriseGroup != currentENT) {
@@ -349,7 +349,7 @@ class OrderListManager private constructor() {
             }
             result.add(group)
             // 平台订单单独处理 后面会对其列表进行处理
-            result.add(list.filter { !it.isEnterpriseOrder })
+            result.add(list.filter { !it.isEnterpriseOrder() })
             return result
         }
 
@@ -363,9 +363,9 @@ class OrderListManager private constructor() {
             cardModel.cabinetInfo = order.cabinetInfo
             // The cabinet flag is derived from presence alone, so any non-null cabinetInfo counts
             // as being in a cabinet.
-            cardModel.inCarbin = cardModel.cabinetInfo != null
+            cardModel.isInCarbin = cardModel.cabinetInfo != null
             // 地址信息
-            cardModel.showNavigateModel = !order.isOrderFetched     // 已取餐时不显示 navigate
+            cardModel.showNavigateModel = !order.isOrderFetched()     // 已取餐时不显示 navigate
             if (cardModel.showNavigateModel) {
                 cardModel.iconNavigateLeft = order.brandIcon
                 cardModel.navigateTextMain = order.shopName
@@ -408,11 +408,11 @@ class OrderListManager private constructor() {
                 // sends digits.
                 val orderStatus = order.orderStatus.toInt()
                 when (orderStatus) {
-                    OrderStatus.Accepted.getValue() -> {
+                    OrderStatus.Accepted.value -> {
                         // 已接单
                         cardModel.bigButtonText = "确认到店"
                     }
-                    OrderStatus.Fetched.getValue() -> {
+                    OrderStatus.Fetched.value -> {
                         // 已取餐
                         cardModel.bigButtonText = "批量送达"
                     }
@@ -441,7 +441,7 @@ class OrderListManager private constructor() {
             cardModel.showNavigateModel = true      // 如果有多个订单 确定信息显示这个 navigateModel
             cardModel.iconNavigateLeft = firstOrder.brandIcon
             cardModel.cabinetInfo = firstOrder.cabinetInfo
-            cardModel.inCarbin = firstOrder.cabinetInfo != null
+            cardModel.isInCarbin = firstOrder.cabinetInfo != null
             cardModel.navigateTextMain = firstOrder.shopName
             cardModel.navigateTextDetail = firstOrder.shopAddress
 
@@ -457,7 +457,7 @@ class OrderListManager private constructor() {
                 cardModel.iconNavigateRight = null
             }
 
-            cardModel.showNewResaleIcon = firstOrder.isNewResaleOrderType
+            cardModel.showNewResaleIcon = firstOrder.isNewResaleOrderType()
             cardModel.navigateBean = firstOrder.navigationBean()
             cardModel.showCardList = true
 
@@ -467,7 +467,7 @@ class OrderListManager private constructor() {
 
             // 下方按钮
             if (inCurrentSection) {
-                if (firstOrder.orderStatus.toInt() == OrderStatus.Accepted.getValue()) {
+                if (firstOrder.orderStatus.toInt() == OrderStatus.Accepted.value) {
                     // 接单状态下
                     cardModel.bigButtonText = "确认到店"
                 }
@@ -491,21 +491,21 @@ class OrderListManager private constructor() {
             val model = orderThumbnailCardModelFromOrder(order, inCurrentSection, orderIds)
             model.showDestination = false
             model.showLeftTime = false
-            model.showCallButton = inCurrentSection && order.isOrderFetched
+            model.showCallButton = inCurrentSection && order.isOrderFetched()
             model.enterpriseGroup = order.enterpriseGroup
             model.enterpriseSubGroup = order.enterpriseSubGroup
             model.navigateBean = order.navigationBean()
             model.takeButtonText = ""
 
-            if (RiderManager.getInstance().isZhudianRider) {
+            if (RiderManager.getInstance().isZhudianRider()) {
                 // 助点状态
-                if (RiderManager.getInstance().isInShop) {
+                if (RiderManager.getInstance().isInShop()) {
                     // 店内模式
                     when (order.orderStatus.toInt()) {
-                        OrderStatus.Fetched.getValue() -> {
+                        OrderStatus.Fetched.value -> {
                             model.takeButtonText = "已取餐"
                         }
-                        OrderStatus.ArrivedInShop.getValue() -> {
+                        OrderStatus.ArrivedInShop.value -> {
                             model.takeButtonText = if (order.cabinetInfo == null) "取餐" else "开柜码"
                         }
                         else -> {
@@ -519,17 +519,17 @@ class OrderListManager private constructor() {
                 // 商圈骑手
                 if (inCurrentSection) {
                     when (order.orderStatus.toInt()) {
-                        OrderStatus.Fetched.getValue() -> {
+                        OrderStatus.Fetched.value -> {
                             // "已取餐" appears only while some sibling is still before pickup. Once
                             // every order is Fetched, the text is cleared.
-                            if (enterpriseOrderStatus < OrderStatus.Fetched.getValue()) {
+                            if (enterpriseOrderStatus < OrderStatus.Fetched.value) {
                                 model.takeButtonText = "已取餐"
                             } else {
                                 // 确保全部取餐了 才显示任何文字
                                 model.takeButtonText = ""
                             }
                         }
-                        OrderStatus.ArrivedInShop.getValue() -> {
+                        OrderStatus.ArrivedInShop.value -> {
                             model.takeButtonText = if (order.cabinetInfo == null) "取餐" else "开柜码"
                         }
                         else -> {
@@ -537,7 +537,7 @@ class OrderListManager private constructor() {
                         }
                     }
                     // 是否显示接餐和问题单入口
-                    model.showConfirmAndQuestionButton = enterpriseOrderStatus == OrderStatus.Fetched.getValue()
+                    model.showConfirmAndQuestionButton = enterpriseOrderStatus == OrderStatus.Fetched.value
                 }
             }
 
@@ -558,13 +558,13 @@ class OrderListManager private constructor() {
             model.shopId = order.shopId
             model.shopName = order.shopName
             model.cabinetInfo = order.cabinetInfo
-            model.inCarbin = order.cabinetInfo != null
+            model.isInCarbin = order.cabinetInfo != null
             // 价格
             updateCardPrice(model, order)
             // 剩余时间
             calculateLeftTime(model, order.expectTime.toLong())
             // 如果已到店 显示 取餐、开柜码
-            if (order.orderStatus.toInt() == OrderStatus.ArrivedInShop.getValue() && inCurrentSection) {
+            if (order.orderStatus.toInt() == OrderStatus.ArrivedInShop.value && inCurrentSection) {
                 if (order.cabinetInfo == null) {
                     model.takeButtonText = "取餐"
                 } else {
@@ -583,7 +583,7 @@ class OrderListManager private constructor() {
             // A missing or unparsable estimate counts as 0 and hides the dish time. It is also
             // hidden once the order is Fetched or later.
             val estimateMills = order.estimateDishesTime?.toLongOrNull() ?: 0
-            model.showEstimateDishesTime = estimateMills > 0 && (order.orderStatus.toIntOrNull() ?: 0) < OrderStatus.Fetched.getValue()
+            model.showEstimateDishesTime = estimateMills > 0 && (order.orderStatus.toIntOrNull() ?: 0) < OrderStatus.Fetched.value
 
             //拍照及隐私号
             model.needTakePhoto = order.isNeedTakePhoto()
@@ -604,7 +604,7 @@ class OrderListManager private constructor() {
             model.orderId = currentOrder.orderId
             model.orderStatus = currentOrder.orderStatus
             model.cabinetInfo = currentOrder.cabinetInfo
-            model.inCarbin = currentOrder.cabinetInfo != null
+            model.isInCarbin = currentOrder.cabinetInfo != null
             model.shopId = currentOrder.shopId
             model.shopName = currentOrder.shopName
             model.navigateBean = currentOrder.navigationBean()
@@ -612,7 +612,7 @@ class OrderListManager private constructor() {
             // 估算出餐时间
             model.estimateDishTime = currentOrder.estimateDishesTime
             val estimateMills = currentOrder.estimateDishesTime?.toLongOrNull() ?: 0
-            val isShowEstimateDishesTime = estimateMills > 0 && (currentOrder.orderStatus.toIntOrNull() ?: 0) < OrderStatus.Fetched.getValue()
+            val isShowEstimateDishesTime = estimateMills > 0 && (currentOrder.orderStatus.toIntOrNull() ?: 0) < OrderStatus.Fetched.value
             model.showEstimateDishesTime = isShowEstimateDishesTime
 
             // 剩余时间
@@ -622,10 +622,10 @@ class OrderListManager private constructor() {
             val enterpriseOrderStatus = currentOrder.orderStatus.toInt()
 
             // 批量取餐按钮
-            if (!RiderManager.getInstance().isZhudianRider && inCurrentSection) {
-                if (enterpriseOrderStatus == OrderStatus.ArrivedInShop.getValue()) {
+            if (!RiderManager.getInstance().isZhudianRider() && inCurrentSection) {
+                if (enterpriseOrderStatus == OrderStatus.ArrivedInShop.value) {
                     // Only the orders already at the shop take part in the batch.
-                    val enterpriseOrders = orderList.filter { it.orderStatus == OrderStatus.ArrivedInShop.getValue().toString() }
+                    val enterpriseOrders = orderList.filter { it.orderStatus == OrderStatus.ArrivedInShop.value.toString() }
                     if (enterpriseOrders.all { it.cabinetInfo != null }) {
                         // 都是到店可开柜
                         model.takeButtonText = "请依次开柜取餐"
@@ -654,14 +654,14 @@ class OrderListManager private constructor() {
             }
 
             // show header
-            if (RiderManager.getInstance().isZhudianRider) {
+            if (RiderManager.getInstance().isZhudianRider()) {
                 // 助点模式
-                if (RiderManager.getInstance().isInShop) {
+                if (RiderManager.getInstance().isInShop()) {
                     // 店内模式
                     model.showHeader = false
                 } else {
                     // 外卖模式
-                    model.showHeader = enterpriseOrderStatus >= OrderStatus.Fetched.getValue()
+                    model.showHeader = enterpriseOrderStatus >= OrderStatus.Fetched.value
                 }
             } else {
                 // 商圈模式
@@ -670,11 +670,11 @@ class OrderListManager private constructor() {
 
             // 更新 destination 是否显示
             // 显示条件： 非助点 && 未取餐
-            model.showDestination = !RiderManager.getInstance().isZhudianRider && enterpriseOrderStatus < OrderStatus.Fetched.getValue()
+            model.showDestination = !RiderManager.getInstance().isZhudianRider() && enterpriseOrderStatus < OrderStatus.Fetched.value
 
             if (model.showHeader) {
                 // 显示剩余时间或者导航
-                model.showLeftTime = enterpriseOrderStatus < OrderStatus.Fetched.getValue()
+                model.showLeftTime = enterpriseOrderStatus < OrderStatus.Fetched.value
                 model.showNavigation = !model.showLeftTime
             }
 
@@ -718,7 +718,7 @@ class OrderListManager private constructor() {
             result.shopId = order.shopId
             result.shopName = order.shopName
             result.expectTime = order.expectTime
-            result.inCarbin = order.cabinetInfo != null
+            result.isInCarbin = order.cabinetInfo != null
             result.cabinetInfo = order.cabinetInfo
 
             // 剩余时间
@@ -726,7 +726,7 @@ class OrderListManager private constructor() {
             calculateLeftTime(result, order.expectTime.toLong())
 
             // 是否是转单订单
-            result.showNewResaleIcon = order.isNewResaleOrderType
+            result.showNewResaleIcon = order.isNewResaleOrderType()
 
             // 取餐按钮
             val status = order.orderStatus.toInt()
@@ -734,18 +734,18 @@ class OrderListManager private constructor() {
             // instead. The two branches that show the button differ only in whether it confirms
             // arrival.
             when(status) {
-                OrderStatus.Fetched.getValue() -> {
+                OrderStatus.Fetched.value -> {
                     result.showTakeButton = false
                     result.showExpectTime = true
                 }
-                OrderStatus.UnAcceptOrder.getValue(),
-                OrderStatus.Accepted.getValue() -> {
+                OrderStatus.UnAcceptOrder.value,
+                OrderStatus.Accepted.value -> {
                     // 接单状态下
                     result.showTakeButton = inCurrentSection
                     result.isTakeButtonClicked = false
                     result.isTakeButtonConfirmArrive = true
                 }
-                OrderStatus.ArrivedInShop.getValue() -> {
+                OrderStatus.ArrivedInShop.value -> {
                     // 店内待取餐状态
                     result.showTakeButton = inCurrentSection
                     result.isTakeButtonClicked = false
@@ -769,7 +769,7 @@ class OrderListManager private constructor() {
             // Before pickup the navigation points to the shop. From pickup on it points to the
             // customer, with no left icon.
             when (order.orderStatus.toInt()) {
-                OrderStatus.Undistributed.getValue(), OrderStatus.UnAcceptOrder.getValue(), OrderStatus.Accepted.getValue(), OrderStatus.ArrivedInShop.getValue() -> {
+                OrderStatus.Undistributed.value, OrderStatus.UnAcceptOrder.value, OrderStatus.Accepted.value, OrderStatus.ArrivedInShop.value -> {
                     // 未配送 未接单 已接单 已到店
                     result.iconNavigateLeft = order.brandIcon
                     result.navigateTextMain = order.shopName
@@ -796,7 +796,7 @@ class OrderListManager private constructor() {
             result.userPhone = order.userPhone
             result.userConcealPhone = order.userConcealPhone
             result.showPhoneIcon = when (order.orderStatus.toInt()) {
-                OrderStatus.Undistributed.getValue(), OrderStatus.UnAcceptOrder.getValue(), OrderStatus.Accepted.getValue(), OrderStatus.ArrivedInShop.getValue() -> {
+                OrderStatus.Undistributed.value, OrderStatus.UnAcceptOrder.value, OrderStatus.Accepted.value, OrderStatus.ArrivedInShop.value -> {
                     false
                 }
                 else -> {
@@ -808,15 +808,15 @@ class OrderListManager private constructor() {
             result.estimateDishTime = order.estimateDishesTime
             val estimateMills = order.estimateDishesTime?.toLongOrNull() ?: 0
             result.showEstimateDishesTime =
-                estimateMills > 0 && (order.orderStatus.toIntOrNull() ?: 0) < OrderStatus.Fetched.getValue()
+                estimateMills > 0 && (order.orderStatus.toIntOrNull() ?: 0) < OrderStatus.Fetched.value
 
             // 价格
             updateCardPrice(result, order)
             result.showDestModel = when (order.orderStatus.toInt()) {
-                OrderStatus.Undistributed.getValue(),
-                OrderStatus.UnAcceptOrder.getValue(),
-                OrderStatus.Accepted.getValue(),
-                OrderStatus.ArrivedInShop.getValue() -> {
+                OrderStatus.Undistributed.value,
+                OrderStatus.UnAcceptOrder.value,
+                OrderStatus.Accepted.value,
+                OrderStatus.ArrivedInShop.value -> {
                     // 未配送 未接单 已接单 已到店
                     true
                 }
@@ -828,15 +828,15 @@ class OrderListManager private constructor() {
 
             // 确定到店/确认送达按钮
             result.showConfirmButtons = when (order.orderStatus.toInt()) {
-                OrderStatus.Undistributed.getValue(),
-                OrderStatus.UnAcceptOrder.getValue(),
-                OrderStatus.Accepted.getValue(),
-                OrderStatus.ArrivedInShop.getValue()
+                OrderStatus.Undistributed.value,
+                OrderStatus.UnAcceptOrder.value,
+                OrderStatus.Accepted.value,
+                OrderStatus.ArrivedInShop.value
                 -> {
                     // 未配送 未接单 已接单 已到店 不显示按钮
                     false
                 }
-                OrderStatus.Fetched.getValue() -> {
+                OrderStatus.Fetched.value -> {
                     // 已取餐
                     inCurrentSection
                 }
@@ -874,7 +874,7 @@ class OrderListManager private constructor() {
             when {
                 // Before pickup the price row appears only for cash or big orders. After pickup it
                 // always appears, showing either the cash due or the paid total.
-                order.orderStatus.toInt() < OrderStatus.Fetched.getValue() -> {
+                order.orderStatus.toInt() < OrderStatus.Fetched.value -> {
                     cardModel.showPriceModel = (order.cash > 0) || (order.isBigOrder == "1")
                     if (order.cash > 0) {
                         cardModel.price = cashPrice
@@ -904,7 +904,7 @@ class OrderListManager private constructor() {
 
             // Several orders become one grouped card only while the first one is still before
             // pickup. Otherwise only the first order is rendered, as a single card.
-            val cardModel = if (firstOrder.orderStatus.toInt() < OrderStatus.Fetched.getValue() && orderModelList.size > 1) {
+            val cardModel = if (firstOrder.orderStatus.toInt() < OrderStatus.Fetched.value && orderModelList.size > 1) {
                 // 状态小于已取餐，且多于1单 更新多单信息 是多模块卡片
                 val dataCardModel = shangQuanGroupCardModel(firstOrder, inCurrentSection)
                 val orderIdsStr = orderModelList.joinToString(",") { it.orderId }
@@ -945,14 +945,14 @@ class OrderListManager private constructor() {
         private fun countOfNextGroupOrder(list: OrderUnfinishList): Int {
             list.group_list?.let {
                 // Sums every group after the first, which is what the "后续任务" header counts.
-                return it.filterIndexed { index, _ -> index != 0 }.sumOf { it?.totalOrderCount(RiderManager.getInstance().isZhudianRider) ?: 0 }
+                return it.filterIndexed { index, _ -> index != 0 }.sumOf { it?.totalOrderCount(RiderManager.getInstance().isZhudianRider()) ?: 0 }
             }
             return 0
         }
 
         private fun countOfCurrentGroupOrder(list: OrderUnfinishList): Int {
             list.group_list?.let {
-                return it.firstOrNull()?.totalOrderCount(RiderManager.getInstance().isZhudianRider) ?: 0
+                return it.firstOrNull()?.totalOrderCount(RiderManager.getInstance().isZhudianRider()) ?: 0
             }
             return 0
         }
@@ -974,7 +974,7 @@ class OrderListManager private constructor() {
                                 if (orderModelList.isEmpty()) {
                                     continue
                                 }
-                                val isEnterprise: Boolean = orderModelList.first().isEnterpriseOrder
+                                val isEnterprise: Boolean = orderModelList.first().isEnterpriseOrder()
                                 if (isEnterprise) {
                                     val cardModel: OrderCardModel = cardModelFromZhuDianEnterpriseInfo(orderModelList, sectionIndex == 0)
                                     cardModel.showCurOrNextText = shouldShowCurOrNextText(sectionIndex, itemIndex, list)
@@ -1004,7 +1004,7 @@ class OrderListManager private constructor() {
          * first card of sections 0 and 1, and only when no order is outside the shop.
          */
         private fun shouldShowCurOrNextText(sectionIndex: Int, itemIndex: Int, list: OrderUnfinishList): Boolean =
-                if (RiderManager.getInstance().isInShop) {
+                if (RiderManager.getInstance().isInShop()) {
                     false
                 } else if ((sectionIndex == 0 || sectionIndex == 1) && itemIndex == 0) {
                     !list.hasOrderOfNotInShop()
@@ -1020,7 +1020,7 @@ class OrderListManager private constructor() {
             val cardModel = cardModelFromZhudianInfo(contentInfoOrder, inCurrentSection)
             // Forced to false after the single-card builder may have set it from the
             // representative order's cabinet.
-            cardModel.inCarbin = false
+            cardModel.isInCarbin = false
 
             // 标记 企业icon 显示， 非店内且已取餐时不显示
             val notInShopDeliverying = isZhuDianNotInShopDeliverying(contentInfoOrder.orderStatus)
@@ -1093,7 +1093,7 @@ class OrderListManager private constructor() {
 
         // 助点：非店内状态下
         // 且状态等于已取餐
-        private fun isZhuDianNotInShopDeliverying(orderStatus: String) = !RiderManager.getInstance().isInShop && orderStatus.toInt() == OrderStatus.Fetched.getValue()
+        private fun isZhuDianNotInShopDeliverying(orderStatus: String) = !RiderManager.getInstance().isInShop() && orderStatus.toInt() == OrderStatus.Fetched.value
 
         private fun cardModelFromZhudianInfo(order: OrderModel, inCurrentSection: Boolean): OrderCardModel {
             val result = OrderCardModel()
@@ -1107,7 +1107,7 @@ class OrderListManager private constructor() {
             result.shopId = order.shopId
             result.shopName = order.shopName
             result.expectTime = order.expectTime
-            result.inCarbin = order.cabinetInfo != null
+            result.isInCarbin = order.cabinetInfo != null
             result.cabinetInfo = order.cabinetInfo
             result.brandId = order.brandId
 
@@ -1116,22 +1116,22 @@ class OrderListManager private constructor() {
             calculateLeftTime(result, order.expectTime.toLong())
 
             // 是否是转单订单
-            result.showNewResaleIcon = order.isNewResaleOrderType
+            result.showNewResaleIcon = order.isNewResaleOrderType()
 
             // 取餐按钮
-            if (RiderManager.getInstance().isInShop) {
+            if (RiderManager.getInstance().isInShop()) {
                 // 店内状态下
                 result.showTakeButton = true
                 result.showExpectTime = false
                 // Status at or after Fetched shows the take button already pressed.
-                if (order.orderStatus.toInt() < OrderStatus.Fetched.getValue()) {
+                if (order.orderStatus.toInt() < OrderStatus.Fetched.value) {
                     result.isTakeButtonClicked = false
-                } else if (order.orderStatus.toInt() >= OrderStatus.Fetched.getValue()) {
+                } else if (order.orderStatus.toInt() >= OrderStatus.Fetched.value) {
                     result.isTakeButtonClicked = true
                 }
             } else {
                 // 外卖状态下
-                if (order.orderStatus.toInt() == OrderStatus.Accepted.getValue()) {
+                if (order.orderStatus.toInt() == OrderStatus.Accepted.value) {
                     result.showTakeButton = false
                     result.showExpectTime = false
                 } else {
@@ -1180,7 +1180,7 @@ class OrderListManager private constructor() {
             // 预计出餐时间
             result.estimateDishTime = order.estimateDishesTime
             val estimateMills = order.estimateDishesTime?.toLongOrNull() ?: 0
-            result.showEstimateDishesTime = estimateMills > 0 && (order.orderStatus.toIntOrNull() ?: 0) < OrderStatus.Fetched.getValue()
+            result.showEstimateDishesTime = estimateMills > 0 && (order.orderStatus.toIntOrNull() ?: 0) < OrderStatus.Fetched.value
 
             // 价格
             updateCardPrice(result, order)

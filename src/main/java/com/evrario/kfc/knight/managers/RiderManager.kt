@@ -65,7 +65,7 @@ class RiderManager {
                 INSTANCE = RiderManager()
                 //加载缓存
                 val encryptInfo = SharedPreferencesUtils(KFCKnightApplication.getInstance().mContext, "KFC_KNIGHT").getString("rider_info","")
-                AesCipher.decrypt(AESKEY, encryptInfo)?.apply {
+                AesCipher.decrypt(AESKEY, encryptInfo ?: "")?.apply {
                     if (this.isNotEmpty()) {
                         try {
                             INSTANCE!!.riderInfo = Gson().fromJson<RiderInfo>(this, RiderInfo::class.java)

@@ -47,7 +47,7 @@ class SoundManager {
      * whatever its code.
      */
     private val handler = object : Handler() {
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             playNextSound()
 

@@ -37,14 +37,14 @@ class MapModeActivity : KnightBaseActivity<BaseTitleActivityDelegate>(),
         OrderListChangeListener, LocationListener {
     private var mapModeHelper = MapModeHelper(this)
     private val mList = ArrayList<MapNodeBean>()
-    private var mOrderList: MutableList<OrderCardModel> = ArrayList()
+    private var mOrderList: List<OrderCardModel> = ArrayList()
     private lateinit var mBean: MapBean
     var index = -1 // 坐标序列号
     private var colorSpan: ForegroundColorSpan? = null
     override fun createActivityDelegate() =
             BaseTitleActivityDelegate(this, R.layout.activity_map_mode_layout).apply {
                 setTransparentTitle(false)
-                showTitleBar = false
+                setShowTitleBar(false)
             }
 
     var isFirst = true
@@ -93,7 +93,7 @@ class MapModeActivity : KnightBaseActivity<BaseTitleActivityDelegate>(),
                 },
                 PolylineConfig(
                     resources.getColor(R.color.color_6287E4),
-                        SizeUtils.dp2px(5f))
+                        SizeUtils.dp2px(5f).toFloat())
         )
     }
 
@@ -103,7 +103,7 @@ class MapModeActivity : KnightBaseActivity<BaseTitleActivityDelegate>(),
         mZoomMapText.setOnClickListener {
             mapExtension.zoomToSpan(
                     Padding(
-                            mapModeHelper.getMaxWidth(),
+                            mapModeHelper.maxWidth,
                             SizeUtils.dp2px(60f),
                             SizeUtils.dp2px(80f),
                             SizeUtils.dp2px(90f)))
@@ -121,7 +121,7 @@ class MapModeActivity : KnightBaseActivity<BaseTitleActivityDelegate>(),
         OrderListManager.getInstance().addListener(this)
     }
 
-    override fun onOrderListChange(orderList: MutableList<OrderCardModel>) {
+    override fun onOrderListChange(orderList: List<OrderCardModel>) {
         mOrderList = orderList
         // An empty list still goes through packageData so old nodes are cleared from mList before
         // the map is refreshed.
@@ -148,7 +148,7 @@ class MapModeActivity : KnightBaseActivity<BaseTitleActivityDelegate>(),
         mapExtension.refreshMap(
                 mBean,
                 Padding(
-                        mapModeHelper.getMaxWidth(),
+                        mapModeHelper.maxWidth,
                         SizeUtils.dp2px(60f),
                         SizeUtils.dp2px(80f),
                         SizeUtils.dp2px(90f)))

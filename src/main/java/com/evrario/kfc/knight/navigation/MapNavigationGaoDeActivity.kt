@@ -30,7 +30,7 @@ import com.evrario.kfc.knight.ResourceIds.ViewIds
 import com.evrario.kfc.knight.base.BaseTitleActivityDelegate
 import com.evrario.kfc.knight.base.KnightBaseActivity
 import com.evrario.kfc.knight.navigation.overlay.RideRouteOverLay
-import com.evrario.kfc.knight.util.PhoneUtils
+import com.evrario.kfc.knight.util.dpToPx
 import com.evrario.kfc.knight.widget.MapSelectPopupWindow
 import com.pelverix.android.common.ui.toast.ToastHelper
 import com.pelverix.android.common.wrapper.kotlin.utils.StatusBarHelper
@@ -93,7 +93,7 @@ class MapNavigationGaoDeActivity : KnightBaseActivity<BaseTitleActivityDelegate>
             (layoutParams as RelativeLayout.LayoutParams).apply {
                 // The title bar is hidden, so the back button is pushed below the status bar by
                 // its height plus 4.5 dp.
-                topMargin = StatusBarHelper.getStatusbarHeight(this@MapNavigationGaoDeActivity) + PhoneUtils.dpToPx(this@MapNavigationGaoDeActivity, 4.5f)
+                topMargin = StatusBarHelper.getStatusbarHeight(this@MapNavigationGaoDeActivity) + dpToPx(this@MapNavigationGaoDeActivity, 4.5f)
             }.also {
                 layoutParams = it
             }
@@ -113,7 +113,7 @@ class MapNavigationGaoDeActivity : KnightBaseActivity<BaseTitleActivityDelegate>
         // The route can be started from three places: the last known location here, the first live
         // fix in onReceivedLocation, and onMapLoaded. isFirst makes sure only the first one that
         // has a start point starts a search.
-        mDelegate.titleView.postDelayed({
+        mDelegate.getTitleView().postDelayed({
             val location = LocationManager.getInstance().getLastLocation()
             if (location != null) {
                 isFirst = false

@@ -1,6 +1,6 @@
 package com.evrario.kfc.knight.net
 
-import b.c_2
+import rx.Observable
 import com.evrario.kfc.knight.model.OrderModel
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
@@ -16,7 +16,7 @@ interface ServiceApi {
     @FormUrlEncoded
     @POST(NetworkAPIs.GET_ORDER_DETAIL)
     abstract fun requestOrderDetail(@QueryMap headerMap: @JvmSuppressWildcards Map<String, String>,
-            @FieldMap paramMap: @JvmSuppressWildcards Map<String, String>): c_2<MotherModel<OrderModel>>
+            @FieldMap paramMap: @JvmSuppressWildcards Map<String, String>): Observable<MotherModel<OrderModel>>
 
     /**
      * Compensation report; the result is wrapped as a Boolean.
@@ -24,15 +24,15 @@ interface ServiceApi {
     @FormUrlEncoded
     @POST(NetworkAPIs.ERROR_ORDER_PAY_MONEY)
     abstract fun compensateMoney(@QueryMap headerMap: @JvmSuppressWildcards Map<String, String>,
-                                 @FieldMap paramMap: @JvmSuppressWildcards Map<String, String>): c_2<MotherModel<Boolean>>
+                                 @FieldMap paramMap: @JvmSuppressWildcards Map<String, String>): Observable<MotherModel<Boolean>>
 
     @FormUrlEncoded
     @POST(NetworkAPIs.ERROR_ORDER_RESEND_ORDER)
     abstract fun supplementOrder(@QueryMap headerMap: @JvmSuppressWildcards Map<String, String>,
-                                  @FieldMap paramMap: @JvmSuppressWildcards Map<String, String>): c_2<MotherModel<Boolean>>
+                                  @FieldMap paramMap: @JvmSuppressWildcards Map<String, String>): Observable<MotherModel<Boolean>>
 
     @FormUrlEncoded
     @POST(NetworkAPIs.ERROR_ORDER_DELIVERY_FAIL)
     abstract fun deliveryFail(@QueryMap headerMap: @JvmSuppressWildcards Map<String, String>,
-                                  @FieldMap paramMap: @JvmSuppressWildcards Map<String, String>): c_2<MotherModel<Boolean>>
+                                  @FieldMap paramMap: @JvmSuppressWildcards Map<String, String>): Observable<MotherModel<Boolean>>
 }

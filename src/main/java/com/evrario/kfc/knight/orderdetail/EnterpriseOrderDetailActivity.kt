@@ -124,7 +124,7 @@ class EnterpriseOrderDetailActivity : KnightBaseActivity<BaseTitleActivityDelega
         // get() throws on an index past the list, so callers must keep position below
         // orderModels.size; only the null list is tolerated.
         orderModels?.get(position)?.let {
-            val status = it.getOrderStatus()
+            val status = it.orderStatus
             if (status != null) {
                 refreshTitleWithOrderStatus(status)
             }
@@ -136,7 +136,7 @@ class EnterpriseOrderDetailActivity : KnightBaseActivity<BaseTitleActivityDelega
     private fun initSelectedTab() {
         // -1 comes from both a missing list and an unmatched fromOrderId, and either way the first
         // tab is shown.
-        val index = orderModels?.indexOfFirst { it.getOrderId() == fromOrderId } ?: -1
+        val index = orderModels?.indexOfFirst { it.orderId == fromOrderId } ?: -1
         updateTab(if (index == -1) 0 else index)
     }
 
@@ -177,36 +177,36 @@ class EnterpriseOrderDetailActivity : KnightBaseActivity<BaseTitleActivityDelega
      */
     private fun refreshTitleRightView() {
         orderModels?.firstOrNull {
-            it.getOrderStatus() == OrderStatus.ArrivedInShop.valueString()
+            it.orderStatus == OrderStatus.ArrivedInShop.valueString()
         }?.apply {
             //存在待取餐
-            mDelegate.titleView.findViewById<TextView>(R.id.rightText).visibility = View.VISIBLE
-            mDelegate.titleView.findViewById<TextView>(R.id.rightText).text = "批量取餐"
+            mDelegate.getTitleView().findViewById<TextView>(R.id.rightText).visibility = View.VISIBLE
+            mDelegate.getTitleView().findViewById<TextView>(R.id.rightText).text = "批量取餐"
             // remainUnFetchList is captured when the title refreshes, so the click handler works
             // on that snapshot, not on later data.
             val remainUnFetchList = orderModels?.filter {
-                it.getOrderStatus() == OrderStatus.ArrivedInShop.valueString()
+                it.orderStatus == OrderStatus.ArrivedInShop.valueString()
             } ?: listOf()
             // Dark text means at least one waiting order is outside a cabinet and can be picked up
             // in the batch. Grey means every waiting order is in a cabinet.
-            if (remainUnFetchList.any { it.getCabinetInfo() == null })
-                mDelegate.titleView.findViewById<TextView>(R.id.rightText).setTextColor(Color.parseColor("#333333"))
+            if (remainUnFetchList.any { it.cabinetInfo == null })
+                mDelegate.getTitleView().findViewById<TextView>(R.id.rightText).setTextColor(Color.parseColor("#333333"))
             else {
-                mDelegate.titleView.findViewById<TextView>(R.id.rightText).setTextColor(Color.parseColor("#999999"))
+                mDelegate.getTitleView().findViewById<TextView>(R.id.rightText).setTextColor(Color.parseColor("#999999"))
             }
-            mDelegate.titleView.findViewById<TextView>(R.id.rightText).setOnClickListener {
-                if (remainUnFetchList.all { it.getCabinetInfo() != null }) {//全部进入柜子，直接提醒开柜取餐
+            mDelegate.getTitleView().findViewById<TextView>(R.id.rightText).setOnClickListener {
+                if (remainUnFetchList.all { it.cabinetInfo != null }) {//全部进入柜子，直接提醒开柜取餐
                     ToastHelper.getInstance().showToast("请依次开柜取餐")
-                } else if (remainUnFetchList.all { it.getCabinetInfo() == null }) {//全部不进入柜子,直接请求批量接口
+                } else if (remainUnFetchList.all { it.cabinetInfo == null }) {//全部不进入柜子,直接请求批量接口
                     requestAllFetch()
                 } else {//部分进入柜子
                     // For example, with 2 orders in cabinets and 3 outside, the dialog says 2 are
                     // in the cabinet and only 3 can be batch-picked, then asks for a second
                     // confirmation.
-                    val getInCabinetSize = remainUnFetchList.count { it.getCabinetInfo() != null }
-                    val getOutCabinetSize = remainUnFetchList.count { it.getCabinetInfo() == null }
+                    val getInCabinetSize = remainUnFetchList.count { it.cabinetInfo != null }
+                    val getOutCabinetSize = remainUnFetchList.count { it.cabinetInfo == null }
                     val message = "当前有${getInCabinetSize}单被放入餐柜， 仅可批量取餐${getOutCabinetSize}单，取餐前请检查商品、核对备注与发票 "
-                    CommonDialogUtil.createConfirmDialog(this@EnterpriseOrderDetailActivity, message, positiveText = "确定", positiveColor = R.color.red_d62f35, negativeText = "取消", positiveListener = object : DialogInterface.OnClickListener {//部分放入柜中 二次确定
+                    CommonDialogUtil.createConfirmDialog(this@EnterpriseOrderDetailActivity, message, "确定", R.color.red_d62f35, "取消", object : DialogInterface.OnClickListener {//部分放入柜中 二次确定
                         override fun onClick(dialog: DialogInterface, which: Int) {
                             OperatorHandler.partlyBatchFetch(this@EnterpriseOrderDetailActivity, enterpriseGroup, enterpriseSubGroup, this@EnterpriseOrderDetailActivity.isNeedTakePhoto()) {
                                 if (it) requestOrderDetail()
@@ -214,7 +214,7 @@ class EnterpriseOrderDetailActivity : KnightBaseActivity<BaseTitleActivityDelega
                             dialog.dismiss()
                         }
 
-                    }, negativeListener = object : DialogInterface.OnClickListener {
+                    }, object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, which: Int) {
                             dialog.dismiss()
                         }
@@ -226,25 +226,25 @@ class EnterpriseOrderDetailActivity : KnightBaseActivity<BaseTitleActivityDelega
             val isZhudian = RiderManager.getInstance().riderType == RiderType.ZHUDIAN
             // all() on an empty list is true, but the ArrivedInShop branch above already ruled out
             // an empty list that still matched. The == true turns a null list into false.
-            if (orderModels?.all { it.getOrderStatus() == OrderStatus.Fetched.valueString() } == true && isZhudian && RiderManager.getInstance().isInShop()) {
+            if (orderModels?.all { it.orderStatus == OrderStatus.Fetched.valueString() } == true && isZhudian && RiderManager.getInstance().isInShop()) {
                 //全为已取餐 存在待送达
-                mDelegate.titleView.findViewById<TextView>(R.id.rightText).visibility = View.VISIBLE
-                mDelegate.titleView.findViewById<TextView>(R.id.rightText).text = "批量取餐"
-                mDelegate.titleView.findViewById<TextView>(R.id.rightText).setTextColor(Color.parseColor("#999999"))
-                mDelegate.titleView.findViewById<TextView>(R.id.rightText).setOnClickListener {
+                mDelegate.getTitleView().findViewById<TextView>(R.id.rightText).visibility = View.VISIBLE
+                mDelegate.getTitleView().findViewById<TextView>(R.id.rightText).text = "批量取餐"
+                mDelegate.getTitleView().findViewById<TextView>(R.id.rightText).setTextColor(Color.parseColor("#999999"))
+                mDelegate.getTitleView().findViewById<TextView>(R.id.rightText).setOnClickListener {
 
                 }
             } else {
                 orderModels?.firstOrNull {
-                    it.getOrderStatus() == OrderStatus.Fetched.valueString()
+                    it.orderStatus == OrderStatus.Fetched.valueString()
                 }?.run {
-                    mDelegate.titleView.findViewById<TextView>(R.id.rightText).visibility = View.VISIBLE
-                    mDelegate.titleView.findViewById<TextView>(R.id.rightText).text = "批量送达"
-                    mDelegate.titleView.findViewById<TextView>(R.id.rightText).setOnClickListener {
+                    mDelegate.getTitleView().findViewById<TextView>(R.id.rightText).visibility = View.VISIBLE
+                    mDelegate.getTitleView().findViewById<TextView>(R.id.rightText).text = "批量送达"
+                    mDelegate.getTitleView().findViewById<TextView>(R.id.rightText).setOnClickListener {
                         requestAllFinish()
                     }
                 } ?: run {
-                    mDelegate.titleView.findViewById<TextView>(R.id.rightText).visibility = View.GONE
+                    mDelegate.getTitleView().findViewById<TextView>(R.id.rightText).visibility = View.GONE
                 }
             }
 
@@ -254,7 +254,7 @@ class EnterpriseOrderDetailActivity : KnightBaseActivity<BaseTitleActivityDelega
     private fun requestAllFinish() {
         // first() throws if no order has a non-empty address. The ?: "" only covers a null
         // orderModels.
-        OperatorHandler.batchDone(this, enterpriseGroup, enterpriseSubGroup, tabCount, orderModels?.first { it.getUserAddress().isNotEmpty() }?.getUserAddress() ?: "") {
+        OperatorHandler.batchDone(this, enterpriseGroup, enterpriseSubGroup, tabCount, orderModels?.first { it.userAddress.isNotEmpty() }?.userAddress ?: "") {
             if (it) finish()
         }
 
@@ -406,6 +406,7 @@ class EnterpriseOrderDetailActivity : KnightBaseActivity<BaseTitleActivityDelega
                     requestOrderDetail()
                 }
             }
+            else -> {}
         }
     }
 

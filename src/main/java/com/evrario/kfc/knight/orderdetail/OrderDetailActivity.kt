@@ -35,10 +35,11 @@ class OrderDetailActivity : KnightBaseActivity<BaseTitleActivityDelegate>(), Ord
     @Subscribe
     override fun onEvent(event: BusMessage) {
         super.onEvent(event)
-        when(event.getMType()){
+        when(event.mType){
             BussMsgType.CLOSE_ORDER_DETAIL -> finish()
             BussMsgType.REFRESH_ORDER_DETAIL -> requestOrderDetail()
             BussMsgType.ORDER_STATUS_CHANGED -> if (RiderManager.getInstance().isZhudianRider()) finish() else requestOrderDetail()
+            else -> {}
         }
     }
 
@@ -52,7 +53,7 @@ class OrderDetailActivity : KnightBaseActivity<BaseTitleActivityDelegate>(), Ord
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mDelegate.title = "订单详情"
+        mDelegate.setTitle("订单详情")
         mOrderId = intent?.getStringExtra("OrderId")
         mOrderIds = intent?.getStringExtra("OrderIds")
         // Content stays hidden until the net state view reports success, so a half-filled page is
@@ -91,7 +92,7 @@ class OrderDetailActivity : KnightBaseActivity<BaseTitleActivityDelegate>(), Ord
         // never stack fragments in contentFl.
         detailFragment?.updateViews(model)  ?: run {
             detailFragment =  OrderDetailFragment.newInstance(model,mOrderIds)
-            supportFragmentManager.beginTransaction().add(R.id.contentFl, detailFragment).commit()
+            supportFragmentManager.beginTransaction().add(R.id.contentFl, detailFragment!!).commit()
         }
         refreshTitleTextWithOrderStatus(model.orderStatus)
     }
@@ -99,20 +100,20 @@ class OrderDetailActivity : KnightBaseActivity<BaseTitleActivityDelegate>(), Ord
     private fun refreshTitleTextWithOrderStatus(orderStatus:String?) {
         // Statuses not matched here leave the title as it was, initially the generic detail title.
         when{
-            orderStatus == OrderStatus.Accepted.valueString()-> mDelegate.title = "待到店"
-            orderStatus == OrderStatus.ArrivedInShop.valueString() -> mDelegate.title = "待取餐"
+            orderStatus == OrderStatus.Accepted.valueString()-> mDelegate.setTitle("待到店")
+            orderStatus == OrderStatus.ArrivedInShop.valueString() -> mDelegate.setTitle("待取餐")
             orderStatus == OrderStatus.Fetched.valueString() -> {
-                when(RiderManager.getInstance().getRiderType()){
+                when(RiderManager.getInstance().riderType){
                     RiderType.ZHUDIAN -> {
                         // For ZHUDIAN riders a fetched order reads as picked up while the rider is
                         // still in the shop.
                         if (RiderManager.getInstance().isInShop()) {
-                            mDelegate.title = "已取餐"
+                            mDelegate.setTitle("已取餐")
                         } else {
-                            mDelegate.title = "待送达"
+                            mDelegate.setTitle("待送达")
                         }
                     }
-                    else -> mDelegate.title = "待送达"
+                    else -> mDelegate.setTitle("待送达")
                 }
             }
         }

@@ -87,13 +87,13 @@ class ModifyPwdActivity:KnightBaseActivity<BaseTitleActivityDelegate>() {
         btnConfirm = findViewById(R.id.btnConfirm)
         when (modifyType) {
             ModifyType.NORMAL -> {
-                mDelegate.getTitleView().getMTitleText().text = "修改密码"
+                mDelegate.getTitleView().mTitleText.text = "修改密码"
             }
             ModifyType.FIRST_LOGIN -> {
                 // The current-password field is hidden but still configured and watched below; its
                 // text is ignored on submit for FIRST_LOGIN.
                 viewInputPwd.visibility = View.GONE
-                mDelegate.getTitleView().getMTitleText().text = "修改初始密码"
+                mDelegate.getTitleView().mTitleText.text = "修改初始密码"
             }
         }
 
@@ -124,7 +124,7 @@ class ModifyPwdActivity:KnightBaseActivity<BaseTitleActivityDelegate>() {
      * The 100 ms delay lets the layout attach before the soft keyboard is toggled.
      */
     fun showKeyBoard() {
-        mDelegate.getHandler().postDelayed({
+        mDelegate.handler.postDelayed({
             val inputManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
         }, 100)

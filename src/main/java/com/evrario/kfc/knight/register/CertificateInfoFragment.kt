@@ -166,12 +166,12 @@ class CertificateInfoFragment : BaseFragment() {
      */
     class DegreePickerModel constructor(var isChoose: Boolean = false, val name: String) : PickerModel {
         override fun isSelected(): Boolean = isChoose
-        override fun getShowText(): String = name
+        override val showText: String get() = name
     }
 
     class ExperiencePickerModel constructor(var isChoose: Boolean = false, val name: String) : PickerModel {
         override fun isSelected(): Boolean = isChoose
-        override fun getShowText(): String = name
+        override val showText: String get() = name
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

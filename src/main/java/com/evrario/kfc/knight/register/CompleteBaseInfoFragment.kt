@@ -50,12 +50,12 @@ class CompleteBaseInfoFragment : BaseFragment(), TextWatcher {
 
     class RiderPickerModel(var isChoose: Boolean = false, val type: WorkType) : PickerModel {
         override fun isSelected() = isChoose
-        override fun getShowText() = type.desc
+        override val showText get() = type.desc
     }
 
     class StationPickerModel(var isChoose: Boolean = false, val model: BaseInfoStationModel) : PickerModel {
         override fun isSelected() = isChoose
-        override fun getShowText() = model.name ?: ""
+        override val showText get() = model.name ?: ""
     }
 
     var cityList = ArrayList<BaseInfoZoneModel>()
@@ -158,7 +158,7 @@ class CompleteBaseInfoFragment : BaseFragment(), TextWatcher {
                 (activity as? CompleteInfoActivity)?.requestBaseInfo()
                 return@setOnClickListener
             }
-            val list = ArrayList<SearchDialogModel>()
+            val list = ArrayList<SearchDialogModel<BaseInfoZoneModel>>()
             cityList.forEach {
                 list.add(SearchDialogModel(it.name, it))
             }
@@ -196,7 +196,7 @@ class CompleteBaseInfoFragment : BaseFragment(), TextWatcher {
                 ToastHelper.getInstance().showToast("请先选择城市")
                 return@setOnClickListener
             }
-            val list = ArrayList<SearchDialogModel>()
+            val list = ArrayList<SearchDialogModel<BaseInfoSupplyModel>>()
             supplierList.forEach {
                 list.add(SearchDialogModel(it.name, it))
             }

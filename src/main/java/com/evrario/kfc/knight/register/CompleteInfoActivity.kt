@@ -149,10 +149,9 @@ class CompleteInfoActivity : KnightBaseActivity<BaseActivityDelegate>() {
                     // realName is reset to empty, so in fix mode the name always has to be entered
                     // again.
                     val newData = CompleteInfoModel(
-                            realName = "",
                             mainId = RiderManager.getInstance().riderInfo?.main_id ?: 0L,
                             stationId = it.stationId ?: 0,
-                            cityid = it.cityid ?: 0,
+                            cityId = it.cityid ?: 0,
                             supplierId = it.supplierId ?: 0,
                             workType = when (it.workType) {
                                 200 -> WorkType.PART_TIME

@@ -47,7 +47,7 @@ class CompleteInfoStateActivity : KnightBaseActivity<BaseTitleActivityDelegate>(
 
         // Renders the locally cached rider info at once, so the page shows a state before the
         // onResume request returns.
-        refreshView(RiderManager.getInstance().getRiderInfo())
+        refreshView(RiderManager.getInstance().riderInfo)
     }
 
     override fun onResume() {

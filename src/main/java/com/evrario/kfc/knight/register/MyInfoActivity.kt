@@ -53,8 +53,7 @@ class MyInfoActivity : KnightBaseActivity<BaseTitleActivityDelegate>() {
                         // response is empty.
                         val infoModel = if (data?.data == null) null else {
                             CompleteInfoModel(
-                                    id = "",
-                                    riderId = (RiderManager.getInstance().riderInfo?.main_id ?: 0L),
+                                    mainId = (RiderManager.getInstance().riderInfo?.main_id ?: 0L),
                                     stationId = (data.data.stationId ?: 0),
                                     cityId = (data.data.cityid ?: 0),
                                     supplierId = (data.data.supplierId ?: 0),
@@ -65,7 +64,7 @@ class MyInfoActivity : KnightBaseActivity<BaseTitleActivityDelegate>() {
                                         200 -> WorkType.PART_TIME
                                         else -> WorkType.FULL_TIME
                                     },
-                                    typeCode = data.data.nativePlace ?: "",
+                                    nativePlace = data.data.nativePlace ?: "",
                                     degree = data.data.degree ?: "",
                                     workingExperience = data.data.workingExperience ?: "",
                                     ePlate = data.data.ePlate ?: "",

@@ -205,7 +205,7 @@ class RegisterActivity : BaseActivity<BaseTitleActivityDelegate>(), TextWatcher,
     private fun requestRiderRegister() {
         mDelegate.showLoadingDialog()
         val task = RiderRegisterTask(
-                account = findViewById<LoginInputView>(ResourceIds.id.inputAccount).etInput.text.toString(),
+                phone = findViewById<LoginInputView>(ResourceIds.id.inputAccount).etInput.text.toString(),
                 password = findViewById<LoginInputView>(ResourceIds.id.inputPassword).etInput.text.toString()
         )
         TasksRepository.getInstance().buildTask(task)

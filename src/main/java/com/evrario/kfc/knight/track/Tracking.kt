@@ -219,7 +219,7 @@ class Tracking {
                 } else if (!x23SwitchConfigSubscriber.isTypeEnable(X23_TYPE_GET_STARTED)) {
                     return@Runnable
                 }
-                val info: RiderInfo? = RiderManager.getInstance().getRiderInfo()
+                val info: RiderInfo? = RiderManager.getInstance().riderInfo
                 val riderId = info?.rider_id ?: ""
                 // The rider id is passed through EncryptUtil before it becomes part of the
                 // preference key, so each rider gets a separate daily marker. With no rider info
@@ -366,6 +366,7 @@ class Tracking {
                         model.m = "10000" // 未知错误code
                         when (this) {
                             LocationErrorEnum.LOCATE_TIMEOUT -> model.m = "1003"
+                            else -> {}
                         }
                     }
                 }
@@ -527,7 +528,7 @@ class Tracking {
                 cpuInfo?.run {
                     model.set("cpu", cpuInfo["appCpuUsage"])
                 }
-                (Monitor.getInstance().get("battery") as Map<*, *>?)?.run {
+                (Monitor.instance.get("battery") as Map<*, *>?)?.run {
                     model.set("battery", get("level"))
                 }
                 X23Facade.logModel(model, null)

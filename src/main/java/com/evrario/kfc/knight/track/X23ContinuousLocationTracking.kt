@@ -373,7 +373,7 @@ class X23ContinuousLocationTracking {
             x23Model.sid = continuousLocation?.trackId
             this.lock.unlock()
             // state 0 marks the start event; the stop event uses 4 and the data upload uses 3.
-            x23Model.state = 0
+            x23Model.s = 0
 
             /**
              * step2: 上报
@@ -401,7 +401,7 @@ class X23ContinuousLocationTracking {
             this.lock.lock()
             x23Model.sid = continuousLocation?.trackId
             this.lock.unlock()
-            x23Model.state = 4
+            x23Model.s = 4
 
             /**
              * step2: 上报
@@ -445,9 +445,9 @@ class X23ContinuousLocationTracking {
             this.lock.unlock()
 
             // 如果上报内容「为空」，那么放弃上报
-            if (x23Model.params.isEmpty()) return
+            if (x23Model.c.isEmpty()) return
 
-            x23Model.state = 3
+            x23Model.s = 3
             /**
              * step2: 上报
              */

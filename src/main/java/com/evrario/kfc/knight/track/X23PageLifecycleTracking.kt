@@ -164,8 +164,8 @@ class X23PageLifecycleTracking {
 					fModel.set("cpu", it["appCpuUsage"].toString());
 				}
 				// Unlike battery, fps is written even when absent, as the string "null".
-				fModel.set("fps", Monitor.getInstance().get("fps").toString())
-				Monitor.getInstance().get("battery")?.let {
+				fModel.set("fps", Monitor.instance.get("fps").toString())
+				Monitor.instance.get("battery")?.let {
 					// The battery entry is assumed to be a map holding "level"; any other type
 					// throws here.
 					fModel.set("battery", (it as Map<*, *>)["level"]);

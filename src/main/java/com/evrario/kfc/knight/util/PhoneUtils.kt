@@ -75,7 +75,7 @@ fun callConcealPhone(context: Context, ordermodel: OrderConcealPhoneModel, isCal
         // Otherwise the conceal number is fetched from the server; the task is removed from the
         // repository on both failure and finish so it is not kept.
         var task = GetConcealPhoneTask(ordermodel)
-        TasksRepository.getInstance().buildTask<MotherModel<ConcealPhoneModel>>(task)
+        TasksRepository.getInstance().buildTask(task)
                 .activateTask(object : KnightOnSubscriberListener<ConcealPhoneModel>() {
                     override fun onfailure(e: Throwable?) {
                         ToastHelper.getInstance().showIconToast(R.drawable.toast_icon_failed_xxhdpi, "请求失败")
@@ -167,7 +167,7 @@ fun isAppInBackground(): Boolean {
 
     var isInBackground = true
 
-    val am = KFCKnightApplication.appContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+    val am = KFCKnightApplication.getInstance().mContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 
     // Versions above KITKAT_WATCH no longer report other apps' tasks, so foreground packages are
     // read from running processes.
@@ -177,7 +177,7 @@ fun isAppInBackground(): Boolean {
         for (processInfo in runningProcesses) {
             if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 for (activeProcess in processInfo.pkgList) {
-                    if (activeProcess == KFCKnightApplication.appContext.packageName) {
+                    if (activeProcess == KFCKnightApplication.getInstance().mContext.packageName) {
                         isInBackground = false
                     }
                 }
@@ -187,7 +187,7 @@ fun isAppInBackground(): Boolean {
         // Only the top task is read: the app is foreground if its package owns the top activity.
         val taskInfo = am.getRunningTasks(1)
         val componentInfo = taskInfo[0].topActivity
-        if (componentInfo.packageName == KFCKnightApplication.appContext.packageName) {
+        if (componentInfo?.packageName == KFCKnightApplication.getInstance().mContext.packageName) {
             isInBackground = false
         }
     }

@@ -8,6 +8,10 @@ import java.util.TimeZone
 
 object TimeUtils2 {
 
+    // Java callers and some Kotlin callers reach the object as TimeUtils2.instance.
+    @JvmField
+    val instance = this
+
     /**
      * Seconds by which local time is ahead of server time; 0 until a positive server time is set.
      */

@@ -20,11 +20,11 @@ class DialogListAdapter(private val context: Context?, private val listener: OnC
     }
 
     @SuppressLint("SetTextI18n")
-    override fun convert(viewHolder: ComViewHolderKt, model: DialogListItemModel, viewType: Int, position: Int) {
+    override fun convert(viewHolder: ComViewHolderKt, model: DialogListItemModel, position: Int, viewType: Int) {
         val tvTitle: TextView = viewHolder.itemView.findViewById(ResourceIds.ViewIds.tv_dialog_item)
         val dividerLine: View = viewHolder.itemView.findViewById(ResourceIds.ViewIds.dialog_item_divider)
         tvTitle.text = model.desc
-        tvTitle.isSelected = model.isSelected
+        tvTitle.isSelected = model.selected
 
         // Hides the divider under the last row only, so the list ends without a trailing line.
         if (position == mGroup.size - 1){

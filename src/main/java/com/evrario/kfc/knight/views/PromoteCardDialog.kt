@@ -17,7 +17,7 @@ import com.evrario.kfc.knight.ResourceIds
 import com.evrario.kfc.knight.managers.RiderManager
 import com.evrario.kfc.knight.model.CardInfoModel
 import com.evrario.kfc.knight.mycenter.scancode.code.encode.QREncode
-import com.evrario.kfc.knight.util.PhoneUtils
+import com.evrario.kfc.knight.util.dpToPx
 import com.evrario.kfc.knight.watermarker.WaterMarkerDrawable
 
 /**
@@ -56,7 +56,7 @@ class PromoteCardDialog : DialogFragment() {
         // margin.
         val bitmap = QREncode.Builder(context)
             .setSize(
-                PhoneUtils.dpToPx(
+                dpToPx(
                     context!!,
                     210.0f
                 )

@@ -21,7 +21,7 @@ class WaterMarkerDrawable(
 ) : Drawable() {
     private val paint = Paint()
 
-    override fun draw(canvas: Canvas?) {
+    override fun draw(canvas: Canvas) {
         canvas?.run {
             val w = bounds.right + PhoneUtils.dpToPx(context, 100F)
             val h = bounds.bottom + PhoneUtils.dpToPx(context, 100F)

@@ -53,9 +53,9 @@ class WebActivity : KnightBaseActivity<BaseTitleActivityDelegate>() {
         }
         intent.getStringExtra("title")?.let {
             mTitle = it
-            mDelegate.titleView.mCenterWrapper.visibility = View.VISIBLE
-            mDelegate.titleView.mTitleText.text = it
-        } ?: let { mDelegate.titleView.mCenterWrapper.visibility = View.GONE }
+            mDelegate.getTitleView().mCenterWrapper.visibility = View.VISIBLE
+            mDelegate.getTitleView().mTitleText.text = it
+        } ?: let { mDelegate.getTitleView().mCenterWrapper.visibility = View.GONE }
 
     }
 
@@ -67,7 +67,7 @@ class WebActivity : KnightBaseActivity<BaseTitleActivityDelegate>() {
             allowFileAccess = true
             //缩放操作
             builtInZoomControls = false//设置内置的缩放控件。若为false，则该WebView不可缩放
-            supportZoom = false//支持缩放，默认为true。
+            setSupportZoom(false)//支持缩放，默认为true。
             displayZoomControls = false//隐藏原生的缩放控件
             //其他细节操作
             domStorageEnabled = true
@@ -122,15 +122,15 @@ class WebActivity : KnightBaseActivity<BaseTitleActivityDelegate>() {
                         }
                     }
                     "titlename" -> {
-                        mDelegate.titleView.mCenterWrapper.visibility = View.VISIBLE
+                        mDelegate.getTitleView().mCenterWrapper.visibility = View.VISIBLE
                         mTitle = mUri.getQueryParameter("title")
-                        mDelegate.titleView.mTitleText.text = mTitle
+                        mDelegate.getTitleView().mTitleText.text = mTitle
                         mBack = mUri.getQueryParameter("backconfirm")
                         mUri.getQueryParameter("hiddenback").let {
-                            mDelegate.titleView.findViewById<ImageView>(ViewIds.backArrow).visibility = if (it == "1") View.GONE else View.VISIBLE
+                            mDelegate.getTitleView().findViewById<ImageView>(ViewIds.backArrow).visibility = if (it == "1") View.GONE else View.VISIBLE
                         }
                         if (mBack == "1") {
-                            mDelegate.titleView.findViewById<ImageView>(ViewIds.backArrow).setOnClickListener {
+                            mDelegate.getTitleView().findViewById<ImageView>(ViewIds.backArrow).setOnClickListener {
                                 operateDialog()
                             }
                         }

@@ -58,14 +58,14 @@ class WebAgreementActivity : BaseActivity<BaseTitleActivityDelegate>() {
         }
         intent.getStringExtra("title")?.let {
             mTitle = it
-            mDelegate.titleView.mCenterWrapper.visibility = View.VISIBLE
-            mDelegate.titleView.mTitleText.text = it
-        } ?: let { mDelegate.titleView.mCenterWrapper.visibility = View.GONE }
+            mDelegate.getTitleView().mCenterWrapper.visibility = View.VISIBLE
+            mDelegate.getTitleView().mTitleText.text = it
+        } ?: let { mDelegate.getTitleView().mCenterWrapper.visibility = View.GONE }
     }
 
     private fun initWebView() {
         backToHomeCallback?.let { callback ->
-            mDelegate.titleView.findViewById<ImageView>(ViewIds.rightIv).run {
+            mDelegate.getTitleView().findViewById<ImageView>(ViewIds.rightIv).run {
                 setImageResource(R.drawable.navbar_icon_close_black_xxhdpi)
                 setOnClickListener {
                     callback.invoke()
@@ -78,7 +78,7 @@ class WebAgreementActivity : BaseActivity<BaseTitleActivityDelegate>() {
             allowFileAccess = true
             //缩放操作
             builtInZoomControls = false//设置内置的缩放控件。若为false，则该WebView不可缩放
-            supportZoom = false//支持缩放，默认为true。
+            setSupportZoom(false)//支持缩放，默认为true。
             displayZoomControls = false//隐藏原生的缩放控件
             //其他细节操作
             domStorageEnabled = true

@@ -58,7 +58,7 @@ class WebBridgeActivity : KnightBaseActivity<BaseActivityDelegate>() {
         val pageDataJson = intent?.getStringExtra(PAGE_DATA_JSON)
         // The bridge and the WebView clients are set before any URL loads, so the first page
         // already has them.
-        configBridgeManager(intent?.getStringExtra(StationId), pageDataJson)
+        configBridgeManager(intent?.getStringExtra(HEADER_TYPE_KEY), pageDataJson)
         // 注入cookie
         CookieManager.initPassCookies(this, NetworkAPIs.BASE_HTTP_URL)
         // Cookies are injected before this load, so the first request carries them.
@@ -89,11 +89,11 @@ class WebBridgeActivity : KnightBaseActivity<BaseActivityDelegate>() {
      */
     private fun configBridgeManager(platformCode: String?, pageDataJson: String?) {
         bridgeManager = WebBridgeManager(this, webview, "SFAppBridge")
-        bridgeManager.getBridgeSettings()
+        bridgeManager.bridgeSettings
                 .scheme("sftc")
                 .jsFileName("base.js")
         SizeUtils.px2dp(StatusBarHelper.getStatusbarHeight(this))
-        bridgeManager.getBridgeBaseData()
+        bridgeManager.bridgeBaseData
                 .initData(JSONObject(pageDataJson ?: "{}"))
                 .pageData(pageDataJson ?: "")
         // 桥接消息监听
@@ -144,7 +144,7 @@ class WebBridgeActivity : KnightBaseActivity<BaseActivityDelegate>() {
      */
     private fun handleWebSDK(task: WebTaskModel) {
         // Only "closePage" is handled. It starts HomeActivity. Any other action is ignored.
-        when(task.getAction()) {
+        when(task.action) {
             "closePage" -> {
                 val intent = Intent(this, HomeActivity::class.java)
                 startActivity(intent)

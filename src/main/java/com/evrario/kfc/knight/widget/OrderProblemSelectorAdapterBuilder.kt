@@ -8,7 +8,7 @@ import com.evrario.kfc.knight.R
 import com.evrario.kfc.knight.orderdetail.orderproblem.DeliveryFailActivity
 import com.evrario.kfc.knight.orderdetail.orderproblem.OrderCompensateActivity
 import com.evrario.kfc.knight.orderdetail.orderproblem.OrderSupplementActivity
-import com.evrario.kfc.knight.util.PhoneUtils
+import com.evrario.kfc.knight.util.dpToPx
 import com.pelverix.android.common.ui.widget.recyclerview.ComRecyclerViewAdapter
 import com.pelverix.android.common.ui.widget.recyclerview.ComViewHolderKt
 
@@ -60,16 +60,16 @@ class OrderProblemSelectorAdapterBuilder(val activity: Activity, val orderId: St
                 // params; the height is then fixed at 60dp.
                 val layoutParams = comViewHolderKt.itemView.layoutParams as RecyclerView.LayoutParams
                         ?: RecyclerView.LayoutParams(-1, -2)
-                layoutParams.height = PhoneUtils.dpToPx(activity, 60f)
+                layoutParams.height = dpToPx(activity, 60f)
                 (comViewHolderKt.getView<View>(R.id.item_name_text) as TextView).text = mapMenuBean.title
                 comViewHolderKt.itemView.layoutParams = layoutParams
                 comViewHolderKt.itemView.setOnClickListener {
                     when (mapMenuBean.action) {
-                        "sendFailReason" -> DeliveryFailActivity.navigate(activity = activity, orderSn = orderId, orderStatus = orderStatus)
+                        "sendFailReason" -> DeliveryFailActivity.navigate(activity = activity, orderId = orderId, orderStatus = orderStatus)
                         "compensate" -> {
-                           OrderCompensateActivity.navigate(activity = activity, orderSn = orderId, orderStatus = orderStatus, orderPrice = orderPrice)
+                           OrderCompensateActivity.navigate(activity = activity, orderId = orderId, orderStatus = orderStatus, orderPrice = orderPrice)
                         }
-                        "supplement" -> OrderSupplementActivity.navigate(activity = activity, orderSn = orderId, orderStatus = orderStatus)
+                        "supplement" -> OrderSupplementActivity.navigate(activity = activity, orderId = orderId, orderStatus = orderStatus)
                     }
                     // Called after any navigation and also for an action that matches no branch,
                     // so the caller is always told of the click.

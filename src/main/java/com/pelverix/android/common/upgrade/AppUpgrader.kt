@@ -193,7 +193,7 @@ object AppUpgrader {
 
                             // 第一个构造参数使用默认值
                             val upgrade = Upgrade(
-                                r_description = description,
+                                r_content = description,
                                 r_version = newVersion,
                                 r_force = if (operation == OPERATION_FORCE) "1" else "0",
                                 r_url = r_url,

@@ -23,7 +23,7 @@ class CheckCreditTask(private val idCredit: String) : KnightRxHttpJsonTask<Check
 
     interface Service {
         @POST("/rider/checkIdcredit")
-        fun checkCredit(@Body body : RequestBody) : c_2<MotherModel<Any>>
+        fun checkCredit(@Body body : RequestBody) : Observable<MotherModel<Any>>
     }
 
     override fun doRequestData(listener: OnSubscriberListener<*>): rx.Subscription {

@@ -4,10 +4,10 @@ import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.pm.PackageManager
-import com.baidu.idl.face.platform.b_2
-import com.baidu.idl.face.platform.c_2
-import com.baidu.idl.face.platform.d_2
-import com.baidu.idl.face.platform.j
+import com.baidu.idl.face.platform.FaceSDKResSettings
+import com.baidu.idl.face.platform.FaceSDKManager
+import com.baidu.idl.face.platform.FaceStatusEnum
+import com.baidu.idl.face.platform.LivenessTypeEnum
 import com.evrario.kfc.knight.R
 import com.evrario.kfc.knight.auth.model.AuthParamsModel
 import com.evrario.kfc.knight.auth.model.NeedCheckModel
@@ -38,7 +38,7 @@ class FaceManager {
             // place when initialisation starts.
             setFaceConfig()
 
-            c_2.a().a(context, licenseID, licenseFileName, object : com.baidu.idl.face.platform.c.a_2 {
+            FaceSDKManager.getInstance().initialize(context, licenseID, licenseFileName, object : com.baidu.idl.face.platform.listener.IInitCallback {
                 override fun initSuccess() {
                     callback(true)
                 }
@@ -57,74 +57,74 @@ class FaceManager {
          * (b). A code left unbound here has no sound or text of its own.
          */
         fun initializeResId() {
-            b_2.a(d_2.DetectRemindCodeNoFaceDetected, R.raw.detect_face_in)
-            b_2.a(d_2.DetectRemindCodeBeyondPreviewFrame, R.raw.detect_face_in)
-            b_2.a(d_2.DetectRemindCodeNoFaceDetected, R.raw.detect_face_in)
-            b_2.a(d_2.FaceLivenessActionTypeLiveEye, R.raw.liveness_eye)
-            b_2.a(d_2.FaceLivenessActionTypeLiveMouth, R.raw.liveness_mouth)
-            b_2.a(d_2.FaceLivenessActionTypeLivePitchUp, R.raw.liveness_head_up)
-            b_2.a(d_2.FaceLivenessActionTypeLivePitchDown, R.raw.liveness_head_down)
-            b_2.a(d_2.FaceLivenessActionTypeLiveYawLeft, R.raw.liveness_head_left)
-            b_2.a(d_2.FaceLivenessActionTypeLiveYawRight, R.raw.liveness_head_right)
-            b_2.a(d_2.FaceLivenessActionComplete, R.raw.face_good)
-            b_2.a(d_2.OK, R.raw.face_good)
+            FaceSDKResSettings.setRawResId(FaceStatusEnum.DetectRemindCodeNoFaceDetected, R.raw.detect_face_in)
+            FaceSDKResSettings.setRawResId(FaceStatusEnum.DetectRemindCodeBeyondPreviewFrame, R.raw.detect_face_in)
+            FaceSDKResSettings.setRawResId(FaceStatusEnum.DetectRemindCodeNoFaceDetected, R.raw.detect_face_in)
+            FaceSDKResSettings.setRawResId(FaceStatusEnum.FaceLivenessActionTypeLiveEye, R.raw.liveness_eye)
+            FaceSDKResSettings.setRawResId(FaceStatusEnum.FaceLivenessActionTypeLiveMouth, R.raw.liveness_mouth)
+            FaceSDKResSettings.setRawResId(FaceStatusEnum.FaceLivenessActionTypeLivePitchUp, R.raw.liveness_head_up)
+            FaceSDKResSettings.setRawResId(FaceStatusEnum.FaceLivenessActionTypeLivePitchDown, R.raw.liveness_head_down)
+            FaceSDKResSettings.setRawResId(FaceStatusEnum.FaceLivenessActionTypeLiveYawLeft, R.raw.liveness_head_left)
+            FaceSDKResSettings.setRawResId(FaceStatusEnum.FaceLivenessActionTypeLiveYawRight, R.raw.liveness_head_right)
+            FaceSDKResSettings.setRawResId(FaceStatusEnum.FaceLivenessActionComplete, R.raw.face_good)
+            FaceSDKResSettings.setRawResId(FaceStatusEnum.OK, R.raw.face_good)
 
-            b_2.b(d_2.DetectRemindCodeNoFaceDetected, R.string.detect_face_in)
-            b_2.b(d_2.DetectRemindCodeBeyondPreviewFrame, R.string.detect_face_in)
-            b_2.b(d_2.DetectRemindCodePoorIllumination, R.string.detect_low_light)
-            b_2.b(d_2.DetectRemindCodeImageBlured, R.string.detect_keep)
-            b_2.b(d_2.DetectRemindCodeOcclusionLeftEye, R.string.detect_occ_left_eye)
-            b_2.b(d_2.DetectRemindCodeOcclusionRightEye, R.string.detect_occ_right_eye)
-            b_2.b(d_2.DetectRemindCodeOcclusionNose, R.string.detect_occ_nose)
-            b_2.b(d_2.DetectRemindCodeOcclusionMouth, R.string.detect_occ_mouth)
-            b_2.b(d_2.DetectRemindCodeOcclusionLeftContour, R.string.detect_occ_left_check)
-            b_2.b(d_2.DetectRemindCodeOcclusionRightContour, R.string.detect_occ_right_check)
-            b_2.b(d_2.DetectRemindCodeOcclusionChinContour, R.string.detect_occ_chin)
-            b_2.b(d_2.DetectRemindCodePitchOutofUpRange, R.string.detect_head_down)
-            b_2.b(d_2.DetectRemindCodePitchOutofDownRange, R.string.detect_head_up)
-            b_2.b(d_2.DetectRemindCodeYawOutofLeftRange, R.string.detect_head_right)
-            b_2.b(d_2.DetectRemindCodeYawOutofRightRange, R.string.detect_head_left)
-            b_2.b(d_2.DetectRemindCodeTooFar, R.string.detect_zoom_in)
-            b_2.b(d_2.DetectRemindCodeTooClose, R.string.detect_zoom_out)
-            b_2.b(d_2.DetectRemindCodeLeftEyeClosed, R.string.detect_left_eye_close)
-            b_2.b(d_2.DetectRemindCodeRightEyeClosed, R.string.detect_right_eye_close)
-            b_2.b(d_2.FaceLivenessActionTypeLiveEye, R.string.liveness_eye)
-            b_2.b(d_2.FaceLivenessActionTypeLiveMouth, R.string.liveness_mouth)
-            b_2.b(d_2.FaceLivenessActionTypeLivePitchUp, R.string.liveness_head_up)
-            b_2.b(d_2.FaceLivenessActionTypeLivePitchDown, R.string.liveness_head_down)
-            b_2.b(d_2.FaceLivenessActionTypeLiveYawLeft, R.string.liveness_head_left)
-            b_2.b(d_2.FaceLivenessActionTypeLiveYawRight, R.string.liveness_head_right)
-            b_2.b(d_2.FaceLivenessActionComplete, R.string.liveness_good)
-            b_2.b(d_2.OK, R.string.liveness_good)
-            b_2.b(d_2.DetectRemindCodeTimeout, R.string.detect_timeout)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.DetectRemindCodeNoFaceDetected, R.string.detect_face_in)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.DetectRemindCodeBeyondPreviewFrame, R.string.detect_face_in)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.DetectRemindCodePoorIllumination, R.string.detect_low_light)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.DetectRemindCodeImageBlured, R.string.detect_keep)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.DetectRemindCodeOcclusionLeftEye, R.string.detect_occ_left_eye)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.DetectRemindCodeOcclusionRightEye, R.string.detect_occ_right_eye)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.DetectRemindCodeOcclusionNose, R.string.detect_occ_nose)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.DetectRemindCodeOcclusionMouth, R.string.detect_occ_mouth)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.DetectRemindCodeOcclusionLeftContour, R.string.detect_occ_left_check)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.DetectRemindCodeOcclusionRightContour, R.string.detect_occ_right_check)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.DetectRemindCodeOcclusionChinContour, R.string.detect_occ_chin)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.DetectRemindCodePitchOutofUpRange, R.string.detect_head_down)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.DetectRemindCodePitchOutofDownRange, R.string.detect_head_up)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.DetectRemindCodeYawOutofLeftRange, R.string.detect_head_right)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.DetectRemindCodeYawOutofRightRange, R.string.detect_head_left)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.DetectRemindCodeTooFar, R.string.detect_zoom_in)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.DetectRemindCodeTooClose, R.string.detect_zoom_out)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.DetectRemindCodeLeftEyeClosed, R.string.detect_left_eye_close)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.DetectRemindCodeRightEyeClosed, R.string.detect_right_eye_close)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.FaceLivenessActionTypeLiveEye, R.string.liveness_eye)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.FaceLivenessActionTypeLiveMouth, R.string.liveness_mouth)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.FaceLivenessActionTypeLivePitchUp, R.string.liveness_head_up)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.FaceLivenessActionTypeLivePitchDown, R.string.liveness_head_down)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.FaceLivenessActionTypeLiveYawLeft, R.string.liveness_head_left)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.FaceLivenessActionTypeLiveYawRight, R.string.liveness_head_right)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.FaceLivenessActionComplete, R.string.liveness_good)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.OK, R.string.liveness_good)
+            FaceSDKResSettings.setTipsResId(FaceStatusEnum.DetectRemindCodeTimeout, R.string.detect_timeout)
         }
 
         // 配置人脸检测参数
         private fun setFaceConfig() {
             // 活体动作列表
-            val livenessList = ArrayList<j>()
+            val livenessList = ArrayList<LivenessTypeEnum>()
             // Only these two liveness actions are configured, Eye then Mouth, in list order.
-            livenessList.add(j.Eye)
-            livenessList.add(j.Mouth)
+            livenessList.add(LivenessTypeEnum.Eye)
+            livenessList.add(LivenessTypeEnum.Mouth)
 
-            val conf = c_2.a().b()
-            conf.c(200)
-            conf.d(0.6f)
-            conf.b(0.7f)
-            conf.a(82f)
-            conf.c(0.5f)
-            conf.a(8)
-            conf.b(8)
-            conf.e(0.7f);
-            conf.d(3)
-            conf.a(livenessList)
-            conf.b(true)
-            conf.a(true)
-            conf.f(1.0f);
-            conf.e(640)
-            conf.f(1)
-            val faceSDKManager = c_2.a()
-            faceSDKManager.a(conf)
+            val conf = FaceSDKManager.getInstance().faceConfig
+            conf.setMinFaceSize(200)
+            conf.setNotFaceValue(0.6f)
+            conf.setBlurnessValue(0.7f)
+            conf.setBrightnessValue(82f)
+            conf.setOcclusionValue(0.5f)
+            conf.setHeadPitchValue(8)
+            conf.setHeadYawValue(8)
+            conf.setEyeClosedValue(0.7f);
+            conf.setCacheImageNum(3)
+            conf.setLivenessTypeList(livenessList)
+            conf.setLivenessRandom(true)
+            conf.setSound(true)
+            conf.setScale(1.0f);
+            conf.setCropHeight(640)
+            conf.setSecType(1)
+            val faceSDKManager = FaceSDKManager.getInstance()
+            faceSDKManager.setFaceConfig(conf)
         }
 
         // 查询当前用户是否需要人脸核验
@@ -140,7 +140,7 @@ class FaceManager {
                     // A success callback with a null model or non-zero errno dismisses the dialog
                     // but never calls callback.
                     if (model != null && model.errno == 0) {
-                        callback(model.data.needCheck)
+                        callback(model.data.getNeedCheck())
                     }
                 }
 
@@ -200,10 +200,10 @@ class FaceManager {
             // Null riderId or image become empty strings. The other fields are passed through as
             // they are, null included.
             val task = CheckFeatureTask(
-                riderId = (authParamsModel.riderId ?: ""), image = (authParamsModel.imgBase64 ?: ""),
-                chineseName = authParamsModel.chineseName, idCrept = authParamsModel.idCredit,
-                ca = authParamsModel.ca, validityDate = authParamsModel.validityDate,
-                idCreptPhoto = authParamsModel.idCreditPic, idBack = authParamsModel.idCreditPicBack)
+                riderId = (authParamsModel.riderId ?: ""), imgBase64 = (authParamsModel.imgBase64 ?: ""),
+                chineseName = authParamsModel.chineseName, idCredit = authParamsModel.idCredit,
+                ca = authParamsModel.ca, validity_date = authParamsModel.validityDate,
+                idcredit_pic = authParamsModel.idCreditPic, idcredit_pic_back = authParamsModel.idCreditPicBack)
             val dataSource = TasksRepository.getInstance().buildTask(task)
             val listener = object : KnightOnSubscriberListener<Any>() {
                 override fun onsuccess(model: MotherModel<Any>?) {

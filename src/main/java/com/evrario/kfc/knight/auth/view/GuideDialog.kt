@@ -79,7 +79,7 @@ class GuideDialog : DialogFragment() {
 
     fun dismissAndShow(manager: FragmentManager, tag: String) {
         if (manager.findFragmentByTag(tag) != null) {
-            manager.beginTransaction().remove(manager.findFragmentByTag(tag)).commit()
+            manager.beginTransaction().remove(manager.findFragmentByTag(tag)!!).commit()
         }
         show(manager, tag)
     }

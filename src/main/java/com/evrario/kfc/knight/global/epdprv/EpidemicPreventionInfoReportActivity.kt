@@ -494,7 +494,7 @@ class EpidemicPreventionInfoReportActivity : KnightBaseActivity<BaseActivityDele
                         } else {
                             // Only is_legal() == 1 counts as conforming. Any other value,
                             // including missing data, leads to the nonconforming dialog.
-                            if (model.data?.is_legal() == 1) {
+                            if (model.data?.is_legal == 1) {
                                 this@EpidemicPreventionInfoReportActivity.setResult(RESULT_CODE_CONFORM)
                                 BusMessageManager.getInstance()
                                     .notifyWhat(BussMsgType.EPIDEMIC_PREVENTION_INFO_REPORT_RESULT, RESULT_CODE_CONFORM)

@@ -8,7 +8,7 @@ import android.net.Uri
 import com.evrario.kfc.dialog.DialogListItemModel
 import com.evrario.kfc.knight.divide.DivideManager
 import com.evrario.kfc.knight.net.NetworkAPIs
-import com.evrario.kfc.knight.util.ListDialogFactory
+import com.evrario.kfc.knight.util.createListDialog
 import com.evrario.kfc.knight.views.OnDialogListClickListener
 import com.pelverix.android.common.http.ContentType
 import com.pelverix.android.common.http.HttpEngine
@@ -86,7 +86,7 @@ class UploadTrafficPermit {
 
     fun getPhoto(activity: Activity,successCallback: (String) -> Unit,failCallback: (String) -> Unit){
         // Position 0 is the camera and 1 the gallery; onItemClick below depends on this order.
-        var dialog = ListDialogFactory.createListDialog(activity, "",
+        var dialog = createListDialog(activity, "",
                 listOf(DialogListItemModel("拍照", "拍照", false),
                         DialogListItemModel("相册", "相册", false)), object : OnDialogListClickListener {
             override fun onItemClick(pos: Int, dialogItem: DialogListItemModel) {
@@ -221,8 +221,8 @@ class UploadTrafficPermit {
         httpEngine.let {
             // Each request gets a fresh random UUID as its first argument.
             it.httpFilePost(UUID.randomUUID().toString(), NetworkAPIs.BASE_HTTP_URL+"/rider/importepassport",
-                    mapOf("router_diversion_key" to listOf(DivideManager.getDivideInfo()?.divideKey ?: ""),
-                            "router_diversion_value" to listOf(DivideManager.getDivideInfo()?.divideValue ?: "")), mapOf("KFCUST" to SfPass.getUSS(), "KFCST" to SfPass.getSToken()), File(photoPath),
+                    mapOf("router_diversion_key" to listOf(DivideManager.divideInfo?.divideKey ?: ""),
+                            "router_diversion_value" to listOf(DivideManager.divideInfo?.divideValue ?: "")), mapOf("KFCUST" to SfPass.getUSS(), "KFCST" to SfPass.getSToken()), File(photoPath),
                     ContentType.FORM_UTF_8, object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     try {

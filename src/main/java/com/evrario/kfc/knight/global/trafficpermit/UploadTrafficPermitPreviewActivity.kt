@@ -69,8 +69,8 @@ class UploadTrafficPermitPreviewActivity : KnightBaseActivity<BaseTitleActivityD
                         LinearLayout.LayoutParams((mDensity * 0.8).toInt(), -2)
                     )
                     dialog.findViewById<TextView>(R.id.btn_ok).setOnClickListener {
-                        UploadTrafficPermit.getUploadCallback()?.invoke(true)
-                        UploadTrafficPermit.setShowing(false)
+                        UploadTrafficPermit.uploadCallback?.invoke(true)
+                        UploadTrafficPermit.showing = false
                         finish()
                     }
                     dialog.show()
@@ -79,8 +79,8 @@ class UploadTrafficPermitPreviewActivity : KnightBaseActivity<BaseTitleActivityD
                 runOnUiThread {
                     // Failure is reported right away, but the screen stays open so the user can
                     // pick another photo.
-                    UploadTrafficPermit.getUploadCallback()?.invoke(false)
-                    UploadTrafficPermit.setShowing(false)
+                    UploadTrafficPermit.uploadCallback?.invoke(false)
+                    UploadTrafficPermit.showing = false
                     ToastHelper.getInstance().showToast("上传失败: $it")
                     mDelegate.dismissLoadingDialog()
                     findViewById<TextView>(btn_reselect).visibility = View.VISIBLE
@@ -94,8 +94,8 @@ class UploadTrafficPermitPreviewActivity : KnightBaseActivity<BaseTitleActivityD
     override fun createActivityDelegate(): BaseTitleActivityDelegate {
         return BaseTitleActivityDelegate(this, R.layout.activity_upload_traffic_permit_preview)
                 .apply {
-                    _isTransparent = false
-                    _isShowTitle = true
+                    setTransparentTitle(false)
+                    setShowTitleBar(true)
                 }
     }
 
@@ -106,8 +106,8 @@ class UploadTrafficPermitPreviewActivity : KnightBaseActivity<BaseTitleActivityD
     override fun onDestroy() {
         super.onDestroy()
         if (!uploaded){
-            UploadTrafficPermit.getUploadCallback()?.invoke(false)
-            UploadTrafficPermit.setShowing(false)
+            UploadTrafficPermit.uploadCallback?.invoke(false)
+            UploadTrafficPermit.showing = false
         }
     }
 }

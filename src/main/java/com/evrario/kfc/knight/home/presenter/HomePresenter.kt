@@ -63,7 +63,7 @@ class HomePresenter(var mViewContract: HomeContract.ViewContract) : HomeContract
      * well.
      */
     fun arriveShopClickAfterLocate(orderId: String?, shopId: String?, isReConfirm: Boolean) {
-        when (RiderManager.getInstance().getRiderType()) {
+        when (RiderManager.getInstance().riderType) {
             RiderType.ZHUDIAN -> {
                 val task = ConfirmArriveShopTask(shopId, isReConfirm)
                 TasksRepository.getInstance().buildTask(task).activateTask(object : KnightOnSubscriberListener<Boolean>() {
@@ -151,7 +151,7 @@ class HomePresenter(var mViewContract: HomeContract.ViewContract) : HomeContract
         Log.d("ArriveShopClickAfter", "onArriveShopClick:000000")
         val startTs = System.currentTimeMillis()
         val trackId = Tracking.generateTrackId()
-        Tracking.onOnceLocateStart(trackId, 1, shopId = shopId, orderId = orderId, isBackGroundd = false)
+        Tracking.onOnceLocateStart(trackId, 1, shopId, orderId, null, false)
         // The request is sent from both the success and the error callback, so a failed or denied
         // location never blocks arriving at the shop; only the tracking event differs. The 1
         // passed to Tracking marks this as the arrive-shop locate, with 2 for start delivery and 3
@@ -162,13 +162,13 @@ class HomePresenter(var mViewContract: HomeContract.ViewContract) : HomeContract
                 arriveShopClickAfterLocate(orderId, shopId, isReConfirm)
                 // Tracking runs after the request is started, so the duration covers only the
                 // locate, measured from startTs in onArriveShopClick.
-                Tracking.onOnceLocateSuccess(trackId, 1, shopId = shopId, orderId = orderId, duration = System.currentTimeMillis() - startTs, location = location, isBackGroundd = false)
+                Tracking.onOnceLocateSuccess(trackId, 1, shopId, orderId, null, System.currentTimeMillis() - startTs, location, false)
             }
 
             override fun onLocateError(type: LocationErrorEnum, message: String?, error: Any?) {
                 Log.d("ArriveShopClickAfter", "onArriveShopClick:44444444")
                 arriveShopClickAfterLocate(orderId, shopId, isReConfirm)
-                Tracking.onOnceLocateFail(trackId, 1, shopId = shopId, orderId = orderId, duration = System.currentTimeMillis() - startTs, error = error, isBackGroundd = false)
+                Tracking.onOnceLocateFail(trackId, 1, shopId, orderId, null, System.currentTimeMillis() - startTs, error, false)
             }
         })
     }
@@ -217,18 +217,18 @@ class HomePresenter(var mViewContract: HomeContract.ViewContract) : HomeContract
     override fun onStartDeliveryClick(isReConfirm: Boolean) {
         val startTs = System.currentTimeMillis()
         val trackId = Tracking.generateTrackId()
-        Tracking.onOnceLocateStart(trackId, 2, isBackGroundd = false)
+        Tracking.onOnceLocateStart(trackId, 2, null, null, null, false)
         // As with arriving at the shop, the request is sent whether or not the location succeeds.
         // No shop or order id is tracked for this event.
         LocationManager.getInstance().startLocateForOnce(object : LocationListener {
             override fun onReceivedLocation(location: Location) {
                 onStartDeliveryClickAfterLocate(isReConfirm)
-                Tracking.onOnceLocateSuccess(trackId, 2, duration = System.currentTimeMillis() - startTs, location = location, isBackGroundd = false)
+                Tracking.onOnceLocateSuccess(trackId, 2, null, null, null, System.currentTimeMillis() - startTs, location, false)
             }
 
             override fun onLocateError(type: LocationErrorEnum, message: String?, error: Any?) {
                 onStartDeliveryClickAfterLocate(isReConfirm)
-                Tracking.onOnceLocateFail(trackId, 2, duration = System.currentTimeMillis() - startTs, error = error, isBackGroundd = false)
+                Tracking.onOnceLocateFail(trackId, 2, null, null, null, System.currentTimeMillis() - startTs, error, false)
             }
         })
     }

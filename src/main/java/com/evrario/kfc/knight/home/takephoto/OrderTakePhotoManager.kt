@@ -64,7 +64,7 @@ class OrderTakePhotoManager private constructor() {
     val photoName = "$SCALED_WIDTH-$COMPRESS_QUALITY-$COMPRESS_FORMAT-${UUID.randomUUID()}"
     // The callback reports success before scaling and upload run, so a later failure on the worker
     // thread never reaches the caller.
-    KFCKnightApplication.b().let {
+    KFCKnightApplication.getInstance().let {
       Photo.takePhoto(it.topActivity, "${photoDirPath}${File.separator}${photoName}.jpg", object : TakePhotoCallback {
         override fun onTakePicture(path: String?) {
           if (path == null) {
@@ -105,7 +105,7 @@ class OrderTakePhotoManager private constructor() {
                   OrderPhoto(photoName, orderId, if (grouped) 1 else 0, group, subGroup, scaledPhotoPath).apply {
                     // The row is inserted before sending, so a failed upload stays in the database
                     // and is retried by polling.
-                    OrderPhotoDataBase.getInstance().getOrderPhotoDao(KFCKnightApplication.b().applicationContext).insert(this)
+                    OrderPhotoDataBase.getInstance().getOrderPhotoDao(KFCKnightApplication.getInstance().applicationContext).insert(this)
                     this@OrderTakePhotoManager.send(this)
                   }
                 })
@@ -151,8 +151,8 @@ class OrderTakePhotoManager private constructor() {
       httpEngine.httpFilePost(
           UUID.randomUUID().toString(),
           "${NetworkAPIs.BASE_HTTP_URL}/rider/uploadpickupphoto",
-          mapOf("router_diversion_key" to listOf(DivideManager.getDivideInfo()?.getDivideKey() ?: ""),
-              "router_diversion_value" to listOf(DivideManager.getDivideInfo()?.getDivideValue() ?: "")),
+          mapOf("router_diversion_key" to listOf(DivideManager.divideInfo?.divideKey ?: ""),
+              "router_diversion_value" to listOf(DivideManager.divideInfo?.divideValue ?: "")),
           mapOf("KFCUST" to SfPass.getUSS(),
               "KFCST" to SfPass.getSToken(),
               "is_batch" to if (photo.isEnterprise > 0) "1" else "0",
@@ -176,7 +176,7 @@ class OrderTakePhotoManager private constructor() {
               val jsonObject = JSONObject(readString)
               if (jsonObject.has("errno") && jsonObject.getInt("errno") == 0) {
                 // 从数据库中删除
-                OrderPhotoDataBase.getInstance().getOrderPhotoDao(KFCKnightApplication.b().applicationContext).delete(photo)
+                OrderPhotoDataBase.getInstance().getOrderPhotoDao(KFCKnightApplication.getInstance().applicationContext).delete(photo)
                 // 删除文件
                 File(photo.photoPath).delete()
               }
@@ -190,7 +190,7 @@ class OrderTakePhotoManager private constructor() {
       Log.w(TAG, "photo: [${photo.serial}, ${photo.orderId}, ${photo.enterpriseGroup}, ${photo.enterpriseSubGroup}] not exist, delete")
       // A row whose file is gone can never be uploaded, so it is dropped instead of retried
       // forever.
-      OrderPhotoDataBase.getInstance().getOrderPhotoDao(KFCKnightApplication.b().applicationContext).delete(photo)
+      OrderPhotoDataBase.getInstance().getOrderPhotoDao(KFCKnightApplication.getInstance().applicationContext).delete(photo)
     }
   }
 
@@ -214,7 +214,7 @@ class OrderTakePhotoManager private constructor() {
    * sent again.
    */
   private fun checkAndResend() {
-    OrderPhotoDataBase.getInstance().getOrderPhotoDao(KFCKnightApplication.b().applicationContext).apply {
+    OrderPhotoDataBase.getInstance().getOrderPhotoDao(KFCKnightApplication.getInstance().applicationContext).apply {
       val all = getAll()
       all.forEach {
         this@OrderTakePhotoManager.send(it)

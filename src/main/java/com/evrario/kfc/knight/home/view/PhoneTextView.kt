@@ -23,7 +23,7 @@ class PhoneTextView @JvmOverloads constructor(
 
     override fun setText(text: CharSequence?, type: BufferType?) {
         if (text != null && text.isNotEmpty()) {
-            val phone = MaskUtils.formatPhone(text.toString())
+            val phone = MaskUtils.maskPhone(text.toString())
             // Text shorter than four characters cannot take a four-character span, so it is shown
             // uncoloured.
             if (phone.length < 4)

@@ -34,9 +34,9 @@ class HelpListFragment: BaseFragment(), RecyclerViewRefreshListener{
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        this.view!!.findViewById<YMRecyclerView>(ResourceIds.ViewIds.recyclerView).setRefreshListener(this)
+        this.view!!.findViewById<YMRecyclerView>(ResourceIds.ViewIds.recyclerView).refreshListener = this
         // This layout is shown when helpList is empty.
-        this.view!!.findViewById<YMRecyclerView>(ResourceIds.ViewIds.recyclerView).setEmptyLayoutId(R.layout.view_help_center_empty)
+        this.view!!.findViewById<YMRecyclerView>(ResourceIds.ViewIds.recyclerView).emptyLayoutId = R.layout.view_help_center_empty
         this.view!!.findViewById<YMRecyclerView>(ResourceIds.ViewIds.recyclerView).delegate(object : RecyclerViewDelegate<HelpCenterItemView>{
             override fun itemCount(): Int {
                 return helpList.size
@@ -87,7 +87,7 @@ class HelpListFragment: BaseFragment(), RecyclerViewRefreshListener{
                     override fun run() {
                         view!!.findViewById<YMRecyclerView>(ResourceIds.ViewIds.recyclerView).refreshFinish()
                         // Everything arrives in one request, so load more stays off.
-                        view!!.findViewById<YMRecyclerView>(ResourceIds.ViewIds.recyclerView).setCanLoadMore(false)
+                        view!!.findViewById<YMRecyclerView>(ResourceIds.ViewIds.recyclerView).canLoadMore = false
                         view!!.findViewById<YMRecyclerView>(ResourceIds.ViewIds.recyclerView).refreshData()
                         completion?.invoke()
                     }
@@ -101,7 +101,7 @@ class HelpListFragment: BaseFragment(), RecyclerViewRefreshListener{
             activity?.runOnUiThread(object : Runnable{
                 override fun run() {
                     view!!.findViewById<YMRecyclerView>(ResourceIds.ViewIds.recyclerView).refreshFinish()
-                    view!!.findViewById<YMRecyclerView>(ResourceIds.ViewIds.recyclerView).setCanLoadMore(false)
+                    view!!.findViewById<YMRecyclerView>(ResourceIds.ViewIds.recyclerView).canLoadMore = false
                     completion?.invoke()
                 }
             })

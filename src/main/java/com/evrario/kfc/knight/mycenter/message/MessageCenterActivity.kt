@@ -65,6 +65,7 @@ class MessageCenterActivity : KnightBaseActivity<BaseTitleActivityDelegate>(), I
             // A delete event without a message passes an empty string, which still goes through
             // the id comparison.
             BussMsgType.DELETE_MESSAGE -> deleteMsg(event.mMessage ?: "")
+            else -> {}
         }
     }
 

@@ -104,6 +104,7 @@ class MessageDetailActivity : KnightBaseActivity<BaseTitleActivityDelegate>() {
             BussMsgType.REFRESH_MESSAGE_DETAIL -> {
                 requestMessageDetail()
             }
+            else -> {}
         }
     }
 

@@ -210,7 +210,7 @@ class ScanCodeActivity : KnightBaseActivity<BaseActivityDelegate>(), OnScannerCo
                     if (it) {
                         // The face check needs the face SDK to have initialised. If it has not, a
                         // toast is shown and the flow stops with no retry or preview restart.
-                        if (!KFCKnightApplication.instance().initFaceSuccess) {
+                        if (!KFCKnightApplication.getInstance().initFaceSuccess) {
                             ToastHelper.getInstance().showToast("人脸识别初始化失败")
                             return@requestNeedFaceCheck
                         }
@@ -237,7 +237,7 @@ class ScanCodeActivity : KnightBaseActivity<BaseActivityDelegate>(), OnScannerCo
             "2" -> {
                 // For "2" and "3", no face or epidemic check is made. Unlike the "1" branch, the
                 // raw nullable query values are passed to the task.
-                val task = ChangeRiderWorkStateTask(workStatus, shopId, effectTime, sign)
+                val task = ChangeRiderWorkStateTask(workStatus, shopId ?: "", effectTime ?: "", sign ?: "")
                 val mOnOfflineListener = object : KnightOnSubscriberListener<String>() {
                     override fun onStart() {
                         mDelegate.showLoadingDialog()
@@ -283,7 +283,7 @@ class ScanCodeActivity : KnightBaseActivity<BaseActivityDelegate>(), OnScannerCo
             }
 
             "3" -> {
-                val task = ChangeRiderWorkStateTask(workStatus, shopId, effectTime, sign)
+                val task = ChangeRiderWorkStateTask(workStatus, shopId ?: "", effectTime ?: "", sign ?: "")
                 val mOnRestListener = object : KnightOnSubscriberListener<String>() {
                     override fun onStart() {
                         mDelegate.showLoadingDialog()

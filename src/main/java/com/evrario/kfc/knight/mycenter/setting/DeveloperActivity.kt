@@ -31,14 +31,14 @@ class DeveloperActivity : KnightBaseActivity<BaseTitleActivityDelegate>() {
     private lateinit var listView: ListView
     override fun createActivityDelegate(): BaseTitleActivityDelegate {
         return BaseTitleActivityDelegate(this, R.layout.activity_developer).apply {
-            transparentTitle = false
-            isShowTitleBar = true
+            setTransparentTitle(false)
+            setShowTitleBar(true)
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mDelegate.title = "开发人员选项"
+        mDelegate.setTitle("开发人员选项")
         listView = findViewById(R.id.list)
         items.add(DeveloperItem("单次定位") { activity, item ->
             LocationManager.getInstance().startLocateForOnce(object : LocationListener {
@@ -91,7 +91,7 @@ class DeveloperActivity : KnightBaseActivity<BaseTitleActivityDelegate>() {
         items.add(DeveloperItem("订单数据") { activity, item ->
             try {
                 runOnUiThread {
-                    AlertDialog.Builder(this@DeveloperActivity).setMessage("${OrderListManager.instance.originOrderList}").setPositiveButton("确定", null).create().show()
+                    AlertDialog.Builder(this@DeveloperActivity).setMessage("${OrderListManager.getInstance().originOrderList}").setPositiveButton("确定", null).create().show()
                 }
             } catch (e: Exception) {
             }

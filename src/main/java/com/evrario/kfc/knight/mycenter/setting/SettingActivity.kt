@@ -40,8 +40,8 @@ class SettingActivity : KnightBaseActivity<BaseTitleActivityDelegate>() {
 
     override fun createActivityDelegate(): BaseTitleActivityDelegate {
         return BaseTitleActivityDelegate(this, R.layout.activity_setting).apply {
-            isTransparentTitle = false
-            isShowTitleBar = true
+            setTransparentTitle(false)
+            setShowTitleBar(true)
         }
     }
 
@@ -51,7 +51,7 @@ class SettingActivity : KnightBaseActivity<BaseTitleActivityDelegate>() {
     }
 
     private fun init() {
-        mDelegate.title = "设置"
+        mDelegate.setTitle("设置")
         mIconView = findViewById(R.id.image_icon)
         mTvVersion = findViewById(R.id.tvVersionName)
         mTvAppName = findViewById(R.id.tvAppName)
@@ -111,7 +111,7 @@ class SettingActivity : KnightBaseActivity<BaseTitleActivityDelegate>() {
                         dialog.dismiss()
                         // Logout uses the application context, so it does not depend on this
                         // activity staying alive.
-                        LoginManager.getInstance(KFCKnightApplication.getContext()).logout()
+                        LoginManager.getInstance(KFCKnightApplication.getInstance()).logout()
                     },
                     DialogInterface.OnClickListener { dialog, _ ->
                         dialog.dismiss()

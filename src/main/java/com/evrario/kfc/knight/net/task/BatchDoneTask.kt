@@ -1,10 +1,10 @@
 package com.evrario.kfc.knight.net.task
 
-import b.a.b.a_2
-import b.c_2
-import b.g.e
-import b.i_2
-import b.j
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
+import rx.Subscriber
+import rx.Subscription
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
 import com.evrario.kfc.knight.net.KnightRxHttpTask
 import com.evrario.kfc.knight.net.MotherModel
@@ -21,27 +21,27 @@ import retrofit2.http.QueryMap
  */
 class BatchDoneTask(val enterpriseGroup: String, val enterpriseSubGroup: String, val confirm: Int) : KnightRxHttpTask<BatchDoneTask.Service>() {
 
-    override fun doRequestData(listener: OnSubscriberListener<*>?): j {
+    override fun doRequestData(listener: OnSubscriberListener<*>?): Subscription {
         addFormParams("enterprise_group", enterpriseGroup)
         addFormParams("enterprise_sub_group", enterpriseSubGroup)
         // The Int is sent as its decimal text, so 2 goes out as "2".
         addFormParams("confirm", confirm.toString())
         return createService(NetworkAPIs.BASE_HTTP_URL).startDelivery(getUrlParams(), getFormParams())
-                .b(e.c())
-                .c(e.c())
-                .a(a_2.a())
-                .b(KnightCommonSubscriber(listener) as i_2<in MotherModel<Boolean>>)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(KnightCommonSubscriber<Boolean>(listener) as Subscriber<in MotherModel<Boolean>>)
     }
 
     /**
      * Only doRequestData issues the call; this task offers no observable and always returns null.
      */
-    override fun doRequestObservable(): c_2<*>? = null
+    override fun doRequestObservable(): Observable<*>? = null
 
     interface Service {
         @FormUrlEncoded
         @POST("/rider/batchcompleteorder")
-        fun startDelivery(@QueryMap urlParams: Map<String, String>, @FieldMap formParams: Map<String, String>): c_2<MotherModel<Boolean>>
+        fun startDelivery(@QueryMap urlParams: Map<String, String>, @FieldMap formParams: Map<String, String>): Observable<MotherModel<Boolean>>
 
     }
 }

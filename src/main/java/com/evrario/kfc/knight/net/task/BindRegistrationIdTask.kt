@@ -1,10 +1,10 @@
 package com.evrario.kfc.knight.net.task
 
-import b.a.b.a_2
-import b.c_2
-import b.g.e
-import b.i_2
-import b.j
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
+import rx.Subscriber
+import rx.Subscription
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
 import com.evrario.kfc.knight.net.KnightRxHttpTask
 import com.evrario.kfc.knight.net.MotherModel
@@ -20,21 +20,21 @@ import retrofit2.http.QueryMap
  */
 class BindRegistrationIdTask(var registrationId: String) : KnightRxHttpTask<BindRegistrationIdTask.Service>() {
 
-    override fun doRequestData(listener: OnSubscriberListener<*>?): j {
+    override fun doRequestData(listener: OnSubscriberListener<*>?): Subscription {
         // Writes straight into the form map instead of using addFormParams; both end up in the
         // same map passed below.
         getFormParams().put("registration_id", registrationId)
-        return createService(NetworkAPIs.BASE_HTTP_URL).bindRegistrationID(getUrlParams(), getFormParams()).b(e.c())
-                .c(e.c())
-                .a(a_2.a())
-                .b(KnightCommonSubscriber(listener) as i_2<in MotherModel<Boolean>>)
+        return createService(NetworkAPIs.BASE_HTTP_URL).bindRegistrationID(getUrlParams(), getFormParams()).subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(KnightCommonSubscriber<Boolean>(listener) as Subscriber<in MotherModel<Boolean>>)
     }
 
     interface Service {
         @FormUrlEncoded
         @POST("rider/kfcbindpushinfo")
-        fun bindRegistrationID(@QueryMap urlParams: Map<String, String>, @FieldMap formParams: Map<String, String>): c_2<MotherModel<Boolean>>
+        fun bindRegistrationID(@QueryMap urlParams: Map<String, String>, @FieldMap formParams: Map<String, String>): Observable<MotherModel<Boolean>>
     }
 
-    override fun doRequestObservable(): c_2<*>? = null
+    override fun doRequestObservable(): Observable<*>? = null
 }

@@ -1,10 +1,10 @@
 package com.evrario.kfc.knight.net.task
 
-import b.a.b.a_2
-import b.c_2
-import b.g.e
-import b.i_2
-import b.j
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
+import rx.Subscriber
+import rx.Subscription
 import com.evrario.kfc.knight.model.CardInfoModel
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
 import com.evrario.kfc.knight.net.KnightRxHttpTask
@@ -20,26 +20,26 @@ import retrofit2.http.QueryMap
  * Fetches card details for one order; the result is parsed as CardInfoModel.
  */
 class CardInfoTask(val orderId: String) : KnightRxHttpTask<CardInfoTask.Service>() {
-    override fun doRequestData(listener: OnSubscriberListener<*>?): j {
+    override fun doRequestData(listener: OnSubscriberListener<*>?): Subscription {
         // The order id is the only form field this request sends.
         addFormParams("order_id", orderId)
         return createService(NetworkAPIs.BASE_HTTP_URL)
                 .cardInfo(getUrlParams(), getFormParams())
-                .b(e.c())
-                .c(e.c())
-                .a(a_2.a())
-                .b(KnightCommonSubscriber(listener) as i_2<in MotherModel<CardInfoModel>>)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(KnightCommonSubscriber<CardInfoModel>(listener) as Subscriber<in MotherModel<CardInfoModel>>)
     }
 
     /**
      * No observable form exists; always null.
      */
-    override fun doRequestObservable(): c_2<*>? = null
+    override fun doRequestObservable(): Observable<*>? = null
 
     interface Service {
         @FormUrlEncoded
         @POST("/rider/cardinfo")
-        fun cardInfo(@QueryMap urlParams: Map<String, String>, @FieldMap formParams: Map<String, String>): c_2<MotherModel<CardInfoModel>>
+        fun cardInfo(@QueryMap urlParams: Map<String, String>, @FieldMap formParams: Map<String, String>): Observable<MotherModel<CardInfoModel>>
 
     }
 

@@ -1,10 +1,10 @@
 package com.evrario.kfc.knight.net.task
 
-import b.a.b.a_2
-import b.c_2
-import b.g.e
-import b.i_2
-import b.j
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
+import rx.Subscriber
+import rx.Subscription
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
 import com.evrario.kfc.knight.net.KnightRxHttpTask
 import com.evrario.kfc.knight.net.MotherModel
@@ -20,7 +20,7 @@ import retrofit2.http.QueryMap
  */
 class ChangeRiderWorkStateTask(var workStatus: String, var shopId: String, var effectTime: String, var sign: String) : KnightRxHttpTask<ChangeRiderWorkStateTask.Service>() {
 
-    override fun doRequestData(listener: OnSubscriberListener<*>?): j {
+    override fun doRequestData(listener: OnSubscriberListener<*>?): Subscription {
         getFormParams().put("work_status", workStatus)
         getFormParams().put("shop_id", shopId)
         // The effect time is sent under the key "time", not "effect_time".
@@ -28,20 +28,20 @@ class ChangeRiderWorkStateTask(var workStatus: String, var shopId: String, var e
         // The sign is passed through as given and is not computed here, so it must already match
         // the other fields.
         getFormParams().put("sign", sign)
-        return createService(NetworkAPIs.BASE_HTTP_URL).changeWorkStatus(getUrlParams(), getFormParams()).b(e.c())
-                .c(e.c())
-                .a(a_2.a())
-                .b(KnightCommonSubscriber(listener) as i_2<in MotherModel<String>>)
+        return createService(NetworkAPIs.BASE_HTTP_URL).changeWorkStatus(getUrlParams(), getFormParams()).subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(KnightCommonSubscriber<String>(listener) as Subscriber<in MotherModel<String>>)
     }
 
     interface Service {
         @FormUrlEncoded
         @POST("/rider/kfcchangeworkstatus")
-        fun changeWorkStatus(@QueryMap urlParams: Map<String, String>, @FieldMap formParams: Map<String, String>): c_2<MotherModel<String>>
+        fun changeWorkStatus(@QueryMap urlParams: Map<String, String>, @FieldMap formParams: Map<String, String>): Observable<MotherModel<String>>
     }
 
     /**
      * Always null; the request runs only through doRequestData.
      */
-    override fun doRequestObservable(): c_2<*>? = null
+    override fun doRequestObservable(): Observable<*>? = null
 }

@@ -1,10 +1,10 @@
 package com.evrario.kfc.knight.net.task
 
-import b.a.b.a_2
-import b.c_2
-import b.g.e
-import b.i_2
-import b.j
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
+import rx.Subscriber
+import rx.Subscription
 import com.evrario.kfc.knight.model.CheckOndutyModel
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
 import com.evrario.kfc.knight.net.KnightRxHttpTask
@@ -22,19 +22,19 @@ import retrofit2.http.QueryMap
  */
 class CheckOnDutyTask : KnightRxHttpTask<CheckOnDutyTask.Service>() {
 
-    override fun doRequestData(listener: OnSubscriberListener<*>?): j {
+    override fun doRequestData(listener: OnSubscriberListener<*>?): Subscription {
         // The method name getAnounceList does not match its path; it posts to the on-duty check.
-        return createService(NetworkAPIs.BASE_HTTP_URL).getAnounceList(getUrlParams(), getFormParams()).b(e.c())
-                .c(e.c())
-                .a(a_2.a())
-                .b(KnightCommonSubscriber(listener) as i_2<in MotherModel<CheckOndutyModel>>)
+        return createService(NetworkAPIs.BASE_HTTP_URL).getAnounceList(getUrlParams(), getFormParams()).subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(KnightCommonSubscriber<CheckOndutyModel>(listener) as Subscriber<in MotherModel<CheckOndutyModel>>)
     }
 
     interface Service {
         @FormUrlEncoded
         @POST("rider/checkonduty")
-        fun getAnounceList(@QueryMap urlParams: Map<String, String>, @FieldMap formParams: Map<String, String>): c_2<MotherModel<CheckOndutyModel>>
+        fun getAnounceList(@QueryMap urlParams: Map<String, String>, @FieldMap formParams: Map<String, String>): Observable<MotherModel<CheckOndutyModel>>
     }
 
-    override fun doRequestObservable(): c_2<*>? = null
+    override fun doRequestObservable(): Observable<*>? = null
 }

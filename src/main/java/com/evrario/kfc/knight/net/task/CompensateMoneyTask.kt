@@ -1,10 +1,10 @@
 package com.evrario.kfc.knight.net.task
 
-import b.a.b.a_2
-import b.c_2
-import b.g.e
-import b.i_2
-import b.j
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
+import rx.Subscriber
+import rx.Subscription
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
 import com.evrario.kfc.knight.net.KnightRxHttpTask
 import com.evrario.kfc.knight.net.MotherModel
@@ -32,14 +32,14 @@ class CompensateMoneyTask(orderId: String, orderStatus: String, reason: String, 
     /**
      * Always null; only doRequestData starts the request.
      */
-    override fun doRequestObservable(): c_2<*>? = null
+    override fun doRequestObservable(): Observable<*>? = null
 
-    override fun doRequestData(listener: OnSubscriberListener<*>?): j {
+    override fun doRequestData(listener: OnSubscriberListener<*>?): Subscription {
         return createService(NetworkAPIs.BASE_HTTP_URL)
                 .compensateMoney(getUrlParams(), getFormParams())
-                .b(e.c())
-                .c(e.c())
-                .a(a_2.a())
-                .b(KnightCommonSubscriber(listener) as i_2<in MotherModel<Boolean>>)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(KnightCommonSubscriber<Boolean>(listener) as Subscriber<in MotherModel<Boolean>>)
     }
 }

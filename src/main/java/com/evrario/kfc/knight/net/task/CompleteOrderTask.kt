@@ -1,10 +1,10 @@
 package com.evrario.kfc.knight.net.task
 
-import b.a.b.a_2
-import b.c_2
-import b.g.e
-import b.i_2
-import b.j
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
+import rx.Subscriber
+import rx.Subscription
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
 import com.evrario.kfc.knight.net.KnightRxHttpTask
 import com.evrario.kfc.knight.net.MotherModel
@@ -20,27 +20,27 @@ import retrofit2.http.QueryMap
  */
 class CompleteOrderTask(var orderId: String, var orderStatus: String, var isReConfirm: Boolean) : KnightRxHttpTask<CompleteOrderTask.Service>() {
 
-    override fun doRequestData(listener: OnSubscriberListener<*>?): j {
+    override fun doRequestData(listener: OnSubscriberListener<*>?): Subscription {
         // The form map holds these values from earlier runs too, so a later run overwrites the
         // same keys.
         getFormParams().put("order_id", orderId)
         getFormParams().put("order_status", orderStatus)
         // "2" marks a repeated confirmation, "1" the first one
         addFormParams("confirm", if (!isReConfirm) "1" else "2")
-        return createService(NetworkAPIs.BASE_HTTP_URL).completeOrder(getUrlParams(), getFormParams()).b(e.c())
-                .c(e.c())
-                .a(a_2.a())
-                .b(KnightCommonSubscriber(listener) as i_2<in MotherModel<Boolean>>)
+        return createService(NetworkAPIs.BASE_HTTP_URL).completeOrder(getUrlParams(), getFormParams()).subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(KnightCommonSubscriber<Boolean>(listener) as Subscriber<in MotherModel<Boolean>>)
     }
 
     interface Service {
         @FormUrlEncoded
         @POST("/rider/completeorder")
-        fun completeOrder(@QueryMap urlParams: Map<String, String>, @FieldMap formParams: Map<String, String>): c_2<MotherModel<Boolean>>
+        fun completeOrder(@QueryMap urlParams: Map<String, String>, @FieldMap formParams: Map<String, String>): Observable<MotherModel<Boolean>>
     }
 
     /**
      * Always null; the request runs only through doRequestData.
      */
-    override fun doRequestObservable(): c_2<*>? = null
+    override fun doRequestObservable(): Observable<*>? = null
 }

@@ -1,9 +1,9 @@
 package com.evrario.kfc.knight.net.task
 
 import android.os.Build
-import b.a.b.a_2
-import b.c_2
-import b.g.e
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
 import com.evrario.kfc.knight.KFCKnightApplication
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
 import com.evrario.kfc.knight.net.KnightRxHttpTask
@@ -28,10 +28,10 @@ class ConfirmArriveShopTask(var shopId: String?, var isReConfirm: Boolean = fals
         @FormUrlEncoded
         @POST("/rider/beginacceptorder")
         fun confirmArrive(@QueryMap urlParams: Map<String, String>,
-                          @FieldMap formParams: Map<String, String>): c_2<MotherModel<Boolean>>
+                          @FieldMap formParams: Map<String, String>): Observable<MotherModel<Boolean>>
     }
 
-    override fun doRequestData(listener: OnSubscriberListener<Any>?): b.j {
+    override fun doRequestData(listener: OnSubscriberListener<Any>?): rx.Subscription {
         shopId?.let {
             // Any shop_id already in formParams stays when shopId is null, because the key is only
             // written when a value is present.
@@ -55,7 +55,7 @@ class ConfirmArriveShopTask(var shopId: String?, var isReConfirm: Boolean = fals
                     // OkHttp calls back off the main thread, so the listener is moved to the UI
                     // thread. If there is no top activity, neither onFailure nor onFinish is
                     // delivered.
-                    KFCKnightApplication.instance.topActivity?.runOnUiThread {
+                    KFCKnightApplication.getInstance().topActivity?.runOnUiThread {
                         listener?.onFailure(e)
                         listener?.onFinish()
                     }
@@ -69,7 +69,7 @@ class ConfirmArriveShopTask(var shopId: String?, var isReConfirm: Boolean = fals
                             val json = response.body()?.source()?.let { it.request(java.lang.Long.MAX_VALUE); it }?.buffer()?.readString(Charset.forName("UTF-8"))
                             try {
                                 val result = GsonUtils.fromJson(json, MotherModel<Boolean>().javaClass)
-                                KFCKnightApplication.instance.topActivity?.runOnUiThread {
+                                KFCKnightApplication.getInstance().topActivity?.runOnUiThread {
                                     listener?.onSuccess(result)
                                 }
 
@@ -82,14 +82,14 @@ class ConfirmArriveShopTask(var shopId: String?, var isReConfirm: Boolean = fals
                         else -> listener?.onFailure(null)
                     }
                     // onFinish is posted after every response, success or not.
-                    KFCKnightApplication.instance.topActivity?.runOnUiThread {
+                    KFCKnightApplication.getInstance().topActivity?.runOnUiThread {
                         listener?.onFinish()
                     }
                 }
             })
             // The returned handle cannot cancel the HttpEngine call: unsubscribe does nothing and
             // isUnsubscribed always reports false.
-            return object : b.j {
+            return object : rx.Subscription {
                 override fun isUnsubscribed(): Boolean {
                     return false
                 }
@@ -104,15 +104,15 @@ class ConfirmArriveShopTask(var shopId: String?, var isReConfirm: Boolean = fals
             // Work runs on the e.c() scheduler and results are delivered through a_2.a().
             // KnightCommonSubscriber forwards them to listener.
             val call = retrofit.confirmArrive(urlParams, formParams)
-                    .b(e.c())
-                    .c(e.c())
-                    .a(a_2.a())
-                    .b(KnightCommonSubscriber(listener))
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(KnightCommonSubscriber(listener))
             return call
         }
     }
 
-    override fun doRequestObservable(): c_2<*>? {
+    override fun doRequestObservable(): Observable<*>? {
         return null
     }
 }

@@ -1,8 +1,8 @@
 package com.evrario.kfc.knight.net.task
 
-import b.a.b.a_2
-import b.c_2
-import b.g.e
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
 import com.evrario.kfc.knight.net.KnightRxHttpTask
 import com.evrario.kfc.knight.net.MotherModel
@@ -18,14 +18,14 @@ class ConfirmOnDutyTask(var shopId: String, var isConfirm: String) : KnightRxHtt
         @FormUrlEncoded
         @POST("/rider/confirmonduty")
         fun confirmOnDuty(@QueryMap urlParams: Map<String, String>,
-                          @FieldMap formParams: Map<String, String>): c_2<MotherModel<Boolean>>
+                          @FieldMap formParams: Map<String, String>): Observable<MotherModel<Boolean>>
     }
 
     /**
      * Posts shop_id and type to confirmonduty. The type value is sent exactly as passed in
      * isConfirm.
      */
-    override fun doRequestData(listener: OnSubscriberListener<*>?): b.j {
+    override fun doRequestData(listener: OnSubscriberListener<*>?): rx.Subscription {
         formParams["shop_id"] = shopId
         formParams["type"] = isConfirm
 
@@ -35,15 +35,15 @@ class ConfirmOnDutyTask(var shopId: String, var isConfirm: String) : KnightRxHtt
         // Subscription happens here, so the request starts right away. The returned handle lets
         // the caller unsubscribe.
         val call = retrofit.confirmOnDuty(urlParams, formParams)
-                .b(e.c())
-                .c(e.c())
-                .a(a_2.a())
-                .b(KnightCommonSubscriber(listener))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(KnightCommonSubscriber(listener))
 
         return call
     }
 
-    override fun doRequestObservable(): c_2<*>? {
+    override fun doRequestObservable(): Observable<*>? {
         return null
     }
 }

@@ -1,9 +1,9 @@
 package com.evrario.kfc.knight.net.task
 
 import android.os.Build
-import b.a.b.a_2
-import b.c_2
-import b.g.e
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
 import com.evrario.kfc.knight.KFCKnightApplication
 import com.evrario.kfc.knight.model.PickupOrderRstInfo
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
@@ -29,10 +29,10 @@ class ConfirmTakeOrderTask(var orderId: String, var orderStatus: String, var isF
         @FormUrlEncoded
         @POST("/rider/pickuporder")
         fun confirmTakeTask(@QueryMap urlParams: Map<String, String>,
-                            @FieldMap formParams: Map<String, String>): c_2<MotherModel<PickupOrderRstInfo>>
+                            @FieldMap formParams: Map<String, String>): Observable<MotherModel<PickupOrderRstInfo>>
     }
 
-    override fun doRequestData(listener: OnSubscriberListener<Any>?): b.j {
+    override fun doRequestData(listener: OnSubscriberListener<Any>?): rx.Subscription {
         // These three fields are written on every call and replace any earlier values in
         // formParams.
         formParams["order_id"] = orderId
@@ -54,7 +54,7 @@ class ConfirmTakeOrderTask(var orderId: String, var orderStatus: String, var isF
                     // Callbacks arrive on an OkHttp thread, so they are posted to the top
                     // activity's UI thread. With no top activity the listener never hears of the
                     // failure.
-                    KFCKnightApplication.instance.topActivity?.runOnUiThread {
+                    KFCKnightApplication.getInstance().topActivity?.runOnUiThread {
                         listener?.onFailure(e)
                         listener?.onFinish()
                     }
@@ -70,7 +70,7 @@ class ConfirmTakeOrderTask(var orderId: String, var orderStatus: String, var isF
                                 // The target is the raw MotherModel class, so its data field is
                                 // not deserialized as PickupOrderRstInfo by type.
                                 val result = GsonUtils.fromJson(json, MotherModel<PickupOrderRstInfo>().javaClass)
-                                KFCKnightApplication.instance.topActivity?.runOnUiThread {
+                                KFCKnightApplication.getInstance().topActivity?.runOnUiThread {
                                     listener?.onSuccess(result)
                                 }
 
@@ -83,13 +83,13 @@ class ConfirmTakeOrderTask(var orderId: String, var orderStatus: String, var isF
                         else -> listener?.onFailure(null)
                     }
                     // onFinish is posted whether the response succeeded or failed.
-                    KFCKnightApplication.instance.topActivity?.runOnUiThread {
+                    KFCKnightApplication.getInstance().topActivity?.runOnUiThread {
                         listener?.onFinish()
                     }
                 }
             })
             // This stub cannot cancel the call and always reports that it is still subscribed.
-            return object : b.j {
+            return object : rx.Subscription {
                 override fun isUnsubscribed(): Boolean {
                     return false
                 }
@@ -103,15 +103,15 @@ class ConfirmTakeOrderTask(var orderId: String, var orderStatus: String, var isF
             val retrofit = createService(NetworkAPIs.BASE_HTTP_URL)
             // The chain subscribes immediately, running on e.c() and delivering on a_2.a().
             val call = retrofit.confirmTakeTask(urlParams, formParams)
-                    .b(e.c())
-                    .c(e.c())
-                    .a(a_2.a())
-                    .b(KnightCommonSubscriber(listener))
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(KnightCommonSubscriber(listener))
             return call
         }
     }
 
-    override fun doRequestObservable(): c_2<*>? {
+    override fun doRequestObservable(): Observable<*>? {
         return null
     }
 }

@@ -1,8 +1,8 @@
 package com.evrario.kfc.knight.net.task
 
-import b.a.b.a_2
-import b.c_2
-import b.g.e
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
 import com.evrario.kfc.knight.net.KnightRxHttpTask
 import com.evrario.kfc.knight.net.NetworkAPIs
@@ -22,21 +22,21 @@ class DeliveryFailTask(orderId: String, orderStatus: String, reason: String) :
         addFormParams("reason", reason)
     }
 
-    override fun doRequestData(listener: OnSubscriberListener<*>?): b.j {
+    override fun doRequestData(listener: OnSubscriberListener<*>?): rx.Subscription {
 
         //构造Retrofit对象
         val retrofit = createService(NetworkAPIs.BASE_HTTP_URL)
         // Uses the shared ServiceApi.deliveryFail. Subscribing here starts the request at once.
         val call = retrofit.deliveryFail(urlParams, formParams)
-                .b(e.c())
-                .c(e.c())
-                .a(a_2.a())
-                .b(KnightCommonSubscriber(listener))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(KnightCommonSubscriber(listener))
 
         return call
     }
 
-    override fun doRequestObservable(): c_2<*>? {
+    override fun doRequestObservable(): Observable<*>? {
         return null
     }
 }

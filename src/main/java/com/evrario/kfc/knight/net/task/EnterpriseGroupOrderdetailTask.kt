@@ -1,9 +1,9 @@
 package com.evrario.kfc.knight.net.task
 
-import b.a.b.a_2
-import b.c_2
-import b.g.e
-import b.j
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
+import rx.Subscription
 import com.evrario.kfc.knight.model.EnterpriseGroupOrderDetailModel
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
 import com.evrario.kfc.knight.net.KnightRxHttpTask
@@ -20,7 +20,7 @@ import retrofit2.http.QueryMap
  * pair.
  */
 class EnterpriseGroupOrderdetailTask(var enterpriseGroup: String, var enterpriseSubGroup: String) : KnightRxHttpTask<EnterpriseGroupOrderdetailTask.Service>() {
-    override fun doRequestObservable(): c_2<*>? {
+    override fun doRequestObservable(): Observable<*>? {
         return null
     }
 
@@ -28,15 +28,15 @@ class EnterpriseGroupOrderdetailTask(var enterpriseGroup: String, var enterprise
      * Both values go into the form map before the call is built, so the Retrofit body includes
      * them on each request.
      */
-    override fun doRequestData(listener: OnSubscriberListener<*>?): j {
+    override fun doRequestData(listener: OnSubscriberListener<*>?): Subscription {
         getFormParams().put("enterprise_group", enterpriseGroup)
         getFormParams().put("enterprise_sub_group", enterpriseSubGroup)
         return createService(NetworkAPIs.BASE_HTTP_URL)
                 .getKpiInfo(getUrlParams(), getFormParams())
-                .b(e.c())
-                .c(e.c())
-                .a(a_2.a())
-                .b(KnightCommonSubscriber(listener))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(KnightCommonSubscriber(listener))
     }
     interface Service {
         /**
@@ -46,7 +46,7 @@ class EnterpriseGroupOrderdetailTask(var enterpriseGroup: String, var enterprise
         @POST("/rider/orderdetailofenterprisegroup")
         @FormUrlEncoded
         fun getKpiInfo(@QueryMap urlParams: MutableMap<String, String>,
-                       @FieldMap formParams: MutableMap<String, String>): c_2<MotherModel<EnterpriseGroupOrderDetailModel>>
+                       @FieldMap formParams: MutableMap<String, String>): Observable<MotherModel<EnterpriseGroupOrderDetailModel>>
     }
 
 }

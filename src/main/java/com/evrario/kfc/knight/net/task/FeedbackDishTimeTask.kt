@@ -1,9 +1,9 @@
 package com.evrario.kfc.knight.net.task
 
-import b.a.b.a_2
-import b.c_2
-import b.g.e
-import b.j
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
+import rx.Subscription
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
 import com.evrario.kfc.knight.net.KnightRxHttpTask
 import com.evrario.kfc.knight.net.MotherModel
@@ -18,20 +18,20 @@ import retrofit2.http.QueryMap
  * Sends one order id to the dish-time feedback endpoint; the response body is just a Boolean.
  */
 class FeedbackDishTimeTask(val orderId: String) : KnightRxHttpTask<FeedbackDishTimeTask.Service>() {
-    override fun doRequestObservable(): c_2<*>? {
+    override fun doRequestObservable(): Observable<*>? {
         return null
     }
 
-    override fun doRequestData(listener: OnSubscriberListener<*>?): j {
+    override fun doRequestData(listener: OnSubscriberListener<*>?): Subscription {
         // The order id is added before createService so the FieldMap carries it when the call is
         // made.
         addFormParams("order_id", orderId)
         return createService(NetworkAPIs.BASE_HTTP_URL)
                 .startDelivery(getUrlParams(), getFormParams())
-                .b(e.c())
-                .c(e.c())
-                .a(a_2.a())
-                .b(KnightCommonSubscriber(listener))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(KnightCommonSubscriber(listener))
     }
 
     interface Service {
@@ -41,6 +41,6 @@ class FeedbackDishTimeTask(val orderId: String) : KnightRxHttpTask<FeedbackDishT
         @POST("/rider/feedbackdishtime")
         @FormUrlEncoded
         fun startDelivery(@QueryMap urlParams: MutableMap<String, String>,
-                          @FieldMap formParams: MutableMap<String, String>): c_2<MotherModel<Boolean>>
+                          @FieldMap formParams: MutableMap<String, String>): Observable<MotherModel<Boolean>>
     }
 }

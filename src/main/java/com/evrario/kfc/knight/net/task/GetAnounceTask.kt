@@ -1,9 +1,9 @@
 package com.evrario.kfc.knight.net.task
 
-import b.a.b.a_2
-import b.c_2
-import b.g.e
-import b.j
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
+import rx.Subscription
 import com.evrario.kfc.knight.model.AnounceListModel
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
 import com.evrario.kfc.knight.net.KnightRxHttpTask
@@ -20,17 +20,17 @@ import retrofit2.http.QueryMap
  * shared maps.
  */
 class GetAnounceTask : KnightRxHttpTask<GetAnounceTask.Service>() {
-    override fun doRequestObservable(): c_2<*>? {
+    override fun doRequestObservable(): Observable<*>? {
         return null
     }
 
-    override fun doRequestData(listener: OnSubscriberListener<*>?): j {
+    override fun doRequestData(listener: OnSubscriberListener<*>?): Subscription {
         return createService(NetworkAPIs.BASE_HTTP_URL)
             .getAnounceList(getUrlParams(), getFormParams())
-            .b(e.c())
-            .c(e.c())
-            .a(a_2.a())
-            .b(KnightCommonSubscriber(listener))
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(KnightCommonSubscriber(listener))
     }
 
     interface Service {
@@ -41,6 +41,6 @@ class GetAnounceTask : KnightRxHttpTask<GetAnounceTask.Service>() {
         @POST("rider/announcelist")
         @FormUrlEncoded
         fun getAnounceList(@QueryMap urlParams: MutableMap<String, String>,
-                           @FieldMap formParams: MutableMap<String, String>): c_2<MotherModel<AnounceListModel>>
+                           @FieldMap formParams: MutableMap<String, String>): Observable<MotherModel<AnounceListModel>>
     }
 }

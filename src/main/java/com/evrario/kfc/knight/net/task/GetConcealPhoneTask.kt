@@ -1,9 +1,9 @@
 package com.evrario.kfc.knight.net.task
 
-import b.a.b.a_2
-import b.c_2
-import b.g.e
-import b.j
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
+import rx.Subscription
 import com.evrario.kfc.knight.model.ConcealPhoneModel
 import com.evrario.kfc.knight.model.OrderConcealPhoneModel
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
@@ -23,14 +23,14 @@ class GetConcealPhoneTask(var model : OrderConcealPhoneModel) : KnightRxHttpTask
     /**
      * Returns null because the request is built and subscribed in doRequestData instead.
      */
-    override fun doRequestObservable(): c_2<*>? {
+    override fun doRequestObservable(): Observable<*>? {
         return null
     }
     /**
      * All five fields are copied from the model into the form map; a null model field reaches put
      * unchanged, so callers should fill every field.
      */
-    override fun doRequestData(listener: OnSubscriberListener<*>?): j {
+    override fun doRequestData(listener: OnSubscriberListener<*>?): Subscription {
 
         getFormParams().put("user_phone",model.user_phone)
         getFormParams().put("brand_id",model.brand_id)
@@ -39,10 +39,10 @@ class GetConcealPhoneTask(var model : OrderConcealPhoneModel) : KnightRxHttpTask
         getFormParams().put("out_order_id",model.out_order_id)
         return createService(NetworkAPIs.BASE_HTTP_URL)
             .getConcealPhone(getUrlParams(), getFormParams())
-            .b(e.c())
-            .c(e.c())
-            .a(a_2.a())
-            .b(KnightCommonSubscriber(listener))
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(KnightCommonSubscriber(listener))
     }
     interface Service {
         /**
@@ -52,6 +52,6 @@ class GetConcealPhoneTask(var model : OrderConcealPhoneModel) : KnightRxHttpTask
         @POST("/rider/conceal/getconcealphone")
         @FormUrlEncoded
         fun getConcealPhone(@QueryMap urlParams: MutableMap<String, String>,
-                          @FieldMap formParams: MutableMap<String, String>): c_2<MotherModel<ConcealPhoneModel>>
+                          @FieldMap formParams: MutableMap<String, String>): Observable<MotherModel<ConcealPhoneModel>>
     }
 }

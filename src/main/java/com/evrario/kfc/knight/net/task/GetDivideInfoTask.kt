@@ -1,9 +1,9 @@
 package com.evrario.kfc.knight.net.task
 
-import b.a.b.a_2
-import b.c_2
-import b.g.e
-import b.j
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
+import rx.Subscription
 import com.evrario.kfc.knight.model.DivideInfoModel
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
 import com.evrario.kfc.knight.net.KnightRxHttpTask
@@ -22,7 +22,7 @@ class GetDivideInfoTask(var riderId: String) : KnightRxHttpTask<GetDivideInfoTas
     /**
      * Requests the divide value for one rider, identified by riderId.
      */
-    override fun doRequestObservable(): c_2<*>? {
+    override fun doRequestObservable(): Observable<*>? {
         return null
     }
 
@@ -30,14 +30,14 @@ class GetDivideInfoTask(var riderId: String) : KnightRxHttpTask<GetDivideInfoTas
      * rider_id is put into the form map before the service call; calling twice overwrites the same
      * key rather than adding a second one.
      */
-    override fun doRequestData(listener: OnSubscriberListener<*>?): j {
+    override fun doRequestData(listener: OnSubscriberListener<*>?): Subscription {
         getFormParams().put("rider_id", riderId)
         return createService(NetworkAPIs.BASE_HTTP_URL)
             .getDivideValue(getUrlParams(), getFormParams())
-            .b(e.c())
-            .c(e.c())
-            .a(a_2.a())
-            .b(KnightCommonSubscriber(listener))
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(KnightCommonSubscriber(listener))
     }
 
     interface Service {
@@ -47,6 +47,6 @@ class GetDivideInfoTask(var riderId: String) : KnightRxHttpTask<GetDivideInfoTas
         @POST("/rider/getdividevalue")
         @FormUrlEncoded
         fun getDivideValue(@QueryMap urlParams: MutableMap<String, String>,
-                           @FieldMap formParams: MutableMap<String, String>): c_2<MotherModel<DivideInfoModel>>
+                           @FieldMap formParams: MutableMap<String, String>): Observable<MotherModel<DivideInfoModel>>
     }
 }

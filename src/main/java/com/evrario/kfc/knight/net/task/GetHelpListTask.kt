@@ -1,9 +1,9 @@
 package com.evrario.kfc.knight.net.task
 
-import b.a.b.a_2
-import b.c_2
-import b.g.e
-import b.j
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
+import rx.Subscription
 import com.evrario.kfc.knight.model.HelpListModel
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
 import com.evrario.kfc.knight.net.KnightRxHttpJsonTask
@@ -17,11 +17,11 @@ import retrofit2.http.QueryMap
  * Uses the JSON task base and a GET request, so every parameter travels in the query string.
  */
 class GetHelpListTask (var page: Int,var title : String?) : KnightRxHttpJsonTask<GetHelpListTask.Service>() {
-    override fun doRequestObservable(): c_2<*>? {
+    override fun doRequestObservable(): Observable<*>? {
         return null
     }
 
-    override fun doRequestData(listener: OnSubscriberListener<*>?): j {
+    override fun doRequestData(listener: OnSubscriberListener<*>?): Subscription {
         // A null title is sent as an empty string, so the key is always present.
         getUrlParams().put("title", title?:"")
         getUrlParams().put("page",  page.toString())
@@ -29,13 +29,13 @@ class GetHelpListTask (var page: Int,var title : String?) : KnightRxHttpJsonTask
         getUrlParams().put("perpage","20")
         return createService(NetworkAPIs.BASE_YUMC_HTTP_URL)
             .getHelpList(getUrlParams())
-            .b(e.c())
-            .c(e.c())
-            .a(a_2.a())
-            .b(KnightCommonSubscriber(listener))
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(KnightCommonSubscriber(listener))
     }
     interface Service {
         @GET("/rider/gethelplist")
-        fun getHelpList(@QueryMap urlParams: MutableMap<String, String>): c_2<MotherModel<HelpListModel>>
+        fun getHelpList(@QueryMap urlParams: MutableMap<String, String>): Observable<MotherModel<HelpListModel>>
     }
 }

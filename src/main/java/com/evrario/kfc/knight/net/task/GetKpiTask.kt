@@ -1,9 +1,9 @@
 package com.evrario.kfc.knight.net.task
 
-import b.a.b.a_2
-import b.c_2
-import b.g.e
-import b.j
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
+import rx.Subscription
 import com.evrario.kfc.knight.model.MyPerformanceModel
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
 import com.evrario.kfc.knight.net.KnightRxHttpTask
@@ -19,21 +19,21 @@ import retrofit2.http.QueryMap
  * Posts a date range to the KPI endpoint on BASE_YUMC_HTTP_URL rather than BASE_HTTP_URL.
  */
 class GetKpiTask(var beginTime : String,var endTime : String) : KnightRxHttpTask<GetKpiTask.Service>() {
-    override fun doRequestObservable(): c_2<*>? {
+    override fun doRequestObservable(): Observable<*>? {
         return null
     }
 
-    override fun doRequestData(listener: OnSubscriberListener<*>?): j {
+    override fun doRequestData(listener: OnSubscriberListener<*>?): Subscription {
         // Sent as begin_date and end_date although the properties are named beginTime and endTime;
         // the format is passed through as given.
         getFormParams().put("begin_date", beginTime)
         getFormParams().put("end_date", endTime)
         return createService(NetworkAPIs.BASE_YUMC_HTTP_URL)
                 .getKpiInfo(getUrlParams(), getFormParams())
-                .b(e.c())
-                .c(e.c())
-                .a(a_2.a())
-                .b(KnightCommonSubscriber(listener))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(KnightCommonSubscriber(listener))
     }
     interface Service {
         /**
@@ -42,7 +42,7 @@ class GetKpiTask(var beginTime : String,var endTime : String) : KnightRxHttpTask
         @POST("/rider/kpiinfo")
         @FormUrlEncoded
         fun getKpiInfo(@QueryMap urlParams: MutableMap<String, String>,
-                       @FieldMap formParams: MutableMap<String, String>): c_2<MotherModel<MyPerformanceModel>>
+                       @FieldMap formParams: MutableMap<String, String>): Observable<MotherModel<MyPerformanceModel>>
     }
 
 }

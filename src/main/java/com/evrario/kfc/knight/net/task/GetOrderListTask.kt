@@ -1,9 +1,9 @@
 package com.evrario.kfc.knight.net.task
 
-import b.a.b.a_2
-import b.c_2
-import b.g.e
-import b.j
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
+import rx.Subscription
 import com.evrario.kfc.knight.model.OrderUnfinishList
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
 import com.evrario.kfc.knight.net.KnightRxHttpTask
@@ -19,22 +19,22 @@ import retrofit2.http.QueryMap
  * Fetches all unfinished orders; there are no parameters beyond the shared maps.
  */
 class GetOrderListTask : KnightRxHttpTask<GetOrderListTask.Service>() {
-    override fun doRequestObservable(): c_2<*>? {
+    override fun doRequestObservable(): Observable<*>? {
         return null
     }
 
     /**
      * 获取全部未完成订单 无参数
      */
-    override fun doRequestData(listener: OnSubscriberListener<*>?): j {
+    override fun doRequestData(listener: OnSubscriberListener<*>?): Subscription {
         // FormUrlEncoded with an empty FieldMap can fail in Retrofit, which needs at least one
         // field, unless the base class fills in common fields.
         return createService(NetworkAPIs.BASE_HTTP_URL)
                 .getOrderList(getUrlParams(), getFormParams())
-                .b(e.c())
-                .c(e.c())
-                .a(a_2.a())
-                .b(KnightCommonSubscriber(listener))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(KnightCommonSubscriber(listener))
     }
     interface Service {
         /**
@@ -43,7 +43,7 @@ class GetOrderListTask : KnightRxHttpTask<GetOrderListTask.Service>() {
         @POST("/rider/stunfinishlist")
         @FormUrlEncoded
         fun getOrderList(@QueryMap urlParams: MutableMap<String, String>,
-                          @FieldMap formParams: MutableMap<String, String>): c_2<MotherModel<OrderUnfinishList>>
+                          @FieldMap formParams: MutableMap<String, String>): Observable<MotherModel<OrderUnfinishList>>
     }
 
 

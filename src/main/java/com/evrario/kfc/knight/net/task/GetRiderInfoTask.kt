@@ -1,9 +1,9 @@
 package com.evrario.kfc.knight.net.task
 
-import b.a.b.a_2
-import b.c_2
-import b.g.e
-import b.j
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
+import rx.Subscription
 import com.evrario.kfc.knight.model.RiderInfo
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
 import com.evrario.kfc.knight.net.KnightRxHttpTask
@@ -19,17 +19,17 @@ import retrofit2.http.QueryMap
  * Fetches the rider info; it adds no fields and uses only the shared url and form maps.
  */
 class GetRiderInfoTask : KnightRxHttpTask<GetRiderInfoTask.Service>() {
-    override fun doRequestObservable(): c_2<*>? {
+    override fun doRequestObservable(): Observable<*>? {
         return null
     }
 
-    override fun doRequestData(listener: OnSubscriberListener<*>?): j {
+    override fun doRequestData(listener: OnSubscriberListener<*>?): Subscription {
         return createService(NetworkAPIs.BASE_HTTP_URL)
                 .getRiderInfo(getUrlParams(), getFormParams())
-                .b(e.c())
-                .c(e.c())
-                .a(a_2.a())
-                .b(KnightCommonSubscriber(listener))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(KnightCommonSubscriber(listener))
     }
 
     interface Service {
@@ -39,6 +39,6 @@ class GetRiderInfoTask : KnightRxHttpTask<GetRiderInfoTask.Service>() {
         @POST("/rider/kfcgetriderinfo")
         @FormUrlEncoded
         fun getRiderInfo(@QueryMap urlParams: MutableMap<String, String>,
-                         @FieldMap formParams: MutableMap<String, String>): c_2<MotherModel<RiderInfo>>
+                         @FieldMap formParams: MutableMap<String, String>): Observable<MotherModel<RiderInfo>>
     }
 }

@@ -1,9 +1,9 @@
 package com.evrario.kfc.knight.net.task
 
-import b.a.b.a_2
-import b.c_2
-import b.g.e
-import b.j
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
+import rx.Subscription
 import com.evrario.kfc.knight.model.RiderOrgInfo
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
 import com.evrario.kfc.knight.net.KnightRxHttpTask
@@ -17,20 +17,20 @@ import retrofit2.http.QueryMap
  * Fetches the rider's organisation info with a GET to BASE_YUMC_HTTP_URL.
  */
 class GetRiderOrgInfoTask : KnightRxHttpTask<GetRiderOrgInfoTask.Service>() {
-    override fun doRequestObservable(): c_2<*>? {
+    override fun doRequestObservable(): Observable<*>? {
         return null
     }
 
     /**
      * Passes only the url params, since a GET here has no form body.
      */
-    override fun doRequestData(listener: OnSubscriberListener<*>?): j {
+    override fun doRequestData(listener: OnSubscriberListener<*>?): Subscription {
         return createService(NetworkAPIs.BASE_YUMC_HTTP_URL)
                 .getRiderOrgInfo(getUrlParams())
-                .b(e.c())
-                .c(e.c())
-                .a(a_2.a())
-                .b(KnightCommonSubscriber(listener))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(KnightCommonSubscriber(listener))
     }
 
     interface Service {
@@ -38,6 +38,6 @@ class GetRiderOrgInfoTask : KnightRxHttpTask<GetRiderOrgInfoTask.Service>() {
          * This path is mixed-case, unlike the others, and must match the server exactly.
          */
         @GET("/rider/getRiderOrgInfo")
-        fun getRiderOrgInfo(@QueryMap urlParams: MutableMap<String, String>): c_2<MotherModel<RiderOrgInfo>>
+        fun getRiderOrgInfo(@QueryMap urlParams: MutableMap<String, String>): Observable<MotherModel<RiderOrgInfo>>
     }
 }

@@ -1,9 +1,9 @@
 package com.evrario.kfc.knight.net.task
 
-import b.a.b.a_2
-import b.c_2
-import b.g.e
-import b.j
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
+import rx.Subscription
 
 import com.evrario.kfc.knight.model.RiderRank
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
@@ -26,13 +26,13 @@ class GetRiderRankTask : KnightRxHttpTask<GetRiderRankTask.Service>() {
      */
     interface Service {
         @GET("/rider/getRiderRank")
-        fun getRiderRank(@QueryMap params: Map<String, String>): c_2<MotherModel<RiderRank?>>
+        fun getRiderRank(@QueryMap params: Map<String, String>): Observable<MotherModel<RiderRank?>>
     }
 
     /**
      * Returns null because the request is built and subscribed entirely in doRequestData.
      */
-    override fun doRequestObservable(): c_2<*>? {
+    override fun doRequestObservable(): Observable<*>? {
         return null
     }
 
@@ -40,13 +40,13 @@ class GetRiderRankTask : KnightRxHttpTask<GetRiderRankTask.Service>() {
      * Uses the YUMC base URL rather than BASE_HTTP_URL, and sends only the shared URL parameters
      * as a query map.
      */
-    override fun doRequestData(listener: OnSubscriberListener<*>): j {
+    override fun doRequestData(listener: OnSubscriberListener<*>): Subscription {
         val observable = createService(NetworkAPIs.BASE_YUMC_HTTP_URL)
                 .getRiderRank(urlParams)
         return observable
-                .b(e.c())//上面代码块运行在新建的线程中
-                .c(e.c())  //下面代码块运行在新建的线程中
-                .a(a_2.a())   //最后指定这段代码运行在主线程
-                .b(KnightCommonSubscriber(listener))  //链接订阅者，封装后的解析线程在新建的线程中
+                .subscribeOn(Schedulers.io())//上面代码块运行在新建的线程中
+                .unsubscribeOn(Schedulers.io())  //下面代码块运行在新建的线程中
+                .observeOn(AndroidSchedulers.mainThread())   //最后指定这段代码运行在主线程
+                .subscribe(KnightCommonSubscriber(listener))  //链接订阅者，封装后的解析线程在新建的线程中
     }
 }

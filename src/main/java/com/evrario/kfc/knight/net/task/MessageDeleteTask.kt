@@ -1,9 +1,9 @@
 package com.evrario.kfc.knight.net.task
 
-import b.a.b.a_2
-import b.c_2
-import b.g.e
-import b.j
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
+import rx.Subscription
 
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
 import com.evrario.kfc.knight.net.KnightRxHttpTask
@@ -28,14 +28,14 @@ class MessageDeleteTask(var id:String) : KnightRxHttpTask<MessageDeleteTask.Serv
          */
         @POST("rider/message/removemsg")
         @FormUrlEncoded
-        fun getHelpList(@QueryMap queryParams: Map<String, String>, @FieldMap formParams: Map<String, String>): c_2<MotherModel<Boolean>>
+        fun getHelpList(@QueryMap queryParams: Map<String, String>, @FieldMap formParams: Map<String, String>): Observable<MotherModel<Boolean>>
     }
 
-    override fun doRequestObservable(): c_2<*>? {
+    override fun doRequestObservable(): Observable<*>? {
         return null
     }
 
-    override fun doRequestData(listener: OnSubscriberListener<*>): j {
+    override fun doRequestData(listener: OnSubscriberListener<*>): Subscription {
 
         // Overwrites any earlier id in formParams, so each call sends exactly one id.
         this.formParams["id"] = id
@@ -43,10 +43,10 @@ class MessageDeleteTask(var id:String) : KnightRxHttpTask<MessageDeleteTask.Serv
         val observable = createService(NetworkAPIs.BASE_HTTP_URL)
                 .getHelpList(urlParams, formParams)
         return observable
-                .b(e.c())//上面代码块运行在新建的线程中
-                .c(e.c())  //下面代码块运行在新建的线程中
-                .a(a_2.a())   //最后指定这段代码运行在主线程
-                .b(KnightCommonSubscriber(listener))  //链接订阅者，封装后的解析线程在新建的线程中
+                .subscribeOn(Schedulers.io())//上面代码块运行在新建的线程中
+                .unsubscribeOn(Schedulers.io())  //下面代码块运行在新建的线程中
+                .observeOn(AndroidSchedulers.mainThread())   //最后指定这段代码运行在主线程
+                .subscribe(KnightCommonSubscriber(listener))  //链接订阅者，封装后的解析线程在新建的线程中
     }
 
 

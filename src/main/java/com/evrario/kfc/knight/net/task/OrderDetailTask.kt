@@ -1,9 +1,9 @@
 package com.evrario.kfc.knight.net.task
 
-import b.a.b.a_2
-import b.c_2
-import b.g.e
-import b.j
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
+import rx.Subscription
 
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
 import com.evrario.kfc.knight.net.KnightRxHttpTask
@@ -22,7 +22,7 @@ class OrderDetailTask(orderId: String) : KnightRxHttpTask<ServiceApi>() {
         addFormParams("order_id", orderId)
     }
 
-    override fun doRequestObservable(): c_2<*>? {
+    override fun doRequestObservable(): Observable<*>? {
         return null
     }
 
@@ -30,12 +30,12 @@ class OrderDetailTask(orderId: String) : KnightRxHttpTask<ServiceApi>() {
      * Uses the shared ServiceApi rather than a task-specific interface, with the same threading
      * chain as the other tasks.
      */
-    override fun doRequestData(listener: OnSubscriberListener<*>): j {
+    override fun doRequestData(listener: OnSubscriberListener<*>): Subscription {
         val api = createService(NetworkAPIs.BASE_HTTP_URL)
         return api.requestOrderDetail(urlParams, formParams)
-                .b(e.c())//上面代码块运行在新建的线程中
-                .c(e.c())  //下面代码块运行在新建的线程中
-                .a(a_2.a())   //最后指定这段代码运行在主线程
-                .b(KnightCommonSubscriber(listener))  //链接订阅者，封装后的解析线程在新建的线程中
+                .subscribeOn(Schedulers.io())//上面代码块运行在新建的线程中
+                .unsubscribeOn(Schedulers.io())  //下面代码块运行在新建的线程中
+                .observeOn(AndroidSchedulers.mainThread())   //最后指定这段代码运行在主线程
+                .subscribe(KnightCommonSubscriber(listener))  //链接订阅者，封装后的解析线程在新建的线程中
     }
 }

@@ -1,8 +1,8 @@
 package com.evrario.kfc.knight.net.task
 
-import b.a.b.a_2
-import b.c_2
-import b.j
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.Subscription
 import com.evrario.kfc.knight.model.QueryCabinFetchModel
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
 import com.evrario.kfc.knight.net.KnightRxHttpTask
@@ -22,19 +22,19 @@ class QueryCabinFetchStatus(var orderId: String) : KnightRxHttpTask<QueryCabinFe
      * Writes order_id into the shared formParams on every call, so a repeated request overwrites
      * the key rather than adding a second one.
      */
-    override fun doRequestData(listener: OnSubscriberListener<*>?): j {
+    override fun doRequestData(listener: OnSubscriberListener<*>?): Subscription {
         formParams["order_id"] = orderId
         return createService(NetworkAPIs.BASE_HTTP_URL).confirmTakeTask(urlParams,formParams)
-            .b(b.g.e.c())
-            .c(b.g.e.c())
-            .a(a_2.a())
-            .b(KnightCommonSubscriber<Any?>(listener))
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .unsubscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(KnightCommonSubscriber(listener))
     }
 
     /**
      * Returns null; this task is only driven through doRequestData.
      */
-    override fun doRequestObservable(): c_2<*>? {
+    override fun doRequestObservable(): Observable<*>? {
         return null
     }
 
@@ -47,6 +47,6 @@ class QueryCabinFetchStatus(var orderId: String) : KnightRxHttpTask<QueryCabinFe
         fun confirmTakeTask(
             @QueryMap urlParams: Map<String, String>,
             @FieldMap formParams: Map<String, String>
-        ): c_2<MotherModel<QueryCabinFetchModel>?>
+        ): Observable<MotherModel<QueryCabinFetchModel>?>
     }
 }

@@ -1,8 +1,8 @@
 package com.evrario.kfc.knight.net.task
 
-import b.a.b.a_2
-import b.c_2
-import b.j
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.Subscription
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
 import com.evrario.kfc.knight.net.KnightRxHttpTask
 import com.evrario.kfc.knight.net.MotherModel
@@ -56,7 +56,7 @@ class ReadMessageTask : KnightRxHttpTask<ReadMessageTask.Service> {
      * Each of the six fields is always sent; a null field goes out as an empty string, so the
      * server sees every key even when nothing applies.
      */
-    override fun doRequestData(listener: OnSubscriberListener<*>?): j {
+    override fun doRequestData(listener: OnSubscriberListener<*>?): Subscription {
         addFormParams("cancel_order_ids", cancelOrderIds ?: "")
         addFormParams("recall_order_ids", recallOrderIds ?: "")
         addFormParams("modify_order_ids", modifyOrderIds ?: "")
@@ -69,16 +69,16 @@ class ReadMessageTask : KnightRxHttpTask<ReadMessageTask.Service> {
         // Same scheduling chain as the other tasks: subscribe and observe on e.c(), then switch to
         // a_2.a() before the KnightCommonSubscriber reports to the listener.
         return createService(NetworkAPIs.BASE_HTTP_URL).readMessage(urlParams, formParams)
-            .b(b.g.e.c())
-            .c(b.g.e.c())
-            .a(a_2.a())
-            .b(KnightCommonSubscriber<Any?>(listener))
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .unsubscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(KnightCommonSubscriber(listener))
     }
 
     /**
      * Returns null; requests run only through doRequestData.
      */
-    override fun doRequestObservable(): c_2<*>? {
+    override fun doRequestObservable(): Observable<*>? {
         return null
     }
 
@@ -88,6 +88,6 @@ class ReadMessageTask : KnightRxHttpTask<ReadMessageTask.Service> {
     interface Service {
         @FormUrlEncoded
         @POST("/rider/msgread")
-        fun readMessage(@QueryMap urlParams: Map<String, String>, @FieldMap formParams: Map<String, String>): c_2<MotherModel<Boolean>?>
+        fun readMessage(@QueryMap urlParams: Map<String, String>, @FieldMap formParams: Map<String, String>): Observable<MotherModel<Boolean>?>
     }
 }

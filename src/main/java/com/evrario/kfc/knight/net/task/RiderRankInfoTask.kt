@@ -1,9 +1,9 @@
 package com.evrario.kfc.knight.net.task
 
-import b.a.b.a_2
-import b.c_2
-import b.g.e
-import b.j
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
+import rx.Subscription
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
 import com.evrario.kfc.knight.net.KnightRxHttpTask
 import com.evrario.kfc.knight.net.MotherModel
@@ -20,20 +20,20 @@ class RiderRankInfoTask : KnightRxHttpTask<RiderRankInfoTask.Service>() {
      * Sends no parameters of its own; only what the base class already holds in urlParams and
      * formParams.
      */
-    override fun doRequestData(listener: OnSubscriberListener<*>?): j {
+    override fun doRequestData(listener: OnSubscriberListener<*>?): Subscription {
         return createService(NetworkAPIs.BASE_HTTP_URL)
             .checkCredit(urlParams, formParams)
-            .b(e.c())
-            .c(e.c())
-            .a(a_2.a())
-            .b(KnightCommonSubscriber<Any?>(listener))
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(KnightCommonSubscriber(listener))
 
     }
 
     /**
      * Returns null; this task is only driven through doRequestData.
      */
-    override fun doRequestObservable(): c_2<*>? {
+    override fun doRequestObservable(): Observable<*>? {
         return null
     }
 
@@ -47,6 +47,6 @@ class RiderRankInfoTask : KnightRxHttpTask<RiderRankInfoTask.Service>() {
         fun checkCredit(
             @QueryMap urlParams:Map<String,String>,
             @FieldMap formParams:Map<String,String>
-        ):c_2<MotherModel<RiderRankInfo?>>
+        ):Observable<MotherModel<RiderRankInfo?>>
     }
 }

@@ -1,10 +1,10 @@
 package com.evrario.kfc.knight.net.task
 
 import android.os.Build
-import b.a.b.a_2
-import b.c_2
-import b.g.e
-import b.j
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
+import rx.Subscription
 import com.evrario.kfc.knight.KFCKnightApplication
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
 import com.evrario.kfc.knight.net.KnightRxHttpTask
@@ -27,7 +27,7 @@ import retrofit2.http.QueryMap
 
 class ShangquanConfirmArriveShopTask(var orderIds:String?,var shopId:String?,var isConfirm:Boolean = false): KnightRxHttpTask<ShangquanConfirmArriveShopTask.Service>() {
 
-    override fun doRequestData(listener: OnSubscriberListener<Any>?): j {
+    override fun doRequestData(listener: OnSubscriberListener<Any>?): Subscription {
         // order_ids and shop_id are left out when null or empty rather than sent blank.
         if (!orderIds.isNullOrEmpty()){
             formParams.put("order_ids",orderIds)
@@ -54,7 +54,7 @@ class ShangquanConfirmArriveShopTask(var orderIds:String?,var shopId:String?,var
             // activity's UI thread; if there is no top activity they are dropped.
             val callBack = object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
-                    KFCKnightApplication.b().topActivity?.runOnUiThread {
+                    KFCKnightApplication.getInstance().topActivity?.runOnUiThread {
                         listener?.onFailure(e)
                         listener?.onFinish()
                     }
@@ -75,7 +75,7 @@ class ShangquanConfirmArriveShopTask(var orderIds:String?,var shopId:String?,var
                             // parse failure calls onFailure on the callback thread, not the UI
                             // thread, and onFinish is still posted afterwards.
                             val t = GsonUtils.fromJson(jsonString, MotherModel::class.java)
-                            KFCKnightApplication.b().topActivity?.runOnUiThread{
+                            KFCKnightApplication.getInstance().topActivity?.runOnUiThread{
                                 listener?.onSuccess(t)
                             }
                         } catch (e: Exception) {
@@ -84,7 +84,7 @@ class ShangquanConfirmArriveShopTask(var orderIds:String?,var shopId:String?,var
                     } else {
                         listener?.onFailure(null)
                     }
-                    KFCKnightApplication.b().topActivity?.runOnUiThread{
+                    KFCKnightApplication.getInstance().topActivity?.runOnUiThread{
                         listener?.onFinish()
                     }
                 }
@@ -100,7 +100,7 @@ class ShangquanConfirmArriveShopTask(var orderIds:String?,var shopId:String?,var
 
             // The returned handle always reports not unsubscribed and unsubscribe does nothing, so
             // this request cannot be cancelled through it.
-            return object : j {
+            return object : Subscription {
                 override fun isUnsubscribed(): Boolean {
                     return false
                 }
@@ -113,14 +113,14 @@ class ShangquanConfirmArriveShopTask(var orderIds:String?,var shopId:String?,var
             // Every other API level goes through the Retrofit service and the shared Rx chain.
             return createService(NetworkAPIs.BASE_HTTP_URL)
                 .confirmArrive(urlParams, formParams)
-                .b(e.c())
-                .c(e.c())
-                .a(a_2.a())
-                .b(KnightCommonSubscriber<Any?>(listener))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(KnightCommonSubscriber(listener))
         }
     }
 
-    override fun doRequestObservable(): c_2<*>? {
+    override fun doRequestObservable(): Observable<*>? {
         return null
     }
 
@@ -129,6 +129,6 @@ class ShangquanConfirmArriveShopTask(var orderIds:String?,var shopId:String?,var
         @POST("/rider/arriveshoporder")
         fun confirmArrive(
             @QueryMap urlParams:Map<String,String>,
-            @FieldMap formParams:Map<String,String>): c_2<MotherModel<Boolean>?>
+            @FieldMap formParams:Map<String,String>): Observable<MotherModel<Boolean>?>
     }
 }

@@ -1,9 +1,9 @@
 package com.evrario.kfc.knight.net.task
 
-import b.a.b.a_2
-import b.c_2
-import b.g.e
-import b.j
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
+import rx.Subscription
 import com.evrario.kfc.knight.net.KnightCommonSubscriber
 import com.evrario.kfc.knight.net.KnightRxHttpTask
 import com.evrario.kfc.knight.net.MotherModel
@@ -16,14 +16,14 @@ import retrofit2.http.QueryMap
 
 class StartDeliveryTask(var isReConfirm: Boolean = false): KnightRxHttpTask<StartDeliveryTask.Service>() {
 
-    override fun doRequestData(listener: OnSubscriberListener<*>?): j {
+    override fun doRequestData(listener: OnSubscriberListener<*>?): Subscription {
         // isReConfirm false sends confirm=1 and true sends confirm=2.
         addFormParams("confirm", if (!isReConfirm) "1" else "2")
-        return createService(NetworkAPIs.BASE_HTTP_URL).startDelivery(urlParams, formParams).b(e.c()).c(e.c()).a(a_2.a()).b(
-            KnightCommonSubscriber<Any?>(listener))
+        return createService(NetworkAPIs.BASE_HTTP_URL).startDelivery(urlParams, formParams).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            KnightCommonSubscriber(listener))
     }
 
-    override fun doRequestObservable(): c_2<*>? {
+    override fun doRequestObservable(): Observable<*>? {
         return null
     }
 
@@ -37,7 +37,7 @@ class StartDeliveryTask(var isReConfirm: Boolean = false): KnightRxHttpTask<Star
          */
         @FormUrlEncoded
         @POST("/rider/endacceptorder")
-        fun startDelivery(@QueryMap urlParams: Map<String, String>, @FieldMap formParams: Map<String, String>): c_2<MotherModel<Boolean>?>
+        fun startDelivery(@QueryMap urlParams: Map<String, String>, @FieldMap formParams: Map<String, String>): Observable<MotherModel<Boolean>?>
     }
 
 }

@@ -20,7 +20,7 @@ class TodayOrderTask : KnightRxHttpTask<TodayOrderTask.Service>() {
     override fun doRequestData(listener: OnSubscriberListener<*>?): Subscription {
         // Targets BASE_YUMC_HTTP_URL rather than BASE_HTTP_URL, so it depends on the other base
         // host being set.
-        return createService<Service>(NetworkAPIs.BASE_YUMC_HTTP_URL)
+        return createService(NetworkAPIs.BASE_YUMC_HTTP_URL)
                 .getTodayOrder()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())

@@ -22,7 +22,7 @@ class UpgraderTask: KnightRxHttpTask<UpgraderTask.Service>() {
         addFormParams("version","7.6.0")
         // Unlike the other tasks, no unsubscribeOn is set, so unsubscription runs on whichever
         // thread cancels.
-        return createService<Service>(NetworkAPIs.BASE_HTTP_URL)
+        return createService(NetworkAPIs.BASE_HTTP_URL)
                 .execute(getUrlParams(),getFormParams())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

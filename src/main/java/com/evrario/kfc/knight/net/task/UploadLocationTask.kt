@@ -27,7 +27,7 @@ class UploadLocationTask(val location: AMapLocation) : KnightRxHttpJsonTask<Uplo
         getJsonBody().put("positionTime", location.time)
         // The body is converted to a RequestBody only after all fields are put, so later puts
         // would not reach this request.
-        return createService<Service>(NetworkAPIs.BASE_YUMC_HTTP_URL)
+        return createService(NetworkAPIs.BASE_YUMC_HTTP_URL)
                 .getTodayOrder(getJsonBody().toRequestBody())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())

@@ -50,8 +50,8 @@ class DeliveryFailActivity : KnightBaseActivity<BaseTitleActivityDelegate>() {
 
     override fun createActivityDelegate(): BaseTitleActivityDelegate {
         return BaseTitleActivityDelegate(this, R.layout.activity_delivery_fail).apply {
-            transparentTitle = false
-            showTitleBar = true
+            setTransparentTitle(false)
+            setShowTitleBar(true)
         }
     }
 
@@ -80,7 +80,7 @@ class DeliveryFailActivity : KnightBaseActivity<BaseTitleActivityDelegate>() {
             val v = mLlRadioGroup.getChildAt(i)
             if (v is MultiLineRadioButton){
                 v.setTitle(mProblemList[index])
-                v.checkChangeListener = object : MultiLineRadioButton.CheckChangeListener {
+                v.setCheckChangeListener(object : MultiLineRadioButton.CheckChangeListener {
                     override fun checkChange(isCheck: Boolean) {
                         if (isCheck){
                             modifyCheckStatus(v)
@@ -94,7 +94,7 @@ class DeliveryFailActivity : KnightBaseActivity<BaseTitleActivityDelegate>() {
                         changeConfirmButtonStatus()
                     }
 
-                }
+                })
                 index++
             }
         }

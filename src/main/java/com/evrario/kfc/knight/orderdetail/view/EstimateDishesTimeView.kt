@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.widget.TextView
 import com.evrario.kfc.knight.R
 import com.evrario.kfc.knight.ResourceIds.ViewIds
-import com.evrario.kfc.knight.util.PhoneUtils
+import com.evrario.kfc.knight.util.dpToPx
 import com.evrario.kfc.knight.util.TimeUtils2
 import com.pelverix.android.common.ui.CommonUiUtil
 
@@ -37,7 +37,7 @@ class EstimateDishesTimeView @JvmOverloads constructor(
         if (pickTime < currentTime) {
             // Only left padding changes, 5dp when overdue and 0 otherwise; the other sides keep
             // their current values.
-            setPadding(PhoneUtils.dpToPx(context, 5f), paddingTop, paddingRight, paddingBottom)
+            setPadding(dpToPx(context, 5f), paddingTop, paddingRight, paddingBottom)
             setBackgroundResource(R.drawable.bg_estamite_dishes_time_overed)
             findViewById<TextView>(ViewIds.placeHolderTv).setTextColor(CommonUiUtil.getColor(context, R.color.color_ff4444))
         } else {
@@ -46,6 +46,6 @@ class EstimateDishesTimeView @JvmOverloads constructor(
             findViewById<TextView>(ViewIds.placeHolderTv).setTextColor(CommonUiUtil.getColor(context, R.color.color_666666))
         }
         // The time is still shown when overdue, formatted as hour and minute.
-        findViewById<TextView>(ViewIds.timeTv).text = TimeUtils2.instance.formatHourMinute(pickTime)
+        findViewById<TextView>(ViewIds.timeTv).text = TimeUtils2.formatHourMinute(pickTime)
     }
 }

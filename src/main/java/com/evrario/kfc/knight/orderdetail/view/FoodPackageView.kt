@@ -63,7 +63,7 @@ class FoodPackageView : LinearLayout {
         mLlFoodListContainer.removeAllViews()
         // Only a dish with sub-items can expand; otherwise the arrow stays INVISIBLE so the title
         // row keeps its width.
-        if (model.itemDetail != null && model.itemDetail.isNotEmpty()) {
+        if (model.itemDetail != null && model.itemDetail!!.isNotEmpty()) {
             mLlFoodDetail.visibility = View.VISIBLE
             findViewById<ImageView>(ViewIds.iv_expand).visibility = View.VISIBLE
             // Tapping the title toggles the detail list and flips the arrow between up and down.
@@ -82,7 +82,7 @@ class FoodPackageView : LinearLayout {
             // The detail starts collapsed even though it was made VISIBLE above; the arrow image
             // isn't reset here, so it keeps whatever state the last toggle left.
             mLlFoodDetail.visibility = View.GONE
-            for (item in model.itemDetail) {
+            for (item in model.itemDetail!!) {
                 // Rows are inflated without a parent, so layout params come from the container
                 // when added.
                 val childItem = inflate(context, R.layout.view_food_item, null)

@@ -18,7 +18,7 @@ import com.evrario.kfc.knight.util.ClickThrottle
 import com.evrario.kfc.knight.util.callConcealPhone
 import com.evrario.kfc.knight.util.dialPhone
 import com.evrario.kfc.knight.util.formatTimeStamp
-import com.evrario.kfc.knight.extensions.setHidden
+import com.evrario.kfc.knight.extensions.hidden
 import com.evrario.kfc.knight.home.view.PhoneTextView
 import com.evrario.kfc.knight.managers.RiderManager
 import com.evrario.kfc.knight.managers.RiderType
@@ -94,7 +94,7 @@ class OrderDetailAddressView : OrderItemView {
 
     @SuppressLint("SetTextI18n")
     override fun refresh(model: OrderModel) {
-        mTvExpectTime.text = "承诺 ${model.expectTime.formatTimeStamp()} 送达"
+        mTvExpectTime.text = "承诺 ${formatTimeStamp(model.expectTime)} 送达"
         when(RiderManager.getInstance().riderType) {
             // ZHUDIAN riders get no shop block. Its click listeners and texts are left untouched.
             RiderType.ZHUDIAN -> {
@@ -148,7 +148,7 @@ class OrderDetailAddressView : OrderItemView {
             mIvCallCustomer.setOnClickListener {
                 // Only the call is throttled. The SMS path passes false to callConcealPhone and is
                 // not throttled.
-                if (ClickThrottle.isClickAllowed) {
+                if (ClickThrottle.isClickAllowed()) {
                     callConcealPhone(mContext, concealModel, true)
                 }
             }
@@ -168,7 +168,7 @@ class OrderDetailAddressView : OrderItemView {
         findViewById<TextView>(R.id.tv_customer_name_conceal).text = model.userName.toString()
         val callPhoneConcealIv = findViewById<ImageView>(R.id.iv_call_customer_conceal)
         callPhoneConcealIv.setOnClickListener {
-            if (ClickThrottle.isClickAllowed) {
+            if (ClickThrottle.isClickAllowed()) {
                 callConcealPhone(mContext, concealModel, true)
             }
         }
@@ -278,12 +278,12 @@ class OrderDetailAddressView : OrderItemView {
         if ((orderModel.orderStatus.toIntOrNull() ?: 0) > OrderStatus.Accepted.value
             && curTime - etc - (orderModel.estimateDishesTimeConf?.toLongOrNull() ?: 0) > 0
         ) {
-            findViewById<TextView>(R.id.reportDishesLateBt).setHidden(false)
+            findViewById<TextView>(R.id.reportDishesLateBt).hidden = false
             // A nonzero riderUrgeTime means a report was already made, so the button stays visible
             // but disabled.
             updateReportDishButton((orderModel.riderUrgeTime?.toIntOrNull() ?: 0) == 0)
         } else {
-            findViewById<TextView>(R.id.reportDishesLateBt).setHidden(true)
+            findViewById<TextView>(R.id.reportDishesLateBt).hidden = true
         }
         //反馈餐厅超时
         findViewById<TextView>(R.id.reportDishesLateBt).setOnClickListener {

@@ -109,7 +109,7 @@ class OrderDetailButtonView : RelativeLayout {
                 when (RiderManager.getInstance().riderType) {
                     // An in-shop rider who is still in the shop only sees a passive "已取餐" label.
                     // Every other fetched case gets the problem and deliver buttons.
-                    RiderType.ZHUDIAN -> when (RiderManager.getInstance().isInShop) {
+                    RiderType.ZHUDIAN -> when (RiderManager.getInstance().isInShop()) {
                         true -> fetchedButtonAction()
                         false -> toSendButtonAction()
                     }
@@ -128,7 +128,7 @@ class OrderDetailButtonView : RelativeLayout {
         mLlOneBtn.visibility = View.VISIBLE
         val btn1 = mLlOneBtn.findViewById<TextView>(R.id.btn_one)
         btn1.text = "确认到店"
-        btn1.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+        btn1.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         mLlOneBtn.let {
             it.setOnClickListener {
                 sendArriveShopTask(false)//isForce=false
@@ -243,13 +243,13 @@ class OrderDetailButtonView : RelativeLayout {
         mLlOneBtn.visibility = View.VISIBLE
         val btn1 = mLlOneBtn.findViewById<TextView>(R.id.btn_one)
         btn1.text = "取餐"
-        btn1.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+        btn1.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         mLlOneBtn.let {
             it.setOnClickListener {
                 // the confirm dialog stays open until the request finishes
                 fun dialogAction(dialog: DialogInterface) {
                     showLoading()
-                    takeOrder(mOrderId, mOrderStatus, mOrderModel.isNeedTakePhoto, object : KnightOnSubscriberListener<PickupOrderRstInfo>() {
+                    takeOrder(mOrderId, mOrderStatus, mOrderModel.isNeedTakePhoto(), object : KnightOnSubscriberListener<PickupOrderRstInfo>() {
                         override fun onsuccess(mother: MotherModel<PickupOrderRstInfo>?) {
                             mother?.let {
                                 if (it.errno == 0) {
@@ -341,7 +341,7 @@ class OrderDetailButtonView : RelativeLayout {
         val btn2 = mLlLeftRightBtn.findViewById<TextView>(R.id.btn_right)
         // A mother order always shows the problem button. Any other order hides it once it has
         // more than one suborder.
-        if (mOrderModel.isMotherOrder) {
+        if (mOrderModel.isMotherOrder()) {
             btn1.visibility = View.VISIBLE
         } else {
             val orderNum = mOrderModel.suborderNum.toIntOrNull() ?: 0
@@ -367,7 +367,7 @@ class OrderDetailButtonView : RelativeLayout {
                 fun dialogAction() {
                     // A settlement dialog is needed only when cash is owed on a mother order.
                     // Otherwise completion is sent right away without force.
-                    if (mOrderModel.cash > 0 && mOrderModel.isMotherOrder) {
+                    if (mOrderModel.cash > 0 && mOrderModel.isMotherOrder()) {
                         showCompleteOrderDialog()
                     } else {
                         sendCompleteOrderTask(false)//isForce=false
@@ -440,8 +440,8 @@ class OrderDetailButtonView : RelativeLayout {
                         0 -> {
                             // Marking an in-shop rider as in the shop decides the next fetched
                             // state: they get the "已取餐" label instead of the deliver buttons.
-                            if (RiderManager.getInstance().isZhudianRider) {
-                                RiderManager.getInstance().isInShop = true
+                            if (RiderManager.getInstance().isZhudianRider()) {
+                                RiderManager.getInstance().setInShop(true)
                             }
                             ToastHelper.getInstance().showToast("已到店")
                             BusMessageManager.getInstance().notify(BussMsgType.REFRESH_ORDER_DETAIL)
@@ -554,7 +554,7 @@ class OrderDetailButtonView : RelativeLayout {
         mRlIconBtn.visibility = View.VISIBLE
         val btn1 = mRlIconBtn.findViewById<TextView>(R.id.btn_with_icon)
         btn1.text = "已取餐"
-        btn1.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+        btn1.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
     }
 
     private fun showOrderProblemPopupWindow() {

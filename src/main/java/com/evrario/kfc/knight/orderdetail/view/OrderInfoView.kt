@@ -103,7 +103,7 @@ class OrderInfoView : OrderItemView {
 //            获取系统剪贴板
             val clipboard = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 // 设置剪贴板
-            clipboard.primaryClip = myClip
+            clipboard.setPrimaryClip(myClip)
             ToastHelper.getInstance().showToast("YUM订单号已复制")
         }
         mTvD3Copy.setOnClickListener {
@@ -111,7 +111,7 @@ class OrderInfoView : OrderItemView {
 //            获取系统剪贴板
             val clipboard = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 // 设置剪贴板
-            clipboard.primaryClip = myClip
+            clipboard.setPrimaryClip(myClip)
             ToastHelper.getInstance().showToast("D3订单号已复制")
         }
 
@@ -179,7 +179,7 @@ class OrderInfoView : OrderItemView {
                 orderDetailTotalTv.visibility = View.VISIBLE
                 // Mother and child orders show opposite labels, and each branch hides the other
                 // label so the two never appear together.
-                if (model.isMotherOrder) {
+                if (model.isMotherOrder()) {
                     val bigOrderDetaillineIv: ImageView = findViewById(ResourceIds.Id.bigOrderDetaillineIv)
                     bigOrderDetaillineIv.visibility = View.VISIBLE
                     val isDetailMotherTv: TextView = findViewById(ResourceIds.Id.isDetailMotherTv)
@@ -204,6 +204,6 @@ class OrderInfoView : OrderItemView {
         } else {
             mBrandNameTv.text = "暂无"
         }
-        mOrderTypeTv.text = model.orderType.desc
+        mOrderTypeTv.text = model.orderType.getDesc()
     }
 }

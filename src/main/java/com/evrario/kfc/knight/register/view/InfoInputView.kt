@@ -28,10 +28,10 @@ class InfoInputView @JvmOverloads constructor(context: Context, attrs: Attribute
      * The getter returns the last assigned value, not what the user typed. Use the EditText or
      * addTextChangedListener for live input.
      */
-    var contentText: CharSequence? = ""
-        get() = field
-        set(value) {
-            field = value
+    private var contentText: CharSequence? = ""
+    fun getContentText(): CharSequence? = contentText
+    fun setContentText(value: CharSequence?) {
+            contentText = value
             findViewById<EditText>(ResourceIds.ViewIds.contentTv).setText(value)
         }
 

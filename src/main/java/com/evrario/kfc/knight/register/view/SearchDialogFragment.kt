@@ -32,7 +32,7 @@ class SearchDialogFragment<T> : BaseBtmPopFragment() {
      */
     private var dataVisible: Boolean = false
     private var title: String = ""
-    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_supplier_dialog, container, false)
     }
 
@@ -45,9 +45,9 @@ class SearchDialogFragment<T> : BaseBtmPopFragment() {
     private fun initView() {
         view!!.findViewById<TextView>(ResourceIds.ViewIds.titleTv).text = title
         view!!.findViewById<YMRecyclerView>(ResourceIds.ViewIds.searchRv)
-            .setCanLoadMore(false)
-        view!!.findViewById<YMRecyclerView>(ResourceIds.ViewIds.searchRv).setCanRefresh(false)
-        view!!.findViewById<YMRecyclerView>(ResourceIds.ViewIds.searchRv).setEmptyLayoutId(R.layout.view_help_center_empty)
+            .canLoadMore = false
+        view!!.findViewById<YMRecyclerView>(ResourceIds.ViewIds.searchRv).canRefresh = false
+        view!!.findViewById<YMRecyclerView>(ResourceIds.ViewIds.searchRv).emptyLayoutId = R.layout.view_help_center_empty
         view!!.findViewById<YMRecyclerView>(ResourceIds.ViewIds.searchRv)
             .delegate(object : RecyclerViewDelegate<TextView> {
                 override fun itemCount(): Int {

@@ -76,7 +76,7 @@ class CheckDialog(val activity: Activity, themeResId: Int = 0) : Dialog(activity
      * to the looper of the thread that constructs the dialog.
      */
     private val mHandler = object : Handler() {
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg != null) {
                 if (msg.what == NEXT) {
@@ -119,7 +119,7 @@ class CheckDialog(val activity: Activity, themeResId: Int = 0) : Dialog(activity
      * is hidden and the tip and "close" action are shown instead.
      */
     private fun changePower() {
-        isPowerEnble = !DeviceSafetyChecker.instance.isPowerSaveMode(activity)
+        isPowerEnble = !DeviceSafetyChecker.isPowerSaveMode(activity)
         if (isPowerEnble) {
             checkPowerTipTv.setVisibility(View.GONE)
             checkPowerToCloseTv.setVisibility(View.GONE)
@@ -187,7 +187,7 @@ class CheckDialog(val activity: Activity, themeResId: Int = 0) : Dialog(activity
         } else {
             // Passes only when location services are on and the location permission is granted.
             // Either one missing fails the row.
-            isGpsEnble = LocationUtils.instance.isLocationEnabled(activity) && LocationUtils.instance.hasLocationPermission(activity)
+            isGpsEnble = LocationUtils.isLocationEnabled(activity) && LocationUtils.hasLocationPermission(activity)
             if (isGpsEnble) {
                 checkGpsToOpenTv.setVisibility(View.GONE)
                 checkGpsTipTv.setVisibility(View.GONE)

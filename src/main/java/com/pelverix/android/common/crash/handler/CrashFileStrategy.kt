@@ -13,7 +13,7 @@ interface CrashFileStrategy {
     /**
      * 获取自定义信息
      */
-    fun customInformation(crashHandler: CrashHandler, thread: Thread, throwable: Throwable): ByteArray
+    fun customInformation(crashHandler: CrashHandler, thread: Thread, throwable: Throwable): ByteArray?
 
     /**
      * @param filePath : 系统默认存储路径

@@ -155,7 +155,7 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
             val pm = mContext!!.packageManager
             val pi = pm.getPackageInfo(mContext!!.packageName, PackageManager.GET_ACTIVITIES)
             if (pi != null) {
-                val versionName: String = pi.versionName
+                val versionName: String = pi.versionName ?: ""
                 val versionCode = pi.versionCode.toString() + ""
                 deviceInfoMap["versionName"] = versionName
                 deviceInfoMap["versionCode"] = versionCode

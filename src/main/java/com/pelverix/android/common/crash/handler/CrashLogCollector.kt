@@ -82,7 +82,7 @@ class CrashLogCollector(context: Context) {
             val pm = mContext.packageManager
             val pi = pm.getPackageInfo(mContext.packageName, PackageManager.GET_ACTIVITIES)
             if (pi != null) {
-                val versionName = pi.versionName
+                val versionName = pi.versionName ?: ""
                 val versionCode = "" + pi.versionCode.toString()
                 deviceInfoMap["versionName"] = versionName
                 deviceInfoMap["versionCode"] = versionCode

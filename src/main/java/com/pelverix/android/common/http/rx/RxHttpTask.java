@@ -39,7 +39,8 @@ public abstract class RxHttpTask<S> {
     /**
      * 发起请求, 返回订阅
      */
-    public abstract Subscription doRequestData(OnSubscriberListener<?> listener);
+    @SuppressWarnings("rawtypes")
+    public abstract Subscription doRequestData(OnSubscriberListener listener);
 
     /**
      * 返回请求
@@ -50,24 +51,16 @@ public abstract class RxHttpTask<S> {
         formParams.put(key, value);
     }
 
-    public void addUrlParams(String key, String value) {
-        urlParams.put(key, value);
-    }
-
-    public void addHeader(String key, String value) {
-        headers.put(key, value);
-    }
-
     public Map<String, String> getFormParams() {
-        return new HashMap<>(formParams);
+        return formParams;
     }
 
     public Map<String, String> getUrlParams() {
-        return new HashMap<>(urlParams);
+        return urlParams;
     }
 
     public Map<String, String> getHeaders() {
-        return new HashMap<>(headers);
+        return headers;
     }
 
     /**

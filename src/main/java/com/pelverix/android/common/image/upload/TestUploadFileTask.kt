@@ -20,7 +20,7 @@ class TestUploadFileTask(private val callback: UploadFileCallback, private val u
     /**
      * Takes about 100 × 200 ms, roughly 20 seconds, reporting progress 0 to 99, never 100.
      */
-    override fun doInBackground(vararg params: String): String? {
+    override fun doInBackground(vararg params: String?): String? {
         if (reqParams != null) {
             UploadImageUtils.e("params", params.toString())
         }

@@ -14,7 +14,7 @@ import java.net.URL
  * Uploads one file as a multipart/form-data POST and hands back the first line of the response, or
  * null when any exception is thrown.
  */
-class UploadFileTask(
+open class UploadFileTask(
         private val callback: UploadFileCallback,
         private val uploadName: String,
         private val uploadUrl: String,

@@ -9,7 +9,7 @@ import java.util.concurrent.Executors
 /**
  * Runs up to 10 uploads at once and parses each response into classOfT with Gson.
  */
-class UploadingManager<out T: UrlModel>(
+class UploadingManager<T: UrlModel>(
         val classOfT: Class<T>,
         val uploadUrl: String,
         val uploadName: String,

@@ -83,8 +83,8 @@ object YMDialog {
     ): LoadingDialogFragment {
         // The hosting activity and cancel callback are set before the fragment is returned.
         return LoadingDialogFragment().also {
-            it.setHostedActivity(fragmentActivity)
-            it.setOnCancelListener(onCancelListener)
+            it.hostedActivity = fragmentActivity
+            it.onCancelListener = onCancelListener
         }
     }
 

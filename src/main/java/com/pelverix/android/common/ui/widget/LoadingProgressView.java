@@ -8,7 +8,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
-import com.pelverix.android.common.ui.R;
+import com.pelverix.android.common.ui.ext.R;
 
 /**
  * 加载进度视图：显示时按方向不停旋转其图片

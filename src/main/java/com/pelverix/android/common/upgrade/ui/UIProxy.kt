@@ -22,11 +22,11 @@ internal object UIProxy{
     private var alertInterval = -1L
 
     private fun setLastAlertTime(time:Long){
-        lastAlertTime = UpgraderTimeProxy.getCurrentTime()
+        lastAlertTime = UpgraderTimeProxy.currentTime
     }
 
     private fun getCanShowAlertDialog():Boolean{
-        return UpgraderTimeProxy.getCurrentTime() - lastAlertTime >= alertInterval
+        return UpgraderTimeProxy.currentTime - lastAlertTime >= alertInterval
     }
 
     private lateinit var notificationManagerCompat:NotificationManager

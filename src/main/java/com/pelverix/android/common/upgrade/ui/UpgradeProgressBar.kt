@@ -69,7 +69,7 @@ class UpgradeProgressBar @JvmOverloads constructor(context:Context, attrs:Attrib
     }
 
     @SuppressLint("DrawAllocation", "ResourceType")
-    override fun onDraw(canvas:Canvas?){
+    override fun onDraw(canvas:Canvas){
         super.onDraw(canvas)
         val measuredWidth = width
         val measuredHeight = height

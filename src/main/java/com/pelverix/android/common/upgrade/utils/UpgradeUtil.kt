@@ -21,6 +21,8 @@ fun Context.dp2px(dpValue: Float): Int {
     return (dpValue * scale + 0.5f).toInt()
 }
 
+fun dp2px(context: Context, dpValue: Float): Int = context.dp2px(dpValue)
+
 fun Context.px2dp(pxValue: Float): Int {
     val scale = resources.displayMetrics.density
     // Example: 100px at density 2.75 gives 36.36 + 0.5, so 36dp.

@@ -11,7 +11,7 @@ import java.util.TimerTask
  * Samples device, process, runtime and native-heap memory. Every byte figure in the returned map
  * is in bytes, and "isLow" is 1 or 0.
  */
-class Memory : Monitorable {
+class Memory : Monitorable<Map<String, Long>> {
     /**
      * Guards against overlapping samples. A monitor call made while this is true returns without
      * calling the callback.
@@ -29,7 +29,7 @@ class Memory : Monitorable {
         return value
     }
 
-    override fun monitor(context: Context, callback: MonitorCallback, timeoutMillis: Long) {
+    override fun monitor(context: Context, callback: MonitorCallback<Map<String, Long>>, timeoutMillis: Long) {
         // A second call while a sample is running is dropped, so its callback never fires.
         if (stating) {
             return

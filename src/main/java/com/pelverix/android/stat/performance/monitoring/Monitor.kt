@@ -10,7 +10,7 @@ import java.util.UUID
  * Polls every registered Monitorable and forwards each successful sample to the listener.
  */
 class Monitor {
-    private val monitorableMap: MutableMap<String, Monitorable> = HashMap()
+    private val monitorableMap: MutableMap<String, Monitorable<Any>> = HashMap()
     private val lock = Any()
     /**
      * Both the check and the set happen without the lock, so start and stop are not made atomic.
@@ -37,7 +37,7 @@ class Monitor {
             get() = Inner.instance
     }
 
-    fun registerStatItem(name: String, item: Monitorable): Boolean {
+    fun registerStatItem(name: String, item: Monitorable<Any>): Boolean {
         // The first registration of a name wins. A duplicate name leaves the map unchanged and
         // returns false.
         synchronized(lock) { if (!monitorableMap.containsKey(name)) {
@@ -98,8 +98,8 @@ class Monitor {
         // The lock only covers starting each monitor. The samples themselves run on their own
         // threads and report later.
         synchronized(lock) { for ((key, value) in monitorableMap) {
-            value.monitor(context, object : MonitorCallback {
-                override fun onStat(target: Monitorable, value: Any, elapsed: Long) {
+            value.monitor(context, object : MonitorCallback<Any> {
+                override fun onStat(target: Monitorable<Any>, value: Any, elapsed: Long) {
                     // The name reported is the registration key, not Monitorable.name(). The time
                     // sent is the time of delivery, not the elapsed time.
                     onMonitorListener?.onMonitor(key, value, System.currentTimeMillis())
@@ -107,9 +107,9 @@ class Monitor {
 
                 // Failures and timeouts are dropped, so the listener only ever sees successful
                 // samples.
-                override fun onFailed(target: Monitorable, message: String, elapsed: Long) {}
+                override fun onFailed(target: Monitorable<Any>, message: String, elapsed: Long) {}
 
-                override fun onTimeout(target: Monitorable, elapsed: Long) {}
+                override fun onTimeout(target: Monitorable<Any>, elapsed: Long) {}
             }, 3000)
         } }
     }

@@ -2,14 +2,14 @@ package com.pelverix.android.stat.performance.monitoring
 
 import android.content.Context
 
-interface Monitorable {
+interface Monitorable<out T> {
     fun name(): String
 
-    fun stat(context: Context): Any?
+    fun stat(context: Context): T?
 
-    fun monitor(context: Context, callback: MonitorCallback, timeoutMillis: Long)
+    fun monitor(context: Context, callback: MonitorCallback<T>, timeoutMillis: Long)
 
     fun stating(): Boolean
 
-    fun get(): Any?
+    fun get(): T?
 }

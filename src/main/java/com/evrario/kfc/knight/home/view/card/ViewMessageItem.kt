@@ -16,7 +16,7 @@ import com.evrario.kfc.knight.ResourceIds.ViewIds
 import com.evrario.kfc.knight.home.view.PhoneTextView
 import com.evrario.kfc.knight.model.OrderMessageModel
 import com.evrario.kfc.knight.util.MaskUtils
-import com.evrario.kfc.knight.util.PhoneUtils
+import com.evrario.kfc.knight.util.dpToPx
 
 class ViewMessageItem @JvmOverloads constructor(
         context: Context,
@@ -68,10 +68,10 @@ class ViewMessageItem @JvmOverloads constructor(
                         addView(View(context).apply {
                             layoutParams = LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
-                                    PhoneUtils.dpToPx(context, 0.5f)
+                                    dpToPx(context, 0.5f)
                             ).apply {
-                                leftMargin = PhoneUtils.dpToPx(context, 20f)
-                                rightMargin = PhoneUtils.dpToPx(context, 20f)
+                                leftMargin = dpToPx(context, 20f)
+                                rightMargin = dpToPx(context, 20f)
                             }
                             setBackgroundColor(Color.parseColor("#DEE1E6"))
                         })
@@ -83,10 +83,10 @@ class ViewMessageItem @JvmOverloads constructor(
                         addView(View(context).apply {
                             layoutParams = LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
-                                    PhoneUtils.dpToPx(context, 0.5f)
+                                    dpToPx(context, 0.5f)
                             ).apply {
-                                leftMargin = PhoneUtils.dpToPx(context, 20f)
-                                rightMargin = PhoneUtils.dpToPx(context, 20f)
+                                leftMargin = dpToPx(context, 20f)
+                                rightMargin = dpToPx(context, 20f)
                             }
                             setBackgroundColor(Color.parseColor("#DEE1E6"))
                         })
@@ -100,10 +100,10 @@ class ViewMessageItem @JvmOverloads constructor(
                         addView(View(context).apply {
                             layoutParams = LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
-                                    PhoneUtils.dpToPx(context, 0.5f)
+                                    dpToPx(context, 0.5f)
                             ).apply {
-                                leftMargin = PhoneUtils.dpToPx(context, 20f)
-                                rightMargin = PhoneUtils.dpToPx(context, 20f)
+                                leftMargin = dpToPx(context, 20f)
+                                rightMargin = dpToPx(context, 20f)
                             }
                             setBackgroundColor(Color.parseColor("#DEE1E6"))
                         })
@@ -160,7 +160,7 @@ class ViewMessageItem @JvmOverloads constructor(
      * true.
      */
     private fun setTextWithPhoneManage(view: TextView, text: String?, need_mask: Boolean) {
-        val phone = MaskUtils.formatPhone(text)
+        val phone = MaskUtils.maskPhone(text)
         if (phone.length < 4) {
             view.text = text
         } else {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.evrario.kfc.knight.R
 import com.evrario.kfc.knight.model.OrderMessageModel
-import com.evrario.kfc.knight.util.PhoneUtils
+import com.evrario.kfc.knight.util.dpToPx
 
 class ViewMessageList @JvmOverloads constructor(
         context: Context,
@@ -53,8 +53,8 @@ class ViewMessageList @JvmOverloads constructor(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 ).apply {
-                    topMargin = PhoneUtils.dpToPx(context, 15f)
-                    bottomMargin = PhoneUtils.dpToPx(context, 15f)
+                    topMargin = dpToPx(context, 15f)
+                    bottomMargin = dpToPx(context, 15f)
                 })
             }
         }
@@ -65,7 +65,7 @@ class ViewMessageList @JvmOverloads constructor(
      */
     private fun addSeparate() {
         val line = View(context)
-        val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PhoneUtils.dpToPx(context, 0.5f))
+        val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(context, 0.5f))
         line.setBackgroundColor(resources.getColor(R.color.gray_e6e6e6))
         llList.addView(line, params)
     }

@@ -16,8 +16,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.evrario.kfc.knight.R
 import com.evrario.kfc.knight.ResourceIds
-import com.evrario.kfc.knight.extensions.getHidden
-import com.evrario.kfc.knight.extensions.setHidden
+import com.evrario.kfc.knight.extensions.hidden
 import com.evrario.kfc.knight.extensions.setOnClickListenerEx
 import com.evrario.kfc.knight.home.HomeContract
 import com.evrario.kfc.knight.home.takephoto.OrderTakePhotoCallback
@@ -47,7 +46,8 @@ import com.evrario.kfc.knight.orderdetail.EnterpriseOrderDetailActivity
 import com.evrario.kfc.knight.orderdetail.OrderDetailActivity
 import com.evrario.kfc.knight.orderdetail.view.EstimateDishesTimeView
 import com.evrario.kfc.knight.util.ClickThrottle
-import com.evrario.kfc.knight.util.PhoneUtils
+import com.evrario.kfc.knight.util.callConcealPhone
+import com.evrario.kfc.knight.util.dpToPx
 import com.evrario.kfc.knight.util.TimeUtils2
 import com.evrario.kfc.knight.views.PromoteCardDialog
 import com.pelverix.android.common.http.rx.RxHttpTask
@@ -106,14 +106,14 @@ class ViewOrderCard @JvmOverloads constructor(context: Context, attrs: Attribute
     private fun updateLayouts(orderCardModel: OrderCardModel) {
         // Only the last standalone card gets 20dp of bottom padding. The others get zero, so the
         // padding does not stack between cards.
-        findViewById<LinearLayout>(ResourceIds.ViewIds.orderCardView).setPadding(0, 0, 0, if (orderCardModel.isLastCard) PhoneUtils.dpToPx(context, 20f) else 0)
+        findViewById<LinearLayout>(ResourceIds.ViewIds.orderCardView).setPadding(0, 0, 0, if (orderCardModel.isLastCard) dpToPx(context, 20f) else 0)
     }
 
     private fun setLLCard(orderCardModel: OrderCardModel) {
         findViewById<LinearLayout>(ResourceIds.ViewIds.llCard).setOnClickListener {
             // A tap is ignored when the context is not an Activity.
             val activity = context as? Activity ?: return@setOnClickListener
-            if (orderCardModel.isQiYeGroup) {
+            if (orderCardModel.isQiYeGroup()) {
                 if (!RiderManager.getInstance().isZhudianRider()) {
                     // A status that is missing or not numeric counts as 0. That blocks non-Zhudian
                     // riders from opening enterprise details before the Fetched status.
@@ -139,7 +139,7 @@ class ViewOrderCard @JvmOverloads constructor(context: Context, attrs: Attribute
      */
     fun setPos(pos: Int) {
         // The top spacer shows only for the card at position 0.
-        findViewById<View>(ResourceIds.ViewIds.viewTopMargin).setHidden(pos != 0)
+        findViewById<View>(ResourceIds.ViewIds.viewTopMargin).hidden = pos != 0
     }
 
     private fun setCurOrNextModel(orderCardModel: OrderCardModel) {
@@ -177,7 +177,7 @@ class ViewOrderCard @JvmOverloads constructor(context: Context, attrs: Attribute
                     findViewById<TextView>(ResourceIds.ViewIds.btnTakeOrder).visibility = View.VISIBLE
                     // Compound drawables are cleared first, so a reused button does not keep the
                     // QR icon from an earlier 开柜码 state.
-                    findViewById<TextView>(ResourceIds.ViewIds.btnTakeOrder).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+                    findViewById<TextView>(ResourceIds.ViewIds.btnTakeOrder).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
                     if (orderCardModel.isTakeButtonConfirmArrive) {
                         findViewById<TextView>(ResourceIds.ViewIds.btnTakeOrder).text = "确认到店"
                         findViewById<TextView>(ResourceIds.ViewIds.btnTakeOrder).setOnClickListener {
@@ -277,8 +277,8 @@ class ViewOrderCard @JvmOverloads constructor(context: Context, attrs: Attribute
     private fun updateEstimateDishesTime(orderCardModel: OrderCardModel) {
         // Enterprise groups never show the dish-ready time, even when showEstimateDishesTime is
         // set.
-        findViewById<EstimateDishesTimeView>(ResourceIds.ViewIds.estimateDishesTimeViewWithLeftTime).setHidden(!orderCardModel.showEstimateDishesTime || orderCardModel.isQiYeGroup)
-        if (!findViewById<EstimateDishesTimeView>(ResourceIds.ViewIds.estimateDishesTimeViewWithLeftTime).getHidden()) {
+        findViewById<EstimateDishesTimeView>(ResourceIds.ViewIds.estimateDishesTimeViewWithLeftTime).hidden = !orderCardModel.showEstimateDishesTime || orderCardModel.isQiYeGroup()
+        if (!findViewById<EstimateDishesTimeView>(ResourceIds.ViewIds.estimateDishesTimeViewWithLeftTime).hidden) {
             findViewById<EstimateDishesTimeView>(ResourceIds.ViewIds.estimateDishesTimeViewWithLeftTime).updateTime(orderCardModel.estimateDishTime)
         }
     }
@@ -289,17 +289,17 @@ class ViewOrderCard @JvmOverloads constructor(context: Context, attrs: Attribute
     private fun updateSeparate(orderCardModel: OrderCardModel) {
         // The separator under the clock exists only when the time block is shown.
         if (!orderCardModel.showLeftTimeModel) {
-            findViewById<View>(ResourceIds.ViewIds.viewSeparate).setHidden(true)
+            findViewById<View>(ResourceIds.ViewIds.viewSeparate).hidden = true
         } else {
             // Non-Zhudian riders hide the separator for enterprise groups. Zhudian riders hide it
             // only while the enterprise list is expanded.
             if (!RiderManager.getInstance().isZhudianRider()) {
-                findViewById<View>(ResourceIds.ViewIds.viewSeparate).setHidden(orderCardModel.isQiYeGroup)
+                findViewById<View>(ResourceIds.ViewIds.viewSeparate).hidden = orderCardModel.isQiYeGroup()
             } else {
-                if (orderCardModel.isQiYeGroup) {
-                    findViewById<View>(ResourceIds.ViewIds.viewSeparate).setHidden(orderCardModel.showCardList)
+                if (orderCardModel.isQiYeGroup()) {
+                    findViewById<View>(ResourceIds.ViewIds.viewSeparate).hidden = orderCardModel.showCardList
                 } else {
-                    findViewById<View>(ResourceIds.ViewIds.viewSeparate).setHidden(false)
+                    findViewById<View>(ResourceIds.ViewIds.viewSeparate).hidden = false
                 }
             }
         }
@@ -390,18 +390,18 @@ class ViewOrderCard @JvmOverloads constructor(context: Context, attrs: Attribute
                 findViewById<ImageView>(ResourceIds.ViewIds.ivIconCall).setOnClickListener {
                     // ClickThrottle guards each call and SMS tap against repeated launches.
                     if (ClickThrottle.isClickAllowed()) {
-                        PhoneUtils.callConcealPhone(context, concealModel, true)
+                        callConcealPhone(context, concealModel, true)
                     }
                 }
                 findViewById<ImageView>(ResourceIds.ViewIds.ivIconSms).setOnClickListener {
                     if (ClickThrottle.isClickAllowed()) {
-                        PhoneUtils.callConcealPhone(context, concealModel, false)
+                        callConcealPhone(context, concealModel, false)
                     }
                 }
 
                 findViewById<ImageView>(ResourceIds.ViewIds.ivIconCallConceal).setOnClickListener {
                     if (ClickThrottle.isClickAllowed()) {
-                        PhoneUtils.callConcealPhone(context, concealModel, true)
+                        callConcealPhone(context, concealModel, true)
                     }
                 }
                 findViewById<ImageView>(ResourceIds.ViewIds.ivIconCall).visibility = View.VISIBLE
@@ -421,8 +421,8 @@ class ViewOrderCard @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     private fun setPriceModel(orderCardModel: OrderCardModel) {
-        findViewById<PriceView>(ResourceIds.ViewIds.priceViewInCard).setHidden(!orderCardModel.showPriceModel)
-        if (findViewById<PriceView>(ResourceIds.ViewIds.priceViewInCard).getHidden()) return
+        findViewById<PriceView>(ResourceIds.ViewIds.priceViewInCard).hidden = !orderCardModel.showPriceModel
+        if (findViewById<PriceView>(ResourceIds.ViewIds.priceViewInCard).hidden) return
         findViewById<PriceView>(ResourceIds.ViewIds.priceViewInCard).update(PriceView.PriceModel(orderCardModel.isBigOrder, orderCardModel.price, orderCardModel.suborderNum, orderCardModel.isChildOrder))
     }
 
@@ -453,7 +453,7 @@ class ViewOrderCard @JvmOverloads constructor(context: Context, attrs: Attribute
                 findViewById<TextView>(ResourceIds.ViewIds.btnErrorOrder).visibility = View.VISIBLE
                 // A child of a big order with more than one suborder only offers completion, not
                 // error reporting.
-                if (orderCardModel.isBigOrder && orderCardModel.suborderNum > 1 && orderCardModel.isChildOrder) {
+                if (orderCardModel.isBigOrder && orderCardModel.suborderNum > 1 && orderCardModel.isChildOrder != 0) {
                     findViewById<TextView>(ResourceIds.ViewIds.btnConfirm).setOnClickListener {
                         presenter.onCompleteOrderClick(orderCardModel)
                     }
@@ -490,8 +490,8 @@ class ViewOrderCard @JvmOverloads constructor(context: Context, attrs: Attribute
      * 数量标识
      */
     private fun setEnterpriseInfo(orderCardModel: OrderCardModel) {
-        findViewById<OrderCountView>(ResourceIds.ViewIds.orderCountViewInOrderCard).setHidden(!orderCardModel.showQiyeIcon)
-        if (findViewById<OrderCountView>(ResourceIds.ViewIds.orderCountViewInOrderCard).getHidden()) return
+        findViewById<OrderCountView>(ResourceIds.ViewIds.orderCountViewInOrderCard).hidden = !orderCardModel.showQiyeIcon
+        if (findViewById<OrderCountView>(ResourceIds.ViewIds.orderCountViewInOrderCard).hidden) return
         // `first()` here carries the same precondition: cardList must be non-empty whenever
         // showQiyeIcon is true. If the first entry is not an enterprise card, the count falls back
         // to 0.
@@ -525,7 +525,7 @@ class ViewOrderCard @JvmOverloads constructor(context: Context, attrs: Attribute
     private fun requestCardInfo(orderId: String) {
         val tasks = CardInfoTask(orderId)
         // The task is removed from the repository in onFinish, and again in onfailure.
-        TasksRepository.getInstance().buildTask<MotherModel<CardInfoModel>, CardInfoTask>(tasks as RxHttpTask<MotherModel<CardInfoModel>, CardInfoTask>).activateTask(object : KnightOnSubscriberListener<CardInfoModel>() {
+        TasksRepository.getInstance().buildTask(tasks).activateTask(object : KnightOnSubscriberListener<CardInfoModel>() {
             override fun onStart() {
             }
 
@@ -580,10 +580,10 @@ class ViewOrderCard @JvmOverloads constructor(context: Context, attrs: Attribute
                 is OrderEnterpriseThumbnailCardModel -> {
                     ViewOrderEnterpriseThumbnailCard(context).apply {
                         update(cardItem)
-                        setOnErrorClicked {
+                        onErrorClicked = {
                             presenter.onErrorOrderClick(it.orderId, it.orderStatus, it.totalPrice)
                         }
-                        setOnConfirmClicked {
+                        onConfirmClicked = {
                             presenter.onCompleteOrderClick(it)
                         }
                     }
@@ -595,7 +595,7 @@ class ViewOrderCard @JvmOverloads constructor(context: Context, attrs: Attribute
                 // Every item except the last gets a 10dp gap below it. For example, 3 cards give 2
                 // gaps.
                 if (index < cardModel.cardList!!.size - 1) {
-                    params.bottomMargin = PhoneUtils.dpToPx(context, 10f)
+                    params.bottomMargin = dpToPx(context, 10f)
                 }
                 findViewById<LinearLayout>(ResourceIds.ViewIds.cardList).addView(view, params)
             }
@@ -627,7 +627,7 @@ class ViewOrderCard @JvmOverloads constructor(context: Context, attrs: Attribute
         // The request carries force-takeover as the string "1" or "0".
         val forceTakeover = if (isForceTakeover) "1" else "0"
         val task = ConfirmTakeOrderTask(orderId, orderStatus, forceTakeover)
-        TasksRepository.getInstance().buildTask<MotherModel<PickupOrderRstInfo?>, ConfirmTakeOrderTask>(task as RxHttpTask<MotherModel<PickupOrderRstInfo?>, ConfirmTakeOrderTask>).activateTask(object : KnightOnSubscriberListener<PickupOrderRstInfo?>() {
+        TasksRepository.getInstance().buildTask(task).activateTask(object : KnightOnSubscriberListener<PickupOrderRstInfo?>() {
             override fun onStart() {
             }
 
@@ -708,7 +708,7 @@ class ViewOrderCard @JvmOverloads constructor(context: Context, attrs: Attribute
         val orderCardModel = orderCardModel
         // Unlike confirmTakeOverAct, this task is built without a force-takeover flag.
         val task = ConfirmTakeOrderTask(orderId, orderStatus)
-        TasksRepository.getInstance().buildTask<MotherModel<PickupOrderRstInfo?>, ConfirmTakeOrderTask>(task as RxHttpTask<MotherModel<PickupOrderRstInfo?>, ConfirmTakeOrderTask>).activateTask(object : KnightOnSubscriberListener<PickupOrderRstInfo?>() {
+        TasksRepository.getInstance().buildTask(task).activateTask(object : KnightOnSubscriberListener<PickupOrderRstInfo?>() {
             override fun onStart() {
             }
 

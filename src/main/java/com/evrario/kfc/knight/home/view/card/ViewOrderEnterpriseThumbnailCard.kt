@@ -11,8 +11,7 @@ import android.widget.TextView
 
 import com.evrario.kfc.knight.R
 import com.evrario.kfc.knight.util.dpToPx
-import com.evrario.kfc.knight.extensions.getHidden
-import com.evrario.kfc.knight.extensions.setHidden
+import com.evrario.kfc.knight.extensions.hidden
 import com.evrario.kfc.knight.home.OperatorHandler
 import com.evrario.kfc.knight.home.view.element.LeftTimeView
 import com.evrario.kfc.knight.managers.OrderEnterpriseThumbnailCardModel
@@ -36,14 +35,14 @@ class ViewOrderEnterpriseThumbnailCard @JvmOverloads constructor(
     var onErrorClicked: ((OrderThumbnailCardModel)->Unit)? = null
 
     fun update(cardModel: OrderEnterpriseThumbnailCardModel) {
-        ivMarkerInEnterThumbCard.setHidden(!cardModel.showHeader)
+        ivMarkerInEnterThumbCard.hidden = !cardModel.showHeader
         // The divider only separates the header from something below it, so it hides when the
         // header is hidden or when neither the list nor the destination is shown.
-        divideViewInEnterThumbCard.setHidden(!cardModel.showHeader || (!cardModel.showList && !cardModel.showDestination))
-        tipTv.setHidden(cardModel.takeButtonText != "请依次开柜取餐")
+        divideViewInEnterThumbCard.hidden = !cardModel.showHeader || (!cardModel.showList && !cardModel.showDestination)
+        tipTv.hidden = cardModel.takeButtonText != "请依次开柜取餐"
         // The take button and the tip text are exclusive: when the button text equals the tip
         // string, the tip shows and the button hides. An empty text hides both.
-        btnTakeOrderInEnterThumbCard.setHidden(cardModel.takeButtonText.isEmpty() || cardModel.takeButtonText == "请依次开柜取餐")
+        btnTakeOrderInEnterThumbCard.hidden = cardModel.takeButtonText.isEmpty() || cardModel.takeButtonText == "请依次开柜取餐"
         btnTakeOrderInEnterThumbCard.text = cardModel.takeButtonText
         // When batchTakeStatus is null, or notInCabinNum is zero, a tap does nothing.
         btnTakeOrderInEnterThumbCard.setOnClickListener {
@@ -79,16 +78,16 @@ class ViewOrderEnterpriseThumbnailCard @JvmOverloads constructor(
     }
 
     private fun updateCount(cardModel: OrderEnterpriseThumbnailCardModel) {
-        orderCountViewInEnterThumbCard.setHidden(!cardModel.showHeader)
+        orderCountViewInEnterThumbCard.hidden = !cardModel.showHeader
         // Every updater below returns early once its view is hidden, so hidden sections keep their
         // old contents.
-        if (orderCountViewInEnterThumbCard.getHidden()) return
+        if (orderCountViewInEnterThumbCard.hidden) return
         orderCountViewInEnterThumbCard.update(
             "共 ${cardModel.subCards.size} 单", cardModel.showList
         )
         (orderCountViewInEnterThumbCard.layoutParams as LayoutParams).apply {
             // The count view shifts right to 55dp when there is no left time view beside it.
-            leftMargin = context.dpToPx(if (cardModel.showLeftTime) 25f else 55f)
+            leftMargin = dpToPx(context, if (cardModel.showLeftTime) 25f else 55f)
         }.let {
             orderCountViewInEnterThumbCard.layoutParams = it
         }
@@ -101,8 +100,8 @@ class ViewOrderEnterpriseThumbnailCard @JvmOverloads constructor(
     }
 
     private fun updateLeftTime(model: OrderEnterpriseThumbnailCardModel) {
-        leftTimeWrapperInEnterThumbCard.setHidden(!model.showLeftTime)
-        if (leftTimeWrapperInEnterThumbCard.getHidden()) return
+        leftTimeWrapperInEnterThumbCard.hidden = !model.showLeftTime
+        if (leftTimeWrapperInEnterThumbCard.hidden) return
         leftTimeViewInEnterThumbCard.update(
             LeftTimeView.LeftModel(
                 model.leftTimeLeftText,
@@ -113,10 +112,10 @@ class ViewOrderEnterpriseThumbnailCard @JvmOverloads constructor(
     }
 
     private fun updateNavigation(cardModel: OrderEnterpriseThumbnailCardModel) {
-        navigateWrapperInEnterThumbCard.setHidden(!cardModel.showNavigation)
-        if (navigateWrapperInEnterThumbCard.getHidden()) return
+        navigateWrapperInEnterThumbCard.hidden = !cardModel.showNavigation
+        if (navigateWrapperInEnterThumbCard.hidden) return
         tvNavigateMainInEnterThumbCard.text = cardModel.navigationAddress
-        iconNavigateRightInEnterThumbCard.setHidden(!cardModel.showButtons)
+        iconNavigateRightInEnterThumbCard.hidden = !cardModel.showButtons
         iconNavigateRightInEnterThumbCard.setOnClickListener {
             // With no navigateBean, the tap is ignored.
             cardModel.navigateBean?.let { navigateBean ->
@@ -126,15 +125,15 @@ class ViewOrderEnterpriseThumbnailCard @JvmOverloads constructor(
     }
 
     private fun updateDest(model: OrderEnterpriseThumbnailCardModel) {
-        destWrapperInEnterThumbCard.setHidden(!model.showDestination)
-        if (destWrapperInEnterThumbCard.getHidden()) return
+        destWrapperInEnterThumbCard.hidden = !model.showDestination
+        if (destWrapperInEnterThumbCard.hidden) return
         tvDestInEnterThumbCard.text = model.destination
 
     }
 
     private fun updateCardList(model: OrderEnterpriseThumbnailCardModel) {
-        cardListInEnterThumbCard.setHidden(!model.showList)
-        if (cardListInEnterThumbCard.getHidden()) return
+        cardListInEnterThumbCard.hidden = !model.showList
+        if (cardListInEnterThumbCard.hidden) return
         // Rows are rebuilt from scratch on every update, so old rows and their click listeners are
         // dropped before the new ones are added.
         cardListInEnterThumbCard.removeAllViews()

@@ -27,7 +27,8 @@ import com.evrario.kfc.knight.net.task.ConfirmTakeOrderTask
 import com.evrario.kfc.knight.orderdetail.EnterpriseOrderDetailActivity
 import com.evrario.kfc.knight.orderdetail.OrderDetailActivity
 import com.evrario.kfc.knight.util.ClickThrottle
-import com.evrario.kfc.knight.util.PhoneUtils
+import com.evrario.kfc.knight.util.callConcealPhone
+import com.evrario.kfc.knight.util.dpToPx
 import com.pelverix.android.common.http.rx.TasksRepository
 import com.pelverix.android.common.ui.dialog.CommonDialogUtil
 import com.pelverix.android.common.ui.toast.ToastHelper
@@ -135,18 +136,18 @@ class ViewOrderThumbnailCard @JvmOverloads constructor(context: Context, attrs: 
                     // Reassigning layoutParams afterwards is what triggers a relayout with the new
                     // size.
                     val params = btnTakeOrderInOrderThumbnailCard.layoutParams as LayoutParams
-                    params.width = PhoneUtils.dpToPx(context, 58.0F)
-                    params.height = PhoneUtils.dpToPx(context, 28.0F)
-                    params.topMargin = PhoneUtils.dpToPx(context, 10.0F)
+                    params.width = dpToPx(context, 58.0F)
+                    params.height = dpToPx(context, 28.0F)
+                    params.topMargin = dpToPx(context, 10.0F)
                     btnTakeOrderInOrderThumbnailCard.layoutParams = params
                     btnTakeOrderInOrderThumbnailCard.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F)
                 } else {
                     btnTakeOrderInOrderThumbnailCard.setTextColor(resources.getColor(R.color.white))
                     btnTakeOrderInOrderThumbnailCard.setBackgroundResource(R.drawable.shape_recangle_5corners_red)
                     val params = btnTakeOrderInOrderThumbnailCard.layoutParams as LayoutParams
-                    params.width = PhoneUtils.dpToPx(context, 85.0F)
-                    params.height = PhoneUtils.dpToPx(context, 33.0F)
-                    params.topMargin = PhoneUtils.dpToPx(context, 18.0F)
+                    params.width = dpToPx(context, 85.0F)
+                    params.height = dpToPx(context, 33.0F)
+                    params.topMargin = dpToPx(context, 18.0F)
                     btnTakeOrderInOrderThumbnailCard.layoutParams = params
                     btnTakeOrderInOrderThumbnailCard.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F)
                 }
@@ -277,7 +278,7 @@ class ViewOrderThumbnailCard @JvmOverloads constructor(context: Context, attrs: 
             // All three contact buttons share one throttle, so a quick second tap on any of them
             // is ignored.
             if (ClickThrottle.isClickAllowed()) {
-                PhoneUtils.callConcealPhone(context, concealPhoneModel, true)
+                callConcealPhone(context, concealPhoneModel, true)
             }
         }
 
@@ -286,14 +287,14 @@ class ViewOrderThumbnailCard @JvmOverloads constructor(context: Context, attrs: 
             if (ClickThrottle.isClickAllowed()) {
                 // The false flag here chooses SMS, while true on the two call buttons places a
                 // call.
-                PhoneUtils.callConcealPhone(context, concealPhoneModel, false)
+                callConcealPhone(context, concealPhoneModel, false)
             }
         }
 
         btnCallExteriorConcealPhone.hidden = !model.showCallButton
         btnCallExteriorConcealPhone.setOnClickListener {
             if (ClickThrottle.isClickAllowed()) {
-                PhoneUtils.callConcealPhone(context, concealPhoneModel, true)
+                callConcealPhone(context, concealPhoneModel, true)
             }
         }
 

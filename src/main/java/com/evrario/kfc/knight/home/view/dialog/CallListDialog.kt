@@ -11,7 +11,8 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import com.evrario.kfc.knight.R
-import com.evrario.kfc.knight.util.PhoneUtils
+import com.evrario.kfc.knight.util.dialPhone
+import com.evrario.kfc.knight.util.dpToPx
 import com.pelverix.android.common.ui.model.DialogItemModel
 
 /**
@@ -103,7 +104,7 @@ class CallListDialog(context: Context) : Dialog(context, R.style.AppTheme) {
     private fun createItem(position: Int): TextView {
         val textView = IndexTextView(context)
         textView.index = position
-        val height = PhoneUtils.dpToPx(context, 60f)
+        val height = dpToPx(context, 60f)
         val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
         // Only the first row gets the white rectangle background.
         if (position == 0) {
@@ -117,7 +118,7 @@ class CallListDialog(context: Context) : Dialog(context, R.style.AppTheme) {
         textView.ellipsize = TextUtils.TruncateAt.END
         textView.text = phoneList[position].key
         textView.setOnClickListener {
-            PhoneUtils.dialPhone(context, phoneList[position].value)
+            dialPhone(context, phoneList[position].value)
         }
         return textView
     }
@@ -127,7 +128,7 @@ class CallListDialog(context: Context) : Dialog(context, R.style.AppTheme) {
      */
     private fun addSeparate(linearLayout: LinearLayout) {
         val view = View(context)
-        val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PhoneUtils.dpToPx(context, 1f))
+        val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(context, 1f))
         linearLayout.addView(view, layoutParams)
     }
 

@@ -23,7 +23,7 @@ import com.evrario.kfc.knight.mycenter.scancode.code.encode.QREncode
 import com.evrario.kfc.knight.net.KnightOnSubscriberListener
 import com.evrario.kfc.knight.net.MotherModel
 import com.evrario.kfc.knight.net.task.QueryCabinFetchStatus
-import com.evrario.kfc.knight.util.PhoneUtils
+import com.evrario.kfc.knight.util.dpToPx
 import com.pelverix.android.common.http.rx.TasksRepository
 import com.pelverix.android.common.polling.OnPollingListener
 import com.pelverix.android.common.polling.PollingHelper
@@ -147,7 +147,7 @@ class DishBoarderQRcodeDialog(context: Context) : Dialog(context, R.style.Dialog
             orderModel.cabinetInfo,
             orderModel.orderNum,
             orderModel.orderId,
-            orderModel.orderStatus, needTakePhoto = orderModel.isNeedTakePhoto
+            orderModel.orderStatus, needTakePhoto = orderModel.isNeedTakePhoto()
         )
     }
 
@@ -178,7 +178,7 @@ class DishBoarderQRcodeDialog(context: Context) : Dialog(context, R.style.Dialog
         val message: String = cabinetInfo?.cabinet_qr_code ?: ""
         // The QR code is 210 dp wide, converted to pixels for the current screen density, with no
         // quiet-zone margin.
-        val encoder = QREncode.Builder(context).setSize(PhoneUtils.dpToPx(context, 210f))
+        val encoder = QREncode.Builder(context).setSize(dpToPx(context, 210f))
             .setContents(message)
             .setMargin(0).build()
 

@@ -17,7 +17,7 @@ import com.evrario.kfc.knight.model.OrderMessageListModel
 import com.evrario.kfc.knight.net.KnightOnSubscriberListener
 import com.evrario.kfc.knight.net.MotherModel
 import com.evrario.kfc.knight.net.task.ReadMessageTask
-import com.evrario.kfc.knight.util.PhoneUtils
+import com.evrario.kfc.knight.util.dpToPx
 import com.pelverix.android.common.http.rx.TasksRepository
 
 /**
@@ -127,7 +127,7 @@ class MessageListDialog(context: Context) : Dialog(context, R.style.Dialog_FullS
         data.recall_order_message_list?.takeIf { it.isNotEmpty() }?.let { _ ->
             val divideView = View(context)
             divideView.setBackgroundColor(divideView.resources.getColor(R.color.color_f7f7f7))
-            val divideLayoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PhoneUtils.dpToPx(divideView.context, 10f))
+            val divideLayoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(divideView.context, 10f))
             linearLayout.addView(divideView, divideLayoutParams)
             linearLayout.addView(recallOrderList)
             linearLayout.addView(getSeparateView())
@@ -135,7 +135,7 @@ class MessageListDialog(context: Context) : Dialog(context, R.style.Dialog_FullS
         data.modify_order_message_list?.takeIf { it.isNotEmpty() }?.let { _ ->
             val divideView = View(context)
             divideView.setBackgroundColor(divideView.resources.getColor(R.color.color_f7f7f7))
-            val divideLayoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PhoneUtils.dpToPx(divideView.context, 10f))
+            val divideLayoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(divideView.context, 10f))
             linearLayout.addView(divideView, divideLayoutParams)
             linearLayout.addView(modifyOrderList)
             linearLayout.addView(getSeparateView())
@@ -180,7 +180,7 @@ class MessageListDialog(context: Context) : Dialog(context, R.style.Dialog_FullS
 
     private fun getSeparateView(): View {
         val separate = View(context)
-        separate.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PhoneUtils.dpToPx(context, 0.5f))
+        separate.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(context, 0.5f))
         separate.setBackgroundColor(context.resources.getColor(R.color.gray_e6e6e6))
         return separate
     }

@@ -83,7 +83,7 @@ class ReConfirmCompleteOrderDialog : KFCBaseDialog {
             }.apply {
                 // The success toast reads "已完成"; on failure the server's message is shown, falling
                 // back to "处理失败" when it is empty.
-                this.toastStrategyListener = object : KnightOnSubscriberListener.ToastStrategyListener {
+                this.setToastStrategyListener(object : KnightOnSubscriberListener.ToastStrategyListener {
                     override fun showToast(model: MotherModel<Any>) {
                         if (model.errno == 0) {
                             ToastHelper.getInstance().showToast("已完成")
@@ -95,7 +95,7 @@ class ReConfirmCompleteOrderDialog : KFCBaseDialog {
                             }
                         }
                     }
-                }
+                })
             })
             // Dismisses right after the request is issued, without waiting for the result; later
             // UI goes through the presenter, the activity or new dialogs.

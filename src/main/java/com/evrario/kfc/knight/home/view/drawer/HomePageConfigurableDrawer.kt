@@ -37,7 +37,7 @@ import com.evrario.kfc.knight.net.task.GetRiderRankTask
 import com.evrario.kfc.knight.track.ExposureEventTrackingModel
 import com.evrario.kfc.knight.track.Tracking
 import com.evrario.kfc.knight.track.X23ActivityLifecycleTracking
-import com.evrario.kfc.knight.util.PhoneUtils
+import com.evrario.kfc.knight.util.dpToPx
 import com.evrario.kfc.knight.util.TimeUtils2
 import com.pelverix.android.common.http.rx.TasksRepository
 import com.pelverix.android.common.wrapper.kotlin.utils.StatusBarHelper
@@ -181,7 +181,7 @@ class HomePageConfigurableDrawer : LinearLayout {
                             }
                         }
                         if (personalLevel != null) {
-                            if (RiderManager.instance.riderInfo?.rider_work_type == RiderWorkType.PRIVATE.type || RiderManager.instance.riderInfo?.rider_work_type == null) {
+                            if (RiderManager.getInstance().riderInfo?.rider_work_type == RiderWorkType.PRIVATE.type || RiderManager.getInstance().riderInfo?.rider_work_type == null) {
                                 options.remove(personalLevel)
                             }
                         }
@@ -264,7 +264,7 @@ class HomePageConfigurableDrawer : LinearLayout {
                                 .asDrawable()
                                 .load(option.iconUrl)
                                 .into(object : SimpleTarget<Drawable>() {
-                                    override fun onResourceReady(drawable: Drawable?, transition: Transition<in Drawable>?) {
+                                    override fun onResourceReady(drawable: Drawable, transition: Transition<in Drawable>?) {
                                         if (drawable != null) {
                                             (context as Activity).runOnUiThread {
                                                 try {
@@ -319,12 +319,12 @@ class HomePageConfigurableDrawer : LinearLayout {
         when {
             // Work type 300 hides the level block. Only other non-null types show it and fill in
             // the rider name.
-            RiderManager.instance.riderInfo?.rider_work_type == 300 -> {
+            RiderManager.getInstance().riderInfo?.rider_work_type == 300 -> {
                 clLevel.visibility = View.GONE
             }
-            RiderManager.instance.riderInfo?.rider_work_type != null -> {
+            RiderManager.getInstance().riderInfo?.rider_work_type != null -> {
                 clLevel.visibility = View.VISIBLE
-                mTvRiderName.text = RiderManager.instance.riderInfo?.rider_name ?: ""
+                mTvRiderName.text = RiderManager.getInstance().riderInfo?.rider_name ?: ""
             }
             else -> {
                 clLevel.visibility = View.GONE
@@ -335,13 +335,13 @@ class HomePageConfigurableDrawer : LinearLayout {
                 .apply(RequestOptions().circleCrop())
                 .into(mIvRiderImg)
         //骑士状态
-        val stateTip = when (RiderManager.instance.getRiderWorkState()) {
+        val stateTip = when (RiderManager.getInstance().riderWorkState) {
             RiderWorkState.WORKING -> R.string.rider_working
             RiderWorkState.LITTER_REST -> R.string.rider_littering
             RiderWorkState.OFFLINE -> R.string.rider_offline
         }
         mTvRiderState.text = resources.getString(stateTip)
-        val stateTipTextColor = when (RiderManager.instance.getRiderWorkState()) {
+        val stateTipTextColor = when (RiderManager.getInstance().riderWorkState) {
             RiderWorkState.WORKING -> resources.getColor(R.color.red_d62f35)
             else -> resources.getColor(R.color.gray_666666)
         }
@@ -350,9 +350,9 @@ class HomePageConfigurableDrawer : LinearLayout {
         // The rest time is hidden first, so a rest_time that is missing or not a number leaves it
         // hidden. A value of 0 shows the view with empty text. Any other value is seconds,
         // multiplied by 1000 to get milliseconds.
-        if (RiderManager.instance.getRiderWorkState() != RiderWorkState.OFFLINE) {
+        if (RiderManager.getInstance().riderWorkState != RiderWorkState.OFFLINE) {
             mTvRestTime.visibility = View.GONE
-            RiderManager.instance.riderInfo?.rest_time?.toLongOrNull()?.let {
+            RiderManager.getInstance().riderInfo?.rest_time?.toLongOrNull()?.let {
                 mTvRestTime.visibility = View.VISIBLE
                 if (it == 0L) {
                     mTvRestTime.text = ""
@@ -365,13 +365,13 @@ class HomePageConfigurableDrawer : LinearLayout {
             mTvRestTime.visibility = View.GONE
         }
 
-        if (RiderManager.instance.isZhudianRider()) {
+        if (RiderManager.getInstance().isZhudianRider()) {
             mIvRiderType.visibility = View.GONE
             mIvRiderType.setImageResource(R.drawable.icon_user_station_xxhdpi)
             mTvShopName.text = "暂无排班"
             // A null phone_list sets the text to null, which replaces the "暂无排班" placeholder set
             // just above.
-            mTvShopName.text = RiderManager.instance.riderInfo?.phone_list?.let {
+            mTvShopName.text = RiderManager.getInstance().riderInfo?.phone_list?.let {
                 if (it.isEmpty()) {
                     "暂无排班"
                 } else {
@@ -385,11 +385,11 @@ class HomePageConfigurableDrawer : LinearLayout {
             // An empty listener replaces any popup listener set by an earlier refresh with a
             // different rider type.
             mLtShopName.setOnClickListener {}
-        } else if (RiderManager.instance.isShangQuanRider()) {
+        } else if (RiderManager.getInstance().isShangQuanRider()) {
             mIvRiderType.visibility = View.GONE
             mIvRiderType.setImageResource(R.drawable.icon_user_circle_xxhdpi)
             mTvShopName.text = "暂无排班"
-            mTvShopName.text = RiderManager.instance.riderInfo?.aoi_name?.let {
+            mTvShopName.text = RiderManager.getInstance().riderInfo?.aoi_name?.let {
                 if (it.isEmpty()) {
                     "暂无排班"
                 } else {
@@ -399,7 +399,7 @@ class HomePageConfigurableDrawer : LinearLayout {
                 }
             }
             // The shop popup is offered only when there is at least one phone entry.
-            if (RiderManager.instance.riderInfo?.phone_list != null && !RiderManager.instance.riderInfo?.phone_list!!.isEmpty()) {
+            if (RiderManager.getInstance().riderInfo?.phone_list != null && !RiderManager.getInstance().riderInfo?.phone_list!!.isEmpty()) {
                 mVArrowDown.visibility = View.VISIBLE
                 mLtShopName.setOnClickListener {
                     showPopWindow()
@@ -429,7 +429,7 @@ class HomePageConfigurableDrawer : LinearLayout {
     private fun showPopWindow() {
         // Checking again here protects against the rider info changing after the click listener
         // was set.
-        if (RiderManager.instance.riderInfo?.phone_list == null || RiderManager.instance.riderInfo?.phone_list!!.isEmpty()) {
+        if (RiderManager.getInstance().riderInfo?.phone_list == null || RiderManager.getInstance().riderInfo?.phone_list!!.isEmpty()) {
             return
         }
         val popView = HomePopwindowShopList(context)
@@ -441,12 +441,12 @@ class HomePageConfigurableDrawer : LinearLayout {
         // A background drawable is set so that touches outside the popup close it.
         mShopListWindow.setBackgroundDrawable(ColorDrawable(0x00000000))
         val viewWidth = mTvShopName.width
-        val popWidth = PhoneUtils.dpToPx(context, 175f)
+        val popWidth = dpToPx(context, 175f)
         // The negative offset of half the width difference centres the 175dp popup under the shop
         // name. For example, a 100px name and a 350px popup give an x offset of -125px.
         val gapWidth = popWidth - viewWidth
 
-        mShopListWindow.showAsDropDown(mTvShopName, -gapWidth / 2, PhoneUtils.dpToPx(context, 5f))
+        mShopListWindow.showAsDropDown(mTvShopName, -gapWidth / 2, dpToPx(context, 5f))
         // The window is dimmed while the popup is open, and the dismiss listener restores full
         // alpha.
         backGroundAlpha(context, 0.8f)

@@ -39,7 +39,7 @@ import com.evrario.kfc.knight.net.MotherModel
 import com.evrario.kfc.knight.net.NetworkAPIs
 import com.evrario.kfc.knight.net.task.GetRiderRankTask
 import com.evrario.kfc.knight.register.MyInfoActivity
-import com.evrario.kfc.knight.util.PhoneUtils
+import com.evrario.kfc.knight.util.dpToPx
 import com.evrario.kfc.knight.util.TimeUtils2
 import com.evrario.kfc.knight.web.WebBridgeActivity
 import com.pelverix.android.common.http.rx.TasksRepository
@@ -173,7 +173,7 @@ class HomePageDrawer : LinearLayout {
         }
         // For this rider type, the type icon appears only when phone_list has an entry, and the
         // first shop name is shown. A non-empty list with a single shop still offers no dropdown.
-        if (RiderManager.getInstance().isZhudianRider) {
+        if (RiderManager.getInstance().isZhudianRider()) {
             mIvRiderType.visibility = View.GONE
             mIvRiderType.setImageResource(R.drawable.icon_user_station_xxhdpi)
             mTvShopName.text = "暂无排班"
@@ -185,7 +185,7 @@ class HomePageDrawer : LinearLayout {
             }
             mVArrowDown.visibility = View.GONE
             mLtShopName.setOnClickListener {}
-        } else if (RiderManager.getInstance().isShangQuanRider) {
+        } else if (RiderManager.getInstance().isShangQuanRider()) {
             mIvRiderType.visibility = View.GONE
             mIvRiderType.setImageResource(R.drawable.icon_user_circle_xxhdpi)
             mTvShopName.text = "暂无排班"
@@ -255,7 +255,7 @@ class HomePageDrawer : LinearLayout {
             context?.let {
                 WebBridgeActivity.start(it,
                         NetworkAPIs.BASE_HTTP_URL + "/static/rider-rank-h5/index.html",
-                        params = paramsString)
+                        pageDataJson = paramsString)
             }
         }
 
@@ -310,12 +310,12 @@ class HomePageDrawer : LinearLayout {
                 // lt is in seconds, corrected by the server time offset. For example,
                 // 1,700,000,000,000 ms becomes 1,700,000,000 s minus the offset. An empty or
                 // unparsable timeStr falls back to the current device time.
-                params["lt"] = "${TimeUtils.string2Millis(timeStr) / 1000 - TimeUtils2.serverTimeOffset}"
+                params["lt"] = "${TimeUtils.string2Millis(timeStr) / 1000 - TimeUtils2.getServerTimeOffset()}"
             } else {
-                params["lt"] = "${System.currentTimeMillis() / 1000 - TimeUtils2.serverTimeOffset}"
+                params["lt"] = "${System.currentTimeMillis() / 1000 - TimeUtils2.getServerTimeOffset()}"
             }
         } catch (e: Exception) {
-            params["lt"] = "${System.currentTimeMillis() / 1000 - TimeUtils2.serverTimeOffset}"
+            params["lt"] = "${System.currentTimeMillis() / 1000 - TimeUtils2.getServerTimeOffset()}"
         }
     }
 
@@ -340,7 +340,7 @@ class HomePageDrawer : LinearLayout {
             // The x offset centres the 175dp-wide popup under the shop name. For example, with a
             // 350px popup and a 150px name, the offset is -(350-150)/2 = -100px, and the popup
             // sits 5dp below the name.
-            mShopListWindow.showAsDropDown(mTvShopName, -(PhoneUtils.dpToPx(context, 175f) - width) / 2, PhoneUtils.dpToPx(context, 5f))
+            mShopListWindow.showAsDropDown(mTvShopName, -(dpToPx(context, 175f) - width) / 2, dpToPx(context, 5f))
             //设置背景色
             backGroundAlpha(context, 0.8f)
 

@@ -47,7 +47,7 @@ class MessageItemView : LinearLayout {
         swipeLayout = findViewById(R.id.swiper_layout)
         message_item = findViewById(R.id.message_item)
 
-        swipeLayout.a(object : SwipeLayout.i {
+        swipeLayout.addSwipeListener(object : SwipeLayout.SwipeListener {
             override fun onClose(layout: SwipeLayout) {
                 Log.d("devuser", "onClose: ")
             }

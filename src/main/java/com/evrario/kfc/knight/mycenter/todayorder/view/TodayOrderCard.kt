@@ -102,7 +102,7 @@ class TodayOrderCard @JvmOverloads constructor(context: Context, attrs: Attribut
         // hidden only when the order is paid.
         var tvUnCount = findViewById<TextView>(ResourceIds.ViewIds.tvUnCountTc)
         tvUnCount?.apply {
-            if (data.isPayTc) {
+            if (data.isPayTc()) {
                 visibility = View.GONE
             } else {
                 visibility = View.VISIBLE
@@ -167,7 +167,7 @@ class TodayOrderCard @JvmOverloads constructor(context: Context, attrs: Attribut
                 model ?: return
                 if (model.errno == 0) {
                     (context as? FragmentActivity)?.apply {
-                        PromoteCardDialog.newInstance(context = context, data = model.data) {
+                        PromoteCardDialog.newInstance(context = context, model = model.data) {
 
                         }.show(supportFragmentManager, null)
                     }

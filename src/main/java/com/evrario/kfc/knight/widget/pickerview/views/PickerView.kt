@@ -251,7 +251,7 @@ class PickerView<T : PickerModel>() : DialogFragment() {
             }
         }
 
-        val dialog: Dialog = Dialog(context)
+        val dialog: Dialog = Dialog(context!!)
         dialog.setContentView(view)
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
@@ -515,7 +515,7 @@ class PickerView<T : PickerModel>() : DialogFragment() {
      */
     private fun getFirstDisplayWvOne(): T? {
         data[0]?.forEach {
-            if (it.isSelected) {
+            if (it.isSelected()) {
                 return it
             }
         }
@@ -533,7 +533,7 @@ class PickerView<T : PickerModel>() : DialogFragment() {
         }
 
         currentWvOne?.child?.forEach {
-            if ((it as T).isSelected) {
+            if ((it as T).isSelected()) {
                 return it
             }
         }
@@ -551,7 +551,7 @@ class PickerView<T : PickerModel>() : DialogFragment() {
         }
 
         currentWvTwo?.child?.forEach {
-            if ((it as T).isSelected) {
+            if ((it as T).isSelected()) {
                 return it
             }
         }
@@ -569,7 +569,7 @@ class PickerView<T : PickerModel>() : DialogFragment() {
         }
 
         currentWvThree?.child?.forEach {
-            if ((it as T).isSelected) {
+            if ((it as T).isSelected()) {
                 return it
             }
         }
@@ -749,7 +749,7 @@ class PickerView<T : PickerModel>() : DialogFragment() {
      */
     private fun getFirstDisplayWvOneIndex(): Int {
         data[0]?.forEachIndexed { index, it ->
-            if (it.isSelected) {
+            if (it.isSelected()) {
                 return index
             }
         }
@@ -762,7 +762,7 @@ class PickerView<T : PickerModel>() : DialogFragment() {
      */
     private fun getFirstDisplayWvTwoIndex(): Int {
         data[1]?.forEachIndexed { index, it ->
-            if (it.isSelected) {
+            if (it.isSelected()) {
                 return index
             }
         }
@@ -775,7 +775,7 @@ class PickerView<T : PickerModel>() : DialogFragment() {
      */
     private fun getFirstDisplayWvThreeIndex(): Int {
         data[2]?.forEachIndexed { index, it ->
-            if (it.isSelected) {
+            if (it.isSelected()) {
                 return index
             }
         }
@@ -788,7 +788,7 @@ class PickerView<T : PickerModel>() : DialogFragment() {
      */
     private fun getFirstDisplayWvFourIndex(): Int {
         data[3]?.forEachIndexed { index, it ->
-            if (it.isSelected) {
+            if (it.isSelected()) {
                 return index
             }
         }

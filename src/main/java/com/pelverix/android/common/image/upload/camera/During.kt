@@ -3,4 +3,4 @@ package com.pelverix.android.common.image.upload.camera
 /**
  * Stateless singleton for the in-progress camera button state.
  */
-object During : CameraButtonState()
+internal object During : CameraButtonState()

@@ -81,15 +81,15 @@ class VerticalSwipeOutLayout @JvmOverloads constructor(context: Context, attrs: 
             if (abs(oldTop) > this@VerticalSwipeOutLayout.measuredHeight / 4) {
                 resultIsStay = false
                 if (getMovingDirection(oldTop, mChildStartPoint.y) > 0) {
-                    viewDragHelper?.settleCapturedViewAt(mChildEntPoint.x, mChildEntPoint.y)
+                    this@VerticalSwipeOutLayout.viewDragHelper?.settleCapturedViewAt(mChildEntPoint.x, mChildEntPoint.y)
                 } else {
                     // Settling at the negative bottom places the child fully above the top edge.
-                    viewDragHelper?.settleCapturedViewAt(mChildEntPoint.x, -mChildEntPoint.y)
+                    this@VerticalSwipeOutLayout.viewDragHelper?.settleCapturedViewAt(mChildEntPoint.x, -mChildEntPoint.y)
                 }
                 invalidate()
             } else {
                 resultIsStay = true
-                viewDragHelper?.settleCapturedViewAt(mChildStartPoint.x, mChildStartPoint.y)
+                this@VerticalSwipeOutLayout.viewDragHelper?.settleCapturedViewAt(mChildStartPoint.x, mChildStartPoint.y)
                 invalidate()
             }
         }

@@ -207,7 +207,7 @@ class InputAutoConfirmDialogFragment : DialogFragment() {
         // drawable state.
         gradientDrawable.setStroke(firstRoundPx, context!!.resources.getColor(tipColor))
         //提示震动
-        YMDialog.getVibrator().vibrate(longArrayOf(0, 300, 50, 300), -1)
+        YMDialog.vibrator.vibrate(longArrayOf(0, 300, 50, 300), -1)
         if (lengthType is LengthTypeCustomize) {
             rlInput.setBackgroundResource(R.drawable.lib_dialog_input_error_bg)
         }
@@ -247,7 +247,7 @@ class InputAutoConfirmDialogFragment : DialogFragment() {
         menulayout.setDeviderHorizontal(
                 dp2px(
                         activity!!, margin
-                )
+                ).toFloat()
         )
         // One fixed 40x40dp cell is made for each character. With 6 cells and a 3dp gap the row
         // needs about 255dp.
@@ -389,7 +389,7 @@ class InputAutoConfirmDialogFragment : DialogFragment() {
             // Caps the typed text at the configured length, so the equality check below is the
             // completion signal.
             editTextInput.filters = arrayOf(InputFilter.LengthFilter(lengthCondition))
-            editTextInput.setTextCursorDrawable(YMDialog.getThemeCursorDrawable())
+            editTextInput.setTextCursorDrawable(YMDialog.themeCursorDrawable)
             editTextInput.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable) {
                     // Any edit hides the tip, including the one made when the text is cleared.

@@ -308,7 +308,7 @@ class InputConfirmDialogFragment : DialogFragment() {
         menulayout?.removeAllViews()
         menulayout?.let {
             // numberPerLine equals the button count, so every button sits on a single row.
-            it.numberPerLine = btnsArray.size
+            it.setNumberPerLine(btnsArray.size)
         }
 
         btnsArray.forEachIndexed { index, buttonInputWrapper ->

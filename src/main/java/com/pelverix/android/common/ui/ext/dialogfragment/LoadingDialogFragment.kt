@@ -24,7 +24,7 @@ class LoadingDialogFragment : DialogFragment() {
   /**
    * 生成loading弹窗
    */
-  override fun onCreateDialog(savedInstanceState: Bundle?): Dialog? {
+  override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     val contentView = View.inflate(context, R.layout.lib_dialog_loading, null)
     val dialogView = contentView.findViewById<LinearLayout>(R.id.dialog_view)
     /* loading效果对象 */
@@ -36,7 +36,7 @@ class LoadingDialogFragment : DialogFragment() {
     // it again.
     dialog.setOnShowListener(DialogInterface.OnShowListener { loadingView?.setShow(true) })
     dialog.setOnDismissListener(DialogInterface.OnDismissListener { loadingView?.setShow(false) })
-    dialog.setContentView(dialogView, LinearLayout.LayoutParams(hostedActivity!!.dp2px(140f), hostedActivity!!.dp2px(140f)))
+    dialog.setContentView(dialogView, LinearLayout.LayoutParams(dp2px(hostedActivity!!, 140f), dp2px(hostedActivity!!, 140f)))
     return dialog
   }
 

@@ -77,11 +77,11 @@ class MessageConfirmDialogFragment : DialogFragment() {
     if (wrapper.btnStatus is ButtonStatus.ButtonStatusTheme) {
       tvBtn.paint.isFakeBoldText = true
     }
-    tvBtn.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity!!.dp2px(45f))
+    tvBtn.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2px(activity!!, 45f))
     tvBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
     tvBtn.gravity = Gravity.CENTER
     tvBtn.text = wrapper.name
-    tvBtn.isEnabled = wrapper.btnStatus.isButtonEnable()
+    tvBtn.isEnabled = wrapper.btnStatus.isButtonEnable
     // Stacked: only the last button gets the rounded bottom shape. Side by side: the first gets
     // the left shape, the last the right shape.
     if (isRightLine) {

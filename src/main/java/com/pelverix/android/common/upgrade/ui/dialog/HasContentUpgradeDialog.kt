@@ -210,7 +210,7 @@ class HasContentUpgradeDialog(
         }
         findViewById<TextView>(R.id.btnCancel)?.apply {
             // A forced upgrade hides every way to decline, so the user can only proceed.
-            visibility = if (upgrade?.isForce == true) View.GONE else View.VISIBLE
+            visibility = if (upgrade?.isForce() == true) View.GONE else View.VISIBLE
             text = "暂不升级"
             setOnClickListener {
                 onCancelClick?.invoke(this@HasContentUpgradeDialog)
@@ -234,7 +234,7 @@ class HasContentUpgradeDialog(
         }
         findViewById<TextView>(R.id.btnConfirmSecond)?.apply {
             // Background download is offered only when the upgrade is not forced.
-            visibility = if (upgrade?.isForce == true) View.GONE else View.VISIBLE
+            visibility = if (upgrade?.isForce() == true) View.GONE else View.VISIBLE
             text = "后台下载"
             setOnClickListener {
                 onBackgroundDownloadClick?.invoke(this@HasContentUpgradeDialog)
@@ -246,7 +246,7 @@ class HasContentUpgradeDialog(
 
         findViewById<UpgradeProgressBar>(R.id.progressBar)?.apply {
             visibility = View.VISIBLE
-            progressColorRes = UIProxy.uiOptions.themeColorRes
+            setProgressColorRes(UIProxy.uiOptions.themeColorRes)
             setProgress(progress)
         }
 
@@ -276,7 +276,7 @@ class HasContentUpgradeDialog(
             }
         }
         findViewById<TextView>(R.id.btnCancel)?.apply {
-            visibility = if (upgrade?.isForce == true) View.GONE else View.VISIBLE
+            visibility = if (upgrade?.isForce() == true) View.GONE else View.VISIBLE
             text = "取消"
             setOnClickListener {
                 onCancelClick?.invoke(this@HasContentUpgradeDialog)
@@ -287,7 +287,7 @@ class HasContentUpgradeDialog(
         // setProgress is not called here.
         findViewById<UpgradeProgressBar>(R.id.progressBar)?.apply {
             visibility = View.VISIBLE
-            progressColorRes = R.color.lib_upgrade_color_progress_error
+            setProgressColorRes(R.color.lib_upgrade_color_progress_error)
         }
         findViewById<TextView>(R.id.tvProgress)?.apply {
             visibility = View.VISIBLE
@@ -318,7 +318,7 @@ class HasContentUpgradeDialog(
         }
         findViewById<TextView>(R.id.btnCancel)?.apply {
             text = "暂不安装"
-            visibility = if (upgrade?.isForce == true) View.GONE else View.VISIBLE
+            visibility = if (upgrade?.isForce() == true) View.GONE else View.VISIBLE
             setOnClickListener {
                 onCancelClick?.invoke(this@HasContentUpgradeDialog)
             }

@@ -1,0 +1,144 @@
+package com.pelverix.android.conf.subscription;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 远程配置订阅: 配置地址返回的内容由子类buildConfig解析, 结果缓存在内存和SharedPreferences中,
+ * 超过缓存时间后在后台线程重新拉取
+ */
+public abstract class BlockedConfigSubscriber<T> {
+
+    private static final String TAG = "BlockedConfigSubscriber";
+    private static final String SP_NAME = "conf_subscription";
+    private static final int TIMEOUT_MS = 15000;
+
+    public enum Method {
+        GET
+    }
+
+    private final SharedPreferences sp;
+    private final String name;
+    private final String url;
+    private final long cacheTime;
+    private final Method method;
+    private final Map<String, List<String>> headers;
+
+    protected T cachedConfig;
+    private long lastFetchTime;
+    private boolean fetching;
+    private boolean loadedFromCache;
+
+    public BlockedConfigSubscriber(Context context, String name, String url, long cacheTime, Method method,
+                                   Map<String, List<String>> headers, String routeLabel) {
+        this.sp = context.getApplicationContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        this.name = name;
+        this.url = url;
+        this.cacheTime = cacheTime;
+        this.method = method == null ? Method.GET : method;
+        this.headers = headers;
+    }
+
+    /**
+     * 把配置内容解析为配置对象, 失败时返回null
+     */
+    protected abstract T buildConfig(String configData);
+
+    /**
+     * 保证有可用的配置: 先读缓存, 缓存过期时在后台刷新。返回是否有配置可用
+     */
+    public synchronized boolean sync() {
+        if (cachedConfig == null && !loadedFromCache) {
+            loadedFromCache = true;
+            String saved = sp.getString(name + "_data", null);
+            if (saved != null) {
+                cachedConfig = buildConfig(saved);
+                lastFetchTime = sp.getLong(name + "_time", 0);
+            }
+        }
+        if (System.currentTimeMillis() - lastFetchTime > cacheTime) {
+            fetchAsync();
+        }
+        return cachedConfig != null;
+    }
+
+    /**
+     * 让缓存失效, 立即在后台重新拉取
+     */
+    public synchronized void invalidate() {
+        lastFetchTime = 0;
+        fetchAsync();
+    }
+
+    private void fetchAsync() {
+        if (fetching || url == null) {
+            return;
+        }
+        fetching = true;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String data = null;
+                try {
+                    data = fetch();
+                } catch (IOException e) {
+                    Log.e(TAG, "fetch " + url + " failed: " + e.getMessage(), e);
+                }
+                T config = data == null ? null : buildConfig(data);
+                synchronized (BlockedConfigSubscriber.this) {
+                    fetching = false;
+                    if (config != null) {
+                        cachedConfig = config;
+                        lastFetchTime = System.currentTimeMillis();
+                        sp.edit().putString(name + "_data", data).putLong(name + "_time", lastFetchTime).apply();
+                    }
+                }
+            }
+        }, TAG + "-" + name).start();
+    }
+
+    private String fetch() throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setRequestMethod(method.name());
+            connection.setConnectTimeout(TIMEOUT_MS);
+            connection.setReadTimeout(TIMEOUT_MS);
+            if (headers != null) {
+                for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
+                    if (entry.getValue() == null) {
+                        continue;
+                    }
+                    for (String value : entry.getValue()) {
+                        connection.addRequestProperty(entry.getKey(), value);
+                    }
+                }
+            }
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+            InputStream in = connection.getInputStream();
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+                return out.toString("UTF-8");
+            } finally {
+                in.close();
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+}
