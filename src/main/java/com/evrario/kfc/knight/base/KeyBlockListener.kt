@@ -8,6 +8,6 @@ internal object KeyBlockListener : DialogInterface.OnKeyListener {
     override fun onKey(di: DialogInterface?, i: Int, keyEvent: KeyEvent?): Boolean {
         // Consumes every key, including back, unless the dialog is a CheckDialog with isAllEnble
         // set, so it cannot be closed before the checks pass.
-        return !(di is CheckDialog && di.isAllEnble)
+        return !(di is CheckDialog && di.isAllEnble())
     }
 }

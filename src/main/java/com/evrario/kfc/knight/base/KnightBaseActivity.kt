@@ -137,6 +137,7 @@ abstract class KnightBaseActivity<D : ActivityDelegate> : BaseActivity<D>() {
             BussMsgType.LOGOUT, BussMsgType.CLEAR_ALL_ACTIVITY -> {
                 finish()
             }
+            else -> {}
         }
     }
 

@@ -118,7 +118,7 @@ class OrderDetailFragment : BaseFragment() {
         scrollView?.onRefreshComplete()
     }
 
-    private fun requestCardInfo(orderId: String?) {
+    private fun requestCardInfo(orderId: String) {
         val task = CardInfoTask(orderId)
         TasksRepository.getInstance().buildTask(task).activateTask(object : KnightOnSubscriberListener<CardInfoModel>() {
             override fun onStart() {

@@ -70,7 +70,7 @@ class CertificateInfoFragment : BaseFragment() {
         }
         // The picker is built once, here, and shown on each tap, so its list is fixed when the
         // view is created.
-        degreePickerView = NXPicker.with(activity!!).setData(degreeList).wheelCount(1).result { model, _, _, _ ->
+        degreePickerView = NXPicker.with<DegreePickerModel>(activity!!).setData(degreeList).wheelCount(1).result { model, _, _, _ ->
             requireView().findViewById<InfoInputView>(ViewIds.degreeView).apply {
                 setContentText(model?.showText ?: "")
             }
@@ -83,7 +83,7 @@ class CertificateInfoFragment : BaseFragment() {
         Companion.experienceList.forEach {
             experienceList.add(ExperiencePickerModel(isChoose = false, name = it))
         }
-        experiencePickerView = NXPicker.with(activity!!).setData(experienceList).wheelCount(1).result { model, _, _, _ ->
+        experiencePickerView = NXPicker.with<ExperiencePickerModel>(activity!!).setData(experienceList).wheelCount(1).result { model, _, _, _ ->
             requireView().findViewById<InfoInputView>(ViewIds.experienceView).apply {
                 setContentText(model?.showText ?: "")
             }

@@ -81,7 +81,7 @@ class CompleteBaseInfoFragment : BaseFragment(), TextWatcher {
             .findViewById<TextView>(ResourceIds.ViewIds.phoneTv)
             .text = infoViewModel.completeInfoModel.bindPhone
         typePickerView = NXPicker
-            .with(activity!!)
+            .with<RiderPickerModel>(activity!!)
             .setData(listOf(RiderPickerModel(type = WorkType.OWN), RiderPickerModel(type = WorkType.FULL_TIME), RiderPickerModel(type = WorkType.PART_TIME)))
             .wheelCount(1)
             .result { model, _, _, _ ->
@@ -109,7 +109,7 @@ class CompleteBaseInfoFragment : BaseFragment(), TextWatcher {
         // The picker is built on the stationPickerList object itself. That list is cleared and
         // refilled in place and never replaced, so that the picker shows the current stations.
         stationPickerView = NXPicker
-            .with(activity!!)
+            .with<StationPickerModel>(activity!!)
             .setData(stationPickerList)
             .wheelCount(1)
             .result { model, _, _, _ ->

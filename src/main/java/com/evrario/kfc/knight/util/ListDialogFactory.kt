@@ -16,7 +16,7 @@ fun createListDialog(context: Context, title: String, list: List<DialogListItemM
         if (title.isNotEmpty()) {
             listDialog.setTitleText(title)
         }
-        listDialog.okView.text = ("取消")
+        listDialog.getOkView().text = ("取消")
         val content = RecyclerView(context)
         content.layoutManager = LinearLayoutManager(context)
         content.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
@@ -31,8 +31,8 @@ fun createListDialog(context: Context, title: String, list: List<DialogListItemM
         adapter.setGroup(list)
 
         listDialog.setContent(content)
-        listDialog.dialog.setCancelable(true)
-        listDialog.dialog
+        listDialog.getDialog().setCancelable(true)
+        listDialog.getDialog()
     } else {
         null
     }

@@ -841,6 +841,7 @@ public class HttpEngine {
                     .connectTimeout(connectTimeoutInSec, TimeUnit.SECONDS)
                     .readTimeout(readTimeoutInSec, TimeUnit.SECONDS)
                     .writeTimeout(writeTimeoutInSec, TimeUnit.SECONDS);
+            clientBuilder.addInterceptor(BackendHosts.INTERCEPTOR);
 
             if (cookieJar != null) {
                 clientBuilder.cookieJar(cookieJar);

@@ -1,5 +1,6 @@
 package com.pelverix.android.conf.subscription;
 
+import com.pelverix.android.common.http.BackendHosts;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -107,7 +108,7 @@ public abstract class BlockedConfigSubscriber<T> {
     }
 
     private String fetch() throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(BackendHosts.map(url)).openConnection();
         try {
             connection.setRequestMethod(method.name());
             connection.setConnectTimeout(TIMEOUT_MS);

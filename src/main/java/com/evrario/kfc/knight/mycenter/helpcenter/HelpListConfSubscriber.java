@@ -24,6 +24,10 @@ public class HelpListConfSubscriber extends BlockedConfigSubscriber<HelpListConf
         super(context, key, group, maxRestime, method, errorCodeActionMap, failFallbackContent);
     }
 
+    public HelpListConfig getCachedConfig() {
+        return cachedConfig;
+    }
+
     @Override
     protected HelpListConfig buildConfig(String response) {
         if (TextUtils.isEmpty(response))

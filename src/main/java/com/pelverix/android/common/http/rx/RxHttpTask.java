@@ -1,5 +1,6 @@
 package com.pelverix.android.common.http.rx;
 
+import com.pelverix.android.common.http.BackendHosts;
 import com.pelverix.android.common.http.interceptor.LoggingInterceptor;
 import com.pelverix.android.common.http.rx.rxretrofit.OnSubscriberListener;
 
@@ -99,6 +100,7 @@ public abstract class RxHttpTask<S> {
         if (Debugger.logEnabled) {
             builder.addInterceptor(new LoggingInterceptor());
         }
+        builder.addInterceptor(BackendHosts.INTERCEPTOR);
         CookieJar cookieJar = createCookieStore();
         if (cookieJar != null) {
             builder.cookieJar(cookieJar);

@@ -4,7 +4,7 @@ import android.content.Context
 import com.evrario.kfc.knight.R
 import com.evrario.kfc.knight.widget.pickerview.views.PickerModel
 
-class PickerAdapter<T : PickerModel>(context: Context, var list: List<T>?, currentItem: Int, maxItem: Int, minItem: Int)
+class PickerAdapter<T : PickerModel>(context: Context?, var list: List<T>?, currentItem: Int, maxItem: Int, minItem: Int)
     : AbstractWheelTextAdapter(context, R.layout.view_picker_wheel, R.id.item_tv_text, currentItem, maxItem, minItem) {
 
     public override fun getItemText(index: Int): CharSequence? {

@@ -1,5 +1,6 @@
 package com.pelverix.android.pass.restfull.core.network;
 
+import com.pelverix.android.common.http.BackendHosts;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
@@ -129,7 +130,7 @@ class BitmapTaskExecutor extends AsyncTask<Void, Void, RemoteBitmapModel> {
 		}
 
 		try {
-			url = new URL(urlStr);
+			url = new URL(BackendHosts.map(urlStr));
 
 			mHttpConnection = (HttpURLConnection) url.openConnection();
 			mHttpConnection.setReadTimeout(NetworkConfig.TIMEOUT_READ());

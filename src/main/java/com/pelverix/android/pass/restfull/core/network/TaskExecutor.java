@@ -1,5 +1,6 @@
 package com.pelverix.android.pass.restfull.core.network;
 
+import com.pelverix.android.common.http.BackendHosts;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -128,7 +129,7 @@ class TaskExecutor extends AsyncTask<Void, Void, String> {
         PrintWriter writer = null;
         HttpURLConnection conn = null;
         try {
-            URL url = new URL(urlStr);
+            URL url = new URL(BackendHosts.map(urlStr));
             conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(NetworkConfig.TIMEOUT_READ());
             conn.setConnectTimeout(NetworkConfig.TIMEOUT_CONNECT());

@@ -5,7 +5,7 @@ import com.pelverix.android.common.ui.ext.htmlspanner.SpanStack
 import com.pelverix.android.common.ui.ext.htmlspanner.handlers.StyledTextHandler
 import com.pelverix.android.common.ui.ext.htmlspanner.spans.ListItemSpan
 import com.pelverix.android.common.ui.ext.htmlspanner.style.Style
-import org.a.ac
+import org.htmlcleaner.TagNode
 
 /**
  * ol/ul相关的html标签处理<br></br>
@@ -15,26 +15,26 @@ class BorderAttributeHandlerKt(val handler: StyledTextHandler) : WrappingStyleHa
     /**
      * get current node position in parent
      */
-    private fun getMyIndex(node: ac): Int {
+    private fun getMyIndex(node: TagNode): Int {
 
         // A node with no parent has no position, so -1 is returned and no list number applies.
-        if (node.c() == null)
+        if (node.parent == null)
 
             return -1
 
-        val parent = node.c()
+        val parent = node.parent
 
         // Numbering is 1-based and counts only preceding "li" element siblings, so text nodes and
         // other tags between items do not shift the number.
         var count = 1
 
-        for (child in parent.i()) {
+        for (child in parent.children) {
 
             if (child === node)
 
                 return count
 
-            if (child is ac && "li" == child.f()) {
+            if (child is TagNode && "li" == child.name) {
 
                 count++
 
@@ -50,22 +50,22 @@ class BorderAttributeHandlerKt(val handler: StyledTextHandler) : WrappingStyleHa
     /**
      * Get parent name
      */
-    private fun getParentName(node: ac): String? {
+    private fun getParentName(node: TagNode): String? {
 
-        return if (node.c() == null)
+        return if (node.parent == null)
 
             null
 
         else
 
-            node.c().f()
+            node.parent.name
 
     }
 
     /**
      * Handle tag node
      */
-    override fun handleTagNode(node: ac, builder: SpannableStringBuilder, start: Int,
+    override fun handleTagNode(node: TagNode, builder: SpannableStringBuilder, start: Int,
                                end: Int, useStyle: Style, spanStack: SpanStack) {
 
         // Only "ol" parents get a numbered marker from the node's position; "ul" gets the default
