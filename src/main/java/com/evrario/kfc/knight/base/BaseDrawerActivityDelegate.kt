@@ -116,8 +116,8 @@ abstract class BaseDrawerActivityDelegate(
         val exposureEventTrackingModel = ExposureEventTrackingModel()
         exposureEventTrackingModel.positionId = "mine_all_main"
         exposureEventTrackingModel.id = "mine_all_main"
-        exposureEventTrackingModel.pageName = "mine"
-        exposureEventTrackingModel.className = "HomePageConfigurableDrawer"
+        exposureEventTrackingModel.setPageName("mine")
+        exposureEventTrackingModel.setClassName("HomePageConfigurableDrawer")
         Tracking.onExposure(exposureEventTrackingModel)
         Tracking.onPageState(
                 X23ActivityLifecycleTracking.PageLifecycle.START,

@@ -1,5 +1,3 @@
-@file:JvmName("PhoneUtils")
-
 package com.evrario.kfc.knight.util
 
 import android.annotation.SuppressLint
@@ -193,4 +191,13 @@ fun isAppInBackground(): Boolean {
     }
 
     return isInBackground
+}
+
+/**
+ * Kotlin callers that name PhoneUtils reach these file-level functions through this object.
+ */
+object PhoneUtils {
+    fun dpToPx(context: Context, dp: Float): Int = com.evrario.kfc.knight.util.dpToPx(context, dp)
+
+    fun isAppInBackground(): Boolean = com.evrario.kfc.knight.util.isAppInBackground()
 }

@@ -3,6 +3,7 @@ package com.pelverix.android.conf.subscription;
 import com.pelverix.android.common.http.BackendHosts;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -15,7 +16,7 @@ import java.util.Map;
 
 /**
  * 远程配置订阅: 配置地址返回的内容由子类buildConfig解析, 结果缓存在内存和SharedPreferences中,
- * 超过缓存时间后在后台线程重新拉取
+ * 超过缓存时间后重新拉取
  */
 public abstract class BlockedConfigSubscriber<T> {
 
@@ -33,9 +34,13 @@ public abstract class BlockedConfigSubscriber<T> {
     private final long cacheTime;
     private final Method method;
     private final Map<String, List<String>> headers;
+    // 不用this加锁: 子类的synchronized方法会在持有this时调用sync()
+    private final Object stateLock = new Object();
+    private final Object fetchLock = new Object();
 
-    protected T cachedConfig;
+    public volatile T cachedConfig;
     private long lastFetchTime;
+    private long lastAttemptTime;
     private boolean fetching;
     private boolean loadedFromCache;
 
@@ -55,56 +60,99 @@ public abstract class BlockedConfigSubscriber<T> {
     protected abstract T buildConfig(String configData);
 
     /**
-     * 保证有可用的配置: 先读缓存, 缓存过期时在后台刷新。返回是否有配置可用
+     * 保证有可用的配置: 先读本地缓存, 缓存过期时重新拉取(工作线程中阻塞拉取, 主线程中改为后台拉取)。
+     * 返回是否有配置可用
      */
-    public synchronized boolean sync() {
-        if (cachedConfig == null && !loadedFromCache) {
-            loadedFromCache = true;
-            String saved = sp.getString(name + "_data", null);
-            if (saved != null) {
-                cachedConfig = buildConfig(saved);
-                lastFetchTime = sp.getLong(name + "_time", 0);
+    public boolean sync() {
+        boolean expired;
+        synchronized (stateLock) {
+            if (cachedConfig == null && !loadedFromCache) {
+                loadedFromCache = true;
+                String saved = sp.getString(name + "_data", null);
+                if (saved != null) {
+                    cachedConfig = buildConfig(saved);
+                    lastFetchTime = sp.getLong(name + "_time", 0);
+                }
+            }
+            expired = isExpired();
+        }
+        if (expired) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                fetchAsync(false);
+            } else {
+                fetchNow();
             }
         }
-        if (System.currentTimeMillis() - lastFetchTime > cacheTime) {
-            fetchAsync();
+        synchronized (stateLock) {
+            return cachedConfig != null;
         }
-        return cachedConfig != null;
     }
 
     /**
      * 让缓存失效, 立即在后台重新拉取
      */
-    public synchronized void invalidate() {
-        lastFetchTime = 0;
-        fetchAsync();
+    public void invalidate() {
+        synchronized (stateLock) {
+            lastFetchTime = 0;
+        }
+        fetchAsync(true);
     }
 
-    private void fetchAsync() {
-        if (fetching || url == null) {
-            return;
+    private boolean isExpired() {
+        synchronized (stateLock) {
+            return System.currentTimeMillis() - lastFetchTime > cacheTime;
         }
-        fetching = true;
+    }
+
+    private void fetchAsync(boolean force) {
+        synchronized (stateLock) {
+            // 后台拉取失败后, 一个缓存周期内不再自动重试
+            if (fetching || url == null || (!force && System.currentTimeMillis() - lastAttemptTime <= cacheTime)) {
+                return;
+            }
+            fetching = true;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String data = null;
                 try {
-                    data = fetch();
-                } catch (IOException e) {
-                    Log.e(TAG, "fetch " + url + " failed: " + e.getMessage(), e);
-                }
-                T config = data == null ? null : buildConfig(data);
-                synchronized (BlockedConfigSubscriber.this) {
-                    fetching = false;
-                    if (config != null) {
-                        cachedConfig = config;
-                        lastFetchTime = System.currentTimeMillis();
-                        sp.edit().putString(name + "_data", data).putLong(name + "_time", lastFetchTime).apply();
+                    fetchNow();
+                } finally {
+                    synchronized (stateLock) {
+                        fetching = false;
                     }
                 }
             }
         }, TAG + "-" + name).start();
+    }
+
+    private void fetchNow() {
+        if (url == null) {
+            return;
+        }
+        synchronized (fetchLock) {
+            // 等待期间另一次拉取可能已经完成
+            if (!isExpired()) {
+                return;
+            }
+            synchronized (stateLock) {
+                lastAttemptTime = System.currentTimeMillis();
+            }
+            String data = null;
+            try {
+                data = fetch();
+            } catch (IOException e) {
+                Log.e(TAG, "fetch " + url + " failed: " + e.getMessage(), e);
+            }
+            T config = data == null ? null : buildConfig(data);
+            if (config != null) {
+                synchronized (stateLock) {
+                    cachedConfig = config;
+                    lastFetchTime = System.currentTimeMillis();
+                }
+                sp.edit().putString(name + "_data", data).putLong(name + "_time", lastFetchTime).apply();
+            }
+        }
     }
 
     private String fetch() throws IOException {

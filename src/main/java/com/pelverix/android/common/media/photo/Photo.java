@@ -64,6 +64,7 @@ public final class Photo {
         private static final int REQUEST_TAKE = 0x5101;
         private static final int REQUEST_SELECT = 0x5102;
         private static final int REQUEST_PERMISSION = 0x5103;
+        private static final int REQUEST_PERMISSION_ALBUM = 0x5104;
 
         String takePhotoPath;
         TakePhotoCallback takeCallback;
@@ -79,6 +80,15 @@ public final class Photo {
         }
 
         void startSelectPhoto() {
+            if (Build.VERSION.SDK_INT >= 23
+                    && getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION_ALBUM);
+                return;
+            }
+            openAlbum();
+        }
+
+        private void openAlbum() {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             try {
                 startActivityForResult(intent, REQUEST_SELECT);
@@ -86,7 +96,7 @@ public final class Photo {
                 SelectPhotoCallback cb = selectCallback;
                 selectCallback = null;
                 if (cb != null) {
-                    cb.onSelected(null);
+                    cb.onOpenAlbumFailed();
                 }
             }
         }
@@ -116,10 +126,21 @@ public final class Photo {
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            if (requestCode == REQUEST_PERMISSION_ALBUM) {
+                SelectPhotoCallback cb = selectCallback;
+                if (granted) {
+                    openAlbum();
+                } else if (cb != null) {
+                    selectCallback = null;
+                    cb.onPermissionDenied();
+                }
+                return;
+            }
             if (requestCode != REQUEST_PERMISSION) {
                 return;
             }
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (granted) {
                 openCamera();
             } else {
                 TakePhotoCallback cb = takeCallback;
@@ -147,9 +168,14 @@ public final class Photo {
             } else if (requestCode == REQUEST_SELECT) {
                 SelectPhotoCallback cb = selectCallback;
                 selectCallback = null;
-                if (cb != null) {
-                    cb.onSelected(resultCode == Activity.RESULT_OK && data != null ? data.getData() : null);
+                if (cb == null) {
+                    return;
                 }
+                if (resultCode != Activity.RESULT_OK) {
+                    cb.onCanceled();
+                    return;
+                }
+                cb.onSelected(data != null ? data.getData() : null);
             }
         }
     }

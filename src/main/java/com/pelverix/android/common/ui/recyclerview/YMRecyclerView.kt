@@ -142,7 +142,7 @@ class YMRecyclerView @JvmOverloads constructor(context: Context, attribute: Attr
     }
 
     fun scrollToIndex(index: Int) {
-        val itemCount = pullableRecyclerView.adapter.itemCount
+        val itemCount = pullableRecyclerView.adapter!!.itemCount
         // Indexes outside 0 until itemCount are ignored, not clamped. For example, with 2 headers,
         // index 3 scrolls to adapter position 5.
         if (index < itemCount && index >= 0) {

@@ -15,7 +15,7 @@ class MessageCenterPresenter(var mViewContract: IMessageCenterContract.IViewCont
     override fun getData(p: Int) {
         val task = MessageCenterTask(p)
         TasksRepository.getInstance()
-                .buildTask<MotherModel<MessageListModel>>(task)
+                .buildTask(task)
                 .activateTask(object : KnightOnSubscriberListener<MessageListModel>() {
                     override fun onStart() {
 

@@ -121,7 +121,7 @@ class MessageItemView : LinearLayout {
         data.id ?: return
         val task = MessageDeleteTask(data.id.toString())
         TasksRepository.getInstance()
-                .buildTask<MotherModel<Boolean>>(task)
+                .buildTask(task)
                 .activateTask(object : KnightOnSubscriberListener<Boolean>() {
                     override fun onStart() {
 

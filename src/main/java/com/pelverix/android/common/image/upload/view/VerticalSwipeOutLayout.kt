@@ -74,22 +74,23 @@ class VerticalSwipeOutLayout @JvmOverloads constructor(context: Context, attrs: 
         return moveingDirection
     }
 
-    var viewDragHelper: ViewDragHelper? = ViewDragHelper.create(this, 1.0f, object : ViewDragHelper.Callback() {
+    var viewDragHelper: ViewDragHelper? = null
+    init { viewDragHelper = ViewDragHelper.create(this, 1.0f, object : ViewDragHelper.Callback() {
         override fun onViewReleased(releasedChild: View, xvel: Float, yvel: Float) {
             // oldTop is compared as an absolute top, not as an offset from the start. For example,
             // with a height of 1000 the child is thrown out once |top| exceeds 250.
             if (abs(oldTop) > this@VerticalSwipeOutLayout.measuredHeight / 4) {
                 resultIsStay = false
                 if (getMovingDirection(oldTop, mChildStartPoint.y) > 0) {
-                    this@VerticalSwipeOutLayout.viewDragHelper?.settleCapturedViewAt(mChildEntPoint.x, mChildEntPoint.y)
+                    viewDragHelper?.settleCapturedViewAt(mChildEntPoint.x, mChildEntPoint.y)
                 } else {
                     // Settling at the negative bottom places the child fully above the top edge.
-                    this@VerticalSwipeOutLayout.viewDragHelper?.settleCapturedViewAt(mChildEntPoint.x, -mChildEntPoint.y)
+                    viewDragHelper?.settleCapturedViewAt(mChildEntPoint.x, -mChildEntPoint.y)
                 }
                 invalidate()
             } else {
                 resultIsStay = true
-                this@VerticalSwipeOutLayout.viewDragHelper?.settleCapturedViewAt(mChildStartPoint.x, mChildStartPoint.y)
+                viewDragHelper?.settleCapturedViewAt(mChildStartPoint.x, mChildStartPoint.y)
                 invalidate()
             }
         }
@@ -130,5 +131,5 @@ class VerticalSwipeOutLayout @JvmOverloads constructor(context: Context, attrs: 
         override fun getViewVerticalDragRange(child: View): Int {
             return this@VerticalSwipeOutLayout.measuredHeight
         }
-    })
+    }) }
 }

@@ -1,6 +1,7 @@
 package com.pelverix.android.pass.restfull.core.network;
 
 import com.pelverix.android.common.http.BackendHosts;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
