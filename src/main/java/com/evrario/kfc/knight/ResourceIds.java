@@ -125,6 +125,42 @@ public final class ResourceIds {
         public static final int viewSeparate = R.id.viewSeparate;
         public static final int viewTopMargin = R.id.viewTopMargin;
         public static final int waterIv = R.id.waterIv;
+        public static final int callRiderIv = R.id.callRiderIv;
+        public static final int childOrderItem = R.id.childOrderItem;
+        public static final int commitBtn = R.id.commitBtn;
+        public static final int degreeView = R.id.degreeView;
+        public static final int experienceView = R.id.experienceView;
+        public static final int indicator = R.id.indicator;
+        public static final int ivArrowInOrderCount = R.id.ivArrowInOrderCount;
+        public static final int iv_expand = R.id.iv_expand;
+        public static final int keyTv = R.id.keyTv;
+        public static final int mAddressText = R.id.mAddressText;
+        public static final int mBackImage = R.id.mBackImage;
+        public static final int mLocationImg = R.id.mLocationImg;
+        public static final int mMapView = R.id.mMapView;
+        public static final int mNameLl = R.id.mNameLl;
+        public static final int mNameText = R.id.mNameText;
+        public static final int mNativeMapLayout = R.id.mNativeMapLayout;
+        public static final int mRoleImg = R.id.mRoleImg;
+        public static final int mStateImg = R.id.mStateImg;
+        public static final int mUserNameTv = R.id.mUserNameTv;
+        public static final int mUserPhoneTv = R.id.mUserPhoneTv;
+        public static final int mWebView = R.id.mWebView;
+        public static final int modifyWrapper = R.id.modifyWrapper;
+        public static final int nativePlaceView = R.id.nativePlaceView;
+        public static final int oldKeyTv = R.id.oldKeyTv;
+        public static final int oldValueTv = R.id.oldValueTv;
+        public static final int orderNumWrapper = R.id.orderNumWrapper;
+        public static final int placeHolderTv = R.id.placeHolderTv;
+        public static final int plateView = R.id.plateView;
+        public static final int rightIv = R.id.rightIv;
+        public static final int tabTitleTv = R.id.tabTitleTv;
+        public static final int timeTv = R.id.timeTv;
+        public static final int tvCountInOrderCount = R.id.tvCountInOrderCount;
+        public static final int tvOrderNum = R.id.tvOrderNum;
+        public static final int tvRiderName = R.id.tvRiderName;
+        public static final int tvRiderPhone = R.id.tvRiderPhone;
+        public static final int valueTv = R.id.valueTv;
     }
 
     public static final class Id {
