@@ -50,7 +50,7 @@ object DeviceInfo2 {
         collectAll()
     }
 
-    fun getVersionName():String?{
+    @JvmStatic fun getVersionName():String?{
         return versionName
     }
     fun getPackageName():String?{
@@ -59,7 +59,7 @@ object DeviceInfo2 {
     fun getAppName():String?{
         return appName
     }
-    fun getOsVersion():String{
+    @JvmStatic fun getOsVersion():String{
         return Build.VERSION.RELEASE;
     }
     fun getDeviceId():String?{
@@ -69,7 +69,7 @@ object DeviceInfo2 {
         return imei
     }
 
-    fun getDeviceModel():String{
+    @JvmStatic fun getDeviceModel():String{
         return Build.MODEL
     }
     fun getMacAddress():String?{

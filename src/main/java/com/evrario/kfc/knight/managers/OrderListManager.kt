@@ -1237,6 +1237,7 @@ class OrderListManager private constructor() {
          * Lazily created on first access. The creation is not synchronized, so the first call must
          * come from a single thread if only one instance is wanted.
          */
+        @get:JvmName("createdInstance")
         private var instance: OrderListManager? = null
             get() {
                 if (field == null) {

@@ -152,6 +152,7 @@ class MapNavigationGaoDeActivity : KnightBaseActivity<BaseTitleActivityDelegate>
                         findViewById<ImageView>(ViewIds.mRoleImg).setImageResource(R.drawable.image_rider_portrait_hui)
                     }
                 }
+                else -> {}
             }
         }
     }

@@ -37,9 +37,9 @@ public class CustomHttpPlugin extends HttpPlugin {
         map.put("KFCUST", SfPass.getUSS());
         map.put("KFCST", SfPass.getSToken());
         map.put("os", "android");
-        map.put("osv", DeviceInfo2.getOsVersion());
-        map.put("version", DeviceInfo2.getVersionName());
-        map.put("model", Build.BRAND + "," + DeviceInfo2.getDeviceModel());
+        map.put("osv", DeviceInfo2.INSTANCE.getOsVersion());
+        map.put("version", DeviceInfo2.INSTANCE.getVersionName());
+        map.put("model", Build.BRAND + "," + DeviceInfo2.INSTANCE.getDeviceModel());
         map.put("cuid", a_2.a(KFCKnightApplication.Companion.getInstance().mContext));
         return map;
     }

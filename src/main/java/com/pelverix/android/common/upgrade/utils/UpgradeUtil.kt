@@ -21,6 +21,7 @@ fun Context.dp2px(dpValue: Float): Int {
     return (dpValue * scale + 0.5f).toInt()
 }
 
+@JvmName("dp2pxIn")
 fun dp2px(context: Context, dpValue: Float): Int = context.dp2px(dpValue)
 
 fun Context.px2dp(pxValue: Float): Int {
