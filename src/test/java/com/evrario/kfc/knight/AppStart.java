@@ -12,8 +12,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import com.evrario.kfc.knight.stub.backend.BackendServer;
-import com.pelverix.android.common.http.BackendHosts;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The app's start on its host, Robolectric (README: "Start the app"): the backend stand-in on loopback,
@@ -34,10 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 
-    private static final BackendServer BACKEND = BackendServer.start(0);
-
     static {
-        System.setProperty(BackendHosts.PROPERTY, BACKEND.baseUrl());
+        System.out.println("Backend stand-in: " + Host.BACKEND.baseUrl());
     }
 
     @Test
@@ -48,8 +43,8 @@ public class AppStart {
         for (int i = 0; intent != null && i < 5; i++) {
             Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(type, intent).setup().get();
-            ShadowLooper.idleMainLooper();
+            Intent start = intent;
+            activity = Host.onMain(() -> Robolectric.buildActivity(type, start).setup().get());
             intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         View root = activity.getWindow().getDecorView();

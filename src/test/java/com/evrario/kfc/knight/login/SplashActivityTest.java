@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import com.evrario.kfc.knight.Host;
 import com.evrario.kfc.knight.KFCKnightApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,7 @@ public class SplashActivityTest {
     @Test
     public void withNoOneLoggedInSplashLeadsToLogin() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof KFCKnightApplication);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Host.onMain(() -> Robolectric.buildActivity(SplashActivity.class).setup().get());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
