@@ -15,7 +15,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -26,13 +25,13 @@ import org.robolectric.annotation.GraphicsMode;
  * the app built from its manifest, its launcher activity, then each activity the app's own code starts;
  * prints where it arrived with its visible texts and saves a screenshot under target/.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 
     static {
-        System.out.println("Backend stand-in: " + Host.BACKEND.baseUrl());
+        System.out.println("Backend stand-in: " + HostRunner.BACKEND.baseUrl());
     }
 
     @Test
@@ -46,6 +45,11 @@ public class AppStart {
             Intent start = intent;
             activity = Host.onMain(() -> Robolectric.buildActivity(type, start).setup().get());
             intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        // The app's background work (the captcha image, say) ends on the main thread, as on a device.
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(300);
+            Host.onMain(() -> null);
         }
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();

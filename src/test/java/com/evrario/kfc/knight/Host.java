@@ -1,25 +1,16 @@
 package com.evrario.kfc.knight;
 
 import androidx.test.platform.app.InstrumentationRegistry;
-import com.evrario.kfc.knight.stub.backend.BackendServer;
-import com.pelverix.android.common.http.BackendHosts;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The host's part for tests and the start: the backend stand-in on loopback with the app pointed at it,
- * and work run on the app's main thread. The app's NeverCrash re-enters Looper.loop() on the main
- * thread, so the tests run as instrumentation tests do (robolectric.properties: INSTRUMENTATION_TEST),
- * beside a main thread that loops.
+ * Work run on the app's main thread. The app's NeverCrash re-enters Looper.loop() on the main thread, so
+ * the tests run as instrumentation tests do (robolectric.properties: INSTRUMENTATION_TEST), beside a
+ * main thread that loops.
  */
 public final class Host {
-
-    public static final BackendServer BACKEND = BackendServer.start(0);
-
-    static {
-        System.setProperty(BackendHosts.PROPERTY, BACKEND.baseUrl());
-    }
 
     private Host() {
     }

@@ -5,8 +5,6 @@ package com.evrario.kfc.knight.stub.backend;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -50,7 +48,7 @@ class PassApi {
                 store.lastCaptchaToken = token;
                 JsonObject d = new JsonObject();
                 d.addProperty("token", token);
-                d.addProperty("url", req.base() + "/sfpass/openservice/captchaimage?token=" + token);
+                d.addProperty("url", req.base() + "/sfpass/openservice/captchaimage");
                 return pass(0, "", d);
             }
             case "/sfpass/openservice/captchaimage":
@@ -229,38 +227,19 @@ class PassApi {
                 }
             }
         }
-        try {
-            ByteArrayOutputStream raw = new ByteArrayOutputStream();
-            try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
-                for (byte[] row : px) {
-                    z.write(0);
-                    z.write(row);
-                }
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int v = px[y][x] & 0xFF;
+                image.setRGB(x, y, v << 16 | v << 8 | v);
             }
+        }
+        try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-            ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-            ihdr.write(new byte[]{(byte) (w >>> 24), (byte) (w >>> 16), (byte) (w >>> 8), (byte) w,
-                    (byte) (h >>> 24), (byte) (h >>> 16), (byte) (h >>> 8), (byte) h, 8, 0, 0, 0, 0});
-            chunk(out, "IHDR", ihdr.toByteArray());
-            chunk(out, "IDAT", raw.toByteArray());
-            chunk(out, "IEND", new byte[0]);
+            javax.imageio.ImageIO.write(image, "png", out);
             return out.toByteArray();
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws java.io.IOException {
-        int n = data.length;
-        out.write(new byte[]{(byte) (n >>> 24), (byte) (n >>> 16), (byte) (n >>> 8), (byte) n});
-        byte[] t = type.getBytes(StandardCharsets.ISO_8859_1);
-        out.write(t);
-        out.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        long v = crc.getValue();
-        out.write(new byte[]{(byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v});
     }
 }
