@@ -3,8 +3,8 @@ package com.evrario.lib.nxdesign.dialog
 import android.app.Application
 import android.content.Context
 import android.os.Vibrator
-import android.support.v4.a.h
-import android.support.v4.a.j
+import android.support.v4.app.DialogFragment
+import android.support.v4.app.FragmentActivity
 
 import com.evrario.lib.nxdesign.dialog.dialogfragment.SFInputAutoConfirmDialogFragment
 import com.evrario.lib.nxdesign.dialog.dialogfragment.SFInputConfirmDialogFragment
@@ -36,18 +36,18 @@ object NXDialog {
     /**
      * A null callback still shows the button; only the click action is skipped.
      */
-    fun tip(activity: j, content: String, buttonTitle: String = "我知道了", callback: ((h) -> Unit)?) {
+    fun tip(activity: FragmentActivity, content: String, buttonTitle: String = "我知道了", callback: ((DialogFragment) -> Unit)?) {
         createMessageBuilder(activity)
                 .message(content)
                 .addButton(ButtonMessageWrapper(buttonTitle, ButtonStatus.ButtonStatusTheme, callback))
                 .build().show()
     }
 
-    fun confirm(activity: j,
+    fun confirm(activity: FragmentActivity,
                 content: String,
                 okBtnText: String = "确定",
                 cancelBtnText: String = "取消",
-                delegate: ((h, EnumConfirmResult) -> Unit)?) {
+                delegate: ((DialogFragment, EnumConfirmResult) -> Unit)?) {
         // Cancel is added before OK, which fixes their order in the dialog.
         createMessageBuilder(activity)
                 .alignCenter()
@@ -66,27 +66,27 @@ object NXDialog {
         }
     }
 
-    fun createInputBuilder(activity: j) = SFInputConfirmDialogFragment.NewBuilder(activity)
+    fun createInputBuilder(activity: FragmentActivity) = SFInputConfirmDialogFragment.NewBuilder(activity)
 
-    fun createInputAutoConfrimBuilder(activity: j) = SFInputAutoConfirmDialogFragment.NewBuilder(activity)
+    fun createInputAutoConfrimBuilder(activity: FragmentActivity) = SFInputAutoConfirmDialogFragment.NewBuilder(activity)
 
-    fun createMessageBuilder(activity: j) = SFMessageConfirmDialogFragment.NewBuilder(activity)
+    fun createMessageBuilder(activity: FragmentActivity) = SFMessageConfirmDialogFragment.NewBuilder(activity)
 
-    fun getBuilderMessageConfirm(fragmentActivity: j): SFMessageConfirmDialogFragment.Builder {
+    fun getBuilderMessageConfirm(fragmentActivity: FragmentActivity): SFMessageConfirmDialogFragment.Builder {
         return SFMessageConfirmDialogFragment.Builder(fragmentActivity)
     }
 
     /**
      * A null title picks the builder without a title rather than an empty title.
      */
-    fun getBuilderInputConfirm(fragmentActivity: j, title: CharSequence? = null): SFInputConfirmDialogFragment.AbsBuilder {
+    fun getBuilderInputConfirm(fragmentActivity: FragmentActivity, title: CharSequence? = null): SFInputConfirmDialogFragment.AbsBuilder {
         if (title == null) {
             return SFInputConfirmDialogFragment.BuilderWithoutTitle(fragmentActivity)
         }
         return SFInputConfirmDialogFragment.BuilderWithTitle(fragmentActivity, title)
     }
 
-    fun getBuilderInputAutoConfirm(fragmentActivity: j): SFInputAutoConfirmDialogFragment.Builder {
+    fun getBuilderInputAutoConfirm(fragmentActivity: FragmentActivity): SFInputAutoConfirmDialogFragment.Builder {
         return SFInputAutoConfirmDialogFragment.Builder(fragmentActivity)
     }
 

@@ -1,10 +1,10 @@
 package com.evrario.lib.nxdesign.dialog;
 
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 
-import b.i_2;
+import kotlin.Metadata;
 
-@i_2
+@Metadata
 public abstract class NXDialogBaseBuilder {
-    public abstract h build();
+    public abstract DialogFragment build();
 }
