@@ -7,11 +7,11 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.f.b.g;
-import b.f.b.k;
-import b.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 
-@i_2
+@Metadata
 public final class MenuLayout extends ViewGroup {
     private int numberPerLine;
     private float dividerHorizontal;
@@ -22,7 +22,7 @@ public final class MenuLayout extends ViewGroup {
 
     @Override
     protected void measureChild(View child, int parentWidthMeasureSpec, int parentHeightMeasureSpec) {
-        k.b(child, "child");
+        Intrinsics.checkParameterIsNotNull(child, "child");
         Log.e("menulayout", "measurechild");
         LayoutParams layoutParams = child.getLayoutParams();
         child.measure(getChildMeasureSpec(parentWidthMeasureSpec, 0, layoutParams.width), getChildMeasureSpec(parentHeightMeasureSpec, 0, layoutParams.height));
@@ -34,13 +34,13 @@ public final class MenuLayout extends ViewGroup {
         if (getChildCount() > 0) {
             if (this.isCompact) {
                 View childAt = getChildAt(0);
-                k.a(childAt, "getChildAt(0)");
+                Intrinsics.checkExpressionValueIsNotNull(childAt, "getChildAt(0)");
                 this.childWidth = childAt.getMeasuredWidth();
             } else {
                 this.childWidth = (int) ((((float) ((getMeasuredWidth() - getPaddingLeft()) - getPaddingRight())) - (this.dividerHorizontal * ((float) (this.numberPerLine - 1)))) / ((float) this.numberPerLine));
             }
             View childAt2 = getChildAt(0);
-            k.a(childAt2, "getChildAt(0)");
+            Intrinsics.checkExpressionValueIsNotNull(childAt2, "getChildAt(0)");
             this.childHeight = childAt2.getMeasuredHeight();
         }
         int childCount = getChildCount();
@@ -66,10 +66,10 @@ public final class MenuLayout extends ViewGroup {
         boolean hasChildWidth = false;
         if (this.isCompact && getChildCount() > 0) {
             View childAt = getChildAt(0);
-            k.a(childAt, "getChildAt(0)");
+            Intrinsics.checkExpressionValueIsNotNull(childAt, "getChildAt(0)");
             if (childAt.getLayoutParams().width >= 0) {
                 View childAt2 = getChildAt(0);
-                k.a(childAt2, "getChildAt(0)");
+                Intrinsics.checkExpressionValueIsNotNull(childAt2, "getChildAt(0)");
                 width = childAt2.getLayoutParams().width;
                 hasChildWidth = true;
             }
@@ -85,7 +85,7 @@ public final class MenuLayout extends ViewGroup {
                 int rows = ((getChildCount() + this.numberPerLine) - 1) / this.numberPerLine;
                 float dividers = ((float) (rows - 1)) * this.dividerVertical;
                 View childAt = getChildAt(0);
-                k.a(childAt, "getChildAt(0)");
+                Intrinsics.checkExpressionValueIsNotNull(childAt, "getChildAt(0)");
                 height = (int) (dividers + (childAt.getLayoutParams().height * rows) + getPaddingTop() + getPaddingBottom());
             } else {
                 height = getPaddingTop() + getPaddingBottom();
@@ -127,7 +127,7 @@ public final class MenuLayout extends ViewGroup {
 
     public MenuLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        k.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.numberPerLine = 3;
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.MenuLayout);
         this.numberPerLine = obtainStyledAttributes.getInt(R.styleable.MenuLayout_numberperline, 3);
@@ -137,7 +137,7 @@ public final class MenuLayout extends ViewGroup {
         obtainStyledAttributes.recycle();
     }
 
-    public /* synthetic */ MenuLayout(Context context, AttributeSet attributeSet, int defStyleAttr, int i2, g marker) {
+    public /* synthetic */ MenuLayout(Context context, AttributeSet attributeSet, int defStyleAttr, int i2, DefaultConstructorMarker marker) {
         this(context, (i2 & 2) != 0 ? (AttributeSet) null : attributeSet, (i2 & 4) != 0 ? 0 : defStyleAttr);
     }
 }

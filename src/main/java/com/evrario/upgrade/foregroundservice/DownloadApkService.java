@@ -10,9 +10,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Parcelable;
 
-import b.f.b.g;
-import b.f.b.k;
-import b.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 
 import com.evrario.upgrade.UpgradeManager;
 import com.evrario.upgrade.network.download.DownloadTask;
@@ -23,7 +23,7 @@ import com.evrario.upgrade.util.AppUtils;
 
 import java.io.File;
 
-@i_2
+@Metadata
 public final class DownloadApkService extends Service {
     public static final Companion Companion = new Companion(null);
     private static DownloadApkService instance;
@@ -35,7 +35,7 @@ public final class DownloadApkService extends Service {
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            k.b(intent, "intent");
+            Intrinsics.checkParameterIsNotNull(intent, "intent");
             String action = intent.getAction();
             if (action != null && action.hashCode() == -278478831 && action.equals("DOWNLOAD_RETRY")) {
                 startDownload();
@@ -44,17 +44,17 @@ public final class DownloadApkService extends Service {
     };
     private Handler handler = new DownloadHandler();
 
-    @i_2
+    @Metadata
     public static final class Companion {
         private Companion() {
         }
 
         public final void start(Context context, Upgrade upgrade, String downloadUrl, String downloadFilePath, String downloadFileName) {
-            k.b(context, "context");
-            k.b(upgrade, "upgrade");
-            k.b(downloadUrl, "downloadUrl");
-            k.b(downloadFilePath, "downloadFilePath");
-            k.b(downloadFileName, "downloadFileName");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(upgrade, "upgrade");
+            Intrinsics.checkParameterIsNotNull(downloadUrl, "downloadUrl");
+            Intrinsics.checkParameterIsNotNull(downloadFilePath, "downloadFilePath");
+            Intrinsics.checkParameterIsNotNull(downloadFileName, "downloadFileName");
             // A running service restarts the download instead of starting a new one.
             if (DownloadApkService.getInstance() != null) {
                 DownloadApkService instance = DownloadApkService.getInstance();
@@ -72,7 +72,7 @@ public final class DownloadApkService extends Service {
             context.startService(intent);
         }
 
-        public /* synthetic */ Companion(g marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -148,7 +148,7 @@ public final class DownloadApkService extends Service {
 
                         @Override
                         public void onFailure(Exception e) {
-                            k.b(e, "e");
+                            Intrinsics.checkParameterIsNotNull(e, "e");
                             apkFile.delete();
                             Intent failIntent = new Intent();
                             failIntent.setAction("DOWNLOAD_FAIL");
@@ -172,7 +172,7 @@ public final class DownloadApkService extends Service {
     public static final /* synthetic */ String access$getUrl$p(DownloadApkService $this) {
         String str = $this.url;
         if (str == null) {
-            k.b("url");
+            Intrinsics.throwUninitializedPropertyAccessException("url");
         }
         return str;
     }
@@ -188,7 +188,7 @@ public final class DownloadApkService extends Service {
     public static final /* synthetic */ Upgrade access$getUpgrade$p(DownloadApkService $this) {
         Upgrade upgrade = $this.upgrade;
         if (upgrade == null) {
-            k.b("upgrade");
+            Intrinsics.throwUninitializedPropertyAccessException("upgrade");
         }
         return upgrade;
     }
@@ -215,23 +215,23 @@ public final class DownloadApkService extends Service {
             return 1;
         }
         Parcelable parcelableExtra = intent.getParcelableExtra("DATA");
-        k.a(parcelableExtra, "intent.getParcelableExtra(DATA)");
+        Intrinsics.checkExpressionValueIsNotNull(parcelableExtra, "intent.getParcelableExtra(DATA)");
         this.upgrade = (Upgrade) parcelableExtra;
         String stringExtra = intent.getStringExtra("DOWNLOAD_URL");
-        k.a(stringExtra, "intent.getStringExtra(DOWNLOAD_URL)");
+        Intrinsics.checkExpressionValueIsNotNull(stringExtra, "intent.getStringExtra(DOWNLOAD_URL)");
         this.url = stringExtra;
         CharSequence charSequence = this.url;
         if (charSequence == null) {
-            k.b("url");
+            Intrinsics.throwUninitializedPropertyAccessException("url");
         }
         if (charSequence == null || charSequence.length() == 0) {
             return 1;
         }
         stringExtra = intent.getStringExtra("DOWNLOAD_FILE_PATH");
-        k.a(stringExtra, "intent.getStringExtra(DOWNLOAD_FILE_PATH)");
+        Intrinsics.checkExpressionValueIsNotNull(stringExtra, "intent.getStringExtra(DOWNLOAD_FILE_PATH)");
         this.filePath = stringExtra;
         stringExtra = intent.getStringExtra("DOWNLOAD_FILE_NAME");
-        k.a(stringExtra, "intent.getStringExtra(DOWNLOAD_FILE_NAME)");
+        Intrinsics.checkExpressionValueIsNotNull(stringExtra, "intent.getStringExtra(DOWNLOAD_FILE_NAME)");
         this.fileName = stringExtra;
         BroadcastReceiver broadcastReceiver = this.receiver;
         IntentFilter filter = new IntentFilter();

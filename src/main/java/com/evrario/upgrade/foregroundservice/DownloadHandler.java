@@ -2,9 +2,9 @@ package com.evrario.upgrade.foregroundservice;
 
 import android.os.Handler;
 
-import b.i_2;
+import kotlin.Metadata;
 
-@i_2
+@Metadata
 public final class DownloadHandler extends Handler {
     DownloadHandler() {
     }

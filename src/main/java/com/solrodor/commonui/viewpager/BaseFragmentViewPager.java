@@ -1,7 +1,7 @@
 package com.solrodor.commonui.viewpager;
 
 import android.content.Context;
-import android.support.v4.a.n;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
@@ -101,7 +101,7 @@ public class BaseFragmentViewPager extends RelativeLayout{
     /**
      * Each call builds a fresh adapter and rebinds the tab strip to the pager.
      */
-    public void setData(List<FragmentPagerItemModel> paramBaseFragments, n paramFragmentManager){
+    public void setData(List<FragmentPagerItemModel> paramBaseFragments, FragmentManager paramFragmentManager){
         this.mPagerAdapter = new FragmentPagerAdapter(paramFragmentManager);
         this.mPagerAdapter.setPageItems(paramBaseFragments);
         this.mViewPager.setAdapter(this.mPagerAdapter);
@@ -115,7 +115,7 @@ public class BaseFragmentViewPager extends RelativeLayout{
     /**
      * Set on the tab strip, which is bound to the pager through setViewPager.
      */
-    public void setOnPageChangeListener(ViewPager.f paramOnPageChangeListener){
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener paramOnPageChangeListener){
         this.mPagerTabs.setOnPageChangeListener(paramOnPageChangeListener);
     }
     

@@ -107,7 +107,7 @@ public class BaseViewPager extends RelativeLayout{
         mPagerTabs.setViewPager(mViewPager);
     }
 
-    public void setOnPageChangeListener(ViewPager.f paramOnPageChangeListener){
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener paramOnPageChangeListener){
         mPagerTabs.setOnPageChangeListener(paramOnPageChangeListener);
     }
     

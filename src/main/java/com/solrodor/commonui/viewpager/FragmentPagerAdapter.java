@@ -1,8 +1,7 @@
 package com.solrodor.commonui.viewpager;
 
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,11 +9,11 @@ import java.util.List;
 /**
  * Fragment-backed pager adapter whose pages come from mPageItems.
  */
-public class FragmentPagerAdapter extends r{
-    private n fragmentManager;
+public class FragmentPagerAdapter extends android.support.v4.app.FragmentPagerAdapter{
+    private FragmentManager fragmentManager;
     protected List<FragmentPagerItemModel> mPageItems = new ArrayList<>();
     
-    public FragmentPagerAdapter(n paramFragmentManager){
+    public FragmentPagerAdapter(FragmentManager paramFragmentManager){
         super(paramFragmentManager);
         fragmentManager = paramFragmentManager;
     }
@@ -29,7 +28,7 @@ public class FragmentPagerAdapter extends r{
     /**
      * No bounds check here, unlike the title and count lookups.
      */
-    public i getItem(int paramInt){
+    public Fragment getItem(int paramInt){
         return mPageItems.get(paramInt).getDataView();
     }
     

@@ -1,6 +1,6 @@
 package com.solrodor.commonui.viewpager;
 
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 
 /**
  * Describes one fragment page: title, id, badge count, dot flag and normal/selected icon resource
@@ -11,21 +11,21 @@ public class FragmentPagerItemModel{
      * -1 is the default count until setCount is called; icon ids of 0 mean none set.
      */
     private int count = -1;
-    private i dataView;
+    private Fragment dataView;
     private int iconResidN = 0;
     private int iconResidS = 0;
     private boolean needDot = false;
     private String title;
     private int id;
     
-    public FragmentPagerItemModel(i paramFragment){
+    public FragmentPagerItemModel(Fragment paramFragment){
         dataView = paramFragment;
     }
     
     /**
      * The id field stays 0 unless the three-argument constructor is used.
      */
-    public FragmentPagerItemModel(i paramFragment, String paramString){
+    public FragmentPagerItemModel(Fragment paramFragment, String paramString){
         dataView = paramFragment;
         title = paramString;
     }
@@ -33,7 +33,7 @@ public class FragmentPagerItemModel{
     /**
      * All three constructors keep the fragment instance given, unchanged.
      */
-    public FragmentPagerItemModel(i paramFragment, String paramString, int paramInt){
+    public FragmentPagerItemModel(Fragment paramFragment, String paramString, int paramInt){
         dataView = paramFragment;
         title = paramString;
         id = paramInt;
@@ -43,7 +43,7 @@ public class FragmentPagerItemModel{
         return count;
     }
     
-    public i getDataView(){
+    public Fragment getDataView(){
         return dataView;
     }
     
@@ -71,7 +71,7 @@ public class FragmentPagerItemModel{
         count = paramInt;
     }
     
-    public void setDataView(i paramFragment){
+    public void setDataView(Fragment paramFragment){
         dataView = paramFragment;
     }
     

@@ -1,9 +1,9 @@
 package com.evrario.lib.nxdesign.dialog;
 
-import b.f.b.g;
-import b.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Metadata;
 
-@i_2
+@Metadata
 public abstract class ButtonStatus {
     private ButtonStatus() {
     }
@@ -12,7 +12,7 @@ public abstract class ButtonStatus {
      * The marker argument is never read; subclasses pass null just to reach the private
      * constructor.
      */
-    public ButtonStatus(g marker) {
+    public ButtonStatus(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -24,7 +24,7 @@ public abstract class ButtonStatus {
 
     public abstract boolean isButtonEnable();
 
-    @i_2
+    @Metadata
     public static final class ButtonStatusDisable extends ButtonStatus {
         public static final ButtonStatusDisable INSTANCE = new ButtonStatusDisable();
 
@@ -43,7 +43,7 @@ public abstract class ButtonStatus {
         }
     }
 
-    @i_2
+    @Metadata
     public static final class ButtonStatusGrey extends ButtonStatus {
         public static final ButtonStatusGrey INSTANCE = new ButtonStatusGrey();
 
@@ -62,7 +62,7 @@ public abstract class ButtonStatus {
         }
     }
 
-    @i_2
+    @Metadata
     public static final class ButtonStatusBlack extends ButtonStatus {
         public static final ButtonStatusBlack INSTANCE = new ButtonStatusBlack();
 
@@ -81,7 +81,7 @@ public abstract class ButtonStatus {
         }
     }
 
-    @i_2
+    @Metadata
     public static final class ButtonStatusTheme extends ButtonStatus {
         public static final ButtonStatusTheme INSTANCE = new ButtonStatusTheme();
 

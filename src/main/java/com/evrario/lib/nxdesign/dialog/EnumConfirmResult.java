@@ -1,9 +1,9 @@
 package com.evrario.lib.nxdesign.dialog;
 
-import b.f.b.g;
-import b.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Metadata;
 
-@i_2
+@Metadata
 public abstract class EnumConfirmResult {
     private EnumConfirmResult() {
     }
@@ -11,11 +11,11 @@ public abstract class EnumConfirmResult {
     /**
      * The marker is ignored; it only lets nested subclasses reach the private constructor.
      */
-    public EnumConfirmResult(g marker) {
+    public EnumConfirmResult(DefaultConstructorMarker marker) {
         this();
     }
 
-    @i_2
+    @Metadata
     public static final class CONFIRM extends EnumConfirmResult {
         public static final CONFIRM INSTANCE = new CONFIRM();
 
@@ -24,7 +24,7 @@ public abstract class EnumConfirmResult {
         }
     }
 
-    @i_2
+    @Metadata
     public static final class CANCEL extends EnumConfirmResult {
         public static final CANCEL INSTANCE = new CANCEL();
 

@@ -1,9 +1,9 @@
 package com.evrario.lib.nxdesign.dialog;
 
-import b.f.b.g;
-import b.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Metadata;
 
-@i_2
+@Metadata
 public abstract class LengthType {
     private LengthType() {
     }
@@ -11,7 +11,7 @@ public abstract class LengthType {
     /**
      * The marker is ignored and only opens the private constructor to subclasses.
      */
-    public LengthType(g marker) {
+    public LengthType(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -20,7 +20,7 @@ public abstract class LengthType {
      */
     public abstract int getLength();
 
-    @i_2
+    @Metadata
     public static final class LengthType3 extends LengthType {
         public static final LengthType3 INSTANCE = new LengthType3();
 
@@ -34,7 +34,7 @@ public abstract class LengthType {
         }
     }
 
-    @i_2
+    @Metadata
     public static final class LengthType4 extends LengthType {
         public static final LengthType4 INSTANCE = new LengthType4();
 
@@ -48,7 +48,7 @@ public abstract class LengthType {
         }
     }
 
-    @i_2
+    @Metadata
     public static final class LengthType5 extends LengthType {
         public static final LengthType5 INSTANCE = new LengthType5();
 
@@ -62,7 +62,7 @@ public abstract class LengthType {
         }
     }
 
-    @i_2
+    @Metadata
     public static final class LengthType6 extends LengthType {
         public static final LengthType6 INSTANCE = new LengthType6();
 

@@ -1,8 +1,8 @@
 package com.evrario.lib.nxdesign.dialog;
 
-import b.i_2;
+import kotlin.Metadata;
 
-@i_2
+@Metadata
 public final class LengthTypeCustomize extends LengthType {
     private final int len;
 

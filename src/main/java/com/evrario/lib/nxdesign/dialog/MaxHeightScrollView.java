@@ -5,11 +5,11 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ScrollView;
 
-import b.f.b.g;
-import b.f.b.k;
-import b.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 
-@i_2
+@Metadata
 public final class MaxHeightScrollView extends ScrollView {
     public MaxHeightScrollView(Context context) {
         this(context, null, 0, 6, null);
@@ -21,14 +21,14 @@ public final class MaxHeightScrollView extends ScrollView {
 
     public MaxHeightScrollView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        k.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
     /**
      * The mask marks which arguments take defaults: bit 2 nulls attributeSet, bit 4 zeroes
      * defStyleAttr, e.g. mask 6 gives (context, null, 0).
      */
-    public MaxHeightScrollView(Context context, AttributeSet attributeSet, int defStyleAttr, int defaultsMask, g marker) {
+    public MaxHeightScrollView(Context context, AttributeSet attributeSet, int defStyleAttr, int defaultsMask, DefaultConstructorMarker marker) {
         this(context, (defaultsMask & 2) != 0 ? (AttributeSet) null : attributeSet, (defaultsMask & 4) != 0 ? 0 : defStyleAttr);
     }
 

@@ -16,7 +16,7 @@ import java.util.Locale;
 /**
  * <日历组件>
  */
-public class SFCalendarRangeView extends LinearLayout implements ViewPager.f {
+public class SFCalendarRangeView extends LinearLayout implements ViewPager.OnPageChangeListener {
     /**
      * Calendar view that pages month by month through an adapter and reports a single day or a
      * start/end range when the confirm button is tapped.

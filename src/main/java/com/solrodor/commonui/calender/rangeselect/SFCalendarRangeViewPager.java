@@ -80,7 +80,7 @@ public class SFCalendarRangeViewPager extends ViewPager {
     }
 
     @Override
-    public void setOnPageChangeListener(ViewPager.f listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         super.setOnPageChangeListener(listener);
     }
 

@@ -1,7 +1,7 @@
 package com.solrodor.commonui.widget.recyclerview
 
 import android.content.Context
-import android.support.v4.f.m
+import android.support.v4.util.SparseArrayCompat
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
@@ -10,22 +10,22 @@ import android.view.ViewGroup
 /**
  *功能描述 Viewholder 工具类
  **/
-class ComViewHolderKt(private val convertView: View) : RecyclerView.w(convertView) {
-    private val mViews: m<View>
+class ComViewHolderKt(private val convertView: View) : RecyclerView.ViewHolder(convertView) {
+    private val mViews: SparseArrayCompat<View>
     var tag: String = ""
 
     init {
-        this.mViews = m()
+        this.mViews = SparseArrayCompat()
     }
 
     /**
      * Lookups are cached per id, so findViewById runs only on the first request for each id.
      */
     fun <T : View> getView(viewId: Int): T {
-        var view: View? = this.mViews.a(viewId)
+        var view: View? = this.mViews.get(viewId)
         if (view == null) {
             view = this.convertView.findViewById(viewId)
-            this.mViews.b(viewId, view)
+            this.mViews.put(viewId, view)
         }
         return view as T
     }

@@ -296,7 +296,7 @@ class RiderApi {
         r.rider_name = uname;
         r.rider_phone = phone;
         r.rider_exam.put("exam_link", "");
-        r.rider_exam.put("force_exam", 0);
+        r.rider_exam.put("force_exam", false);
         r.rider_exam.put("exam_signed", 1);
         r.orgInfo.put("phone", phone);
         a.rider = r;

@@ -2,11 +2,11 @@ package com.evrario.lib.nxdesign.dialog.dialogfragment;
 
 import android.content.DialogInterface;
 
-import b.i_2;
+import kotlin.Metadata;
 
 import com.evrario.lib_ui_view_loadingprogress.LoadingProgressView;
 
-@i_2
+@Metadata
 final class SFLoadingDialogFragment$onCreateDialog$2 implements DialogInterface.OnDismissListener {
     final LoadingProgressView loadingProgressView;
 

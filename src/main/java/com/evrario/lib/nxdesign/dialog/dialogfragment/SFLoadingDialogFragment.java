@@ -3,34 +3,34 @@ package com.evrario.lib.nxdesign.dialog.dialogfragment;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v4.a.i;
-import android.support.v4.a.j;
-import android.support.v4.a.n;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import b.f.a.a_2;
-import b.f.b.k;
-import b.i_2;
-import b.t;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
+import kotlin.Unit;
 
 import com.evrario.lib.nxdesign.dialog.NXDialog;
 import com.evrario.lib.nxdesign.dialog.R;
 import com.evrario.lib_ui_view_loadingprogress.LoadingProgressView;
 
-@i_2
-public final class SFLoadingDialogFragment extends h {
-    private j hostedActivity;
-    private a_2<t> onCancelListener;
+@Metadata
+public final class SFLoadingDialogFragment extends DialogFragment {
+    private FragmentActivity hostedActivity;
+    private Function0<Unit> onCancelListener;
 
-    public final a_2<t> getOnCancelListener() {
+    public final Function0<Unit> getOnCancelListener() {
         return this.onCancelListener;
     }
 
-    public final void setOnCancelListener(a_2<t> onCancelListener) {
+    public final void setOnCancelListener(Function0<Unit> onCancelListener) {
         this.onCancelListener = onCancelListener;
     }
 
@@ -38,17 +38,17 @@ public final class SFLoadingDialogFragment extends h {
      * Shows only when this instance isn't already registered under its class-name tag, the
      * activity isn't finishing, and state isn't saved; otherwise only logs.
      */
-    public final void show(j hostedActivity) {
-        k.b(hostedActivity, "hostedActivity");
+    public final void show(FragmentActivity hostedActivity) {
+        Intrinsics.checkParameterIsNotNull(hostedActivity, "hostedActivity");
         this.hostedActivity = hostedActivity;
-        n manager = hostedActivity.e();
-        if ((manager != null ? manager.a(getClass().getName()) : null) != this && !hostedActivity.isFinishing()) {
-            n stateManager = hostedActivity.e();
+        FragmentManager manager = hostedActivity.getSupportFragmentManager();
+        if ((manager != null ? manager.findFragmentByTag(getClass().getName()) : null) != this && !hostedActivity.isFinishing()) {
+            FragmentManager stateManager = hostedActivity.getSupportFragmentManager();
             // The d() check skips showing once state is saved, where committing a transaction
             // would fail.
-            if (stateManager == null || !stateManager.d()) {
-                n transactionManager = hostedActivity.e();
-                android.support.v4.a.t transaction = transactionManager != null ? transactionManager.a() : null;
+            if (stateManager == null || !stateManager.isStateSaved()) {
+                FragmentManager transactionManager = hostedActivity.getSupportFragmentManager();
+                android.support.v4.app.FragmentTransaction transaction = transactionManager != null ? transactionManager.beginTransaction() : null;
                 Log.e("loadingD", "show()");
                 show(transaction, getClass().getName());
                 return;
@@ -76,9 +76,9 @@ public final class SFLoadingDialogFragment extends h {
     public void dismiss() {
         // Dismisses only if the fragment under this tag is this instance, so a second instance
         // can't close another's dialog; the activity reference is cleared either way.
-        j activity = this.hostedActivity;
-        n manager;
-        i fragment = (activity != null && (manager = activity.e()) != null) ? manager.a(getClass().getName()) : null;
+        FragmentActivity activity = this.hostedActivity;
+        FragmentManager manager;
+        Fragment fragment = (activity != null && (manager = activity.getSupportFragmentManager()) != null) ? manager.findFragmentByTag(getClass().getName()) : null;
         this.hostedActivity = null;
         if (fragment == this) {
             super.dismiss();
@@ -88,9 +88,9 @@ public final class SFLoadingDialogFragment extends h {
     @Override
     public void dismissAllowingStateLoss() {
         // Same instance check and reference clearing as dismiss.
-        j activity = this.hostedActivity;
-        n manager;
-        i fragment = (activity != null && (manager = activity.e()) != null) ? manager.a(getClass().getName()) : null;
+        FragmentActivity activity = this.hostedActivity;
+        FragmentManager manager;
+        Fragment fragment = (activity != null && (manager = activity.getSupportFragmentManager()) != null) ? manager.findFragmentByTag(getClass().getName()) : null;
         this.hostedActivity = null;
         if (fragment == this) {
             super.dismissAllowingStateLoss();
@@ -100,7 +100,7 @@ public final class SFLoadingDialogFragment extends h {
     @Override
     public void onCancel(DialogInterface dialogInterface) {
         // The listener runs before the superclass handling, and only if set.
-        a_2<t> listener = this.onCancelListener;
+        Function0<Unit> listener = this.onCancelListener;
         if (listener != null) {
             listener.invoke();
         }

@@ -1,8 +1,8 @@
 package com.evrario.lib.nxdesign.dialog.dialogfragment;
 
-import b.i_2;
+import kotlin.Metadata;
 
-@i_2
+@Metadata
 public final class SFMessageConfirmDialogFragmentKt {
     public static final String K_ALIGNCENTER = "k_aligncenter";
     public static final String K_ISHTML = "k_ishtml";

@@ -9,28 +9,28 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.f.a.b_2;
-import b.f.b.g;
-import b.f.b.k;
-import b.i_2;
-import b.t;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
+import kotlin.Unit;
 
 import com.evrario.imguploader.R;
 import com.evrario.lib.nxdesign.imguploader.DpUtils;
 
 import java.util.HashMap;
 
-@i_2
+@Metadata
 public final class GarbageCollectionView extends RelativeLayout {
 
-    @i_2
+    @Metadata
     public enum Mode {
         MODE_OPEN,
         MODE_CLOSE
     }
 
-    private b_2<? super GarbageCollectionView, t> afterDismissFunc;
-    private b_2<? super GarbageCollectionView, t> afterShowFunc;
+    private Function1<? super GarbageCollectionView, Unit> afterDismissFunc;
+    private Function1<? super GarbageCollectionView, Unit> afterShowFunc;
     private HashMap viewCache;
 
     private Mode mode = Mode.MODE_CLOSE;
@@ -42,25 +42,25 @@ public final class GarbageCollectionView extends RelativeLayout {
         if (mode == Mode.MODE_CLOSE) {
             setBackgroundColor(Color.parseColor("#bff51616"));
             Context viewContext = getContext();
-            k.a(viewContext, "context");
+            Intrinsics.checkExpressionValueIsNotNull(viewContext, "context");
             Drawable drawable = viewContext.getResources().getDrawable(R.drawable.icon_camera_delete);
-            k.a(drawable, "drawable");
+            Intrinsics.checkExpressionValueIsNotNull(drawable, "drawable");
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             ((TextView) findCachedView(R.id.tvGarbageCollection)).setCompoundDrawables(drawable, null, null, null);
             textView = (TextView) findCachedView(R.id.tvGarbageCollection);
-            k.a((Object) textView, "tvGarbageCollection");
+            Intrinsics.checkExpressionValueIsNotNull((Object) textView, "tvGarbageCollection");
             context = getContext();
             textRes = R.string.drag_to_delete;
         } else {
             setBackgroundColor(Color.parseColor("#fff51616"));
             Context viewContext = getContext();
-            k.a(viewContext, "context");
+            Intrinsics.checkExpressionValueIsNotNull(viewContext, "context");
             Drawable drawable = viewContext.getResources().getDrawable(R.drawable.icon_camera_delete_open);
-            k.a(drawable, "drawable");
+            Intrinsics.checkExpressionValueIsNotNull(drawable, "drawable");
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             ((TextView) findCachedView(R.id.tvGarbageCollection)).setCompoundDrawables(drawable, null, null, null);
             textView = (TextView) findCachedView(R.id.tvGarbageCollection);
-            k.a((Object) textView, "tvGarbageCollection");
+            Intrinsics.checkExpressionValueIsNotNull((Object) textView, "tvGarbageCollection");
             context = getContext();
             textRes = R.string.release_to_delete;
         }
@@ -81,28 +81,28 @@ public final class GarbageCollectionView extends RelativeLayout {
         return view;
     }
 
-    public final b_2<GarbageCollectionView, t> getAfterdismissfunc() {
-        return (b_2<GarbageCollectionView, t>) this.afterDismissFunc;
+    public final Function1<GarbageCollectionView, Unit> getAfterdismissfunc() {
+        return (Function1<GarbageCollectionView, Unit>) this.afterDismissFunc;
     }
 
-    public final b_2<GarbageCollectionView, t> getAftershowfunc() {
-        return (b_2<GarbageCollectionView, t>) this.afterShowFunc;
+    public final Function1<GarbageCollectionView, Unit> getAftershowfunc() {
+        return (Function1<GarbageCollectionView, Unit>) this.afterShowFunc;
     }
 
     public final Mode getMode() {
         return this.mode;
     }
 
-    public final void setAfterdismissfunc(b_2<? super GarbageCollectionView, t> func) {
+    public final void setAfterdismissfunc(Function1<? super GarbageCollectionView, Unit> func) {
         this.afterDismissFunc = func;
     }
 
-    public final void setAftershowfunc(b_2<? super GarbageCollectionView, t> func) {
+    public final void setAftershowfunc(Function1<? super GarbageCollectionView, Unit> func) {
         this.afterShowFunc = func;
     }
 
     public final void setMode(Mode mode) {
-        k.b(mode, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(mode, "<set-?>");
         this.mode = mode;
     }
 
@@ -116,13 +116,13 @@ public final class GarbageCollectionView extends RelativeLayout {
 
     public GarbageCollectionView(Context context, AttributeSet attributeSet, int i) {
         super(context, attributeSet, i);
-        k.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         RelativeLayout.inflate(context, R.layout.view_garbagecollection, this);
         setLayoutParams(new ConstraintLayout.LayoutParams(-1, DpUtils.dp2px(context, 60.0f)));
         setBackgroundColor(Color.parseColor("#f51616"));
     }
 
-    public /* synthetic */ GarbageCollectionView(Context context, AttributeSet attributeSet, int i, int i2, g marker) {
+    public /* synthetic */ GarbageCollectionView(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker marker) {
         this(context, (i2 & 2) != 0 ? (AttributeSet) null : attributeSet, (i2 & 4) != 0 ? 0 : i);
     }
 }

@@ -1,0 +1,88 @@
+package com.evrario.kfc.knight.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import com.evrario.kfc.knight.Host;
+import com.evrario.kfc.knight.HostRunner;
+import com.evrario.kfc.knight.R;
+import com.evrario.kfc.knight.home.HomeActivity;
+import com.evrario.kfc.knight.login.view.CaptchaImageView;
+import com.evrario.kfc.knight.login.view.LoginInputView;
+import java.util.concurrent.Callable;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LoginActivityTest {
+
+    private LoginActivity login;
+
+    @Test
+    public void riderLogsInWithPasswordAndCaptchaAndGoesHome() throws Exception {
+        HostRunner.BACKEND.addAccount("rider7", "13800000007", "secret77");
+        String captcha = openLoginAndCaptcha();
+        fillAndLogIn("rider7", "secret77", captcha);
+        Intent home = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongPasswordOrCaptchaStaysWithTheMessageAndANewCaptcha() throws Exception {
+        HostRunner.BACKEND.addAccount("rider8", "13800000008", "secret88");
+        String captcha = openLoginAndCaptcha();
+        fillAndLogIn("rider8", "wrong", captcha);
+        TextView error = login.findViewById(R.id.tvErrorText);
+        waitFor(() -> error.getVisibility() == View.VISIBLE ? error : null);
+        assertTrue(error.getText().length() > 0);
+        String next = waitFor(() -> hasCaptcha() ? HostRunner.BACKEND.lastCaptchaCode() : null);
+
+        fillAndLogIn("rider8", "secret88", next.equals("0000") ? "1111" : "0000");
+        waitFor(() -> hasCaptcha() && !next.equals(HostRunner.BACKEND.lastCaptchaCode()) ? error : null);
+        assertNotEquals("", error.getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private String openLoginAndCaptcha() throws Exception {
+        login = Host.onMain(() -> Robolectric.buildActivity(LoginActivity.class).setup().get());
+        return waitFor(() -> hasCaptcha() ? HostRunner.BACKEND.lastCaptchaCode() : null);
+    }
+
+    private boolean hasCaptcha() {
+        String token = ((CaptchaImageView) login.findViewById(R.id.inputVerify).findViewById(R.id.viewCaptcha)).getCaptchaToken();
+        return token != null && !token.isEmpty();
+    }
+
+    private void fillAndLogIn(String account, String password, String captcha) {
+        Host.onMain(() -> {
+            ((LoginInputView) login.findViewById(R.id.inputAccount)).etInput.setText(account);
+            ((LoginInputView) login.findViewById(R.id.inputPassword)).etInput.setText(password);
+            ((LoginInputView) login.findViewById(R.id.inputVerify)).etInput.setText(captcha);
+            ((CheckBox) login.findViewById(R.id.agreementCb)).setChecked(true);
+            return login.findViewById(R.id.btnLogin).performClick();
+        });
+    }
+
+    /** Lets the app's background work end on the main thread until the condition gives a value. */
+    private static <T> T waitFor(Callable<T> condition) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            T value = Host.onMain(condition);
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(200);
+        }
+        throw new AssertionError("timed out");
+    }
+}
