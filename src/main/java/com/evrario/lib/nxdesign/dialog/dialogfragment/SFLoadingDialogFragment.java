@@ -57,7 +57,7 @@ public final class SFLoadingDialogFragment extends DialogFragment {
         Log.e("loadingD", "frag === this");
     }
 
-    @Override // android.support.v4.a.h
+    @Override // android.support.v4.app.DialogFragment
     public Dialog onCreateDialog(Bundle bundle) {
         View inflate = View.inflate(getContext(), R.layout.lib_dialog_loading, null);
         LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.dialog_view);
