@@ -14,6 +14,7 @@ import com.evrario.kfc.knight.Host;
 import com.evrario.kfc.knight.HostRunner;
 import com.evrario.kfc.knight.R;
 import com.evrario.kfc.knight.home.HomeActivity;
+import com.evrario.kfc.knight.managers.RiderManager;
 import com.evrario.kfc.knight.login.view.CaptchaImageView;
 import com.evrario.kfc.knight.login.view.LoginInputView;
 import java.util.concurrent.Callable;
@@ -52,6 +53,19 @@ public class LoginActivityTest {
         waitFor(() -> hasCaptcha() && !next.equals(HostRunner.BACKEND.lastCaptchaCode()) ? error : null);
         assertNotEquals("", error.getText().toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRiderRequestWithoutASessionSendsTheRiderBackToLogin() throws Exception {
+        openLoginAndCaptcha();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Host.onMain(() -> {
+            RiderManager.Companion.getInstance().requestRiderInfo();
+            return null;
+        });
+        Intent back = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
     private String openLoginAndCaptcha() throws Exception {
