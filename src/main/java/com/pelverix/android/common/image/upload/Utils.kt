@@ -10,6 +10,7 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.util.DisplayMetrics
 import android.view.WindowManager
+import com.pelverix.android.common.wrapper.kotlin.utils.StatusBarHelper
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream

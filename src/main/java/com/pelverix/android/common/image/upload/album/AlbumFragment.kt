@@ -18,7 +18,7 @@ import com.pelverix.android.common.image.upload.ImageUploader
 import com.pelverix.android.common.image.upload.ImageUploaderFragment
 import com.pelverix.android.common.image.upload.PictureSource
 import com.pelverix.android.common.image.upload.R
-import com.pelverix.android.common.image.upload.StatusBarHelper
+import com.pelverix.android.common.wrapper.kotlin.utils.StatusBarHelper
 import com.pelverix.android.common.image.upload.UploadImageUtils
 import com.pelverix.android.common.image.upload.camera.CameraFragment
 import com.pelverix.android.common.image.upload.dp2px

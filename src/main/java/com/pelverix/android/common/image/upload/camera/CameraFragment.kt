@@ -27,7 +27,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.pelverix.android.common.image.upload.AbsFunctionFragment
 import com.pelverix.android.common.image.upload.R
-import com.pelverix.android.common.image.upload.StatusBarHelper
+import com.pelverix.android.common.wrapper.kotlin.utils.StatusBarHelper
 import com.pelverix.android.common.image.upload.UploadImageUtils
 import com.pelverix.android.common.image.upload.album.AlbumImageThumbnailModel
 import com.pelverix.android.common.image.upload.album.AlbumType
