@@ -1,8 +1,18 @@
 package com.evrario.kfc.knight;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CheckBox;
 import androidx.test.platform.app.InstrumentationRegistry;
+import com.evrario.kfc.knight.home.HomeActivity;
+import com.evrario.kfc.knight.login.LoginActivity;
+import com.evrario.kfc.knight.login.view.CaptchaImageView;
+import com.evrario.kfc.knight.login.view.LoginInputView;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -31,5 +41,42 @@ public final class Host {
         }
         ShadowLooper.idleMainLooper();
         return result.get();
+    }
+
+    /** Lets the app's background work run until the condition, polled on the main thread, gives a value. */
+    public static <T> T waitFor(Callable<T> condition) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            T value = onMain(condition);
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(200);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /**
+     * Logs an account of the backend stand-in in through LoginActivity (captcha and all) and starts the
+     * HomeActivity that the login asks for; returns it.
+     */
+    public static HomeActivity logIn(String account, String password) throws Exception {
+        LoginActivity login = onMain(() -> Robolectric.buildActivity(LoginActivity.class).setup().get());
+        LoginInputView verify = login.findViewById(R.id.inputVerify);
+        String captcha = waitFor(() -> {
+            String token = ((CaptchaImageView) verify.findViewById(R.id.viewCaptcha)).getCaptchaToken();
+            return token == null || token.isEmpty() ? null : HostRunner.BACKEND.captchaCode(token);
+        });
+        onMain(() -> {
+            ((LoginInputView) login.findViewById(R.id.inputAccount)).etInput.setText(account);
+            ((LoginInputView) login.findViewById(R.id.inputPassword)).etInput.setText(password);
+            verify.etInput.setText(captcha);
+            ((CheckBox) login.findViewById(R.id.agreementCb)).setChecked(true);
+            return login.findViewById(R.id.btnLogin).performClick();
+        });
+        Intent home = waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next == null || !HomeActivity.class.getName().equals(next.getComponent().getClassName()) ? null : next;
+        });
+        return onMain(() -> Robolectric.buildActivity(HomeActivity.class, home).setup().get());
     }
 }
