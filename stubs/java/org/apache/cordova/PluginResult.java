@@ -1,5 +1,6 @@
 // Stand-in for Apache Cordova's org.apache.cordova.PluginResult (the Cordova framework is not
-// served): a status with a message sent back to JavaScript.
+// served): a status with a message sent back to JavaScript, the message kept as the JavaScript text of its
+// value (a JSON value as it is, a string quoted).
 package org.apache.cordova;
 
 import org.json.JSONArray;
@@ -16,20 +17,22 @@ public class PluginResult {
     private boolean keepCallback;
 
     public PluginResult(Status status) {
-        this(status, (String) null);
+        this(status, status == Status.NO_RESULT ? null : status.name());
     }
 
     public PluginResult(Status status, String message) {
         this.status = status;
-        this.message = message;
+        this.message = message == null ? "null" : JSONObject.quote(message);
     }
 
     public PluginResult(Status status, JSONObject message) {
-        this(status, message == null ? null : message.toString());
+        this.status = status;
+        this.message = String.valueOf(message);
     }
 
     public PluginResult(Status status, JSONArray message) {
-        this(status, message == null ? null : message.toString());
+        this.status = status;
+        this.message = String.valueOf(message);
     }
 
     public Status getStatus() {

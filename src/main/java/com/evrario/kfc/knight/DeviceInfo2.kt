@@ -53,7 +53,7 @@ object DeviceInfo2 {
     @JvmStatic fun getVersionName():String?{
         return versionName
     }
-    fun getPackageName():String?{
+    @JvmStatic fun getPackageName():String?{
         return packageName
     }
     fun getAppName():String?{
@@ -62,27 +62,27 @@ object DeviceInfo2 {
     @JvmStatic fun getOsVersion():String{
         return Build.VERSION.RELEASE;
     }
-    fun getDeviceId():String?{
+    @JvmStatic fun getDeviceId():String?{
         return deviceId
     }
-    fun getImei():String?{
+    @JvmStatic fun getImei():String?{
         return imei
     }
 
     @JvmStatic fun getDeviceModel():String{
         return Build.MODEL
     }
-    fun getMacAddress():String?{
+    @JvmStatic fun getMacAddress():String?{
         return macAddress
     }
-    fun getIpAddress() : Int {
+    @JvmStatic fun getIpAddress() : Int {
         return ipAddress;
     }
     /**
      * Unlike the other getters, this re-reads connectivity on every call rather than returning the
      * value from init.
      */
-    fun getNetworkType():Int{
+    @JvmStatic fun getNetworkType():Int{
         collectNetworkType()
         return networkType
     }

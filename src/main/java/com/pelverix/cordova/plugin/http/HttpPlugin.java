@@ -155,7 +155,6 @@ public class HttpPlugin extends CordovaPlugin {
             } else {
                 callbackError(callbackContext, CODE_ARGUMENTS_ERROR, "body can only be String or JSON", -1);
             }
-            engine.httpGet(UUID.randomUUID().toString(), url, jsonObjectToHeaderMap(headers), null, getHttpCallback(callbackContext));
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
             callbackError(callbackContext, CODE_ARGUMENTS_ERROR, e.getMessage(), -1);

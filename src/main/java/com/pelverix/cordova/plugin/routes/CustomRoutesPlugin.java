@@ -38,7 +38,8 @@ import com.pelverix.android.stat.performance.monitoring.Battery;
 import com.pelverix.android.stat.performance.monitoring.Cpu;
 import com.pelverix.android.stat.performance.monitoring.Memory;
 import com.pelverix.android.webcontainer.WebViewActivity;
-import com.cyratro.android.framework.location.AMapLocationManager;
+import com.pelverix.android.location.full.queued.LocationErrorEnum;
+import com.pelverix.android.location.full.queued.LocationListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -596,6 +597,21 @@ public class CustomRoutesPlugin extends RoutesPlugin {
         return obj;
     }
 
+    /** One fix from LocationManager (the AMap fix it wraps, or the failed one) for the listener. */
+    private void startLocation(final AMapLocationListener listener) {
+        LocationManager.getInstance().startLocateForOnce(new LocationListener() {
+            @Override
+            public void onReceivedLocation(Location location) {
+                listener.onLocationChanged(location.getAMapLocation());
+            }
+
+            @Override
+            public void onLocateError(LocationErrorEnum error, String message, Object extra) {
+                listener.onLocationChanged(extra instanceof AMapLocation ? (AMapLocation) extra : null);
+            }
+        });
+    }
+
     private AMapLocationClientOption getAMapLocationOption() {
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
@@ -632,8 +648,7 @@ public class CustomRoutesPlugin extends RoutesPlugin {
             doSuccessCallback(callbackContext, result);
             return;
         }
-        AMapLocationClientOption locationOption = getAMapLocationOption();
-        AMapLocationManager.getInstance().startLocation(cordova.getContext(), new AMapLocationListener() {
+        startLocation(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 JSONObject result = new JSONObject();
@@ -649,7 +664,7 @@ public class CustomRoutesPlugin extends RoutesPlugin {
                 }
                 doSuccessCallback(callbackContext, result);
             }
-        }, locationOption, true, 5000, 5000, true);
+        });
     }
 
     private void getAddressAndCallback(final CallbackContext callbackContext) {
@@ -663,8 +678,7 @@ public class CustomRoutesPlugin extends RoutesPlugin {
             doSuccessCallback(callbackContext, result);
             return;
         }
-        AMapLocationClientOption locationOption = getAMapLocationOption();
-        AMapLocationManager.getInstance().startLocation(cordova.getContext(), new AMapLocationListener() {
+        startLocation(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 JSONObject result = new JSONObject();
@@ -680,7 +694,7 @@ public class CustomRoutesPlugin extends RoutesPlugin {
                 }
                 doSuccessCallback(callbackContext, result);
             }
-        }, locationOption, true, 5000, 5000, true);
+        });
     }
 
     private void getLocationAddressAndCallback(final JSONObject result, final JSONObject data, final CallbackContext callbackContext, final boolean needCoord) {
@@ -694,8 +708,7 @@ public class CustomRoutesPlugin extends RoutesPlugin {
             doSuccessCallback(callbackContext, result);
             return;
         }
-        AMapLocationClientOption locationOption = getAMapLocationOption();
-        AMapLocationManager.getInstance().startLocation(cordova.getContext(), new AMapLocationListener() {
+        startLocation(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
@@ -719,7 +732,7 @@ public class CustomRoutesPlugin extends RoutesPlugin {
                 }
                 doSuccessCallback(callbackContext, result);
             }
-        }, locationOption, true, 5000, 5000, true);
+        });
     }
 
     private JSONObject generateAMapLocationJson(AMapLocation location) {
