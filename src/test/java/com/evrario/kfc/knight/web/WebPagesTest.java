@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -34,9 +36,14 @@ public class WebPagesTest {
     public void examPageOpensFromHomeAndItsBackhomeLinkReturnsHome() throws Exception {
         String rider = HostRunner.BACKEND.addAccount("webexam1", "13900000101", "pass0101");
         HostRunner.BACKEND.rider(rider).rider_exam.put("exam_link", "static/exam/index.html");
-        HomeActivity home = Host.logIn("webexam1", "pass0101");
-        TextView ok = Host.waitFor(() -> ShadowDialog.getLatestDialog() == null ? null
-                : (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+        // A ready device (location on and allowed) gets no check dialog, which would hold the exam prompt back.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setLocationEnabled(true);
+        Host.logIn("webexam1", "pass0101");
+        String toExam = RuntimeEnvironment.getApplication().getString(R.string.to_exam);
+        TextView ok = Host.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .map(d -> (TextView) d.findViewById(R.id.ok))
+                .filter(v -> v != null && toExam.contentEquals(v.getText())).findFirst().orElse(null));
         Host.onMain(ok::performClick);
         Activity exam = start(WebActivity.class);
         WebView webView = exam.findViewById(R.id.mWebView);
