@@ -1,6 +1,7 @@
 package com.evrario.kfc.knight.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 import com.evrario.kfc.knight.Host;
 import com.evrario.kfc.knight.HostRunner;
@@ -33,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class WebPagesTest {
 
     @Test
-    public void examPageOpensFromHomeAndItsBackhomeLinkReturnsHome() throws Exception {
+    public void examPageOpensFromHomeReturnsHomeAndConfirmsLeaving() throws Exception {
         String rider = HostRunner.BACKEND.addAccount("webexam1", "13900000101", "pass0101");
         HostRunner.BACKEND.rider(rider).rider_exam.put("exam_link", "static/exam/index.html");
         // A ready device (location on and allowed) gets no check dialog, which would hold the exam prompt back.
@@ -49,8 +52,18 @@ public class WebPagesTest {
         WebView webView = exam.findViewById(R.id.mWebView);
         assertEquals(NetworkAPIs.INSTANCE.getBASE_HTTP_URL() + "/static/exam/index.html", shadowOf(webView).getLastLoadedUrl());
 
-        Host.onMain(() -> shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "kfcknight://webview?pagename=backhome"));
+        WebViewClient page = shadowOf(webView).getWebViewClient();
+        Host.onMain(() -> page.shouldOverrideUrlLoading(webView, "kfcknight://webview?pagename=backhome"));
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // The page asks to confirm leaving: back shows the exit dialog, whose exit button closes the page.
+        Host.onMain(() -> page.shouldOverrideUrlLoading(webView, "kfcknight://webview?pagename=titlename&title=正式考试&backconfirm=1"));
+        Host.onMain(() -> exam.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        TextView exit = ShadowDialog.getLatestDialog().findViewById(R.id.ok);
+        assertEquals("退出", exit.getText().toString());
+        assertFalse(exam.isFinishing());
+        Host.onMain(exit::performClick);
+        assertTrue(exam.isFinishing());
     }
 
     @Test
