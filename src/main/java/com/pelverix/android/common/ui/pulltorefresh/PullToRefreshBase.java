@@ -46,7 +46,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private static final float FRICTION = 2.0f;
     private static final String PULL_LABEL = "下拉刷新";
     private static final String PULL_UP_LABEL = "上拉加载";
-    private static final String RELEASE_LABEL = "松开刷新";
     private static final String REFRESHING_LABEL = "正在加载...";
 
     private final T mRefreshableView;
@@ -56,6 +55,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final int mLoadingHeight;
     private final int mTouchSlop;
 
+    private CharSequence mReleaseLabel = "松开刷新";
     private Mode mMode = Mode.PULL_FROM_START;
     private Mode mCurrentMode = Mode.PULL_FROM_START;
     private State mState = State.RESET;
@@ -111,6 +111,15 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public final T getRefreshableView() {
         return mRefreshableView;
+    }
+
+    /** The header's labels are set through the view itself. */
+    public final PullToRefreshBase<T> getLoadingLayoutProxy() {
+        return this;
+    }
+
+    public final void setReleaseLabel(CharSequence label) {
+        mReleaseLabel = label;
     }
 
     public final Mode getMode() {
@@ -260,7 +269,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             if (state != mState) {
                 mState = state;
                 TextView layout = mCurrentMode == Mode.PULL_FROM_END ? mFooterLayout : mHeaderLayout;
-                layout.setText(state == State.RELEASE_TO_REFRESH ? RELEASE_LABEL
+                layout.setText(state == State.RELEASE_TO_REFRESH ? mReleaseLabel
                         : mCurrentMode == Mode.PULL_FROM_END ? PULL_UP_LABEL : PULL_LABEL);
             }
         }

@@ -1,4 +1,4 @@
-package com.solrodor.commonui.model;
+package com.pelverix.android.common.ui.model;
 
 import java.util.List;
 
