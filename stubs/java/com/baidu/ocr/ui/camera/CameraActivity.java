@@ -1,6 +1,7 @@
 // Stand-in for the Baidu OCR SDK's camera screen (com.baidu.ocr.ui.camera, not served). There is no
-// camera here: the image file already at KEY_OUTPUT_FILE_PATH is the photo. It is returned with the
-// content type it was asked for, or the screen is cancelled when no such file exists.
+// camera here: the image file it is given (setImage, as a camera is pointed at a card) is the photo. It
+// is copied to KEY_OUTPUT_FILE_PATH and returned with the content type it was asked for; with no image,
+// the screen is cancelled.
 package com.baidu.ocr.ui.camera;
 
 import android.app.Activity;
@@ -8,6 +9,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class CameraActivity extends Activity {
 
@@ -17,17 +21,28 @@ public class CameraActivity extends Activity {
     public static final String CONTENT_TYPE_ID_CARD_FRONT = "IDCardFront";
     public static final String CONTENT_TYPE_ID_CARD_BACK = "IDCardBack";
 
+    private static File image;
+
+    /** The image file the next photo is taken of. */
+    public static void setImage(File file) {
+        image = file;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String path = getIntent().getStringExtra(KEY_OUTPUT_FILE_PATH);
-        if (path != null && new File(path).isFile()) {
-            Intent result = new Intent();
-            result.putExtra(KEY_CONTENT_TYPE, getIntent().getStringExtra(KEY_CONTENT_TYPE));
-            result.putExtra(KEY_OUTPUT_FILE_PATH, path);
-            setResult(RESULT_OK, result);
-        } else {
-            setResult(RESULT_CANCELED);
+        setResult(RESULT_CANCELED);
+        if (path != null && image != null && image.isFile()) {
+            try {
+                Files.copy(image.toPath(), new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                Intent result = new Intent();
+                result.putExtra(KEY_CONTENT_TYPE, getIntent().getStringExtra(KEY_CONTENT_TYPE));
+                result.putExtra(KEY_OUTPUT_FILE_PATH, path);
+                setResult(RESULT_OK, result);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         finish();
     }

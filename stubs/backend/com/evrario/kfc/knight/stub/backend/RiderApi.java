@@ -86,12 +86,15 @@ class RiderApi {
                 return ok("");
             }
             case "/rider/needfacecheck":
+                if (r.needFaceCheck && r.authentication_status == 2) return reply(210001, "请先完成实名认证后再上岗", null);
                 return ok(map("need_check", r.needFaceCheck ? 1 : 0));
             case "/rider/checkfeatureservice": {
                 byte[] img = base64(req.param("img_base64"));
                 if (img == null || img.length == 0) return reply(210001, "人脸比对失败，请重试", null);
+                String id = req.param("idcredit", r.idcredit);
+                if (!r.idcredit.isEmpty() && !r.idcredit.equalsIgnoreCase(id)) return reply(210001, "身份信息与登记信息不一致", null);
                 r.needFaceCheck = false;
-                if (req.param("idcredit") != null) r.idcredit = req.param("idcredit");
+                r.idcredit = id;
                 if (req.param("chinesename") != null) r.chinesename = req.param("chinesename");
                 return ok("");
             }
@@ -100,9 +103,11 @@ class RiderApi {
                 if (f == null || f.bytes.length == 0) return reply(110002, "缺少图片", null);
                 keep(f);
                 boolean front = !"back".equals(req.param("idCardSide"));
-                return ok(map("name", front ? r.chinesename : "", "idNumber", front ? r.idcredit : "", "gender", r.sex == 2 ? "女" : "男",
-                        "imageStatus", "normal", "logId", String.valueOf(store.nextId()), "address", "", "birthday", "", "ethnic", "",
-                        "signDate", "", "issueAuthority", "", "expiryDate", ""));
+                String id = r.idcredit;
+                return ok(map("name", front ? r.chinesename : "", "idNumber", front ? id : "", "gender", front ? (r.sex == 2 ? "女" : "男") : "",
+                        "imageStatus", id.isEmpty() ? "unknown" : "normal", "logId", store.ids.incrementAndGet(), "address", front ? r.idAddress : "",
+                        "birthday", front && id.length() == 18 ? id.substring(6, 14) : "", "ethnic", "", "signDate", front ? "" : r.idSignDate,
+                        "issueAuthority", front ? "" : r.idAuthority, "expiryDate", front ? "" : r.idExpiryDate));
             }
             case "/rider/checkIdcredit": {
                 String id = req.param("idcredit", "");

@@ -35,6 +35,8 @@ public class Store {
         public String rider_id, rider_name, rider_phone, rest_time = "", healthcard_notice = "", healthcard_notice_date = "",
                 schedule_notice = "", aoi_name = "", is_upload_log = "0", query_params = "", rider_rank = "1", rider_rank_name = "rank 1",
                 check_result = "", check_feature_url = "", idcredit = "", chinesename = "";
+        /** The rest of the rider's ID card (server-side only): the address, the issuing authority, the validity dates. */
+        public transient String idAddress = "", idAuthority = "", idSignDate = "", idExpiryDate = "";
         public long main_id;
         public int work_type = 2, work_status = 2, in_shop = 0, rider_work_type = 100, check_status = 4, is_new = 0,
                 authentication_status = 1, is_force_status = 0, age = 0, sex = 0;
@@ -63,8 +65,9 @@ public class Store {
                 total_price = "0", expect_time, remark = "", invoice_title = "", shop_id, shop_name, shop_address, shop_phone,
                 shop_lng, shop_lat, user_name, user_address, user_phone, user_lng = "0", user_lat = "0", suborder_num = "0",
                 is_childorder = "0", brand_icon, brand_abbr, brand_id, brand_name, enterprise_group = "", enterprise_sub_group = "",
-                user_conceal_phone = "", user_conceal_phone_extend = "", user_conceal_phone_main = "", recommend_entrance = "",
+                user_conceal_phone = "", user_conceal_phone_extend = "", user_conceal_phone_main = "",
                 button_text = "", recommend_text = "";
+        public Integer recommend_entrance;
         public int is_big_order, donation, cash_order_price, need_pickup_photo, exterior_conceal_phone_flag;
         public long estimate_dishes_time, rider_urge_time, estimate_dishes_time_conf = 600;
         public List<Map<String, Object>> dish_info = new ArrayList<>();
