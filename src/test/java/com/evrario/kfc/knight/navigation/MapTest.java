@@ -158,4 +158,16 @@ public class MapTest {
         assertEquals(String.valueOf(TARGET.longitude), handOff.getData().getQueryParameter("dlon"));
         assertEquals("8 North Road", handOff.getData().getQueryParameter("dname"));
     }
+
+    @Test
+    public void aTargetWithoutCoordinatesOpensNoMap() {
+        MapNavigationBean bean = new MapNavigationBean();
+        bean.latitude = 39.9;
+        Host.onMain(() -> {
+            MapNavigationGaoDeActivity.Companion.startNavigation(RuntimeEnvironment.getApplication(), bean);
+            return null;
+        });
+        assertEquals("地址无法解析，请自行配送", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
 }
