@@ -156,15 +156,10 @@ public class IdentityTest {
         assertNull(next());
     }
 
-    @Test
-    public void livenessCaptureIsComparedByTheServer() throws Exception {
-        HomeActivity home = logIn("liveness", "13811110004");
-        rider.needFaceCheck = true;
-        AtomicReference<Boolean> result = new AtomicReference<>();
-        AuthParamsModel model = new AuthParamsModel(riderId, null, "张三", ID, null, null, null, null);
-        // Behind the licence check: the screen the guide would open once the SDK had initialised.
+    /** Behind the licence check: the liveness screen the guide would open once the SDK had initialised, given a face. */
+    private static FaceLivenessExpActivity capture(Activity from, AuthParamsModel model, AtomicReference<Boolean> result) throws Exception {
         Host.onMain(() -> {
-            FaceLivenessExpActivity.Companion.startActivity(home, model, ok -> {
+            FaceLivenessExpActivity.Companion.startActivity(from, model, ok -> {
                 result.set(ok);
                 return Unit.INSTANCE;
             });
@@ -177,6 +172,30 @@ public class IdentityTest {
             liveness.onFrame(face);
             return null;
         });
+        return liveness;
+    }
+
+    @Test
+    public void aFaceCheckForAnotherIdentityShowsTheServersTipAndFailsOnItsTap() throws Exception {
+        HomeActivity home = logIn("livemismatch", "13811110008");
+        AtomicReference<Boolean> result = new AtomicReference<>();
+        capture(home, new AuthParamsModel(riderId, null, "王五", "110105199003071234", null, null, null, null), result);
+        Dialog tip = Host.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(com.pelverix.android.common.ui.R.id.content) != null ? d : null;
+        });
+        assertEquals("身份信息与登记信息不一致", ((TextView) tip.findViewById(com.pelverix.android.common.ui.R.id.content)).getText().toString());
+        assertNull(result.get());
+        Host.onMain(() -> tip.findViewById(com.pelverix.android.common.ui.R.id.ok).performClick());
+        assertFalse(result.get());
+    }
+
+    @Test
+    public void livenessCaptureIsComparedByTheServer() throws Exception {
+        HomeActivity home = logIn("liveness", "13811110004");
+        rider.needFaceCheck = true;
+        AtomicReference<Boolean> result = new AtomicReference<>();
+        FaceLivenessExpActivity liveness = capture(home, new AuthParamsModel(riderId, null, "张三", ID, null, null, null, null), result);
         assertTrue(Host.waitFor(result::get));
         assertTrue(liveness.isFinishing());
         assertFalse(rider.needFaceCheck);
