@@ -43,12 +43,14 @@ class LocationUploadManager private constructor() : LocationUploadProxy(), Locat
             LocationManager.getInstance().addListener(this)
             // Marks the start of the location session.
             mLastLocationTime = System.currentTimeMillis()
+            registered = true
         } else {
             LogUtils.i("注册过了")
         }
     }
 
     fun unRegisterUploadPosition() {
+        registered = false
         Tracking.onStopContinuousLocation()
         LocationManager.getInstance().stopLocate()
         LocationManager.getInstance().disableAutoUpload()

@@ -140,7 +140,12 @@ class PassApi {
         }
         if (p.endsWith("/mobile/updateCheck")) {
             String version = (String) store.release.get("version");
-            if (version == null || compareVersions(version, req.param("appVersion", "0")) <= 0) return pass(0, "", null);
+            if (version == null || compareVersions(version, req.param("appVersion", "0")) <= 0) {
+                JsonObject upToDate = new JsonObject();
+                upToDate.addProperty("errno", 0);
+                upToDate.addProperty("errmsg", "");
+                return BackendServer.Reply.json(upToDate);
+            }
             JsonObject d = new JsonObject();
             d.addProperty("operation", (Integer) store.release.get("operation"));
             d.addProperty("packageUrl", req.base() + "/files/" + store.release.get("file"));

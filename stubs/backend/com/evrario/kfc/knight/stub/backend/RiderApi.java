@@ -57,6 +57,8 @@ class RiderApi {
         Store.Session session = store.sessionByToken(st, ust);
         if (session == null) return reply(110004, "登录已过期，请重新登录", null);
         Store.Rider r = session.account.rider;
+        String dk = req.headers.get("router_diversion_key");
+        r.calls.add(p + (dk == null || dk.isEmpty() ? "" : " " + dk + "=" + req.headers.get("router_diversion_value")));
         double lat = num(req.param("lat")), lng = num(req.param("lng"));
         if (lat != 0 || lng != 0) {
             r.lat = lat;
@@ -352,7 +354,7 @@ class RiderApi {
     Store.Message createMessage(Store.Rider r, String title, String publisher, String html) {
         Store.Message m = new Store.Message();
         m.id = store.ids.incrementAndGet();
-        m.message_id = "m" + m.id;
+        m.message_id = String.valueOf(900000 + m.id);
         m.message_title = title;
         m.message_publishers = publisher;
         m.message_content = html;

@@ -47,6 +47,8 @@ public class Store {
         public transient String pendingForcedShop, pushRegistrationId, divideKey = "group", divideValue = "a";
         public transient Map<String, Object> healthToday;
         public transient List<double[]> trail = new ArrayList<>();
+        /** The rider's calls in order: path, then " key=value" when the router_diversion_* headers came along. */
+        public transient List<String> calls = java.util.Collections.synchronizedList(new ArrayList<>());
         public transient double lat, lng;
         public transient List<Map<String, Object>> confirms = new ArrayList<>();
         public transient List<Message> messages = new ArrayList<>();

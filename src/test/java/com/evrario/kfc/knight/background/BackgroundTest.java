@@ -1,0 +1,262 @@
+package com.evrario.kfc.knight.background;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import cn.jpush.android.api.JPushInterface;
+import com.evrario.kfc.knight.Host;
+import com.evrario.kfc.knight.HostRunner;
+import com.evrario.kfc.knight.KfcCoreService;
+import com.evrario.kfc.knight.R;
+import com.evrario.kfc.knight.mycenter.message.MessageDetailActivity;
+import com.evrario.kfc.knight.stub.backend.Store;
+import com.pelverix.android.common.polling.PollingService;
+import com.pelverix.android.common.shadow.JobSchedulerService;
+import com.pelverix.android.common.upgrade.foregroundservice.DownloadApkService;
+import com.pelverix.android.common.upgrade.ui.dialog.UpgradeActivity;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(HostRunner.class)
+public class BackgroundTest {
+
+    private static final String X23_CONF = "/ruleConfig/jsonFile/d3DataCollection.json";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void theKeepAliveServiceRunsInTheForegroundAndItsJobStartsItAgain() throws Exception {
+        Intent start = next(KfcCoreService.class);
+        Service core = Host.onMain(() -> Robolectric.buildService(KfcCoreService.class, start).create().startCommand(0, 1).get());
+        Notification shown = shadowOf(core).getLastForegroundNotification();
+        assertEquals("骑手助手为您服务", shown.extras.getString(Notification.EXTRA_TITLE));
+        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1);
+        assertEquals(JobSchedulerService.class.getName(), job.getService().getClassName());
+
+        Host.onMain(() -> Robolectric.buildService(JobSchedulerService.class).create().get().onStartJob(null));
+        assertNotNull(next(KfcCoreService.class));
+    }
+
+    @Test
+    public void theMessagePollAsksTheServerEveryThirtySeconds() throws Exception {
+        List<String> calls = logIn("bg_poll", "13900000101");
+        assertEquals(0, ticks(29));
+        assertEquals(0, count(calls, "/rider/hasnewmsg"));
+        assertEquals(1, ticks(1));
+        Host.waitFor(() -> count(calls, "/rider/hasnewmsg") == 1);
+        assertEquals(1, ticks(30));
+        Host.waitFor(() -> count(calls, "/rider/hasnewmsg") == 2);
+    }
+
+    @Test
+    public void theDiversionFromThePollGoesOutOnTheNextRequests() throws Exception {
+        String id = HostRunner.BACKEND.addAccount("bg_divide", "13900000102", "secret12");
+        Store.Rider rider = HostRunner.BACKEND.rider(id);
+        rider.divideKey = "zone";
+        rider.divideValue = "b7";
+        Host.logIn("bg_divide", "secret12");
+        ticks(60);
+        Host.waitFor(() -> rider.calls.contains("/rider/getdividevalue"));
+        ticks(30);
+        Host.waitFor(() -> rider.calls.contains("/rider/hasnewmsg zone=b7"));
+    }
+
+    @Test
+    public void homeBindsThisDevicesPushIdAndATappedMessageNotificationOpensTheMessage() throws Exception {
+        String id = HostRunner.BACKEND.addAccount("bg_push", "13900000103", "secret13");
+        Host.logIn("bg_push", "secret13");
+        Store.Rider rider = HostRunner.BACKEND.rider(id);
+        Host.waitFor(() -> JPushInterface.getRegistrationID(app).equals(rider.pushRegistrationId));
+        long messageId = HostRunner.BACKEND.addMessage(id, "Rain", "ops", "<p>slow down</p>");
+        Store.Message message = rider.messages.get(rider.messages.size() - 1);
+
+        Intent tap = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").setPackage(app.getPackageName())
+                .addCategory(app.getPackageName())
+                .putExtra("cn.jpush.android.EXTRA", "{\"type\":\"4001\",\"id\":" + messageId + ",\"message_id\":" + message.message_id + "}");
+        Host.onMain(() -> { app.sendBroadcast(tap); return null; });
+        Intent opened = Host.waitFor(() -> nextActivity(MessageDetailActivity.class));
+        assertEquals(String.valueOf(messageId), opened.getStringExtra("id"));
+        assertEquals(message.message_id, opened.getStringExtra("message_id"));
+    }
+
+    @Test
+    public void aMainThreadCrashIsCaughtWrittenToItsFileAndUploaded() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String marker = "crash-" + UUID.randomUUID();
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(() -> {
+            throw new IllegalStateException(marker);
+        });
+        // Robolectric's own main-thread calls refuse to run after an exception left Looper.loop(), so the
+        // test waits on the server and on a plain post.
+        Store.StoredFile log = null;
+        for (int i = 0; i < 50 && log == null; i++, Thread.sleep(200)) {
+            log = uploaded("RIDER-CRASH-", marker);
+        }
+        assertTrue(log.name.endsWith(".LOG"));
+        assertTrue(new String(log.bytes, StandardCharsets.UTF_8).contains("RIDER_ID="));
+        CountDownLatch stillLooping = new CountDownLatch(1);
+        main.post(stillLooping::countDown);
+        assertTrue(stillLooping.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void withTrackingSwitchedOnAPageVisitAndAnHttpCallAreRecordedAndSent() throws Exception {
+        HostRunner.BACKEND.setConfig(X23_CONF, "{\"s\":{\"mainSwitch\":{\"value\":true},\"apiSwitch\":{\"value\":true}},"
+                + "\"f\":{\"blackList\":[]},\"api\":{\"whiteList\":[],\"blackList\":[]}}");
+        try {
+            ticks(15 * 60 + 1);
+            logIn("bg_track", "13900000104");
+            Store.StoredFile report = null;
+            for (int i = 0; i < 40 && report == null; i++) {
+                ticks(30);
+                report = Host.onMain(() -> uploaded("sending-", "kfcgetriderinfo"));
+                Thread.sleep(300);
+            }
+            assertNotNull(report);
+            assertTrue(Host.waitFor(() -> uploaded("sending-", "\"class_name\":\"HomeActivity\"")) != null);
+        } finally {
+            HostRunner.BACKEND.setConfig(X23_CONF, "{\"s\":{\"mainSwitch\":{\"value\":false},\"apiSwitch\":{\"value\":false}},"
+                    + "\"f\":{\"blackList\":[]},\"api\":{\"whiteList\":[],\"blackList\":[]}}");
+        }
+    }
+
+    @Test
+    public void aLocationSetOnTheDeviceIsUploadedWhileTheRiderWorks() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        String id = HostRunner.BACKEND.addAccount("bg_locate", "13900000105", "secret15");
+        Store.Rider rider = HostRunner.BACKEND.rider(id);
+        rider.work_status = 1;
+        Host.logIn("bg_locate", "secret15");
+        double[] point = Host.waitFor(() -> rider.trail.isEmpty() ? null : rider.trail.get(0));
+        assertEquals(31.2304, point[0], 1e-6);
+        assertEquals(121.4737, point[1], 1e-6);
+    }
+
+    @Test
+    public void aForcedNewerVersionOpensTheUpgradeDialogWithoutCancelAndItsDownloadCompletesToAFile() throws Exception {
+        byte[] apk = ("apk " + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8);
+        HostRunner.BACKEND.publishVersion("7.7.0", 2, "faster maps", apk);
+        try {
+            logIn("bg_upgrade", "13900000106");
+            ticks(1);
+            Intent up = Host.waitFor(() -> nextActivity(UpgradeActivity.class));
+            Host.onMain(() -> Robolectric.buildActivity(UpgradeActivity.class, up).setup().get());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(View.GONE, dialog.findViewById(R.id.btnCancel).getVisibility());
+            Host.onMain(() -> dialog.findViewById(R.id.btnConfirmFirst).performClick());
+            Intent download = next(DownloadApkService.class);
+            Host.onMain(() -> Robolectric.buildService(DownloadApkService.class, download).create().startCommand(0, 1).get());
+            Intent install = Host.waitFor(() -> nextActivityWith(Intent.ACTION_VIEW));
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            File file = new File(app.getExternalCacheDir() == null ? app.getCacheDir() : app.getExternalCacheDir(),
+                    "upgrade_apk/" + app.getPackageName() + "_7.7.0.apk");
+            assertTrue(Arrays.equals(apk, Files.readAllBytes(file.toPath())));
+        } finally {
+            HostRunner.BACKEND.publishVersion("0.0.1", 1, "", new byte[0]);
+        }
+    }
+
+    private List<String> logIn(String uname, String phone) throws Exception {
+        String id = HostRunner.BACKEND.addAccount(uname, phone, "secret00");
+        Host.logIn(uname, "secret00");
+        return HostRunner.BACKEND.rider(id).calls;
+    }
+
+    /** Lets the given seconds pass on the main thread's clock, then runs the poll ticks it started; returns their number. */
+    private int ticks(int seconds) {
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+        int ticks = 0;
+        for (Intent intent : started(PollingService.class)) {
+            if (intent.getStringExtra("from") != null) {
+                ticks++;
+            }
+            Host.onMain(() -> Robolectric.buildService(PollingService.class, intent).create().startCommand(0, 1).get());
+        }
+        return ticks;
+    }
+
+    private List<Intent> started(Class<? extends Service> service) {
+        List<Intent> found = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (service.getName().equals(i.getComponent().getClassName())) {
+                found.add(i);
+            }
+        }
+        return found;
+    }
+
+    private Intent next(Class<? extends Service> service) {
+        List<Intent> found = started(service);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private Intent nextActivity(Class<?> activity) {
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && activity.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    private Intent nextActivityWith(String action) {
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (action.equals(i.getAction())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    private static long count(List<String> calls, String call) {
+        synchronized (calls) {
+            return calls.stream().filter(c -> c.split(" ")[0].equals(call)).count();
+        }
+    }
+
+    private static Store.StoredFile uploaded(String namePrefix, String text) {
+        for (Store.StoredFile f : HostRunner.BACKEND.uploadedFiles().values()) {
+            if (f.name.startsWith(namePrefix) && new String(f.bytes, StandardCharsets.UTF_8).contains(text)) {
+                return f;
+            }
+        }
+        return null;
+    }
+}
