@@ -1,6 +1,7 @@
 package com.evrario.kfc.knight.background;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,11 +28,14 @@ import com.evrario.kfc.knight.KfcCoreService;
 import com.evrario.kfc.knight.R;
 import com.evrario.kfc.knight.mycenter.message.MessageDetailActivity;
 import com.evrario.kfc.knight.stub.backend.Store;
+import com.pelverix.android.common.crash.handler.CrashHandler;
+import com.pelverix.android.common.crash.handler.NeverCrash;
 import com.pelverix.android.common.polling.PollingService;
 import com.pelverix.android.common.shadow.JobSchedulerService;
 import com.pelverix.android.common.upgrade.foregroundservice.DownloadApkService;
 import com.pelverix.android.common.upgrade.ui.dialog.UpgradeActivity;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -40,6 +44,8 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,8 +58,23 @@ import org.robolectric.shadows.ShadowLooper;
 public class BackgroundTest {
 
     private static final String X23_CONF = "/ruleConfig/jsonFile/d3DataCollection.json";
+    private static final String X23_SWITCHES = "{\"s\":{\"mainSwitch\":{\"value\":%1$s},\"apiSwitch\":{\"value\":%1$s}},"
+            + "\"f\":{\"blackList\":[]},\"api\":{\"whiteList\":[],\"blackList\":[]}}";
+
+    private static final int MESSAGE_POLL = 1002;
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Tracking's remote switch is read when the app starts (and kept 15 minutes): on for these apps, off after. */
+    @BeforeClass
+    public static void switchTrackingOn() {
+        HostRunner.BACKEND.setConfig(X23_CONF, String.format(X23_SWITCHES, true));
+    }
+
+    @AfterClass
+    public static void switchTrackingOff() {
+        HostRunner.BACKEND.setConfig(X23_CONF, String.format(X23_SWITCHES, false));
+    }
 
     @Test
     public void theKeepAliveServiceRunsInTheForegroundAndItsJobStartsItAgain() throws Exception {
@@ -71,11 +92,10 @@ public class BackgroundTest {
     @Test
     public void theMessagePollAsksTheServerEveryThirtySeconds() throws Exception {
         List<String> calls = logIn("bg_poll", "13900000101");
-        assertEquals(0, ticks(29));
-        assertEquals(0, count(calls, "/rider/hasnewmsg"));
-        assertEquals(1, ticks(1));
+        assertFalse(ticks(29).contains(MESSAGE_POLL));
+        assertTrue(ticks(1).contains(MESSAGE_POLL));
         Host.waitFor(() -> count(calls, "/rider/hasnewmsg") == 1);
-        assertEquals(1, ticks(30));
+        assertTrue(ticks(30).contains(MESSAGE_POLL));
         Host.waitFor(() -> count(calls, "/rider/hasnewmsg") == 2);
     }
 
@@ -115,11 +135,14 @@ public class BackgroundTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String marker = "crash-" + UUID.randomUUID();
         Handler main = new Handler(Looper.getMainLooper());
-        main.post(() -> {
-            throw new IllegalStateException(marker);
-        });
-        // Robolectric's own main-thread calls refuse to run after an exception left Looper.loop(), so the
-        // test waits on the server and on a plain post.
+        // Robolectric's Looper.loop() keeps a main-thread exception in (a device's lets it out to NeverCrash),
+        // so the test hands the crash, on the main thread, to the handler NeverCrash was given.
+        Field instance = NeverCrash.class.getDeclaredField("mInstance");
+        Field handler = NeverCrash.class.getDeclaredField("mCrashHandler");
+        instance.setAccessible(true);
+        handler.setAccessible(true);
+        CrashHandler crashHandler = (CrashHandler) handler.get(instance.get(null));
+        main.post(() -> crashHandler.uncaughtException(Thread.currentThread(), new IllegalStateException(marker)));
         Store.StoredFile log = null;
         for (int i = 0; i < 50 && log == null; i++, Thread.sleep(200)) {
             log = uploaded("RIDER-CRASH-", marker);
@@ -132,24 +155,15 @@ public class BackgroundTest {
     }
 
     @Test
-    public void withTrackingSwitchedOnAPageVisitAndAnHttpCallAreRecordedAndSent() throws Exception {
-        HostRunner.BACKEND.setConfig(X23_CONF, "{\"s\":{\"mainSwitch\":{\"value\":true},\"apiSwitch\":{\"value\":true}},"
-                + "\"f\":{\"blackList\":[]},\"api\":{\"whiteList\":[],\"blackList\":[]}}");
-        try {
-            ticks(15 * 60 + 1);
-            logIn("bg_track", "13900000104");
-            Store.StoredFile report = null;
-            for (int i = 0; i < 40 && report == null; i++) {
-                ticks(30);
-                report = Host.onMain(() -> uploaded("sending-", "kfcgetriderinfo"));
-                Thread.sleep(300);
-            }
-            assertNotNull(report);
-            assertTrue(Host.waitFor(() -> uploaded("sending-", "\"class_name\":\"HomeActivity\"")) != null);
-        } finally {
-            HostRunner.BACKEND.setConfig(X23_CONF, "{\"s\":{\"mainSwitch\":{\"value\":false},\"apiSwitch\":{\"value\":false}},"
-                    + "\"f\":{\"blackList\":[]},\"api\":{\"whiteList\":[],\"blackList\":[]}}");
+    public void aPageVisitAndAnHttpCallAreRecordedByTrackingAndSent() throws Exception {
+        logIn("bg_track", "13900000104");
+        Store.StoredFile report = null;
+        for (int i = 0; i < 30 && report == null; i++, Thread.sleep(300)) {
+            ticks(30);
+            report = uploaded("sending-", "kfcgetriderinfo");
         }
+        assertNotNull(report);
+        assertNotNull(Host.waitFor(() -> uploaded("sending-", "\"class_name\":\"HomeActivity\"")));
     }
 
     @Test
@@ -199,13 +213,13 @@ public class BackgroundTest {
         return HostRunner.BACKEND.rider(id).calls;
     }
 
-    /** Lets the given seconds pass on the main thread's clock, then runs the poll ticks it started; returns their number. */
-    private int ticks(int seconds) {
+    /** Lets the given seconds pass on the main thread's clock, then runs the poll ticks that came due; returns their polling ids. */
+    private List<Integer> ticks(int seconds) {
         ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
-        int ticks = 0;
+        List<Integer> ticks = new ArrayList<>();
         for (Intent intent : started(PollingService.class)) {
             if (intent.getStringExtra("from") != null) {
-                ticks++;
+                ticks.add(intent.getIntExtra("pollingID", -1));
             }
             Host.onMain(() -> Robolectric.buildService(PollingService.class, intent).create().startCommand(0, 1).get());
         }
