@@ -266,8 +266,9 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
                 val lineSeparator = System.getProperty("line.separator")
                 var read = true
                 while (read) {
-                    // If the logcat exec failed, bis stayed null and there are no log lines to add.
-                    val readLine = bis?.readLine()
+                    // Throws if the logcat exec failed and bis stayed null; the exception is
+                    // caught below, so the device info and trace are still on disk.
+                    val readLine = bis!!.readLine()
                     if (readLine != null) {
                         // Each logcat line gets the crash time prepended with no separator between
                         // them.
