@@ -17,12 +17,18 @@ import com.evrario.kfc.knight.home.HomeActivity;
 import com.evrario.kfc.knight.managers.RiderManager;
 import com.evrario.kfc.knight.login.view.CaptchaImageView;
 import com.evrario.kfc.knight.login.view.LoginInputView;
+import com.evrario.kfc.knight.register.RegisterActivity;
+import com.evrario.kfc.knight.web.WebAgreementActivity;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +72,30 @@ public class LoginActivityTest {
         Intent back = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void aRiderInfoReply200001ShowsTheTipAndStays() throws Exception {
+        String rider = HostRunner.BACKEND.addAccount("rider9", "13800000009", "secret99");
+        HostRunner.BACKEND.rider(rider).errnoOfInfo = 200001;
+        String captcha = openLoginAndCaptcha();
+        fillAndLogIn("rider9", "secret99", captcha);
+        TextView error = login.findViewById(R.id.tvErrorText);
+        waitFor(() -> error.getText().toString().equals("操作失败，请到您所属供应商服务的餐厅操作") ? error : null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theLinksOpenTheAgreementsAndRegistration() throws Exception {
+        openLoginAndCaptcha();
+        List<String> opened = new ArrayList<>();
+        for (int id : new int[]{R.id.registerLinkTv, R.id.privacyLinkTv, R.id.tvRegister}) {
+            Host.onMain(() -> login.findViewById(id).performClick());
+            opened.add(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertEquals(Arrays.asList(WebAgreementActivity.class.getName(), WebAgreementActivity.class.getName(),
+                RegisterActivity.class.getName()), opened);
     }
 
     private String openLoginAndCaptcha() throws Exception {

@@ -79,9 +79,10 @@ class RiderApi {
             case "/user/account/commitcheck": {
                 for (String k : new String[]{"station_id", "city_id", "supplier_id", "native_place", "degree", "working_experience",
                         "e_plate", "phone", "city_name", "supplier_name", "station_name"}) {
-                    if (req.param(k) != null) r.orgInfo.put(camel(k), req.param(k));
+                    if (req.param(k) != null) r.orgInfo.put(k.equals("city_id") ? "cityid" : camel(k), req.param(k));
                 }
                 if (req.param("work_type") != null) r.rider_work_type = (int) num(req.param("work_type"));
+                if (req.param("work_type") != null) r.orgInfo.put("workType", req.param("work_type"));
                 r.check_status = 2;
                 return ok("");
             }
