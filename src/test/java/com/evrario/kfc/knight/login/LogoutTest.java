@@ -1,0 +1,40 @@
+package com.evrario.kfc.knight.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import java.lang.reflect.Field;
+import com.evrario.kfc.knight.Host;
+import com.evrario.kfc.knight.HostRunner;
+import com.evrario.kfc.knight.R;
+import com.evrario.kfc.knight.managers.LoginManager;
+import com.evrario.kfc.knight.mycenter.setting.SettingActivity;
+import com.pelverix.android.pass.restfull.core.SfPass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(HostRunner.class)
+public class LogoutTest {
+
+    @Test
+    public void logoutFromSettingEndsTheSessionAndReturnsToLogin() throws Exception {
+        HostRunner.BACKEND.addAccount("out1", "13800000121", "secret121");
+        Host.logIn("out1", "secret121");
+        // LoginManager keeps the first Application it is given; each test has a new one, as a new process would.
+        Field instance = LoginManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SettingActivity setting = Host.onMain(() -> Robolectric.buildActivity(SettingActivity.class).setup().get());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Host.onMain(() -> setting.findViewById(R.id.viewLogout).performClick());
+        Host.onMain(() -> ShadowDialog.getLatestDialog().findViewById(com.pelverix.android.common.ui.R.id.ok).performClick());
+
+        Intent back = Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+        Host.waitFor(() -> !SfPass.isLogin());
+    }
+}
