@@ -15,6 +15,7 @@ import com.evrario.kfc.knight.HostRunner;
 import com.evrario.kfc.knight.R;
 import com.evrario.kfc.knight.home.HomeActivity;
 import com.evrario.kfc.knight.mycenter.setting.SettingActivity;
+import com.evrario.kfc.knight.register.view.InfoInputView;
 import com.evrario.kfc.knight.stub.backend.Store;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +64,7 @@ public class CompleteInfoTest {
     }
 
     @Test
-    public void underAuditTheStatePageHoldsTheRiderAndLeadsToMyInfoTheFixAndSetting() throws Exception {
+    public void underAuditTheStatePageHoldsTheRiderAndLeadsToMyInfoTheFixModeAndSetting() throws Exception {
         String rider = HostRunner.BACKEND.addAccount("state1", "13800000151", "secret151");
         HostRunner.BACKEND.rider(rider).check_status = 2;
         HostRunner.BACKEND.rider(rider).orgInfo.put("cityName", "State City");
@@ -86,7 +87,8 @@ public class CompleteInfoTest {
         CompleteInfoStateActivity failed = Host.onMain(() -> Robolectric.buildActivity(CompleteInfoStateActivity.class).setup().get());
         Host.waitFor(() -> ((TextView) failed.findViewById(R.id.auditFailReasonTv)).getText().toString().equals("photo unclear"));
         click(failed, R.id.bottomBtn);
-        Host.waitFor(() -> next(CompleteInfoActivity.class));
+        CompleteInfoActivity fix = open(CompleteInfoActivity.class);
+        Host.waitFor(() -> "State City".equals(String.valueOf(((InfoInputView) fix.findViewById(R.id.cityView)).getContentText())));
         click(failed, R.id.rightText);
         Host.waitFor(() -> next(SettingActivity.class));
     }
