@@ -64,7 +64,7 @@ public class CompleteInfoTest {
     }
 
     @Test
-    public void underAuditTheStatePageHoldsTheRiderAndLeadsToMyInfoTheFixModeAndSetting() throws Exception {
+    public void theStatePageHoldsTheRiderUntilTheAuditPassesAndLeadsToMyInfoTheFixAndSetting() throws Exception {
         String rider = HostRunner.BACKEND.addAccount("state1", "13800000151", "secret151");
         HostRunner.BACKEND.rider(rider).check_status = 2;
         HostRunner.BACKEND.rider(rider).orgInfo.put("cityName", "State City");
@@ -91,6 +91,10 @@ public class CompleteInfoTest {
         Host.waitFor(() -> "State City".equals(String.valueOf(((InfoInputView) fix.findViewById(R.id.cityView)).getContentText())));
         click(failed, R.id.rightText);
         Host.waitFor(() -> next(SettingActivity.class));
+
+        HostRunner.BACKEND.auditRider(rider, true, "");
+        CompleteInfoStateActivity passed = Host.onMain(() -> Robolectric.buildActivity(CompleteInfoStateActivity.class).setup().get());
+        Host.waitFor(passed::isFinishing);
     }
 
     private static <T extends Activity> T open(Class<T> type) throws Exception {
