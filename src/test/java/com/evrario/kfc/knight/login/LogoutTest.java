@@ -1,6 +1,8 @@
 package com.evrario.kfc.knight.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +11,8 @@ import com.evrario.kfc.knight.Host;
 import com.evrario.kfc.knight.HostRunner;
 import com.evrario.kfc.knight.R;
 import com.evrario.kfc.knight.managers.LoginManager;
+import com.evrario.kfc.knight.managers.RiderManager;
+import com.pelverix.android.common.polling.PollingHelper;
 import com.evrario.kfc.knight.mycenter.setting.SettingActivity;
 import com.pelverix.android.pass.restfull.core.SfPass;
 import org.junit.Test;
@@ -36,5 +40,23 @@ public class LogoutTest {
         Intent back = Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
         Host.waitFor(() -> !SfPass.isLogin());
+    }
+
+    @Test
+    public void anExpiredSessionAtHomeReturnsToLoginWhichStopsThePollers() throws Exception {
+        HostRunner.BACKEND.addAccount("out2", "13800000122", "secret122");
+        Host.logIn("out2", "secret122");
+        assertNotNull(PollingHelper.getInstance().getPollingListener(1002));
+        HostRunner.BACKEND.expireSessions();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Host.onMain(() -> {
+            RiderManager.Companion.getInstance().requestRiderInfo();
+            return null;
+        });
+        Intent back = Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+        Host.onMain(() -> Robolectric.buildActivity(LoginActivity.class, back).setup().get());
+        assertNull(PollingHelper.getInstance().getPollingListener(1002));
+        assertNull(PollingHelper.getInstance().getPollingListener(100556826));
     }
 }
