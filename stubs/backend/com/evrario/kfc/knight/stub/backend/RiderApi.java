@@ -219,7 +219,7 @@ class RiderApi {
             case "/rider/cardinfo": {
                 Store.Order o = own(r, req.param("order_id"));
                 if (o == null) return reply(110002, "订单不存在", null);
-                return ok(map("url", "", "info", o.order_num + " " + o.shop_name + " → " + o.user_address));
+                return ok(map("url", req.base() + "/card?order_id=" + o.order_id, "info", o.order_num + " " + o.shop_name + " → " + o.user_address));
             }
             case "/rider/order/historyOrder":
                 return ok(history(r));
@@ -352,13 +352,13 @@ class RiderApi {
     Store.Message createMessage(Store.Rider r, String title, String publisher, String html) {
         Store.Message m = new Store.Message();
         m.id = store.ids.incrementAndGet();
-        m.message_id = "m" + m.id;
+        m.message_id = store.ids.incrementAndGet();
         m.message_title = title;
         m.message_publishers = publisher;
         m.message_content = html;
-        m.push_time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        m.push_time = String.valueOf(System.currentTimeMillis() / 1000);
         r.messages.add(m);
-        store.push(r, 4001, title, map("id", String.valueOf(m.id), "message_id", m.message_id), null);
+        store.push(r, 4001, title, map("id", String.valueOf(m.id), "message_id", String.valueOf(m.message_id)), null);
         return m;
     }
 
@@ -562,9 +562,9 @@ class RiderApi {
         for (Store.Order o : store.ordersOf(r)) {
             if (o.status() != DONE || !sameDay(o.finishTime)) continue;
             list.add(map("userPhone", o.user_phone, "pickupTime", o.pickupTime, "finishTime", o.finishTime, "expectTime", Long.parseLong(o.expect_time),
-                    "remark", o.remark, "showText", o.shop_name + " → " + o.user_address, "cashOrderPrice", o.cash_order_price, "isPayTc", 0,
+                    "remark", o.remark, "showText", 1, "cashOrderPrice", o.cash_order_price, "isPayTc", 0,
                     "isBigOrder", o.is_big_order, "subOrderNum", o.suborder_num, "isChildOrder", o.is_childorder,
-                    "recommendEntrance", o.recommend_entrance, "buttonText", o.button_text, "recommendText", o.recommend_text,
+                    "recommendEntrance", (int) num(o.recommend_entrance), "buttonText", o.button_text, "recommendText", o.recommend_text,
                     "orderId", Long.parseLong(o.order_id)));
         }
         return list;

@@ -54,8 +54,8 @@ public class Store {
     }
 
     public static class Message {
-        public long id;
-        public String message_id, message_title, message_publishers, message_content, push_time, read_status = "0";
+        public long id, message_id;
+        public String message_title, message_publishers, message_content, push_time, read_status = "0";
     }
 
     public static class Order {

@@ -44,7 +44,7 @@ class HelpCenterActivity : KnightBaseActivity<BaseTitleActivityDelegate>(){
         // The fragment is added before the request so the UI-thread callback can find its recycler
         // view once the view is created.
         listFragment = HelpListFragment()
-        supportFragmentManager.beginTransaction().add(R.id.listFl, listFragment).commit()
+        supportFragmentManager.beginTransaction().add(R.id.listFl, listFragment).commitNow()
         // The completion runs on the UI thread after both a normal finish and an uncaught
         // exception in the worker, so the dialog is dismissed either way.
         mDelegate.showLoadingDialog()

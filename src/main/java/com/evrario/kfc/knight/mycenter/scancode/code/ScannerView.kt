@@ -16,11 +16,12 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.Result
 import com.google.zxing.client.result.ResultParser
 import com.google.zxing.common.HybridBinarizer
+import com.evrario.kfc.knight.mycenter.scancode.code.camera.CameraManager
 
 /**
- * Scanner view without a camera: it draws the scan frame and decodes, with zxing, each frame
- * bitmap handed to [decodeFrame] while scanning is active. After a decode it waits for
- * [restartPreviewAfterDelay], as the camera scanner does.
+ * Scanner view: it draws the scan frame, takes preview frames from the camera while resumed and
+ * decodes them with zxing. After a decode it waits for [restartPreviewAfterDelay] before it asks
+ * the camera for the next frame.
  */
 class ScannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     private var listener: OnScannerCompletionListener? = null
@@ -29,6 +30,7 @@ class ScannerView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var resumed = false
     private var decoding = true
+    private val camera = CameraManager()
 
     init {
         setWillNotDraw(false)
@@ -46,18 +48,24 @@ class ScannerView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     fun onResume() {
         resumed = true
         decoding = true
+        camera.openDriver()
+        camera.requestPreviewFrame { decodeFrame(it) }
     }
 
     fun onPause() {
         resumed = false
+        camera.closeDriver()
     }
 
     fun restartPreviewAfterDelay(delayMS: Long) {
-        postDelayed({ decoding = true }, delayMS)
+        postDelayed({
+            decoding = true
+            camera.requestPreviewFrame { decodeFrame(it) }
+        }, delayMS)
     }
 
     /** Decodes one frame; returns false when the frame was not taken (paused or waiting). */
-    fun decodeFrame(frame: Bitmap): Boolean {
+    private fun decodeFrame(frame: Bitmap): Boolean {
         if (!resumed || !decoding) return false
         decoding = false
         val pixels = IntArray(frame.width * frame.height)
