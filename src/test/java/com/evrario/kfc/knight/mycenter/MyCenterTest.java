@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 import com.evrario.kfc.knight.Host;
 import com.evrario.kfc.knight.HostRunner;
@@ -21,6 +22,7 @@ import com.evrario.kfc.knight.global.GlobalRouter;
 import com.evrario.kfc.knight.home.HomeActivity;
 import com.evrario.kfc.knight.mycenter.agreement.AgreementActivity;
 import com.evrario.kfc.knight.mycenter.helpcenter.HelpCenterActivity;
+import com.evrario.kfc.knight.mycenter.helpcenter.HelpSearchActivity;
 import com.evrario.kfc.knight.mycenter.message.MessageCenterActivity;
 import com.evrario.kfc.knight.mycenter.message.MessageDetailActivity;
 import com.evrario.kfc.knight.mycenter.performance.MyPerformanceActivity;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(HostRunner.class)
@@ -75,9 +78,10 @@ public class MyCenterTest {
     }
 
     @Test
-    public void aHelpArticleOpensItsPage() throws Exception {
-        HostRunner.BACKEND.setConfig("/ruleConfig/jsonFile/d3HelpCenter.json",
-                "{\"list\":[{\"id\":\"7\",\"title\":\"How to go on duty\",\"create_time\":\"1\",\"detail_url\":\"https://help.example/7\"}]}");
+    public void aHelpArticleOpensItsPageAndTheSearchKeepsTheMatchingTitles() throws Exception {
+        HostRunner.BACKEND.setConfig("/ruleConfig/jsonFile/d3HelpCenter.json", "{\"list\":["
+                + "{\"id\":\"7\",\"title\":\"How to go on duty\",\"create_time\":\"1\",\"detail_url\":\"https://help.example/7\"},"
+                + "{\"id\":\"8\",\"title\":\"Cash orders\",\"create_time\":\"1\",\"detail_url\":\"https://help.example/8\"}]}");
         HostRunner.BACKEND.addAccount("mycenter2", "13900008802", PASSWORD);
         HomeActivity home = Host.logIn("mycenter2", PASSWORD);
         Host.onMain(() -> { HelpCenterActivity.Companion.startActivity(home); return null; });
@@ -86,6 +90,12 @@ public class MyCenterTest {
         Host.onMain(() -> clickable(item).performClick());
         Intent page = next(WebActivity.class);
         assertEquals("https://help.example/7", page.getStringExtra("url"));
+
+        Host.onMain(() -> help.findViewById(R.id.searchCl).performClick());
+        Activity search = open(HelpSearchActivity.class).get();
+        Host.onMain(() -> { ((EditText) search.findViewById(R.id.searchEt)).setText("Cash"); return null; });
+        waitForText(search, "Cash orders");
+        assertNull(withText(search.getWindow().getDecorView(), "How to go on duty"));
     }
 
     @Test
@@ -184,6 +194,23 @@ public class MyCenterTest {
         ScanCodeActivity scan = open(ScanCodeActivity.class).get();
         Host.waitFor(() -> HostRunner.BACKEND.rider(rider).work_status == 2 && scan.isFinishing());
         assertEquals("下班成功", ShadowToast.getTextOfLatestToast());
+        CameraManager.setImageFile(null);
+    }
+
+    @Test
+    public void aCodeTheServerRefusesShowsItsMessageAndKeepsTheState() throws Exception {
+        String rider = HostRunner.BACKEND.addAccount("mycenter8", "13900008808", PASSWORD);
+        String shop = HostRunner.BACKEND.addShop("Shop 8", "Road 8", "01000000008", 31.2, 121.4);
+        HostRunner.BACKEND.assignShop(rider, shop);
+        HostRunner.BACKEND.rider(rider).work_status = 1;
+        HomeActivity home = Host.logIn("mycenter8", PASSWORD);
+        String forged = HostRunner.BACKEND.dutyQrCode(shop, 3).replaceFirst("time=\\d+", "time=1");
+        CameraManager.setImageFile(qrImage(forged));
+        Host.onMain(() -> { ScanCodeActivity.Companion.startActivity(home); return null; });
+        open(ScanCodeActivity.class);
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() == null ? null
+                : withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "二维码无效或已过期"));
+        assertEquals(1, HostRunner.BACKEND.rider(rider).work_status);
         CameraManager.setImageFile(null);
     }
 
