@@ -7,13 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.evrario.kfc.knight.Host;
 import com.evrario.kfc.knight.HostRunner;
@@ -45,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,7 +147,7 @@ public class MyCenterTest {
     }
 
     @Test
-    public void settingShowsTheVersionOpensPasswordAndUpgradeAndHidesDeveloperBehindElevenTaps() throws Exception {
+    public void settingShowsTheVersionOpensPasswordAndUpgradeAndElevenTapsOpenTheDeveloperScreen() throws Exception {
         HostRunner.BACKEND.addAccount("mycenter5", "13900008805", PASSWORD);
         HomeActivity home = Host.logIn("mycenter5", PASSWORD);
         Host.onMain(() -> { SettingActivity.Companion.startActivity(home); return null; });
@@ -159,7 +165,18 @@ public class MyCenterTest {
         }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         Host.onMain(icon::performClick);
-        next(DeveloperActivity.class);
+        DeveloperActivity developer = open(DeveloperActivity.class).get();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.25);
+        fix.setLongitude(121.5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) developer.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        ListView rows = developer.findViewById(R.id.list);
+        Host.onMain(() -> rows.performItemClick(rows.getChildAt(0), 0, 0));
+        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("[121.5, 31.25]"));
     }
 
     @Test
