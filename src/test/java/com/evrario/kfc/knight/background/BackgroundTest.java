@@ -127,7 +127,7 @@ public class BackgroundTest {
         Host.onMain(() -> { app.sendBroadcast(tap); return null; });
         Intent opened = Host.waitFor(() -> nextActivity(MessageDetailActivity.class));
         assertEquals(String.valueOf(messageId), opened.getStringExtra("id"));
-        assertEquals(message.message_id, opened.getStringExtra("message_id"));
+        assertEquals(String.valueOf(message.message_id), opened.getStringExtra("message_id"));
     }
 
     @Test
