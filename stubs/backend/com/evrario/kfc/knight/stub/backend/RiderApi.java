@@ -197,6 +197,7 @@ class RiderApi {
                 Store.Order o = own(r, req.param("order_id"));
                 if (o == null) return reply(110002, "订单不存在", null);
                 if (!o.order_status.equals(req.param("order_status", o.order_status))) return reply(110002, "订单状态已变化", null);
+                if (req.param("reason", "").trim().isEmpty()) return reply(110002, "请填写原因", null);
                 o.reports.add(p.substring(7) + ": " + req.param("reason", "") + (req.param("money") == null ? "" : " money=" + req.param("money")));
                 if (p.equals("/rider/deliveryfailed")) {
                     o.rider = null;
@@ -469,7 +470,6 @@ class RiderApi {
         if (o == null) return reply(110002, "订单不存在", null);
         if (!o.order_status.equals(req.param("order_status", o.order_status))) return reply(110002, "订单状态已变化", null);
         if (o.status() != ARRIVED && !(o.status() == ACCEPTED && "1".equals(o.order_type))) return reply(110002, "请先确认到店", null);
-        if (o.need_pickup_photo == 1 && o.photos.isEmpty()) return reply(110002, "请先拍摄取餐照片", null);
         if ("10".equals(o.delivery_type) && !"1".equals(req.param("is_force_pick"))) {
             if (o.cabinet_info == null) {
                 o.cabinet_info = map("cabinet_num", "C" + o.shop_id, "cabinet_door", String.valueOf(Long.parseLong(o.order_id) % 20 + 1),

@@ -147,7 +147,7 @@ class ViewOrderEnterpriseThumbnailCard @JvmOverloads constructor(
                     !model.showDestination && showDivider == model.subCards.size
                 )
                 LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).let {
-                    cardListInEnterThumbCard.addView(this, it)
+                    this@ViewOrderEnterpriseThumbnailCard.cardListInEnterThumbCard.addView(this, it)
                 }
                 // The row listeners report the sub card's model, not the enterprise card's model,
                 // so the callbacks act on a single order.

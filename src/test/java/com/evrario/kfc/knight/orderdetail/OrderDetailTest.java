@@ -1,0 +1,252 @@
+package com.evrario.kfc.knight.orderdetail;
+
+import static com.evrario.kfc.knight.HostRunner.BACKEND;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import com.evrario.kfc.knight.Host;
+import com.evrario.kfc.knight.HostRunner;
+import com.evrario.kfc.knight.R;
+import com.evrario.kfc.knight.home.HomeActivity;
+import com.evrario.kfc.knight.home.takephoto.db.OrderPhoto;
+import com.evrario.kfc.knight.home.takephoto.db.OrderPhotoDataBase;
+import com.evrario.kfc.knight.orderdetail.orderproblem.DeliveryFailActivity;
+import com.evrario.kfc.knight.orderdetail.orderproblem.OrderCompensateActivity;
+import com.evrario.kfc.knight.orderdetail.orderproblem.OrderSupplementActivity;
+import com.evrario.kfc.knight.stub.backend.Store;
+import com.pelverix.android.common.polling.PollingService;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OrderDetailTest {
+
+    private static final String ARRIVED = "7030", FETCHED = "8010", DONE = "9100";
+
+    private HomeActivity home;
+    private String rider, shop;
+
+    @Test
+    public void aDetailShowsTheOrderAndArrivingChangesItsStatus() throws Exception {
+        String order = riderWithOrders("detail1", "13900000101", 1)[0];
+        OrderDetailActivity detail = openDetail(order);
+        assertEquals("5 Customer St", ((TextView) detail.findViewById(R.id.tv_customer_address)).getText().toString());
+        assertEquals("确认到店", ((TextView) detail.findViewById(R.id.btn_one)).getText().toString());
+
+        Host.onMain(() -> detail.findViewById(R.id.ll_one_btn).performClick());
+        Host.waitFor(() -> ARRIVED.equals(BACKEND.order(order).order_status));
+        Host.waitFor(() -> "取餐".contentEquals(((TextView) detail.findViewById(R.id.btn_one)).getText()));
+    }
+
+    @Test
+    public void anEnterpriseGroupBatchPicksAndBatchCompletes() throws Exception {
+        String[] orders = riderWithOrders("detail2", "13900000102", 2);
+        for (String id : orders) {
+            Store.Order o = BACKEND.order(id);
+            o.order_type = "1";
+            o.enterprise_group = "G" + orders[0];
+            o.enterprise_sub_group = "1";
+            o.order_status = ARRIVED;
+        }
+        Host.onMain(() -> {
+            EnterpriseOrderDetailActivity.Companion.navigate(home, "G" + orders[0], "1", orders[1], orders[0] + "," + orders[1]);
+            return null;
+        });
+        EnterpriseOrderDetailActivity group = started(EnterpriseOrderDetailActivity.class);
+        TextView right = Host.waitFor(() -> titleAction(group, "批量取餐"));
+        Host.onMain(right::performClick);
+        confirmDialog();
+        Host.waitFor(() -> FETCHED.equals(BACKEND.order(orders[0]).order_status) && FETCHED.equals(BACKEND.order(orders[1]).order_status));
+
+        Host.waitFor(() -> titleAction(group, "批量送达"));
+        Host.onMain(right::performClick);
+        confirmDialog();
+        Host.waitFor(() -> DONE.equals(BACKEND.order(orders[0]).order_status) && DONE.equals(BACKEND.order(orders[1]).order_status));
+        Host.waitFor(group::isFinishing);
+    }
+
+    @Test
+    public void eachProblemScreenRefusesAnEmptyReasonThenSendsItsReportAndClosesTheDetail() throws Exception {
+        String[] orders = riderWithOrders("detail3", "13900000103", 3);
+        for (String id : orders) BACKEND.order(id).order_status = FETCHED;
+        BACKEND.order(orders[1]).total_price = "1234";
+
+        OrderDetailActivity detail = openDetail(orders[0]);
+        OrderSupplementActivity supplement = problemScreen(detail, 2, OrderSupplementActivity.class);
+        EditText reason = supplement.findViewById(R.id.et_supplement_reason);
+        View confirm = supplement.findViewById(R.id.tv_confirm);
+        Host.onMain(() -> { reason.setText("x"); reason.setText(""); return null; });
+        assertFalse(confirm.isEnabled());
+        Host.onMain(() -> { reason.setText("少送一份薯条"); return confirm.performClick(); });
+        Host.waitFor(() -> detail.isFinishing() && supplement.isFinishing());
+        assertEquals("[supplementorder: 少送一份薯条]", BACKEND.order(orders[0]).reports.toString());
+
+        OrderDetailActivity detail2 = openDetail(orders[1]);
+        OrderCompensateActivity compensate = problemScreen(detail2, 1, OrderCompensateActivity.class);
+        View confirm2 = compensate.findViewById(R.id.tv_confirm);
+        Host.onMain(() -> { ((EditText) compensate.findViewById(R.id.et_compensate_money)).append("5"); return null; });
+        assertFalse(confirm2.isEnabled());
+        assertEquals("赔付金额不超过 12.34元", ((TextView) compensate.findViewById(R.id.tv_money_input_error_warning)).getText().toString());
+        Host.onMain(() -> { ((EditText) compensate.findViewById(R.id.et_compensate_reason)).setText("餐洒了"); return confirm2.performClick(); });
+        Host.waitFor(() -> detail2.isFinishing() && compensate.isFinishing());
+        assertEquals("[compensatemoney: 餐洒了 money=500.0]", BACKEND.order(orders[1]).reports.toString());
+
+        OrderDetailActivity detail3 = openDetail(orders[2]);
+        DeliveryFailActivity fail = problemScreen(detail3, 0, DeliveryFailActivity.class);
+        View confirm3 = fail.findViewById(R.id.tv_confirm);
+        Host.onMain(() -> fail.findViewById(R.id.rb_other_reason).performClick());
+        assertFalse(confirm3.isEnabled());
+        assertEquals("请简单描述失败原因（最多50个字）", ((EditText) fail.findViewById(R.id.et_other_reason)).getHint().toString());
+        Host.onMain(() -> ((LinearLayout) fail.findViewById(R.id.ll_radio_group)).getChildAt(1).performClick());
+        assertTrue(confirm3.isEnabled());
+        Host.onMain(confirm3::performClick);
+        Host.waitFor(() -> detail3.isFinishing() && fail.isFinishing());
+        assertEquals("[deliveryfailed: 顾客电话不通]", BACKEND.order(orders[2]).reports.toString());
+        assertEquals("6000", BACKEND.order(orders[2]).order_status);
+    }
+
+    @Test
+    public void aPickupPhotoIsKeptInTheDatabaseAndTheOneThatFailedIsSentAgainByThePoll() throws Exception {
+        String order = riderWithOrders("detail4", "13900000104", 1)[0];
+        BACKEND.order(order).order_status = ARRIVED;
+        BACKEND.order(order).need_pickup_photo = 1;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // As on a device, the shared storage is mounted and holds the app's external data (the photos' folder).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir")));
+        String upload = "/rider/uploadpickupphoto";
+        BACKEND.outage(upload, true);
+
+        OrderDetailActivity detail = openDetail(order);
+        Host.onMain(() -> detail.findViewById(R.id.ll_one_btn).performClick());
+        confirmDialog();
+        // The device camera: it writes a picture into the file it is handed and answers OK.
+        ShadowActivity.IntentForResult camera = Host.waitFor(() -> {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(detail).getNextStartedActivityForResult()) != null) {
+                if (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())) return next;
+            }
+            return null;
+        });
+        Uri target = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Host.onMain(() -> {
+            // The shared storage's root is the temporary folder (above); the provider names it "external".
+            File file = new File(System.getProperty("java.io.tmpdir"), target.getPath().substring("/external".length()));
+            try (OutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(detail).receiveResult(camera.intent, Activity.RESULT_OK, null);
+            return null;
+        });
+        Host.waitFor(() -> FETCHED.equals(BACKEND.order(order).order_status));
+        List<OrderPhoto> kept = Host.waitFor(() -> {
+            List<OrderPhoto> all = OrderPhotoDataBase.getInstance().getOrderPhotoDao(RuntimeEnvironment.getApplication()).getAll();
+            return all.isEmpty() ? null : all;
+        });
+        assertEquals(order, kept.get(0).orderId);
+        Host.waitFor(() -> BACKEND.outage(upload, true) > 0);
+        BACKEND.outage(upload, false);
+        assertTrue(BACKEND.order(order).photos.isEmpty());
+
+        // A quarter of an hour later the poll fires and the system starts its service.
+        ShadowLooper.idleMainLooper(16, TimeUnit.MINUTES);
+        Intent poll = Host.waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (next.getIntExtra("pollingID", -1) == 100556826) return next;
+            }
+            return null;
+        });
+        Host.onMain(() -> Robolectric.buildService(PollingService.class, poll).create().startCommand(0, 1).get());
+        Host.waitFor(() -> BACKEND.order(order).photos.size() == 1);
+        Host.waitFor(() -> OrderPhotoDataBase.getInstance().getOrderPhotoDao(RuntimeEnvironment.getApplication()).getAll().isEmpty());
+        assertFalse(new File(kept.get(0).photoPath).exists());
+    }
+
+    /** A new rider serving a new shop, logged in, with n accepted orders. */
+    private String[] riderWithOrders(String name, String phone, int n) throws Exception {
+        rider = BACKEND.addAccount(name, phone, "secret99");
+        shop = BACKEND.addShop(name + " shop", "1 Shop Rd", "02100000000", 31.2, 121.4);
+        BACKEND.assignShop(rider, shop);
+        String[] orders = new String[n];
+        for (int i = 0; i < n; i++) orders[i] = BACKEND.addOrder(rider, shop, "Ann", "5 Customer St", "13700000001", 31.21, 121.41);
+        home = Host.logIn(name, "secret99");
+        return orders;
+    }
+
+    private OrderDetailActivity openDetail(String order) throws Exception {
+        Host.onMain(() -> {
+            OrderDetailActivity.Companion.navigate(home, order, null);
+            return null;
+        });
+        OrderDetailActivity detail = started(OrderDetailActivity.class);
+        Host.waitFor(() -> detail.findViewById(R.id.tv_customer_address) != null);
+        return detail;
+    }
+
+    /** The detail's problem button, then the popup's row (0 delivery failed, 1 compensate, 2 supplement). */
+    private <A extends Activity> A problemScreen(OrderDetailActivity detail, int row, Class<A> type) throws Exception {
+        Host.onMain(() -> detail.findViewById(R.id.btn_left).performClick());
+        RecyclerView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_bottom_select_recycler_view);
+        View item = Host.waitFor(() -> {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+            return rows.getChildAt(row);
+        });
+        Host.onMain(item::performClick);
+        return started(type);
+    }
+
+    private <A extends Activity> A started(Class<A> type) throws Exception {
+        Intent intent = Host.waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) return next;
+            }
+            return null;
+        });
+        return Host.onMain(() -> Robolectric.buildActivity(type, intent).setup().get());
+    }
+
+    private static TextView titleAction(Activity activity, String text) {
+        TextView right = activity.findViewById(R.id.rightText);
+        return right.getVisibility() == View.VISIBLE && text.contentEquals(right.getText()) ? right : null;
+    }
+
+    private static void confirmDialog() throws Exception {
+        View ok = Host.waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() ? dialog.findViewById(R.id.ok) : null;
+        });
+        Host.onMain(ok::performClick);
+    }
+}
