@@ -55,8 +55,9 @@ public class OrderDetailTest {
     private String rider, shop;
 
     @Test
-    public void aDetailShowsTheOrderAndArrivingChangesItsStatus() throws Exception {
+    public void aDetailShowsTheOrderArrivingChangesItsStatusAndLateDishesAreReported() throws Exception {
         String order = riderWithOrders("detail1", "13900000101", 1)[0];
+        BACKEND.order(order).estimate_dishes_time = System.currentTimeMillis() / 1000 - 1300;
         OrderDetailActivity detail = openDetail(order);
         assertEquals("5 Customer St", ((TextView) detail.findViewById(R.id.tv_customer_address)).getText().toString());
         assertEquals("确认到店", ((TextView) detail.findViewById(R.id.btn_one)).getText().toString());
@@ -64,6 +65,13 @@ public class OrderDetailTest {
         Host.onMain(() -> detail.findViewById(R.id.ll_one_btn).performClick());
         Host.waitFor(() -> ARRIVED.equals(BACKEND.order(order).order_status));
         Host.waitFor(() -> "取餐".contentEquals(((TextView) detail.findViewById(R.id.btn_one)).getText()));
+
+        // Arrived, with the dishes late past the shop's grace: the rider reports it once.
+        View late = detail.findViewById(R.id.reportDishesLateBt);
+        assertTrue(late.getVisibility() == View.VISIBLE && late.isEnabled());
+        Host.onMain(late::performClick);
+        confirmDialog();
+        Host.waitFor(() -> BACKEND.order(order).rider_urge_time > 0 && !late.isEnabled());
     }
 
     @Test
