@@ -110,7 +110,7 @@ public class MyCenterTest {
         String shop = HostRunner.BACKEND.addShop("Shop 3", "Road 3", "01000000003", 31.2, 121.4);
         HostRunner.BACKEND.assignShop(rider, shop);
         Store.Order order = finished(rider, shop, "13700000003", 0);
-        order.recommend_entrance = "1";
+        order.recommend_entrance = 1;
         order.button_text = "Share the card";
         HostRunner.BACKEND.addOrder(rider, shop, "Open", "Road 9", "13700000009", 31.2, 121.4);
         HomeActivity home = Host.logIn("mycenter3", PASSWORD);

@@ -572,7 +572,7 @@ class RiderApi {
             list.add(map("userPhone", o.user_phone, "pickupTime", o.pickupTime, "finishTime", o.finishTime, "expectTime", Long.parseLong(o.expect_time),
                     "remark", o.remark, "showText", 1, "cashOrderPrice", o.cash_order_price, "isPayTc", 0,
                     "isBigOrder", o.is_big_order, "subOrderNum", o.suborder_num, "isChildOrder", o.is_childorder,
-                    "recommendEntrance", (int) num(o.recommend_entrance), "buttonText", o.button_text, "recommendText", o.recommend_text,
+                    "recommendEntrance", o.recommend_entrance, "buttonText", o.button_text, "recommendText", o.recommend_text,
                     "orderId", Long.parseLong(o.order_id)));
         }
         return list;
