@@ -63,8 +63,9 @@ public class Store {
                 total_price = "0", expect_time, remark = "", invoice_title = "", shop_id, shop_name, shop_address, shop_phone,
                 shop_lng, shop_lat, user_name, user_address, user_phone, user_lng = "0", user_lat = "0", suborder_num = "0",
                 is_childorder = "0", brand_icon, brand_abbr, brand_id, brand_name, enterprise_group = "", enterprise_sub_group = "",
-                user_conceal_phone = "", user_conceal_phone_extend = "", user_conceal_phone_main = "", recommend_entrance = "",
+                user_conceal_phone = "", user_conceal_phone_extend = "", user_conceal_phone_main = "",
                 button_text = "", recommend_text = "";
+        public Integer recommend_entrance;
         public int is_big_order, donation, cash_order_price, need_pickup_photo, exterior_conceal_phone_flag;
         public long estimate_dishes_time, rider_urge_time, estimate_dishes_time_conf = 600;
         public List<Map<String, Object>> dish_info = new ArrayList<>();
