@@ -1,52 +1,256 @@
 package com.evrario.kfc.knight.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.evrario.kfc.knight.Host;
 import com.evrario.kfc.knight.HostRunner;
 import com.evrario.kfc.knight.R;
+import com.evrario.kfc.knight.global.ForceOnDutyActivity;
+import com.evrario.kfc.knight.global.trafficpermit.UploadTrafficPermitPreviewActivity;
 import com.evrario.kfc.knight.home.view.card.ViewOrderCard;
+import com.evrario.kfc.knight.home.view.dialog.DishBoarderQRcodeDialog;
+import com.evrario.kfc.knight.mycenter.scancode.ScanCodeActivity;
+import com.evrario.kfc.knight.mycenter.scancode.code.ScannerView;
+import com.evrario.kfc.knight.mycenter.scancode.code.encode.QREncode;
+import com.evrario.kfc.knight.mycenter.setting.SettingActivity;
 import com.evrario.kfc.knight.stub.backend.BackendServer;
+import com.evrario.kfc.knight.stub.backend.Store;
+import com.pelverix.android.common.polling.PollingHelper;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeActivityTest {
 
     private static final BackendServer B = HostRunner.BACKEND;
+    private static final double LAT = 39.9087, LNG = 116.3975;
     private static int n;
-    private String rider, shop;
+    private String rider, shop, name;
     private HomeActivity home;
 
-    private void logIn() throws Exception {
-        String name = "home" + (++n) + System.nanoTime() % 100000;
+    /** A new in-shop (ZHUDIAN) rider of a new shop; an order for userLat/userLng unless that is NaN. */
+    private String newRider(double userLat, double userLng) {
+        name = "home" + (++n) + "x" + System.nanoTime() % 100000;
         rider = B.addAccount(name, "139" + String.format("%08d", System.nanoTime() % 100000000), "secret77");
-        shop = B.addShop("Shop " + name, "1 Main Street", "010-1234567", 39.9087, 116.3975);
+        shop = B.addShop("Shop " + name, "1 Main Street", "010-1234567", LAT, LNG);
         B.assignShop(rider, shop);
-        B.addOrder(rider, shop, "Han Meimei", "8 North Road", "13900000009", 39.915, 116.404);
-        home = Host.logIn(name, "secret77");
+        return Double.isNaN(userLat) ? null : B.addOrder(rider, shop, "Han Meimei", "8 North Road", "13900000009", userLat, userLng);
     }
 
     @Test
     public void theRidersOrdersShowAsCards() throws Exception {
-        logIn();
-        List<ViewOrderCard> cards = Host.waitFor(() -> {
-            List<ViewOrderCard> l = find(home.findViewById(R.id.orderList), ViewOrderCard.class);
-            return l.isEmpty() ? null : l;
+        newRider(39.915, 116.404);
+        home = Host.logIn(name, "secret77");
+        ViewOrderCard card = Host.waitFor(() -> first(home.findViewById(R.id.orderList), ViewOrderCard.class));
+        assertTrue(texts(card).contains("Han Meimei|8 North Road"));
+        assertEquals(1, find(home.findViewById(R.id.orderList), ViewOrderCard.class).size());
+        assertTrue(texts(home.getWindow().getDecorView()).contains("共 1 单"));
+    }
+
+    @Test
+    public void anOrderGoesThroughArrivePickupStartDeliveryAndComplete() throws Exception {
+        String order = newRider(LAT, LNG);
+        deviceAt(LAT, LNG);
+        home = Host.logIn(name, "secret77");
+        click(home, "确认到店");
+        Host.waitFor(() -> textShown(home, "取餐"));
+        assertEquals("7030", B.order(order).order_status);
+        assertEquals(1, B.rider(rider).in_shop);
+
+        click(home, "取餐");
+        Host.waitFor(() -> textShown(home, "已取餐"));
+        assertEquals("8010", B.order(order).order_status);
+
+        Host.onMain(() -> home.findViewById(R.id.btnStartSendWrapper).performClick());
+        View confirm = Host.waitFor(() -> B.rider(rider).in_shop == 0 ? shown(home.findViewById(R.id.btnConfirm)) : null);
+        Host.onMain(confirm::performClick);
+        click(ShadowDialog.getLatestDialog(), "确定");
+        Host.waitFor(() -> find(home.findViewById(R.id.orderList), ViewOrderCard.class).isEmpty());
+        assertEquals("9100", B.order(order).order_status);
+        assertTrue(texts(home.getWindow().getDecorView()).contains("共 0 单"));
+    }
+
+    @Test
+    public void arrivingFarFromTheShopAsksAgainAndTheConfirmedResendGoesThrough() throws Exception {
+        String order = newRider(LAT, LNG);
+        deviceAt(LAT + 0.05, LNG);
+        home = Host.logIn(name, "secret77");
+        click(home, "确认到店");
+        Dialog again = dialogWith("较远");
+        assertEquals("7020", B.order(order).order_status);
+        click(again, "确认到店");
+        Host.waitFor(() -> "7030".equals(B.order(order).order_status));
+    }
+
+    @Test
+    public void pickingUpACabinetOrderShowsTheCabinetQrCode() throws Exception {
+        String order = newRider(LAT, LNG);
+        B.order(order).delivery_type = "10";
+        B.order(order).order_status = "7030";
+        B.rider(rider).in_shop = 1;
+        home = Host.logIn(name, "secret77");
+        click(home, "取餐");
+        DishBoarderQRcodeDialog qr = Host.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof DishBoarderQRcodeDialog && d.isShowing() ? (DishBoarderQRcodeDialog) d : null;
         });
-        System.out.println("TEXTS " + texts(home.getWindow().getDecorView()));
-        assertEquals(1, cards.size());
+        Store.Order o = B.order(order);
+        assertEquals(o.cabinet_info.get("cabinet_num") + "" + o.cabinet_info.get("cabinet_door") + "号门",
+                ((TextView) qr.findViewById(R.id.titleTv)).getText().toString());
+        assertEquals("7030", o.order_status);
+    }
+
+    @Test
+    public void theRiderGoesOnDutyAndOffDutyWithTheShopsCode() throws Exception {
+        newRider(Double.NaN, 0);
+        home = Host.logIn(name, "secret77");
+        click(home, "扫码上班");
+        click(dialogWith("二维码"), "确定");
+        Intent scanner = next(ScanCodeActivity.class);
+        scan(Host.onMain(() -> Robolectric.buildActivity(ScanCodeActivity.class, scanner).setup().get()), B.dutyQrCode(shop, 1));
+        Host.waitFor(() -> B.rider(rider).work_status == 1);
+        Host.waitFor(() -> "上班中".contentEquals(((TextView) home.findViewById(R.id.tvRiderWorkStatus)).getText()));
+
+        scan(Host.onMain(() -> Robolectric.buildActivity(ScanCodeActivity.class).setup().get()), B.dutyQrCode(shop, 2));
+        Host.waitFor(() -> B.rider(rider).work_status == 2);
+        Host.waitFor(() -> "已下班".contentEquals(((TextView) home.findViewById(R.id.tvRiderWorkStatus)).getText()));
+    }
+
+    @Test
+    public void goingOnDutyWithoutATrafficPermitAsksForItsUpload() throws Exception {
+        newRider(Double.NaN, 0);
+        B.rider(rider).whiteListed = false;
+        home = Host.logIn(name, "secret77");
+        click(home, "扫码上班");
+        click(dialogWith("上岗校验截图凭证"), "确认");
+        next(UploadTrafficPermitPreviewActivity.class);
+    }
+
+    @Test
+    public void aForcedOnDutyMessageFromThePollOpensForceOnDutyAndAcceptingPutsTheRiderOnDuty() throws Exception {
+        newRider(Double.NaN, 0);
+        B.forceDuty(rider, 2013, shop);
+        home = Host.logIn(name, "secret77");
+        Host.onMain(() -> {
+            PollingHelper.getInstance().notifyPolling(1002, "");
+            return null;
+        });
+        Intent force = next(ForceOnDutyActivity.class);
+        assertEquals(shop, force.getStringExtra("shopId"));
+        Activity dialog = Host.onMain(() -> Robolectric.buildActivity(ForceOnDutyActivity.class, force).setup().get());
+        click(dialog, "同意");
+        Host.waitFor(() -> B.rider(rider).work_status == 1);
+    }
+
+    @Test
+    public void theDrawerOpensAndAnOptionOpensItsScreen() throws Exception {
+        newRider(Double.NaN, 0);
+        home = Host.logIn(name, "secret77");
+        Host.onMain(() -> home.findViewById(R.id.iconRider).performClick());
+        DrawerLayout drawer = home.findViewById(R.id.baseDrawerLayout);
+        View box = home.findViewById(R.id.baseBoxLayout);
+        // Robolectric draws no frames: the drawer's slide advances as each frame's computeScroll would advance it.
+        Host.waitFor(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerVisible(box);
+        });
+        assertEquals("rank 1", Host.waitFor(() -> ((TextView) box.findViewById(R.id.tvLevel)).getText().toString()));
+        click(home, "设置");
+        next(SettingActivity.class);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static void deviceAt(double lat, double lng) {
+        Host.onMain(() -> {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION);
+            Location l = new Location(LocationManager.GPS_PROVIDER);
+            l.setLatitude(lat);
+            l.setLongitude(lng);
+            l.setTime(System.currentTimeMillis());
+            LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+            return null;
+        });
+    }
+
+    /** The scanner of the screen reads the QR code of the text. */
+    private static void scan(ScanCodeActivity scanner, String code) {
+        Host.onMain(() -> ((ScannerView) scanner.findViewById(R.id.scanner_view))
+                .decodeFrame(new QREncode.Builder(scanner).setContents(code).setSize(300).setMargin(2).build().encodeAsBitmap()));
+    }
+
+    /** The next activity started of that class (others started meanwhile are passed over). */
+    private static Intent next(Class<?> type) throws Exception {
+        return Host.waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (type.getName().equals(i.getComponent().getClassName())) return i;
+            }
+            return null;
+        });
+    }
+
+    private static void click(Object where, String text) throws Exception {
+        TextView view = Host.waitFor(() -> {
+            View root = where instanceof Activity ? ((Activity) where).getWindow().getDecorView() : ((Dialog) where).getWindow().getDecorView();
+            for (TextView t : find(root, TextView.class)) if (text.contentEquals(t.getText())) return t;
+            return null;
+        });
+        Host.onMain(() -> {
+            View v = view;
+            while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+            return v.performClick();
+        });
+    }
+
+    private static Dialog dialogWith(String text) throws Exception {
+        return Host.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text) ? d : null;
+        });
+    }
+
+    private static boolean textShown(Activity a, String text) {
+        for (TextView t : find(a.getWindow().getDecorView(), TextView.class)) if (text.contentEquals(t.getText())) return true;
+        return false;
+    }
+
+    private static View shown(View v) {
+        return v != null && v.isShown() ? v : null;
+    }
+
+    private static <T extends View> T first(View root, Class<T> type) {
+        List<T> l = find(root, type);
+        return l.isEmpty() ? null : l.get(0);
     }
 
     static <T extends View> List<T> find(View v, Class<T> type) {
         List<T> out = new ArrayList<>();
-        if (type.isInstance(v) && v.isShown()) out.add(type.cast(v));
+        if (!v.isShown()) return out;
+        if (type.isInstance(v)) out.add(type.cast(v));
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(find(((ViewGroup) v).getChildAt(i), type));
         }

@@ -352,7 +352,7 @@ class RiderApi {
     Store.Message createMessage(Store.Rider r, String title, String publisher, String html) {
         Store.Message m = new Store.Message();
         m.id = store.ids.incrementAndGet();
-        m.message_id = "m" + m.id;
+        m.message_id = String.valueOf(m.id);
         m.message_title = title;
         m.message_publishers = publisher;
         m.message_content = html;
@@ -450,7 +450,7 @@ class RiderApi {
 
     private BackendServer.Reply arrive(Store.Rider r, BackendServer.Request req) {
         boolean byShop = req.path.equals("/rider/beginacceptorder");
-        String shopId = req.param("shop_id", "");
+        String shopId = req.param("shop_id", byShop && r.main_id != 0 ? String.valueOf(r.main_id) : "");
         List<String> ids = Arrays.asList(req.param("order_ids", "").split(","));
         List<Store.Order> list = new ArrayList<>();
         for (Store.Order o : store.ordersOf(r)) {
