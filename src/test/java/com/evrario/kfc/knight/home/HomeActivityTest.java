@@ -164,6 +164,23 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aCancelFromThePollEmptiesTheListAndItsMessageIsMarkedRead() throws Exception {
+        String order = newRider(39.915, 116.404);
+        home = Host.logIn(name, "secret77");
+        Host.waitFor(() -> first(home.findViewById(R.id.orderList), ViewOrderCard.class));
+        B.cancelOrder(order);
+        Host.onMain(() -> {
+            PollingHelper.getInstance().notifyPolling(1002, "");
+            return null;
+        });
+        Host.waitFor(() -> find(home.findViewById(R.id.orderList), ViewOrderCard.class).isEmpty());
+        Host.onMain(() -> home.findViewById(R.id.rl_new_msg_tip).performClick());
+        click(dialogWith("取消单 共 1 条"), "我知道了（共1条）");
+        Host.waitFor(() -> B.rider(rider).confirms.isEmpty());
+        Host.waitFor(() -> !home.findViewById(R.id.rl_new_msg_tip).isShown());
+    }
+
+    @Test
     public void theDrawerOpensAndAnOptionOpensItsScreen() throws Exception {
         newRider(Double.NaN, 0);
         home = Host.logIn(name, "secret77");
@@ -228,8 +245,10 @@ public class HomeActivityTest {
 
     private static Dialog dialogWith(String text) throws Exception {
         return Host.waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text) ? d : null;
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) return d;
+            }
+            return null;
         });
     }
 
