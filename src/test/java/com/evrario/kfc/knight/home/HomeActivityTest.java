@@ -32,6 +32,8 @@ import com.evrario.kfc.knight.stub.backend.Store;
 import com.pelverix.android.common.polling.PollingHelper;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -128,13 +130,22 @@ public class HomeActivityTest {
         click(home, "扫码上班");
         click(dialogWith("二维码"), "确定");
         Intent scanner = next(ScanCodeActivity.class);
-        scan(Host.onMain(() -> Robolectric.buildActivity(ScanCodeActivity.class, scanner).setup().get()), B.dutyQrCode(shop, 1));
-        Host.waitFor(() -> B.rider(rider).work_status == 1);
+        scan(Host.onMain(() -> Robolectric.buildActivity(ScanCodeActivity.class, scanner).setup().get()), B.dutyQrCode(shop, 1),
+                () -> B.rider(rider).work_status == 1);
         Host.waitFor(() -> "上班中".contentEquals(((TextView) home.findViewById(R.id.tvRiderWorkStatus)).getText()));
 
-        scan(Host.onMain(() -> Robolectric.buildActivity(ScanCodeActivity.class).setup().get()), B.dutyQrCode(shop, 2));
-        Host.waitFor(() -> B.rider(rider).work_status == 2);
+        scan(Host.onMain(() -> Robolectric.buildActivity(ScanCodeActivity.class).setup().get()), B.dutyQrCode(shop, 2),
+                () -> B.rider(rider).work_status == 2);
         Host.waitFor(() -> "已下班".contentEquals(((TextView) home.findViewById(R.id.tvRiderWorkStatus)).getText()));
+    }
+
+    @Test
+    public void theTitleCallIconListsTheRidersShopsAndDialsOne() throws Exception {
+        newRider(Double.NaN, 0);
+        home = Host.logIn(name, "secret77");
+        Host.onMain(() -> home.findViewById(R.id.iconCall).performClick());
+        click(dialogWith("Shop " + name), "Shop " + name);
+        assertEquals("tel:010-1234567", next(i -> Intent.ACTION_DIAL.equals(i.getAction())).getDataString());
     }
 
     @Test
@@ -213,18 +224,27 @@ public class HomeActivityTest {
         });
     }
 
-    /** The scanner of the screen reads the QR code of the text. */
-    private static void scan(ScanCodeActivity scanner, String code) {
-        Host.onMain(() -> ((ScannerView) scanner.findViewById(R.id.scanner_view))
-                .decodeFrame(new QREncode.Builder(scanner).setContents(code).setSize(300).setMargin(2).build().encodeAsBitmap()));
+    /** The scanner of the screen is shown the QR code of the text, frame after frame (as a camera gives them) until done. */
+    private static void scan(ScanCodeActivity scanner, String code, Callable<Boolean> done) throws Exception {
+        for (int size = 360; !Host.onMain(done); size += 20) {
+            if (size > 600) throw new AssertionError("not scanned");
+            int frame = size;
+            Host.onMain(() -> ((ScannerView) scanner.findViewById(R.id.scanner_view))
+                    .decodeFrame(new QREncode.Builder(scanner).setContents(code).setSize(frame).setMargin(4).build().encodeAsBitmap()));
+            Thread.sleep(1500);
+        }
     }
 
     /** The next activity started of that class (others started meanwhile are passed over). */
     private static Intent next(Class<?> type) throws Exception {
+        return next(i -> i.getComponent() != null && type.getName().equals(i.getComponent().getClassName()));
+    }
+
+    private static Intent next(Predicate<Intent> wanted) throws Exception {
         return Host.waitFor(() -> {
             Intent i;
             while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (type.getName().equals(i.getComponent().getClassName())) return i;
+                if (wanted.test(i)) return i;
             }
             return null;
         });
