@@ -459,7 +459,7 @@ class RiderApi {
 
     private BackendServer.Reply arrive(Store.Rider r, BackendServer.Request req) {
         boolean byShop = req.path.equals("/rider/beginacceptorder");
-        String shopId = req.param("shop_id", "");
+        String shopId = req.param("shop_id", byShop && r.main_id != 0 ? String.valueOf(r.main_id) : "");
         List<String> ids = Arrays.asList(req.param("order_ids", "").split(","));
         List<Store.Order> list = new ArrayList<>();
         for (Store.Order o : store.ordersOf(r)) {
