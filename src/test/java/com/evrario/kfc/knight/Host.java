@@ -2,7 +2,11 @@ package com.evrario.kfc.knight;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.CheckBox;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.evrario.kfc.knight.home.HomeActivity;
@@ -78,5 +82,21 @@ public final class Host {
             return next == null || !HomeActivity.class.getName().equals(next.getComponent().getClassName()) ? null : next;
         });
         return onMain(() -> Robolectric.buildActivity(HomeActivity.class, home).setup().get());
+    }
+
+    /** The device's position, as its location service reports it; locating starts afresh, as in a new process. */
+    public static void deviceAt(double lat, double lng) {
+        onMain(() -> {
+            com.pelverix.android.location.full.queued.LocationManager.getInstance().stopLocate();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(lat);
+            fix.setLongitude(lng);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                    .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+            return null;
+        });
     }
 }

@@ -206,6 +206,7 @@ public class OrderDetailTest {
         BACKEND.assignShop(rider, shop);
         String[] orders = new String[n];
         for (int i = 0; i < n; i++) orders[i] = BACKEND.addOrder(rider, shop, "Ann", "5 Customer St", "13700000001", 31.21, 121.41);
+        Host.deviceAt(31.2, 121.4);
         home = Host.logIn(name, "secret99");
         return orders;
     }
