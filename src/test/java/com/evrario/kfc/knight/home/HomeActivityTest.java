@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.widget.DrawerLayout;
@@ -24,15 +25,18 @@ import com.evrario.kfc.knight.global.trafficpermit.UploadTrafficPermitPreviewAct
 import com.evrario.kfc.knight.home.view.card.ViewOrderCard;
 import com.evrario.kfc.knight.home.view.dialog.DishBoarderQRcodeDialog;
 import com.evrario.kfc.knight.mycenter.scancode.ScanCodeActivity;
-import com.evrario.kfc.knight.mycenter.scancode.code.ScannerView;
+import com.evrario.kfc.knight.mycenter.scancode.code.camera.CameraManager;
 import com.evrario.kfc.knight.mycenter.scancode.code.encode.QREncode;
 import com.evrario.kfc.knight.mycenter.setting.SettingActivity;
 import com.evrario.kfc.knight.stub.backend.BackendServer;
 import com.evrario.kfc.knight.stub.backend.Store;
 import com.pelverix.android.common.polling.PollingHelper;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -224,14 +229,22 @@ public class HomeActivityTest {
         });
     }
 
-    /** The scanner of the screen is shown the QR code of the text, frame after frame (as a camera gives them) until done. */
+    /** The scanner's camera sees the QR code of the text until done. */
     private static void scan(ScanCodeActivity scanner, String code, Callable<Boolean> done) throws Exception {
-        for (int size = 360; !Host.onMain(done); size += 20) {
-            if (size > 600) throw new AssertionError("not scanned");
-            int frame = size;
-            Host.onMain(() -> ((ScannerView) scanner.findViewById(R.id.scanner_view))
-                    .decodeFrame(new QREncode.Builder(scanner).setContents(code).setSize(frame).setMargin(4).build().encodeAsBitmap()));
-            Thread.sleep(1500);
+        File file = File.createTempFile("qrcode", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            new QREncode.Builder(scanner).setContents(code).setSize(360).setMargin(2).build().encodeAsBitmap()
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CameraManager.setImageFile(file.getPath());
+        try {
+            for (int i = 0; i < 50 && !Host.onMain(done); i++) {
+                Host.onMain(() -> { ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); return null; });
+                Thread.sleep(200);
+            }
+            if (!Host.onMain(done)) throw new AssertionError("not scanned");
+        } finally {
+            CameraManager.setImageFile(null);
         }
     }
 
