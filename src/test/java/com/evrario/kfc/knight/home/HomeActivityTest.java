@@ -116,6 +116,7 @@ public class HomeActivityTest {
         B.order(order).delivery_type = "10";
         B.order(order).order_status = "7030";
         B.rider(rider).in_shop = 1;
+        Host.deviceAt(LAT, LNG);
         home = Host.logIn(name, "secret77");
         click(home, "取餐");
         DishBoarderQRcodeDialog qr = Host.waitFor(() -> {

@@ -205,7 +205,7 @@ public class OrderDetailTest {
         shop = BACKEND.addShop(name + " shop", "1 Shop Rd", "02100000000", 31.2, 121.4);
         BACKEND.assignShop(rider, shop);
         String[] orders = new String[n];
-        for (int i = 0; i < n; i++) orders[i] = BACKEND.addOrder(rider, shop, "Ann", "5 Customer St", "13700000001", 31.21, 121.41);
+        for (int i = 0; i < n; i++) orders[i] = BACKEND.addOrder(rider, shop, "Ann", "5 Customer St", "13700000001", 31.201, 121.401);
         Host.deviceAt(31.2, 121.4);
         home = Host.logIn(name, "secret99");
         return orders;
