@@ -84,10 +84,9 @@ public final class Host {
         return onMain(() -> Robolectric.buildActivity(HomeActivity.class, home).setup().get());
     }
 
-    /** The device's position, as its location service reports it; locating starts afresh, as in a new process. */
+    /** The device's position, as its location service reports it. */
     public static void deviceAt(double lat, double lng) {
         onMain(() -> {
-            com.pelverix.android.location.full.queued.LocationManager.getInstance().stopLocate();
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION);
             Location fix = new Location(LocationManager.GPS_PROVIDER);
