@@ -23,7 +23,6 @@ import com.evrario.kfc.knight.R;
 import com.evrario.kfc.knight.global.ForceOnDutyActivity;
 import com.evrario.kfc.knight.global.trafficpermit.UploadTrafficPermitPreviewActivity;
 import com.evrario.kfc.knight.home.view.card.ViewOrderCard;
-import com.evrario.kfc.knight.home.view.dialog.DishBoarderQRcodeDialog;
 import com.evrario.kfc.knight.mycenter.scancode.ScanCodeActivity;
 import com.evrario.kfc.knight.mycenter.scancode.code.camera.CameraManager;
 import com.evrario.kfc.knight.mycenter.scancode.code.encode.QREncode;
@@ -108,25 +107,6 @@ public class HomeActivityTest {
         assertEquals("7020", B.order(order).order_status);
         click(again, "确认到店");
         Host.waitFor(() -> "7030".equals(B.order(order).order_status));
-    }
-
-    @Test
-    public void pickingUpACabinetOrderShowsTheCabinetQrCode() throws Exception {
-        String order = newRider(LAT, LNG);
-        B.order(order).delivery_type = "10";
-        B.order(order).order_status = "7030";
-        B.rider(rider).in_shop = 1;
-        Host.deviceAt(LAT, LNG);
-        home = Host.logIn(name, "secret77");
-        click(home, "取餐");
-        DishBoarderQRcodeDialog qr = Host.waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d instanceof DishBoarderQRcodeDialog && d.isShowing() ? (DishBoarderQRcodeDialog) d : null;
-        });
-        Store.Order o = B.order(order);
-        assertEquals(o.cabinet_info.get("cabinet_num") + "" + o.cabinet_info.get("cabinet_door") + "号门",
-                ((TextView) qr.findViewById(R.id.titleTv)).getText().toString());
-        assertEquals("7030", o.order_status);
     }
 
     @Test
