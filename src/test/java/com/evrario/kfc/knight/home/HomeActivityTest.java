@@ -5,14 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +73,7 @@ public class HomeActivityTest {
     @Test
     public void anOrderGoesThroughArrivePickupStartDeliveryAndComplete() throws Exception {
         String order = newRider(LAT, LNG);
-        deviceAt(LAT, LNG);
+        Host.deviceAt(LAT, LNG);
         home = Host.logIn(name, "secret77");
         click(home, "确认到店");
         Host.waitFor(() -> textShown(home, "取餐"));
@@ -100,7 +96,7 @@ public class HomeActivityTest {
     @Test
     public void arrivingFarFromTheShopAsksAgainAndTheConfirmedResendGoesThrough() throws Exception {
         String order = newRider(LAT, LNG);
-        deviceAt(LAT + 0.05, LNG);
+        Host.deviceAt(LAT + 0.05, LNG);
         home = Host.logIn(name, "secret77");
         click(home, "确认到店");
         Dialog again = dialogWith("较远");
@@ -195,20 +191,6 @@ public class HomeActivityTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static void deviceAt(double lat, double lng) {
-        Host.onMain(() -> {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_COARSE_LOCATION);
-            Location l = new Location(LocationManager.GPS_PROVIDER);
-            l.setLatitude(lat);
-            l.setLongitude(lng);
-            l.setTime(System.currentTimeMillis());
-            LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-            shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-            return null;
-        });
-    }
 
     /** The scanner's camera sees the QR code of the text until done. */
     private static void scan(ScanCodeActivity scanner, String code, Callable<Boolean> done) throws Exception {
