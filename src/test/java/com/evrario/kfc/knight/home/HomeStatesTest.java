@@ -31,8 +31,9 @@ import com.evrario.kfc.knight.home.view.card.ViewOrderCard;
 import com.evrario.kfc.knight.home.view.drawer.HomePageConfigurableDrawer;
 import com.evrario.kfc.knight.home.view.mainpage.HomePageErrorView;
 import com.evrario.kfc.knight.mycenter.scancode.ScanCodeActivity;
+import com.evrario.kfc.knight.net.NetworkAPIs;
 import com.evrario.kfc.knight.stub.backend.BackendServer;
-import com.evrario.kfc.knight.stub.backend.Store;
+import com.evrario.kfc.knight.web.WebActivity;
 import com.evrario.kfc.knight.widget.dialog.CheckDialog;
 import com.pelverix.android.common.ui.widget.recyclerview.PullToRefreshRecyclerView;
 import java.text.SimpleDateFormat;
@@ -118,12 +119,18 @@ public class HomeStatesTest {
         B.rider(t.rider).is_new = 1;
         B.rider(t.rider).authentication_status = 2;
         home = Host.logIn(t.name, "secret77");
-        Dialog guide = Host.waitFor(() -> {
-            DialogFragment f = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(GuideDialog.class.getName());
-            return f == null ? null : f.getDialog();
-        });
-        click(guide, "实名认证");
+        click(guide(), "实名认证");
         next(ActivityIdCard.class);
+    }
+
+    @Test
+    public void aNewRiderWithAnExamDueIsGuidedToTheExamPage() throws Exception {
+        t.newRider(Double.NaN, 0);
+        B.rider(t.rider).is_new = 1;
+        B.rider(t.rider).rider_exam.put("exam_link", "static/exam/index.html");
+        home = Host.logIn(t.name, "secret77");
+        click(guide(), "培训考试");
+        assertEquals(NetworkAPIs.INSTANCE.getBASE_HTTP_URL() + "/static/exam/index.html", next(WebActivity.class).getStringExtra("url"));
     }
 
     @Test
@@ -131,7 +138,21 @@ public class HomeStatesTest {
         t.newRider(Double.NaN, 0);
         B.rider(t.rider).authentication_status = 2;
         home = Host.logIn(t.name, "secret77");
-        click(dialogOfHome("根据平台要求，骑手需完成实名认证"), "去认证");
+        Dialog ask = dialogOfHome("根据平台要求，骑手需完成实名认证");
+        assertTrue(texts(ask.getWindow().getDecorView()).contains("暂不认证"));
+        click(ask, "去认证");
+        next(ActivityIdCard.class);
+    }
+
+    @Test
+    public void aForcedRealNameCheckOffersNoWayOutButToTheIdCard() throws Exception {
+        t.newRider(Double.NaN, 0);
+        B.rider(t.rider).authentication_status = 2;
+        B.rider(t.rider).is_force_status = 1;
+        home = Host.logIn(t.name, "secret77");
+        Dialog ask = dialogOfHome("根据平台要求，骑手需完成实名认证");
+        assertFalse(texts(ask.getWindow().getDecorView()).contains("暂不认证"));
+        click(ask, "去认证");
         next(ActivityIdCard.class);
     }
 
@@ -186,6 +207,14 @@ public class HomeStatesTest {
             return drawer.isDrawerVisible(box);
         });
         return first(box, HomePageConfigurableDrawer.class);
+    }
+
+    /** The guide Home raises for a new rider. */
+    private Dialog guide() throws Exception {
+        return Host.waitFor(() -> {
+            DialogFragment f = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(GuideDialog.class.getName());
+            return f == null ? null : f.getDialog();
+        });
     }
 
     /** The dialog of this test's Home with the text (Homes of earlier tests still listen to the rider's info). */
