@@ -148,13 +148,13 @@ class RiderManager {
      */
     private fun updateRiderInfo(riderInfo: RiderInfo) {
         Tracking.onUpdateRiderInfo(riderInfo)
+        this.riderInfo = riderInfo
 
         // Location upload is reconsidered only when the work status really changes, not on every
         // refresh.
         if (riderInfo.work_status != this.originalWorkState) {
             changeUploadPositionState(riderInfo.work_status)
         }
-        this.riderInfo = riderInfo
 
         //根据riderInfo初始化派生变量
         notifyRiderInfoChanged()

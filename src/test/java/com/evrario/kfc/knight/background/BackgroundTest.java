@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -24,16 +25,24 @@ import android.view.View;
 import cn.jpush.android.api.JPushInterface;
 import com.evrario.kfc.knight.Host;
 import com.evrario.kfc.knight.HostRunner;
+import com.evrario.kfc.knight.CrashReportSchedulerService;
+import com.evrario.kfc.knight.CrashReportService;
 import com.evrario.kfc.knight.KfcCoreService;
 import com.evrario.kfc.knight.R;
+import com.evrario.kfc.knight.login.LoginActivity;
+import com.evrario.kfc.knight.login.SplashActivity;
 import com.evrario.kfc.knight.mycenter.message.MessageDetailActivity;
 import com.evrario.kfc.knight.stub.backend.Store;
+import com.evrario.kfc.knight.track.db.X23ContinuousLocation;
+import com.evrario.kfc.knight.track.db.X23ContinuousLocationDao;
+import com.evrario.kfc.knight.track.db.X23DataBase;
 import com.pelverix.android.common.crash.handler.CrashHandler;
 import com.pelverix.android.common.crash.handler.NeverCrash;
 import com.pelverix.android.common.polling.PollingService;
 import com.pelverix.android.common.shadow.JobSchedulerService;
 import com.pelverix.android.common.upgrade.foregroundservice.DownloadApkService;
 import com.pelverix.android.common.upgrade.ui.dialog.UpgradeActivity;
+import com.pelverix.android.pass.restfull.core.utils.EncryptUtil;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -44,6 +53,8 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(HostRunner.class)
 public class BackgroundTest {
@@ -152,6 +164,63 @@ public class BackgroundTest {
         CountDownLatch stillLooping = new CountDownLatch(1);
         main.post(stillLooping::countDown);
         assertTrue(stillLooping.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void theWatchdogThatSplashStartsUploadsACrashLogWhenTheAppsProcessIsGoneAndEmptiesItsLogFolder() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File logs = new File(app.getApplicationInfo().dataDir, "CrashReportService/crash_logs");
+        File left = new File(logs, "RIDER-CRASH-" + UUID.randomUUID() + ".LOG");
+        logs.mkdirs();
+        Files.write(left.toPath(), "left from an earlier run".getBytes(StandardCharsets.UTF_8));
+        ShadowProcess.setPid(4100);
+        Host.onMain(() -> Robolectric.buildActivity(SplashActivity.class).setup().get());
+        Intent watch = next(CrashReportService.class);
+        assertEquals(4100, watch.getIntExtra("pid", -1));
+        ShadowProcess.setPid(4101); // the watchdog runs in its own process (":crash_report")
+        shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_BOOT_COMPLETED);
+        CrashReportService watchdog = Host.onMain(() -> Robolectric.buildService(CrashReportService.class, watch).create().startCommand(0, 1).get());
+        try {
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>()); // the app's process ends
+            Store.StoredFile log = null;
+            for (int i = 0; i < 100 && log == null; i++, Thread.sleep(200)) {
+                log = uploaded("RIDER-CRASH-", "PLATFORM_ENV=prd");
+            }
+            assertTrue(new String(log.bytes, StandardCharsets.UTF_8).contains("APP_ID=" + app.getPackageName()));
+            Host.waitFor(() -> logs.list().length == 0);
+
+            JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1);
+            assertEquals(CrashReportSchedulerService.class.getName(), job.getService().getClassName());
+            started(CrashReportService.class);
+            Host.onMain(() -> Robolectric.buildService(CrashReportSchedulerService.class).create().get().onStartJob(null));
+            assertTrue(started(CrashReportService.class).stream().anyMatch(i -> !i.hasExtra("pid")));
+        } finally {
+            watchdog.onTaskRemoved(null);
+        }
+    }
+
+    @Test
+    public void theFixCountIsKeptInTheTrackingTableAndSentAndClearedWhenLoginStopsTheLocating() throws Exception {
+        Host.deviceAt(31.2304, 121.4737);
+        String id = HostRunner.BACKEND.addAccount("bg_fixes", "13900000107", "secret17");
+        HostRunner.BACKEND.rider(id).work_status = 1;
+        Host.logIn("bg_fixes", "secret17");
+        X23ContinuousLocationDao table = X23DataBase.getInstance().getX23ContinuousLocationDao(app);
+        String owner = EncryptUtil.getEncrypt(id);
+        Host.waitFor(() -> !table.getByOwner(owner).isEmpty());
+        ticks(2);
+        X23ContinuousLocation kept = Host.waitFor(() -> table.getByOwner(owner).stream().filter(r -> r.successCount > 0).findFirst().orElse(null));
+
+        Host.onMain(() -> Robolectric.buildActivity(LoginActivity.class).setup().get());
+        Host.waitFor(() -> table.getByOwner(owner).stream().noneMatch(r -> r.id == kept.id || r.successCount > 0));
+        String rider = "\"userCode\":\"" + id + "\"";
+        String record = null;
+        for (int i = 0; i < 30 && (record = sentLine(rider, "\"s\":3,", "\"section\":[")) == null; i++, Thread.sleep(300)) {
+            ticks(30);
+        }
+        Matcher count = Pattern.compile("\"successCount\":\"(\\d+)\"").matcher(record);
+        assertTrue(count.find());
+        assertTrue(Integer.parseInt(count.group(1)) >= kept.successCount);
     }
 
     @Test
@@ -263,6 +332,18 @@ public class BackgroundTest {
         synchronized (calls) {
             return calls.stream().filter(c -> c.split(" ")[0].equals(call)).count();
         }
+    }
+
+    /** A record (line) of a report file sent to the upload host that holds all the given texts. */
+    private static String sentLine(String... texts) {
+        for (Store.StoredFile f : HostRunner.BACKEND.uploadedFiles().values()) {
+            for (String line : new String(f.bytes, StandardCharsets.UTF_8).split("\n")) {
+                if (f.name.startsWith("sending-") && Arrays.stream(texts).allMatch(line::contains)) {
+                    return line;
+                }
+            }
+        }
+        return null;
     }
 
     private static Store.StoredFile uploaded(String namePrefix, String text) {

@@ -1,18 +1,22 @@
 package com.evrario.kfc.knight.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import com.evrario.kfc.knight.Host;
 import com.evrario.kfc.knight.HostRunner;
 import com.evrario.kfc.knight.R;
 import com.evrario.kfc.knight.managers.LoginManager;
 import com.evrario.kfc.knight.managers.RiderManager;
 import com.pelverix.android.common.polling.PollingHelper;
+import com.pelverix.android.location.full.queued.LocationManager;
 import com.evrario.kfc.knight.mycenter.setting.SettingActivity;
 import com.pelverix.android.pass.restfull.core.SfPass;
 import org.junit.Test;
@@ -20,14 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(HostRunner.class)
 public class LogoutTest {
 
     @Test
     public void logoutFromSettingEndsTheSessionAndReturnsToLogin() throws Exception {
-        HostRunner.BACKEND.addAccount("out1", "13800000121", "secret121");
+        HostRunner.BACKEND.rider(HostRunner.BACKEND.addAccount("out1", "13800000121", "secret121")).work_status = 1;
+        Host.deviceAt(31.2304, 121.4737);
         Host.logIn("out1", "secret121");
+        assertFalse(LocationManager.getInstance().getLocationCache().isEmpty());
         // LoginManager keeps the first Application it is given; each test has a new one, as a new process would.
         Field instance = LoginManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -40,6 +47,8 @@ public class LogoutTest {
         Intent back = Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
         Host.waitFor(() -> !SfPass.isLogin());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(LocationManager.getInstance().getLocationCache().isEmpty());
     }
 
     @Test
