@@ -19,6 +19,7 @@ import com.evrario.kfc.knight.R;
 import com.evrario.kfc.knight.global.ForceOnDutyActivity;
 import com.evrario.kfc.knight.global.trafficpermit.UploadTrafficPermitPreviewActivity;
 import com.evrario.kfc.knight.home.view.card.ViewOrderCard;
+import com.evrario.kfc.knight.home.view.dialog.DishBoarderQRcodeDialog;
 import com.evrario.kfc.knight.mycenter.scancode.ScanCodeActivity;
 import com.evrario.kfc.knight.mycenter.scancode.code.camera.CameraManager;
 import com.evrario.kfc.knight.mycenter.scancode.code.encode.QREncode;
@@ -106,6 +107,25 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void pickingUpACabinetOrderShowsTheCabinetQrCode() throws Exception {
+        String order = newRider(LAT, LNG);
+        B.order(order).delivery_type = "10";
+        B.order(order).order_status = "7030";
+        B.rider(rider).in_shop = 1;
+        Host.deviceAt(LAT, LNG);
+        home = Host.logIn(name, "secret77");
+        click(home, "取餐");
+        DishBoarderQRcodeDialog qr = Host.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof DishBoarderQRcodeDialog && d.isShowing() ? (DishBoarderQRcodeDialog) d : null;
+        });
+        Store.Order o = B.order(order);
+        assertEquals(o.cabinet_info.get("cabinet_num") + "" + o.cabinet_info.get("cabinet_door") + "号门",
+                ((TextView) qr.findViewById(R.id.titleTv)).getText().toString());
+        assertEquals("7030", o.order_status);
+    }
+
+    @Test
     public void theRiderGoesOnDutyAndOffDutyWithTheShopsCode() throws Exception {
         newRider(Double.NaN, 0);
         home = Host.logIn(name, "secret77");
@@ -185,7 +205,7 @@ public class HomeActivityTest {
             drawer.computeScroll();
             return drawer.isDrawerVisible(box);
         });
-        assertEquals("rank 1", Host.waitFor(() -> ((TextView) box.findViewById(R.id.tvLevel)).getText().toString()));
+        Host.waitFor(() -> "rank 1".contentEquals(((TextView) box.findViewById(R.id.tvLevel)).getText()));
         click(home, "设置");
         next(SettingActivity.class);
     }
@@ -226,7 +246,7 @@ public class HomeActivityTest {
         });
     }
 
-    private static void click(Object where, String text) throws Exception {
+    static void click(Object where, String text) throws Exception {
         TextView view = Host.waitFor(() -> {
             View root = where instanceof Activity ? ((Activity) where).getWindow().getDecorView() : ((Dialog) where).getWindow().getDecorView();
             for (TextView t : find(root, TextView.class)) if (text.contentEquals(t.getText())) return t;
@@ -239,7 +259,7 @@ public class HomeActivityTest {
         });
     }
 
-    private static Dialog dialogWith(String text) throws Exception {
+    static Dialog dialogWith(String text) throws Exception {
         return Host.waitFor(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) return d;
@@ -248,7 +268,7 @@ public class HomeActivityTest {
         });
     }
 
-    private static boolean textShown(Activity a, String text) {
+    static boolean textShown(Activity a, String text) {
         for (TextView t : find(a.getWindow().getDecorView(), TextView.class)) if (text.contentEquals(t.getText())) return true;
         return false;
     }

@@ -477,17 +477,33 @@ class RiderApi {
         Store.Order o = own(r, req.param("order_id"));
         if (o == null) return reply(110002, "订单不存在", null);
         if (!o.order_status.equals(req.param("order_status", o.order_status))) return reply(110002, "订单状态已变化", null);
-        if (o.status() != ARRIVED && !(o.status() == ACCEPTED && "1".equals(o.order_type))) return reply(110002, "请先确认到店", null);
+        // A district (SHANGQUAN, work_type 3) rider's card confirms arrival by picking up (photo, then pickuporder).
+        if (o.status() != ARRIVED && !(o.status() == ACCEPTED && ("1".equals(o.order_type) || r.work_type == 3))) return reply(110002, "请先确认到店", null);
         if ("10".equals(o.delivery_type) && !"1".equals(req.param("is_force_pick"))) {
-            if (o.cabinet_info == null) {
-                o.cabinet_info = map("cabinet_num", "C" + o.shop_id, "cabinet_door", String.valueOf(Long.parseLong(o.order_id) % 20 + 1),
-                        "cabinet_qr_code", "cabinet://" + o.order_id, "complete_flag", "1", "need_confirm_pick", "1",
-                        "user_phone_suffix", o.user_phone.length() > 4 ? o.user_phone.substring(o.user_phone.length() - 4) : o.user_phone);
-            }
+            if (o.cabinet_info == null) cabinet(o, true, true);
             return reply(400001, "请到取餐柜取餐", map("cabinet_info", o.cabinet_info));
         }
         fetched(o);
         return ok(map("cabinet_info", o.cabinet_info));
+    }
+
+    /** The shop puts the order in a cabinet door (complete: its info is whole; confirm: the rider confirms the pickup by hand). */
+    void cabinet(Store.Order o, boolean complete, boolean confirm) {
+        o.delivery_type = "10";
+        o.cabinet_info = map("cabinet_num", "C" + o.shop_id, "cabinet_door", String.valueOf(Long.parseLong(o.order_id) % 20 + 1),
+                "cabinet_qr_code", "cabinet://" + o.order_id, "complete_flag", complete ? "1" : "0", "need_confirm_pick", confirm ? "1" : "0",
+                "user_phone_suffix", o.user_phone.length() > 4 ? o.user_phone.substring(o.user_phone.length() - 4) : o.user_phone);
+    }
+
+    /** A cabinet read the code: its door opens and the order in it is fetched. */
+    boolean cabinetOpened(String code) {
+        for (Store.Order o : store.orders.values()) {
+            if (o.cabinet_info != null && code.equals(o.cabinet_info.get("cabinet_qr_code")) && o.status() == ARRIVED) {
+                fetched(o);
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void fetched(Store.Order o) {
@@ -517,7 +533,7 @@ class RiderApi {
         return Store.distanceMeters(r.lat, r.lng, lat, lng) > NEAR_METERS;
     }
 
-    /** stunfinishlist: open orders in trips (a shop's orders, the fetched ones first); an inner list is one order or one enterprise group. */
+    /** stunfinishlist: open orders in trips (a shop's orders, the fetched ones first); an inner list is a shop's plain orders before pickup, one enterprise group or one fetched order. */
     private Map<String, Object> orderList(Store.Rider r) {
         Map<String, List<List<Store.Order>>> trips = new LinkedHashMap<>();
         Map<String, List<Store.Order>> groups = new LinkedHashMap<>();
@@ -527,7 +543,8 @@ class RiderApi {
         for (Store.Order o : open) {
             String trip = o.status() >= FETCHED ? "fetched" : o.shop_id;
             List<List<Store.Order>> t = trips.computeIfAbsent(trip, k -> new ArrayList<>());
-            if (!o.enterprise_group.isEmpty()) {
+            // A shop's plain orders before pickup are one stop (one inner list); fetched ones go one by one.
+            if (!o.enterprise_group.isEmpty() || o.status() < FETCHED) {
                 String key = trip + "/" + o.enterprise_group + "/" + o.enterprise_sub_group;
                 List<Store.Order> g = groups.get(key);
                 if (g == null) {
