@@ -3,12 +3,17 @@ package com.evrario.kfc.knight;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.CheckBox;
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import com.evrario.kfc.knight.home.HomeActivity;
 import com.evrario.kfc.knight.login.LoginActivity;
 import com.evrario.kfc.knight.login.view.CaptchaImageView;
@@ -95,6 +100,28 @@ public final class Host {
             fix.setTime(System.currentTimeMillis());
             shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                     .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+            return null;
+        });
+    }
+
+    /**
+     * Closes the screens a test left open (HostRunner calls it after each test): an open screen stays among the app
+     * managers' listeners (OrderListManager, RiderManager ...), and at a later test's data it would show its dialogs
+     * on the finished test's windows. They are destroyed without being stopped: with no screen started, Home's
+     * destroy is the app's exit, which shuts its thread pool, a static that only a new process would make anew.
+     */
+    public static void closeScreens() {
+        onMain(() -> {
+            Instrumentation app = InstrumentationRegistry.getInstrumentation();
+            ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
+            for (Stage stage : new Stage[] {Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.RESTARTED, Stage.STOPPED, Stage.CREATED}) {
+                for (Activity screen : monitor.getActivitiesInStage(stage)) {
+                    if (stage == Stage.RESUMED) {
+                        app.callActivityOnPause(screen);
+                    }
+                    app.callActivityOnDestroy(screen);
+                }
+            }
             return null;
         });
     }

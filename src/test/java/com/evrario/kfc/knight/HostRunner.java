@@ -2,6 +2,8 @@ package com.evrario.kfc.knight;
 
 import com.evrario.kfc.knight.stub.backend.BackendServer;
 import com.pelverix.android.common.http.BackendHosts;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -29,5 +31,20 @@ public class HostRunner extends RobolectricTestRunner {
                 .doNotAcquireClass(HostRunner.class)
                 .doNotAcquirePackage(BackendServer.class.getPackage().getName())
                 .build();
+    }
+
+    /** Before the app is torn down, the screens the test left open close (Host.closeScreens, in the test's sandbox). */
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        try {
+            bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass("com.evrario.kfc.knight.Host")
+                    .getMethod("closeScreens").invoke(null);
+        } catch (InvocationTargetException e) {
+            e.getCause().printStackTrace(); // a test that failed before keeps its own failure
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            super.afterTest(method, bootstrappedMethod);
+        }
     }
 }

@@ -23,15 +23,12 @@ import com.evrario.kfc.knight.Host;
 import com.evrario.kfc.knight.HostRunner;
 import com.evrario.kfc.knight.R;
 import com.evrario.kfc.knight.home.HomeActivity;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -82,26 +79,7 @@ public class MapTest {
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return i != null && type.getName().equals(i.getComponent().getClassName()) ? i : null;
         });
-        return Host.onMain(() -> {
-            ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-            OPENED.add(screen);
-            return screen.get();
-        });
-    }
-
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
-
-    /**
-     * The screens opened close when the test ends, as the rider leaves them: left open, MapModeActivity stays among
-     * OrderListManager's listeners and shows its loading dialog on a window of a finished test at each later list change.
-     */
-    @After
-    public void closeScreens() {
-        Host.onMain(() -> {
-            for (ActivityController<?> screen : OPENED) screen.pause().stop().destroy();
-            OPENED.clear();
-            return null;
-        });
+        return Host.onMain(() -> Robolectric.buildActivity(type, intent).setup().get());
     }
 
     private static AMap map(Activity activity) {
