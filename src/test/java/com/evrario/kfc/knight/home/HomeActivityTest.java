@@ -46,13 +46,13 @@ import org.robolectric.shadows.ShadowLooper;
 public class HomeActivityTest {
 
     private static final BackendServer B = HostRunner.BACKEND;
-    private static final double LAT = 39.9087, LNG = 116.3975;
+    static final double LAT = 39.9087, LNG = 116.3975;
     private static int n;
-    private String rider, shop, name;
+    String rider, shop, name;
     private HomeActivity home;
 
     /** A new in-shop (ZHUDIAN) rider of a new shop; an order for userLat/userLng unless that is NaN. */
-    private String newRider(double userLat, double userLng) {
+    String newRider(double userLat, double userLng) {
         name = "home" + (++n) + "x" + System.nanoTime() % 100000;
         rider = B.addAccount(name, "139" + String.format("%08d", System.nanoTime() % 100000000), "secret77");
         shop = B.addShop("Shop " + name, "1 Main Street", "010-1234567", LAT, LNG);
@@ -193,7 +193,7 @@ public class HomeActivityTest {
     // ---------------------------------------------------------------- helpers
 
     /** The scanner's camera sees the QR code of the text until done. */
-    private static void scan(ScanCodeActivity scanner, String code, Callable<Boolean> done) throws Exception {
+    static void scan(ScanCodeActivity scanner, String code, Callable<Boolean> done) throws Exception {
         File file = File.createTempFile("qrcode", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             new QREncode.Builder(scanner).setContents(code).setSize(360).setMargin(2).build().encodeAsBitmap()
@@ -212,11 +212,11 @@ public class HomeActivityTest {
     }
 
     /** The next activity started of that class (others started meanwhile are passed over). */
-    private static Intent next(Class<?> type) throws Exception {
+    static Intent next(Class<?> type) throws Exception {
         return next(i -> i.getComponent() != null && type.getName().equals(i.getComponent().getClassName()));
     }
 
-    private static Intent next(Predicate<Intent> wanted) throws Exception {
+    static Intent next(Predicate<Intent> wanted) throws Exception {
         return Host.waitFor(() -> {
             Intent i;
             while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -226,7 +226,7 @@ public class HomeActivityTest {
         });
     }
 
-    private static void click(Object where, String text) throws Exception {
+    static void click(Object where, String text) throws Exception {
         TextView view = Host.waitFor(() -> {
             View root = where instanceof Activity ? ((Activity) where).getWindow().getDecorView() : ((Dialog) where).getWindow().getDecorView();
             for (TextView t : find(root, TextView.class)) if (text.contentEquals(t.getText())) return t;
@@ -239,7 +239,7 @@ public class HomeActivityTest {
         });
     }
 
-    private static Dialog dialogWith(String text) throws Exception {
+    static Dialog dialogWith(String text) throws Exception {
         return Host.waitFor(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) return d;
@@ -253,11 +253,11 @@ public class HomeActivityTest {
         return false;
     }
 
-    private static View shown(View v) {
+    static View shown(View v) {
         return v != null && v.isShown() ? v : null;
     }
 
-    private static <T extends View> T first(View root, Class<T> type) {
+    static <T extends View> T first(View root, Class<T> type) {
         List<T> l = find(root, type);
         return l.isEmpty() ? null : l.get(0);
     }

@@ -185,7 +185,8 @@ class RiderApi {
             case "/rider/batchpickuporder": {
                 List<Store.Order> list = group(r, req.param("enterprise_group"), req.param("enterprise_sub_group"));
                 if (list.isEmpty()) return reply(110002, "订单不存在", null);
-                for (Store.Order o : list) if (o.status() < FETCHED) fetched(o);
+                // Orders put in a cabinet are fetched from it one by one, not in the batch.
+                for (Store.Order o : list) if (o.status() < FETCHED && o.cabinet_info == null) fetched(o);
                 return ok(true);
             }
             case "/rider/endacceptorder": {
