@@ -72,16 +72,12 @@ public class OrderCardTest {
         });
     }
 
-    @Test
-    public void onDutyByScanAsksForTheHealthReportAndTheConformingReportPutsTheRiderOnDuty() throws Exception {
-        h.newRider(Double.NaN, 0);
-        B.rider(h.rider).healthCheck = true;
-        home = Host.logIn(h.name, "secret77");
+    /** Scans the shop's on-duty code as a rider who must report health, then fills in and sends the report the scan opens. */
+    private Activity reportOnScan(String temperature) throws Exception {
         ScanCodeActivity scanner = Host.onMain(() -> Robolectric.buildActivity(ScanCodeActivity.class).setup().get());
         Intent[] report = new Intent[1];
         HomeActivityTest.scan(scanner, B.dutyQrCode(h.shop, 1), () -> report[0] != null || (report[0] = started(EpidemicPreventionInfoReportActivity.class)) != null);
         assertEquals(2, B.rider(h.rider).work_status);
-
         Activity form = Host.onMain(() -> Robolectric.buildActivity(EpidemicPreventionInfoReportActivity.class, report[0]).setup().get());
         Host.onMain(() -> {
             ((Spinner) form.findViewById(R.id.spinnerVaccination)).setSelection(2);
@@ -91,17 +87,46 @@ public class OrderCardTest {
         });
         Host.onMain(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ensure).performClick());
         Host.onMain(() -> {
-            ((TextView) form.findViewById(R.id.txtTemperature)).setText("36.5");
+            ((TextView) form.findViewById(R.id.txtTemperature)).setText(temperature);
             return form.findViewById(R.id.btnSubmit).performClick();
         });
         Host.onMain(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick());
+        return form;
+    }
+
+    @Test
+    public void onDutyByScanAsksForTheHealthReportAndTheConformingReportPutsTheRiderOnDuty() throws Exception {
+        h.newRider(Double.NaN, 0);
+        B.rider(h.rider).healthCheck = true;
+        home = Host.logIn(h.name, "secret77");
+        Activity form = reportOnScan("36.5");
         Host.waitFor(() -> B.rider(h.rider).work_status == 1);
         assertTrue(form.isFinishing());
+        String working = home.getString(R.string.rider_working);
+        Host.waitFor(() -> working.contentEquals(((TextView) home.findViewById(R.id.tvRiderWorkStatus)).getText()));
         // The date picked is the device's today, as the form shows it.
         String picked = String.format("%s%02d%02d", text(form, R.id.editYear), Integer.parseInt(text(form, R.id.editMonth)),
                 Integer.parseInt(text(form, R.id.editDay)));
         assertEquals("{vaccination=2, latest_check=1, latest_check_date=" + picked + ", health_code=1, temperature=36.5}",
                 B.rider(h.rider).healthToday.toString().replaceAll(", date=.*", "}"));
+    }
+
+    @Test
+    public void aFeverReportKeepsTheRiderOffDutyAndTheNextScanTellsWhy() throws Exception {
+        h.newRider(Double.NaN, 0);
+        B.rider(h.rider).healthCheck = true;
+        home = Host.logIn(h.name, "secret77");
+        Activity form = reportOnScan("37.5");
+        click(HomeActivityTest.dialogWith("因为您所填报信息不符合防疫要求，今日将无法上岗"), "知道了");
+        assertTrue(form.isFinishing());
+        assertEquals(0, B.rider(h.rider).healthToday.get("is_legal"));
+
+        ScanCodeActivity again = Host.onMain(() -> Robolectric.buildActivity(ScanCodeActivity.class).setup().get());
+        HomeActivityTest.scan(again, B.dutyQrCode(h.shop, 1), () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && texts(d.getWindow().getDecorView()).contains("您的健康状况不符合上岗要求，请与管理组确认")));
+        click(HomeActivityTest.dialogWith("您的健康状况不符合上岗要求"), "知道了");
+        assertTrue(again.isFinishing());
+        assertEquals(2, B.rider(h.rider).work_status);
     }
 
     @Test
@@ -164,6 +189,7 @@ public class OrderCardTest {
         click(HomeActivityTest.dialogWith("当前有1单被放入餐柜， 仅可批量取餐1单"), "确定");
         Host.waitFor(() -> "8010".equals(B.order(orders[0]).order_status));
         assertEquals("7030", inCabinet.order_status);
+        Host.waitFor(() -> shown(home.findViewById(R.id.btnTakeOrderInEnterThumbCard)) == null); // the list has the change
     }
 
     @Test
