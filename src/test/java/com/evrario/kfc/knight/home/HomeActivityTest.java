@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class HomeActivityTest {
 
     private static final BackendServer B = HostRunner.BACKEND;
-    private static final double LAT = 39.9087, LNG = 116.3975;
+    static final double LAT = 39.9087, LNG = 116.3975;
     private static int n;
     String rider, shop, name;
     private HomeActivity home;
@@ -273,7 +273,7 @@ public class HomeActivityTest {
         return false;
     }
 
-    private static View shown(View v) {
+    static View shown(View v) {
         return v != null && v.isShown() ? v : null;
     }
 
