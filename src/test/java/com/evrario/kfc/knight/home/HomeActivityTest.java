@@ -82,6 +82,7 @@ public class HomeActivityTest {
         assertEquals(1, B.rider(rider).in_shop);
 
         click(home, "取餐");
+        click(dialogWith("取货前请检查商品、核对备注与发票"), "确认");
         Host.waitFor(() -> textShown(home, "已取餐"));
         assertEquals("8010", B.order(order).order_status);
 
@@ -107,6 +108,42 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void completingFarFromTheCustomerAsksAgainAndTheConfirmedResendGoesThrough() throws Exception {
+        String order = delivering(newRider(LAT + 0.05, LNG));
+        Host.deviceAt(LAT, LNG);
+        home = Host.logIn(name, "secret77");
+        click(home, "确认送达");
+        click(dialogWith("是否完成送达"), "确定");
+        Dialog again = dialogWith("您距离顾客较远，确认已送达吗？");
+        assertEquals("8010", B.order(order).order_status);
+        click(again, "确认送达");
+        Host.waitFor(() -> "9100".equals(B.order(order).order_status) && find(home.findViewById(R.id.orderList), ViewOrderCard.class).isEmpty());
+    }
+
+    @Test
+    public void aChildOfASplitBigOrderCompletesRightAfterTheWholeDeliveryIsConfirmed() throws Exception {
+        Store.Order o = bigOrder(delivering(newRider(LAT, LNG)), "1", 0);
+        Host.deviceAt(LAT, LNG);
+        home = Host.logIn(name, "secret77");
+        click(home, "确认送达");
+        click(dialogWith("确认全部送达"), "确认送达");
+        Host.waitFor(() -> "9100".equals(o.order_status));
+    }
+
+    @Test
+    public void theParentOfASplitBigOrderCollectsItsCashAndIsSentBackToTheShopToHandItIn() throws Exception {
+        Store.Order o = bigOrder(delivering(newRider(LAT, LNG)), "0", 250000);
+        Host.deviceAt(LAT, LNG);
+        home = Host.logIn(name, "secret77");
+        click(home, "确认送达");
+        click(dialogWith("确认全部送达"), "确认送达");
+        click(dialogWith("是否完成送达和收款？"), "已送达并收款");
+        click(dialogWith("大额订单现金 2500.00 元，请返回门店交款"), "知道了");
+        Host.waitFor(() -> find(home.findViewById(R.id.orderList), ViewOrderCard.class).isEmpty());
+        assertEquals("9100", o.order_status);
+    }
+
+    @Test
     public void pickingUpACabinetOrderShowsTheCabinetQrCode() throws Exception {
         String order = newRider(LAT, LNG);
         B.order(order).delivery_type = "10";
@@ -115,6 +152,7 @@ public class HomeActivityTest {
         Host.deviceAt(LAT, LNG);
         home = Host.logIn(name, "secret77");
         click(home, "取餐");
+        click(dialogWith("取货前请检查商品、核对备注与发票"), "确认");
         DishBoarderQRcodeDialog qr = Host.waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d instanceof DishBoarderQRcodeDialog && d.isShowing() ? (DishBoarderQRcodeDialog) d : null;
@@ -211,6 +249,23 @@ public class HomeActivityTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** The order picked up and its rider out of the shop, on the way to the customer. */
+    private String delivering(String order) {
+        B.order(order).order_status = "8010";
+        B.rider(rider).in_shop = 0;
+        return order;
+    }
+
+    /** The order as one of two suborders of a big order (child "1" or the parent "0"), with the cash it collects. */
+    static Store.Order bigOrder(String order, String child, int cash) {
+        Store.Order o = B.order(order);
+        o.is_big_order = 1;
+        o.suborder_num = "2";
+        o.is_childorder = child;
+        o.cash_order_price = cash;
+        return o;
+    }
 
     /** The scanner's camera sees the QR code of the text until done. */
     static void scan(ScanCodeActivity scanner, String code, Callable<Boolean> done) throws Exception {

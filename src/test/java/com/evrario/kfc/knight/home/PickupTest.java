@@ -106,6 +106,16 @@ public class PickupTest {
         assertEquals("7030", B.order(orders[1]).order_status);
     }
 
+    @Test
+    public void aSplitBigOrderAsksToConfirmTheWholePickup() throws Exception {
+        String order = rider(2, 1)[0];
+        HomeActivityTest.bigOrder(order, "0", 0).order_status = "7030";
+        home = Host.logIn(name, "secret77");
+        click(home, "取餐");
+        click(dialogWith("确认全部取餐"), "确认取餐");
+        Host.waitFor(() -> "8010".equals(B.order(order).order_status) && textShown(home, "已取餐"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** A new rider of the work type (2 in-shop, in the shop; 3 district) with count orders at a new shop, the device there. */

@@ -22,7 +22,6 @@ class RiderApi {
     static final int ACCEPTED = 7020, ARRIVED = 7030, FETCHED = 8010, DONE = 9100, CANCELLED = 10000, UNASSIGNED = 6000;
     /** Farther than this from the shop or the customer, arrive/complete ask for a re-confirmation. */
     static final double NEAR_METERS = 500;
-    static final int BIG_CASH_CENTS = 100000;
 
     private final Store store;
 
@@ -517,13 +516,16 @@ class RiderApi {
         for (Store.Order o : list) {
             if (req.param("order_status") != null && !o.order_status.equals(req.param("order_status"))) return reply(110002, "订单状态已变化", null);
             if (o.status() < FETCHED) return "1".equals(o.order_type) ? reply(300001, "该订单尚未取餐", null) : reply(110002, "请先取餐", null);
-            if (o.cash_order_price >= BIG_CASH_CENTS) return reply(120040, "现金金额较大，请返回门店交款", null);
             if (!confirmed && far(r, num(o.user_lat), num(o.user_lng))) return reply(120003, "您距离顾客较远，确认已送达吗？", null);
         }
+        long owed = 0;
         for (Store.Order o : list) {
             o.order_status = String.valueOf(DONE);
             o.finishTime = System.currentTimeMillis() / 1000;
+            if (o.is_big_order == 1) owed += o.cash_order_price;
         }
+        // The cash collected on a big order is handed in at the shop: the order is done, the rider is sent back with it.
+        if (owed > 0) return reply(120040, String.format("大额订单现金 %.2f 元，请返回门店交款", owed / 100.0), true);
         return ok(true);
     }
 

@@ -257,9 +257,7 @@ class ViewOrderCard @JvmOverloads constructor(context: Context, attrs: Attribute
                         findViewById<TextView>(ResourceIds.ViewIds.btnTakeOrder).setCompoundDrawables(null, null, null, null)
                         findViewById<TextView>(ResourceIds.ViewIds.btnTakeOrder).setTextColor(resources.getColor(R.color.white))
                         findViewById<TextView>(ResourceIds.ViewIds.btnTakeOrder).setBackgroundResource(R.drawable.shape_recangle_5corners_red)
-                        findViewById<TextView>(ResourceIds.ViewIds.btnTakeOrder).setOnClickListener {
-                            sendConfirmTakeOrderRequest(orderCardModel.orderId, orderCardModel.orderStatus, false)
-                        }
+                        findViewById<TextView>(ResourceIds.ViewIds.btnTakeOrder).setOnClickListener(ViewOrderCardLeftTimeClickListener(this@ViewOrderCard, orderCardModel))
                     }
                 } else {
                     findViewById<LinearLayout>(ResourceIds.ViewIds.leftTimeExpectTimeWrapper).visibility = View.GONE
