@@ -201,10 +201,10 @@ public class MyCenterTest {
 
         CameraManager.setImageFile(qrImage("https://example.com/not-a-shop"));
         Host.onMain(() -> { ScanCodeActivity.Companion.startActivity(home); return null; });
-        ScanCodeActivity foreign = open(ScanCodeActivity.class).get();
+        ActivityController<ScanCodeActivity> foreign = open(ScanCodeActivity.class);
         Host.waitFor(() -> "二维码不正确".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, HostRunner.BACKEND.rider(rider).work_status);
-        Host.onMain(() -> { foreign.finish(); return null; });
+        Host.onMain(() -> foreign.pause().stop().destroy()); // the rider leaves it; a scanner left resumed would read the next code too
 
         CameraManager.setImageFile(qrImage(HostRunner.BACKEND.dutyQrCode(shop, 2)));
         Host.onMain(() -> { ScanCodeActivity.Companion.startActivity(home); return null; });
