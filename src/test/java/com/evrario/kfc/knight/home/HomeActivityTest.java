@@ -280,7 +280,11 @@ public class HomeActivityTest {
                 Host.onMain(() -> { ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); return null; });
                 Thread.sleep(200);
             }
-            if (!Host.onMain(done)) throw new AssertionError("not scanned");
+            if (!Host.onMain(done)) {
+                Dialog shown = ShadowDialog.getLatestDialog();
+                throw new AssertionError("not scanned; toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                        + ", dialog " + (shown == null ? null : texts(shown.getWindow().getDecorView())) + ", finishing " + scanner.isFinishing());
+            }
         } finally {
             CameraManager.setImageFile(null);
         }
