@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.CheckBox;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
@@ -19,6 +21,8 @@ import com.evrario.kfc.knight.login.LoginActivity;
 import com.evrario.kfc.knight.login.view.CaptchaImageView;
 import com.evrario.kfc.knight.login.view.LoginInputView;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,17 +38,39 @@ public final class Host {
     private Host() {
     }
 
-    /** Runs the call on the main thread, waits for it, then lets the main thread run what it queued. */
+    /**
+     * Runs the call on the main thread, waits for it, then lets the main thread run what it queued. The call is posted
+     * like any message (not through runOnMainSync, whose control task fails with "Runnable is not in the queue" when it
+     * finds a pending frame's sync barrier ahead of it); the looping main thread runs it after that frame.
+     */
     public static <T> T onMain(Callable<T> call) {
         AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> failure = new AtomicReference<>();
-        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        Runnable run = () -> {
             try {
                 result.set(call.call());
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 failure.set(e);
+            } finally {
+                done.countDown();
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            run.run(); // called from a call already on the main thread
+        } else {
+            new Handler(Looper.getMainLooper()).post(run);
+        }
+        try {
+            if (!done.await(60, TimeUnit.SECONDS)) {
+                throw new AssertionError("the main thread didn't run the call");
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (failure.get() instanceof Error) {
+            throw (Error) failure.get();
+        }
         if (failure.get() != null) {
             throw new AssertionError(failure.get());
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.widget.DrawerLayout;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -170,11 +172,11 @@ public class HomeActivityTest {
         click(home, "扫码上班");
         click(dialogWith("二维码"), "确定");
         Intent scanner = next(ScanCodeActivity.class);
-        scan(Host.onMain(() -> Robolectric.buildActivity(ScanCodeActivity.class, scanner).setup().get()), B.dutyQrCode(shop, 1),
+        scan(Host.onMain(() -> Robolectric.buildActivity(ScanCodeActivity.class, scanner).setup().get()), () -> B.dutyQrCode(shop, 1),
                 () -> B.rider(rider).work_status == 1);
         Host.waitFor(() -> "上班中".contentEquals(((TextView) home.findViewById(R.id.tvRiderWorkStatus)).getText()));
 
-        scan(Host.onMain(() -> Robolectric.buildActivity(ScanCodeActivity.class).setup().get()), B.dutyQrCode(shop, 2),
+        scan(Host.onMain(() -> Robolectric.buildActivity(ScanCodeActivity.class).setup().get()), () -> B.dutyQrCode(shop, 2),
                 () -> B.rider(rider).work_status == 2);
         Host.waitFor(() -> "已下班".contentEquals(((TextView) home.findViewById(R.id.tvRiderWorkStatus)).getText()));
     }
@@ -267,27 +269,39 @@ public class HomeActivityTest {
         return o;
     }
 
-    /** The scanner's camera sees the QR code of the text until done. */
-    static void scan(ScanCodeActivity scanner, String code, Callable<Boolean> done) throws Exception {
-        File file = File.createTempFile("qrcode", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            new QREncode.Builder(scanner).setContents(code).setSize(360).setMargin(2).build().encodeAsBitmap()
-                    .compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        CameraManager.setImageFile(file.getPath());
+    /**
+     * The scanner's camera sees the shop's QR code until done. Zxing's detector misses about one clean code in a hundred
+     * (finder-like patterns in the data); when the scanner says it found none, the shop shows its next code (a second later).
+     */
+    public static void scan(ScanCodeActivity scanner, Callable<String> shopCode, Callable<Boolean> done) throws Exception {
+        show(scanner, shopCode.call());
         try {
             for (int i = 0; i < 50 && !Host.onMain(done); i++) {
+                if ("未发现二维码".equals(ShadowToast.getTextOfLatestToast())) {
+                    ShadowToast.reset();
+                    Thread.sleep(1100);
+                    show(scanner, shopCode.call());
+                }
                 Host.onMain(() -> { ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); return null; });
                 Thread.sleep(200);
             }
             if (!Host.onMain(done)) {
                 Dialog shown = ShadowDialog.getLatestDialog();
-                throw new AssertionError("not scanned; toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                throw new AssertionError("not scanned; toast " + ShadowToast.getTextOfLatestToast()
                         + ", dialog " + (shown == null ? null : texts(shown.getWindow().getDecorView())) + ", finishing " + scanner.isFinishing());
             }
         } finally {
             CameraManager.setImageFile(null);
         }
+    }
+
+    private static void show(Context context, String code) throws Exception {
+        File file = File.createTempFile("qrcode", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            new QREncode.Builder(context).setContents(code).setSize(360).setMargin(2).build().encodeAsBitmap()
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CameraManager.setImageFile(file.getPath());
     }
 
     /** The next activity started of that class (others started meanwhile are passed over). */

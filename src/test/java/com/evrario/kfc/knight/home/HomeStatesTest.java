@@ -68,14 +68,14 @@ public class HomeStatesTest {
         click(home, "扫一扫");
         Intent scanner = next(ScanCodeActivity.class);
         HomeActivityTest.scan(Host.onMain(() -> Robolectric.buildActivity(ScanCodeActivity.class, scanner).setup().get()),
-                B.dutyQrCode(t.shop, 3), () -> B.rider(t.rider).work_status == 3);
+                () -> B.dutyQrCode(t.shop, 3), () -> B.rider(t.rider).work_status == 3);
         Host.waitFor(() -> "小休中".contentEquals(((TextView) home.findViewById(R.id.tvRiderWorkStatus)).getText()));
         assertEquals("小休中", ((TextView) box.findViewById(R.id.tvRiderState)).getText().toString());
         assertEquals("(" + new SimpleDateFormat("HH:mm").format(new Date(offDuty * 1000)) + "下班)",
                 ((TextView) box.findViewById(R.id.tvRestTime)).getText().toString());
 
         HomeActivityTest.scan(Host.onMain(() -> Robolectric.buildActivity(ScanCodeActivity.class).setup().get()),
-                B.dutyQrCode(t.shop, 1), () -> B.rider(t.rider).work_status == 1);
+                () -> B.dutyQrCode(t.shop, 1), () -> B.rider(t.rider).work_status == 1);
         Host.waitFor(() -> "上班中".contentEquals(((TextView) box.findViewById(R.id.tvRiderState)).getText()));
     }
 

@@ -76,7 +76,7 @@ public class OrderCardTest {
     private Activity reportOnScan(String temperature) throws Exception {
         ScanCodeActivity scanner = Host.onMain(() -> Robolectric.buildActivity(ScanCodeActivity.class).setup().get());
         Intent[] report = new Intent[1];
-        HomeActivityTest.scan(scanner, B.dutyQrCode(h.shop, 1), () -> report[0] != null || (report[0] = started(EpidemicPreventionInfoReportActivity.class)) != null);
+        HomeActivityTest.scan(scanner, () -> B.dutyQrCode(h.shop, 1), () -> report[0] != null || (report[0] = started(EpidemicPreventionInfoReportActivity.class)) != null);
         assertEquals(2, B.rider(h.rider).work_status);
         Activity form = Host.onMain(() -> Robolectric.buildActivity(EpidemicPreventionInfoReportActivity.class, report[0]).setup().get());
         Host.onMain(() -> {
@@ -122,7 +122,7 @@ public class OrderCardTest {
         assertEquals(0, B.rider(h.rider).healthToday.get("is_legal"));
 
         ScanCodeActivity again = Host.onMain(() -> Robolectric.buildActivity(ScanCodeActivity.class).setup().get());
-        HomeActivityTest.scan(again, B.dutyQrCode(h.shop, 1), () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+        HomeActivityTest.scan(again, () -> B.dutyQrCode(h.shop, 1), () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
                 && texts(d.getWindow().getDecorView()).contains("您的健康状况不符合上岗要求，请与管理组确认")));
         click(HomeActivityTest.dialogWith("您的健康状况不符合上岗要求"), "知道了");
         assertTrue(again.isFinishing());

@@ -25,6 +25,7 @@ import com.evrario.kfc.knight.HostRunner;
 import com.evrario.kfc.knight.R;
 import com.evrario.kfc.knight.global.GlobalRouter;
 import com.evrario.kfc.knight.home.HomeActivity;
+import com.evrario.kfc.knight.home.HomeActivityTest;
 import com.evrario.kfc.knight.mycenter.agreement.AgreementActivity;
 import com.evrario.kfc.knight.mycenter.helpcenter.HelpCenterActivity;
 import com.evrario.kfc.knight.mycenter.helpcenter.HelpSearchActivity;
@@ -206,12 +207,11 @@ public class MyCenterTest {
         assertEquals(1, HostRunner.BACKEND.rider(rider).work_status);
         Host.onMain(() -> foreign.pause().stop().destroy()); // the rider leaves it; a scanner left resumed would read the next code too
 
-        CameraManager.setImageFile(qrImage(HostRunner.BACKEND.dutyQrCode(shop, 2)));
+        CameraManager.setImageFile(null);
         Host.onMain(() -> { ScanCodeActivity.Companion.startActivity(home); return null; });
         ScanCodeActivity scan = open(ScanCodeActivity.class).get();
-        Host.waitFor(() -> HostRunner.BACKEND.rider(rider).work_status == 2 && scan.isFinishing());
+        HomeActivityTest.scan(scan, () -> HostRunner.BACKEND.dutyQrCode(shop, 2), () -> HostRunner.BACKEND.rider(rider).work_status == 2 && scan.isFinishing());
         assertEquals("下班成功", ShadowToast.getTextOfLatestToast());
-        CameraManager.setImageFile(null);
     }
 
     @Test
