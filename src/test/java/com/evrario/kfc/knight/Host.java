@@ -20,9 +20,12 @@ import com.evrario.kfc.knight.home.HomeActivity;
 import com.evrario.kfc.knight.login.LoginActivity;
 import com.evrario.kfc.knight.login.view.CaptchaImageView;
 import com.evrario.kfc.knight.login.view.LoginInputView;
+import com.evrario.kfc.knight.managers.OrderListManager;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -150,5 +153,18 @@ public final class Host {
             }
             return null;
         });
+        // An order list still on its way keeps OrderListManager busy for good: Robolectric drops the main thread's queue
+        // between tests, and with it the reply that frees the manager (a real process never drops it). Let it arrive.
+        try {
+            Field updating = OrderListManager.class.getDeclaredField("updating");
+            updating.setAccessible(true);
+            AtomicBoolean busy = (AtomicBoolean) updating.get(OrderListManager.Companion.getInstance());
+            for (int i = 0; i < 100 && busy.get(); i++) {
+                Thread.sleep(100);
+                onMain(() -> null);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

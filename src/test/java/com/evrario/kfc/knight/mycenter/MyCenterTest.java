@@ -45,6 +45,7 @@ import com.pelverix.android.webcontainer.WebViewActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -127,24 +128,30 @@ public class MyCenterTest {
 
     @Test
     public void performanceReloadsTheMonthOnReturn() throws Exception {
-        String rider = HostRunner.BACKEND.addAccount("mycenter4", "13900008804", PASSWORD);
-        String shop = HostRunner.BACKEND.addShop("Shop 4", "Road 4", "01000000004", 31.2, 121.4);
-        HostRunner.BACKEND.assignShop(rider, shop);
-        finished(rider, shop, "13700000004", 1);
-        HomeActivity home = Host.logIn("mycenter4", PASSWORD);
-        Host.onMain(() -> { MyPerformanceActivity.Companion.startActivity(home); return null; });
-        ActivityController<MyPerformanceActivity> controller = open(MyPerformanceActivity.class);
-        TextView count = controller.get().findViewById(R.id.tvOrderCount);
-        Host.waitFor(() -> "1".equals(count.getText().toString()));
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DATE, -1);
-        String month = String.format("%02d.01-%02d.%02d", yesterday.get(Calendar.MONTH) + 1, yesterday.get(Calendar.MONTH) + 1,
-                yesterday.getActualMaximum(Calendar.DAY_OF_MONTH));
-        assertTrue(((TextView) controller.get().findViewById(R.id.tvStatDate)).getText().toString().endsWith(month));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai")); // the rider's phone (the app dates its months in UTC+8)
+        try {
+            String rider = HostRunner.BACKEND.addAccount("mycenter4", "13900008804", PASSWORD);
+            String shop = HostRunner.BACKEND.addShop("Shop 4", "Road 4", "01000000004", 31.2, 121.4);
+            HostRunner.BACKEND.assignShop(rider, shop);
+            finished(rider, shop, "13700000004", 1);
+            HomeActivity home = Host.logIn("mycenter4", PASSWORD);
+            Host.onMain(() -> { MyPerformanceActivity.Companion.startActivity(home); return null; });
+            ActivityController<MyPerformanceActivity> controller = open(MyPerformanceActivity.class);
+            TextView count = controller.get().findViewById(R.id.tvOrderCount);
+            Host.waitFor(() -> "1".equals(count.getText().toString()));
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.add(Calendar.DATE, -1);
+            String month = String.format("%02d.01-%02d.%02d", yesterday.get(Calendar.MONTH) + 1, yesterday.get(Calendar.MONTH) + 1,
+                    yesterday.getActualMaximum(Calendar.DAY_OF_MONTH));
+            assertTrue(((TextView) controller.get().findViewById(R.id.tvStatDate)).getText().toString().endsWith(month));
 
-        finished(rider, shop, "13700000005", 1);
-        Host.onMain(() -> controller.pause().resume());
-        Host.waitFor(() -> "2".equals(count.getText().toString()));
+            finished(rider, shop, "13700000005", 1);
+            Host.onMain(() -> controller.pause().resume());
+            Host.waitFor(() -> "2".equals(count.getText().toString()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
