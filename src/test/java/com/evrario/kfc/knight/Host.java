@@ -1,5 +1,15 @@
 package com.evrario.kfc.knight;
 
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import java.nio.file.Paths;
+import java.io.OutputStream;
+import java.io.FileOutputStream;
+import java.io.File;
+import android.provider.MediaStore;
+import android.os.Environment;
+import android.net.Uri;
+import android.graphics.Bitmap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -166,5 +176,32 @@ public final class Host {
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The device's camera may be used and its shared storage is mounted at java.io.tmpdir (the photos' folder). */
+    public static void cameraReady() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("java.io.tmpdir")));
+    }
+
+    /** The device camera: a picture into the file it is handed (under the shared storage of cameraReady), then OK. */
+    public static void takePicture(Activity a) throws Exception {
+        ShadowActivity.IntentForResult camera = Host.waitFor(() -> {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(a).getNextStartedActivityForResult()) != null) {
+                if (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())) return next;
+            }
+            return null;
+        });
+        Uri target = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Host.onMain(() -> {
+            File file = new File(System.getProperty("java.io.tmpdir"), target.getPath().substring("/external".length()));
+            try (OutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+            return null;
+        });
     }
 }

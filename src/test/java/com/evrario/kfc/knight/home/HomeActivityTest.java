@@ -1,7 +1,6 @@
 package com.evrario.kfc.knight.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,6 +236,16 @@ public class HomeActivityTest {
     public void theDrawerOpensAndAnOptionOpensItsScreen() throws Exception {
         newRider(Double.NaN, 0);
         home = Host.logIn(name, "secret77");
+        View box = openDrawer(home);
+        Host.waitFor(() -> "rank 1".contentEquals(((TextView) box.findViewById(R.id.tvLevel)).getText()));
+        click(home, "设置");
+        next(SettingActivity.class);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Opens the drawer from the title's rider icon; returns its box. */
+    static View openDrawer(HomeActivity home) throws Exception {
         Host.onMain(() -> home.findViewById(R.id.iconRider).performClick());
         DrawerLayout drawer = home.findViewById(R.id.baseDrawerLayout);
         View box = home.findViewById(R.id.baseBoxLayout);
@@ -245,12 +254,8 @@ public class HomeActivityTest {
             drawer.computeScroll();
             return drawer.isDrawerVisible(box);
         });
-        Host.waitFor(() -> "rank 1".contentEquals(((TextView) box.findViewById(R.id.tvLevel)).getText()));
-        click(home, "设置");
-        next(SettingActivity.class);
+        return box;
     }
-
-    // ---------------------------------------------------------------- helpers
 
     /** The order picked up and its rider out of the shop, on the way to the customer. */
     private String delivering(String order) {

@@ -18,9 +18,7 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 import com.evrario.kfc.knight.Host;
 import com.evrario.kfc.knight.HostRunner;
@@ -198,15 +196,7 @@ public class HomeStatesTest {
 
     /** Opens the drawer from the title's rider icon; returns its box. */
     private HomePageConfigurableDrawer openDrawer() throws Exception {
-        Host.onMain(() -> home.findViewById(R.id.iconRider).performClick());
-        DrawerLayout drawer = home.findViewById(R.id.baseDrawerLayout);
-        View box = home.findViewById(R.id.baseBoxLayout);
-        // Robolectric draws no frames: the drawer's slide advances as each frame's computeScroll would advance it.
-        Host.waitFor(() -> {
-            drawer.computeScroll();
-            return drawer.isDrawerVisible(box);
-        });
-        return first(box, HomePageConfigurableDrawer.class);
+        return first(HomeActivityTest.openDrawer(home), HomePageConfigurableDrawer.class);
     }
 
     /** The guide Home raises for a new rider. */

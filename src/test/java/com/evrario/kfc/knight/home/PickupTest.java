@@ -6,16 +6,10 @@ import static com.evrario.kfc.knight.home.HomeActivityTest.find;
 import static com.evrario.kfc.knight.home.HomeActivityTest.textShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.ImageView;
 import com.evrario.kfc.knight.Host;
 import com.evrario.kfc.knight.HostRunner;
@@ -30,17 +24,11 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.pelverix.android.common.polling.PollingHelper;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The pickup side of Home: the cabinet's QR code and its poll, the cabinet failure, the district rider's cards. */
 @RunWith(HostRunner.class)
@@ -85,9 +73,9 @@ public class PickupTest {
     public void aDistrictRiderConfirmsArrivalOnTheCardWithAPhotoWhichPicksTheOrderUp() throws Exception {
         String order = rider(3, 1)[0];
         home = Host.logIn(name, "secret77");
-        cameraReady();
+        Host.cameraReady();
         click(home, "确认到店");
-        takePicture(home);
+        Host.takePicture(home);
         Host.waitFor(() -> "8010".equals(B.order(order).order_status) && !textShown(home, "确认到店"));
         Host.waitFor(() -> B.order(order).photos.size() == 1);
     }
@@ -147,29 +135,4 @@ public class PickupTest {
     }
 
     /** The camera allowed, the shared storage mounted at the temporary folder (as OrderDetailTest has it). */
-    private static void cameraReady() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir")));
-    }
-
-    /** The device camera: a picture into the file it is handed, then OK. */
-    private static void takePicture(Activity a) throws Exception {
-        ShadowActivity.IntentForResult camera = Host.waitFor(() -> {
-            ShadowActivity.IntentForResult next;
-            while ((next = shadowOf(a).getNextStartedActivityForResult()) != null) {
-                if (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())) return next;
-            }
-            return null;
-        });
-        Uri target = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Host.onMain(() -> {
-            File file = new File(System.getProperty("java.io.tmpdir"), target.getPath().substring("/external".length()));
-            try (OutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
-            return null;
-        });
-    }
 }

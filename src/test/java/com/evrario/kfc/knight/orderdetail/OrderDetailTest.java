@@ -6,14 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -31,8 +26,6 @@ import com.evrario.kfc.knight.orderdetail.orderproblem.OrderSupplementActivity;
 import com.evrario.kfc.knight.stub.backend.Store;
 import com.pelverix.android.common.polling.PollingService;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -40,9 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(HostRunner.class)
@@ -146,34 +137,14 @@ public class OrderDetailTest {
         String order = riderWithOrders("detail4", "13900000104", 1)[0];
         BACKEND.order(order).order_status = ARRIVED;
         BACKEND.order(order).need_pickup_photo = 1;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        // As on a device, the shared storage is mounted and holds the app's external data (the photos' folder).
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir")));
+        Host.cameraReady();
         String upload = "/rider/uploadpickupphoto";
         BACKEND.outage(upload, true);
 
         OrderDetailActivity detail = openDetail(order);
         Host.onMain(() -> detail.findViewById(R.id.ll_one_btn).performClick());
         confirmDialog();
-        // The device camera: it writes a picture into the file it is handed and answers OK.
-        ShadowActivity.IntentForResult camera = Host.waitFor(() -> {
-            ShadowActivity.IntentForResult next;
-            while ((next = shadowOf(detail).getNextStartedActivityForResult()) != null) {
-                if (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())) return next;
-            }
-            return null;
-        });
-        Uri target = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Host.onMain(() -> {
-            // The shared storage's root is the temporary folder (above); the provider names it "external".
-            File file = new File(System.getProperty("java.io.tmpdir"), target.getPath().substring("/external".length()));
-            try (OutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            shadowOf(detail).receiveResult(camera.intent, Activity.RESULT_OK, null);
-            return null;
-        });
+        Host.takePicture(detail);
         Host.waitFor(() -> FETCHED.equals(BACKEND.order(order).order_status));
         List<OrderPhoto> kept = Host.waitFor(() -> {
             List<OrderPhoto> all = OrderPhotoDataBase.getInstance().getOrderPhotoDao(RuntimeEnvironment.getApplication()).getAll();
