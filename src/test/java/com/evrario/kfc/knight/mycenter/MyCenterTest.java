@@ -160,7 +160,7 @@ public class MyCenterTest {
         HomeActivity home = Host.logIn("mycenter5", PASSWORD);
         Host.onMain(() -> { SettingActivity.Companion.startActivity(home); return null; });
         SettingActivity setting = open(SettingActivity.class).get();
-        assertEquals("版本 V1.0.0", ((TextView) setting.findViewById(R.id.tvVersionName)).getText().toString());
+        assertEquals("版本 V7.6.0", ((TextView) setting.findViewById(R.id.tvVersionName)).getText().toString());
 
         Host.onMain(() -> setting.findViewById(R.id.viewModifyPwd).performClick());
         next(ModifyPwdActivity.class);

@@ -26,6 +26,7 @@ import com.evrario.kfc.knight.orderdetail.orderproblem.OrderSupplementActivity;
 import com.evrario.kfc.knight.stub.backend.Store;
 import com.pelverix.android.common.polling.PollingService;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -81,6 +82,13 @@ public class OrderDetailTest {
         });
         EnterpriseOrderDetailActivity group = started(EnterpriseOrderDetailActivity.class);
         TextView right = Host.waitFor(() -> titleAction(group, "批量取餐"));
+        ArrayList<View> tabs = Host.waitFor(() -> {
+            ArrayList<View> found = new ArrayList<>();
+            group.getWindow().getDecorView().findViewsWithText(found, "企业送", View.FIND_VIEWS_WITH_TEXT);
+            found.removeIf(view -> view.getId() != R.id.tabTitleTv); // the order cards say 企业送 too
+            return found.size() == 2 ? found : null;
+        });
+        assertEquals(1, tabs.stream().filter(tab -> ((TextView) tab).getCurrentTextColor() == 0xFFD62F35).count()); // the chosen tab
         Host.onMain(right::performClick);
         confirmDialog();
         Host.waitFor(() -> FETCHED.equals(BACKEND.order(orders[0]).order_status) && FETCHED.equals(BACKEND.order(orders[1]).order_status));

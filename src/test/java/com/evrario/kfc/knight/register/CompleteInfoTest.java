@@ -89,7 +89,9 @@ public class CompleteInfoTest {
         click(failed, R.id.bottomBtn);
         CompleteInfoActivity fix = open(CompleteInfoActivity.class);
         Host.waitFor(() -> "State City".equals(String.valueOf(((InfoInputView) fix.findViewById(R.id.cityView)).getContentText())));
-        click(failed, R.id.rightText);
+        View settings = failed.findViewById(R.id.rightText);
+        Host.waitFor(() -> settings.isShown() && settings.getWidth() > 0);
+        Host.onMain(settings::performClick);
         Host.waitFor(() -> next(SettingActivity.class));
 
         HostRunner.BACKEND.auditRider(rider, true, "");

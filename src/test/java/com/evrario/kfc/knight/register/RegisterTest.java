@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.TextView;
 import com.evrario.kfc.knight.Host;
 import com.evrario.kfc.knight.HostRunner;
 import com.evrario.kfc.knight.R;
@@ -52,7 +53,10 @@ public class RegisterTest {
         });
     }
 
-    private String error(int input) {
-        return ((LoginInputView) register.findViewById(input)).errorTv.getText().toString();
+    /** The field's error, once it is shown with a width. */
+    private String error(int input) throws Exception {
+        TextView error = ((LoginInputView) register.findViewById(input)).errorTv;
+        Host.waitFor(() -> error.isShown() && error.getWidth() > 0);
+        return error.getText().toString();
     }
 }
