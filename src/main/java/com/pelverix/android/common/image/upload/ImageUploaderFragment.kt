@@ -119,9 +119,9 @@ class ImageUploaderFragment : Fragment() {
         return true
     }
 
-    fun dealRstFrom(pictureSource: PictureSource, pictureList: MutableList<String>) {
+    fun dealRstFrom(pictureSource: PictureSource, pictureList: List<String>) {
         // Closes the uploader before handing the list over; pictureSource is not used here.
         pop()
-        mDelegateRst?.invoke(pictureList)
+        mDelegateRst?.invoke(pictureList.toMutableList())
     }
 }

@@ -152,7 +152,7 @@ class PicView private constructor(context: Context, style: PicViewStyle, uri: Se
      * SUCCESS returns the uploaded or given url, and any other status returns the local file path.
      * A failed upload therefore still hands back its local path for another attempt.
      */
-    fun getData(): SealedUri {
+    val data: SealedUri get() {
         return if (status == PicStatus.SUCCESS) {
             SealedUri.Url(url!!)
         } else {

@@ -1,6 +1,8 @@
 package com.pelverix.android.common.image.upload
 
 import android.content.Context
+import android.support.v4.app.Fragment
+import android.view.View
 import android.graphics.Bitmap
 import android.graphics.Point
 import android.graphics.Rect
@@ -229,3 +231,8 @@ fun bytes2File(context: Context, filename: String, data: ByteArray): File? {
 
     return targetFile
 }
+
+fun Context.dp2px(dp: Number): Int = dp2px(this, dp.toFloat())
+
+/** The view, which must have been created (Fragment.requireView of later support libraries). */
+fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView")

@@ -22,6 +22,7 @@ import com.pelverix.android.common.wrapper.kotlin.utils.StatusBarHelper
 import com.pelverix.android.common.image.upload.UploadImageUtils
 import com.pelverix.android.common.image.upload.camera.CameraFragment
 import com.pelverix.android.common.image.upload.dp2px
+import com.pelverix.android.common.image.upload.requireView
 import com.pelverix.android.common.image.upload.getExternalFileDir
 import com.pelverix.android.common.ui.ext.ButtonMessageWrapper
 import com.pelverix.android.common.ui.ext.ButtonStatus
@@ -107,14 +108,14 @@ class AlbumFragment : AbsFunctionFragment() {
                 override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AbsAlbumViewHolder {
                     return if (viewType == 0) {
                         val thumbnailPic = AlbumThumbnailPic(parent.context).apply {
-                            setSelectChangeListener { b: Boolean, albumImageModel: AlbumImageThumbnailModel ->
+                            selectChangeListener = { b: Boolean, albumImageModel: AlbumImageThumbnailModel ->
                                 selectChangeListener(b, albumImageModel)
                             }
-                            setClickListener { imageModel, index ->
+                            clickListener = { imageModel, index ->
                                 imageItemClickListener(imageModel, index)
                             }
                             // The cell is told the selection limit so it can enforce it locally.
-                            setMax(this@AlbumFragment.max)
+                            max = this@AlbumFragment.max
                         }.also {
                             val padding = dp2px(it.context, 2f)
                             it.setPadding(padding, padding, padding, padding)
@@ -122,7 +123,7 @@ class AlbumFragment : AbsFunctionFragment() {
                         AlbumThumbnailPicViewHolder(thumbnailPic)
                     } else {
                         val placeholderView = AlbumPlaceHolderView(parent.context).also {
-                            it.setToCameraClickListener {
+                            it.toCameraClickListener = {
                                 gotoCameraWithWarning()
                             }
                         }
@@ -185,10 +186,10 @@ class AlbumFragment : AbsFunctionFragment() {
             updateAlbumPhotosRecyclerview(pictureMap[AlbumType(getString(R.string.all_images), "")])
         }
 
-        view.findViewById<AlbumSelector>(R.id.albumSelector).setOnOpenClick { albumSelector ->
+        view.findViewById<AlbumSelector>(R.id.albumSelector).onOpenClick = { albumSelector ->
             if (albumSelectPopupwindow == null) {
                 albumSelectPopupwindow = AlbumSelectPopupwindow(requireContext()).apply {
-                    setOnAlbumItemClick { albumType, list ->
+                    onAlbumItemClick = { albumType, list ->
                         albumSelector.close()
                         if (albumType != null && list != null) {
                             albumSelector.update(albumType)
@@ -219,9 +220,9 @@ class AlbumFragment : AbsFunctionFragment() {
     private fun imageItemClickListener(imageModel: AlbumImageThumbnailModel, index: Int) {
         start(
             AlbumPictureHListFragment.newInstance(
-                selectedImg = index,
-                pictures = curPhotosList ?: arrayListOf(),
-                chosenImgs = ArrayList(chosenList),
+                curImagePosition = index,
+                curPhotosList = curPhotosList ?: arrayListOf(),
+                chosenList = ArrayList(chosenList),
                 max = max,
                 min = min,
                 themeColor = themeColor,
@@ -233,7 +234,7 @@ class AlbumFragment : AbsFunctionFragment() {
                     chosenList.clear()
                     chosenList.addAll(it)
                     curPhotosList?.forEach {
-                        it.chosen = chosenList.any { i -> i.image_id == it.image_id }
+                        it.isChosen = chosenList.any { i -> i.image_id == it.image_id }
                     }
                     mayUpdateAllAlbumImageView(true)
                     updateBtn()
@@ -497,7 +498,7 @@ class AlbumFragment : AbsFunctionFragment() {
         this.curPhotosList = list
         this.chosenList.clear()
         albumMode = AlbumMode.AllEnable
-        list?.forEach { it.chosen = false }
+        list?.forEach { it.isChosen = false }
         requireView().findViewById<RecyclerView>(R.id.albumPhotosRv).adapter?.notifyDataSetChanged()
     }
 

@@ -220,9 +220,9 @@ class AlbumPictureHListFragment : AbsFunctionFragment() {
     private fun updateChosenListUI(position: Int) {
         // At most one chosen thumbnail is focused, the one matching the current page; -1 means the
         // current picture is not chosen, so none are focused.
-        this.chosenList.forEach { it.focus = false }
+        this.chosenList.forEach { it.isFocus = false }
         if (position != -1) {
-            chosenList[position].focus = true
+            chosenList[position].isFocus = true
         }
         thumbnailRv.adapter!!.notifyDataSetChanged()
     }
@@ -258,8 +258,8 @@ class AlbumPictureHListFragment : AbsFunctionFragment() {
     private fun appendToChosenList(curPositionInAlbumList: Int) {
         // The newly added picture becomes the only focused thumbnail, so it is highlighted in the
         // strip.
-        this.chosenList.forEach { it.focus = false }
-        imageList[curPositionInAlbumList].focus = true
+        this.chosenList.forEach { it.isFocus = false }
+        imageList[curPositionInAlbumList].isFocus = true
         chosenList.add(imageList[curPositionInAlbumList])
         (thumbnailRv.adapter as RecyclerView.Adapter<*>).notifyDataSetChanged()
     }

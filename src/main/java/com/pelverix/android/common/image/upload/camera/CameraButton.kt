@@ -17,7 +17,6 @@ import android.view.MotionEvent
 import android.widget.TextView
 import com.pelverix.android.common.image.upload.R
 import com.pelverix.android.common.image.upload.UploadImageUtils
-import com.pelverix.android.common.image.upload.dp2px
 
 /**
  * 描述: 相机拍照及返回拍照的Button
@@ -70,6 +69,9 @@ class CameraButton constructor(context: Context, attrs: AttributeSet? = null) :
         isAntiAlias = true
     }
 
+    /** The drawing works in float pixels. */
+    private fun dp2px(context: Context, dp: Float): Float = com.pelverix.android.common.image.upload.dp2px(context, dp).toFloat()
+
     init {
         // Take-pic clicks are dropped while disabled, but back-to-camera clicks run regardless of
         // mIsEnable. The back transition starts before the listener is called.
@@ -84,6 +86,7 @@ class CameraButton constructor(context: Context, attrs: AttributeSet? = null) :
                     backTrans()
                     mBackToCameraListener?.invoke()
                 }
+                is During -> {}
             }
         }
         setTextColor(Color.parseColor("#ffffff"))

@@ -392,19 +392,19 @@ class CameraFragment : AbsFunctionFragment() {
             }
         }
 
-        cameraPreviewCard.setFileList(picFileList)
-        cameraPreviewCard.setChildFragmentManager(childFragmentManager)
-        cameraPreviewCard.setDelegateOnSlideTo { file ->
+        cameraPreviewCard.fileList = picFileList
+        cameraPreviewCard.childFragmentManager = childFragmentManager
+        cameraPreviewCard.delegateOnSlideTo = { file ->
             clickPic(file)
         }
-        cameraPreviewCard.setDelegateOnDismiss {
+        cameraPreviewCard.delegateOnDismiss = {
             val picCountInWrapper = llPicWrapper.childCount
             for (i in 0 until picCountInWrapper) {
                 val smallPicView = llPicWrapper.getChildAt(i) as SmallPicView
                 smallPicView.showSelect(false)
             }
         }
-        cameraPreviewCard.setDelegateOnDeleteClick { needDeleteFile ->
+        cameraPreviewCard.delegateOnDeleteClick = { needDeleteFile ->
             deletePic(needDeleteFile)
         }
 
@@ -685,7 +685,7 @@ class CameraFragment : AbsFunctionFragment() {
 
     private fun cloneView(smallPicView: SmallPicView, rootView: ViewGroup): SmallPicView? {
         val file: File = smallPicView.getTag(R.id.TAG_FILE) as File
-        val cloneSmallPicView: SmallPicView? = SmallPicView(context!!, mThemeColor)
+        val cloneSmallPicView = SmallPicView(context!!, mThemeColor)
         cloneSmallPicView?.scaleType = ImageView.ScaleType.FIT_XY
         cloneSmallPicView?.isLongClickable = false
         Glide.with(this).load(file).into(cloneSmallPicView)

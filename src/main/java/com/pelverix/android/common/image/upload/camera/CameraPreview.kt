@@ -88,6 +88,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         when (mode) {
             is ChangedModeDelete -> adapter!!.notifyDataSetChanged(mode.changedPosition)
             is ChangedModeAdd -> adapter!!.notifyDataSetChanged()
+            null -> {}
         }
         // Matches by absolute path; if no file matches, curItem keeps its previous value.
         for ((index, item) in fileList!!.withIndex()) {
@@ -132,7 +133,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             val fragment = childFragmentManager!!.findFragmentByTag(
                     "android:switcher:" + containerId + ":" + fileList!!.size)
             val transaction = childFragmentManager!!.beginTransaction()
-            transaction.remove(fragment)
+            transaction.remove(fragment!!)
             transaction.commit()
             // Runs the removal now, so super.notifyDataSetChanged() no longer finds that fragment.
             childFragmentManager!!.executePendingTransactions()

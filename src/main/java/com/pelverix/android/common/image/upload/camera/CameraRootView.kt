@@ -125,7 +125,7 @@ class CameraRootView : ConstraintLayout {
     }
 
     interface LongClickListener {
-        fun onLongClick(x: Int, y: Int): SmallPicView
+        fun onLongClick(x: Int, y: Int): SmallPicView?
     }
 
     interface FingerListener {

@@ -94,7 +94,7 @@ internal class PictureTakenCallback(private val cameraFragment: CameraFragment) 
                     }
 
                     // Another photo is allowed only once this one has been fully handled.
-                    cameraFragment.setCanTakePhotoAgain(true)
+                    cameraFragment.canTakePhotoAgain = true
                 }
             }
         }

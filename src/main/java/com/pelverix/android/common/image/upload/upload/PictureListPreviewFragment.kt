@@ -18,6 +18,7 @@ import com.pelverix.android.common.image.upload.R
 import com.pelverix.android.common.image.upload.SealedUri
 import com.pelverix.android.common.image.upload.UploadImageUtils
 import com.pelverix.android.common.image.upload.dp2px
+import com.pelverix.android.common.image.upload.requireView
 import com.pelverix.android.common.image.upload.camera.PictureFragment
 
 open class PictureListPreviewFragment : Fragment() {
@@ -163,7 +164,7 @@ open class PictureListPreviewFragment : Fragment() {
             val imageView =fragmentManager.findFragmentByTag("android:switcher:$containerId:${list.size}")
 
             //刷新fragment重建，以便重新拿到位置position，这里需要删除fragment
-            fragmentManager.beginTransaction().remove(imageView).commit()
+            fragmentManager.beginTransaction().remove(imageView!!).commit()
             // Runs the removal now, before super.notifyDataSetChanged asks getItemPosition, so the
             // stale fragment is already gone.
             fragmentManager.executePendingTransactions()

@@ -204,7 +204,7 @@ class PicViewContainer private constructor(val mContext: Context, val mUploadUrl
         mOnImageRemovedListener ?.invoke(picView.data)
     }
 
-    fun getPicViewCount() :Int {
+    val picViewCount: Int get() {
         return mPicContainerManager.picViewList.size
     }
 
@@ -212,7 +212,7 @@ class PicViewContainer private constructor(val mContext: Context, val mUploadUrl
         return mPicContainerManager.picViewList.filter { it.status == PicView.PicStatus.UPLOADING }.size
     }
 
-    fun getPicViewList() : ArrayList<PicView> {
+    val picViewList: ArrayList<PicView> get() {
         return mPicContainerManager.picViewList
     }
 

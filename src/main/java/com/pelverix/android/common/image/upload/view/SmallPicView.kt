@@ -67,7 +67,7 @@ class SmallPicView(context: Context, private val themeColor: Int) : ImageView(co
         invalidate()
     }
 
-    fun getSelected(): Boolean {
+    val selected: Boolean get() {
         return mIsSelect
     }
 
