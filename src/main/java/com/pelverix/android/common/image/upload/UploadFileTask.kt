@@ -152,7 +152,7 @@ open class UploadFileTask(
         val url = URL(uploadUrl)
         val cookieManager = CookieManager.getInstance()
         // Cookies are looked up by host only, so the path and scheme of uploadUrl play no part.
-        return cookieManager.getCookie(url.host)
+        return cookieManager.getCookie(url.host) ?: ""
     }
 
     private fun getCommonParams(): Map<String, String> {

@@ -45,7 +45,7 @@ internal class PictureTakenCallback(private val cameraFragment: CameraFragment) 
             try {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATE_TAKEN, Date().toString())
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jgp")
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                 values.put(MediaStore.Images.Media.DATA, filePath)
                 cameraFragment.context!!.contentResolver
                     .insert(
