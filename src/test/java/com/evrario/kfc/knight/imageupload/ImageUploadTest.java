@@ -27,6 +27,7 @@ import com.pelverix.android.common.image.upload.PicViewStyle;
 import com.pelverix.android.common.image.upload.PrimaryVision;
 import com.pelverix.android.common.image.upload.R;
 import com.pelverix.android.common.image.upload.SealedUri;
+import com.pelverix.android.common.image.upload.view.PicViewContainer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,8 +152,8 @@ public class ImageUploadTest {
     }
 
     private View placeholder() {
-        View container = pictures.getMPicViewContainer();
-        return ((android.view.ViewGroup) container).getChildAt(((android.view.ViewGroup) container).getChildCount() - 1);
+        PicViewContainer row = pictures.getMPicViewContainer();
+        return row.getChildAt(row.getChildCount() - 1);
     }
 
     private PicView picView(int i) {
