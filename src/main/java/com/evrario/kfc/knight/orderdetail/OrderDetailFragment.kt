@@ -62,6 +62,9 @@ class OrderDetailFragment : BaseFragment() {
     }
 
     fun updateViews(model: OrderModel) {
+        // A page the pager hasn't built yet keeps the model for onViewCreated.
+        arguments?.putSerializable(ORDER_MODEL, model)
+        if (view == null) return
         val view = requireView().findViewById<OrderDetailAddressView>(ResourceIds.ViewIds.detailAddressView)
         view?.refresh(model)
 

@@ -370,7 +370,7 @@ public class HomeActivityTest {
         return out;
     }
 
-    static String texts(View v) {
+    public static String texts(View v) {
         StringBuilder s = new StringBuilder();
         for (TextView t : find(v, TextView.class)) if (t.getText().length() > 0) s.append(t.getText()).append('|');
         return s.toString();

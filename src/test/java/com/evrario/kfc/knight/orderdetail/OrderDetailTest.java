@@ -1,6 +1,7 @@
 package com.evrario.kfc.knight.orderdetail;
 
 import static com.evrario.kfc.knight.HostRunner.BACKEND;
+import static com.evrario.kfc.knight.home.HomeActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +22,8 @@ import com.evrario.kfc.knight.R;
 import com.evrario.kfc.knight.home.HomeActivity;
 import com.evrario.kfc.knight.home.takephoto.db.OrderPhoto;
 import com.evrario.kfc.knight.home.takephoto.db.OrderPhotoDataBase;
+import com.evrario.kfc.knight.managers.BusMessageManager;
+import com.evrario.kfc.knight.model.BussMsgType;
 import com.evrario.kfc.knight.orderdetail.orderproblem.DeliveryFailActivity;
 import com.evrario.kfc.knight.orderdetail.orderproblem.OrderCompensateActivity;
 import com.evrario.kfc.knight.orderdetail.orderproblem.OrderSupplementActivity;
@@ -66,8 +70,8 @@ public class OrderDetailTest {
     }
 
     @Test
-    public void anEnterpriseGroupBatchPicksAndBatchCompletes() throws Exception {
-        String[] orders = riderWithOrders("detail2", "13900000102", 2);
+    public void anEnterpriseGroupBatchPicksAroundItsCabinetOrderAndBatchCompletes() throws Exception {
+        String[] orders = riderWithOrders("detail2", "13900000102", 3);
         for (String id : orders) {
             Store.Order o = BACKEND.order(id);
             o.order_type = "1";
@@ -75,8 +79,9 @@ public class OrderDetailTest {
             o.enterprise_sub_group = "1";
             o.order_status = ARRIVED;
         }
+        BACKEND.putInCabinet(orders[2], true, false);
         Host.onMain(() -> {
-            EnterpriseOrderDetailActivity.Companion.navigate(home, "G" + orders[0], "1", orders[1], orders[0] + "," + orders[1]);
+            EnterpriseOrderDetailActivity.Companion.navigate(home, "G" + orders[0], "1", orders[0], String.join(",", orders));
             return null;
         });
         EnterpriseOrderDetailActivity group = started(EnterpriseOrderDetailActivity.class);
@@ -84,11 +89,23 @@ public class OrderDetailTest {
         Host.onMain(right::performClick);
         confirmDialog();
         Host.waitFor(() -> FETCHED.equals(BACKEND.order(orders[0]).order_status) && FETCHED.equals(BACKEND.order(orders[1]).order_status));
+        assertEquals(ARRIVED, BACKEND.order(orders[2]).order_status);
 
+        // The group comes back with its three tabs (the third one's page not built yet); the cabinet order's tab shows its code.
+        View pages = group.findViewById(R.id.fragmentsVp);
+        Host.waitFor(() -> texts(pages).contains("确认送达"));
+        assertEquals("待送达|批量取餐|企业送1|企业送2|企业送3|", texts(group.getWindow().getDecorView()).split("\\|下拉刷新")[0]);
+        Host.onMain(() -> { ((ViewPager) pages).setCurrentItem(2); return null; });
+        Host.waitFor(() -> texts(pages).contains("开柜码"));
+        assertEquals("待取餐", ((TextView) group.findViewById(R.id.titleText)).getText().toString());
+
+        // The cabinet opens for its code; the page pulled down shows the whole group fetched.
+        assertTrue(BACKEND.openCabinet((String) BACKEND.order(orders[2]).cabinet_info.get("cabinet_qr_code")));
+        Host.onMain(() -> { BusMessageManager.Companion.getInstance().notify(BussMsgType.REFRESH_ORDER_DETAIL); return null; });
         Host.waitFor(() -> titleAction(group, "批量送达"));
         Host.onMain(right::performClick);
         confirmDialog();
-        Host.waitFor(() -> DONE.equals(BACKEND.order(orders[0]).order_status) && DONE.equals(BACKEND.order(orders[1]).order_status));
+        Host.waitFor(() -> DONE.equals(BACKEND.order(orders[0]).order_status) && DONE.equals(BACKEND.order(orders[2]).order_status));
         Host.waitFor(group::isFinishing);
     }
 
