@@ -32,7 +32,7 @@ public class CustomHttpPlugin extends HttpPlugin {
     }
 
     @Override
-    protected Map<String, String> getDefaultForm() {
+    public Map<String, String> getDefaultForm() {
         Map<String, String> map = new HashMap<>();
         map.put("KFCUST", SfPass.getUSS());
         map.put("KFCST", SfPass.getSToken());
@@ -45,7 +45,7 @@ public class CustomHttpPlugin extends HttpPlugin {
     }
 
     @Override
-    protected CookieJar getCookie() {
+    public CookieJar getCookie() {
         return new CookieJar() {
             @Override
             public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {

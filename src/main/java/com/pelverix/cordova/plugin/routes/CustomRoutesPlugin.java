@@ -28,6 +28,8 @@ import com.evrario.kfc.knight.model.ShopPhoneItem;
 import com.evrario.kfc.knight.net.KnightRxHttpTask;
 import com.evrario.kfc.knight.net.MotherModel;
 import com.pelverix.android.common.crash.handler.Utils;
+import com.pelverix.android.common.http.HttpEngine;
+import com.pelverix.cordova.plugin.http.CustomHttpPlugin;
 import com.pelverix.android.foundation.Screens;
 import com.pelverix.android.foundation.utils.StringUtils;
 import com.pelverix.android.foundation.utils.TimeUtils;
@@ -41,12 +43,19 @@ import com.pelverix.android.webcontainer.WebViewActivity;
 import com.pelverix.android.location.full.queued.LocationErrorEnum;
 import com.pelverix.android.location.full.queued.LocationListener;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.apache.cordova.CallbackContext;
 import org.json.JSONArray;
@@ -71,6 +80,7 @@ public class CustomRoutesPlugin extends RoutesPlugin {
     private static final String PATH_ADDRESS = "getAddress";
     private static final String PATH_CONTAINER_BACK = "containerBack";
     private static final String PATH_HTTP_REQUEST = "httpRequest";
+    private static final int CODE_HTTP_REQUEST_FAILED = 20002;
 
     private static final String PATH_SNAPSHOT = "snapshot";
     private static final String PATH_GET_RIDER_INFO = "getRiderInfo";
@@ -797,5 +807,47 @@ public class CustomRoutesPlugin extends RoutesPlugin {
      * @param params 参数
      */
     private void handleSendHttpRequest(final Map<String, String> params, final CallbackContext callbackContext) {
+        Map<String, String> form = new HashMap<>(params);
+        String url = form.remove("url");
+        String method = form.remove("method");
+        if (TextUtils.isEmpty(url)) {
+            doErrorCallback(callbackContext, "url is empty", CODE_HTTP_REQUEST_FAILED);
+            return;
+        }
+        // The page's call goes out as HttpPlugin's do: the app's common form and its session cookies.
+        CustomHttpPlugin httpPlugin = new CustomHttpPlugin();
+        form.putAll(httpPlugin.getDefaultForm());
+        HttpEngine engine = new HttpEngine.Builder(url).cookieJar(httpPlugin.getCookie()).build();
+        Callback callback = new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                doErrorCallback(callbackContext, e.getMessage(), CODE_HTTP_REQUEST_FAILED);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.code() != HttpURLConnection.HTTP_OK) {
+                    doErrorCallback(callbackContext, "status=" + response.code(), response.code());
+                    return;
+                }
+                String body = response.body() == null ? "" : response.body().string();
+                JSONObject result = new JSONObject();
+                try {
+                    try {
+                        result.put("data", new JSONObject(body));
+                    } catch (JSONException e) {
+                        result.put("data", body);
+                    }
+                } catch (JSONException e) {
+                    Log.e(TAG, e.getMessage(), e);
+                }
+                doSuccessCallback(callbackContext, result);
+            }
+        };
+        if ("POST".equalsIgnoreCase(method)) {
+            engine.httpFormPost(UUID.randomUUID().toString(), url, null, form, callback);
+        } else {
+            engine.httpGet(UUID.randomUUID().toString(), url, null, form, callback);
+        }
     }
 }

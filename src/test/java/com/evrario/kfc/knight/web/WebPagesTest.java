@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,6 +94,15 @@ public class WebPagesTest {
         JSONObject reply = new JSONObject(answer(webView, "http1", true).getString("body"));
         assertEquals(0, reply.getInt("errno"));
         assertEquals("webcs1", reply.getJSONObject("data").getString("rider_name"));
+
+        // The page's httpRequest route: sent with the session, answered through the page's callback; refused, an error.
+        String riderInfo = Uri.encode(NetworkAPIs.INSTANCE.getBASE_HTTP_URL() + "/rider/kfcgetriderinfo");
+        bridge.exec("RoutesPlugin", "route", "req1", "[\"yumc-native://app/httpRequest?method=POST&url=" + riderInfo + "\"]");
+        assertEquals("webcs1", answer(webView, "req1", true).getJSONObject("data").getJSONObject("data").getString("rider_name"));
+        HostRunner.BACKEND.outage("/rider/kfcgetriderinfo", true);
+        bridge.exec("RoutesPlugin", "route", "req2", "[\"yumc-native://app/httpRequest?method=GET&url=" + riderInfo + "\"]");
+        assertEquals(503, answer(webView, "req2", false).getInt("code"));
+        HostRunner.BACKEND.outage("/rider/kfcgetriderinfo", false);
 
         bridge.exec("RoutesPlugin", "route", "info1", "[\"yumc-native://app/getRiderPersonalInfo\"]");
         assertEquals("13900000102", answer(webView, "info1", true).getJSONObject("data").getString("rider_phone"));
