@@ -146,9 +146,14 @@ public class MyCenterTest {
                     yesterday.getActualMaximum(Calendar.DAY_OF_MONTH));
             assertTrue(((TextView) controller.get().findViewById(R.id.tvStatDate)).getText().toString().endsWith(month));
 
-            finished(rider, shop, "13700000005", 1);
+            // The month's second order came late and carried cash the rider settled: one on time, one settled.
+            Store.Order late = finished(rider, shop, "13700000005", 1);
+            late.expect_time = String.valueOf(late.finishTime - 60);
+            late.cash_order_price = 4550;
             Host.onMain(() -> controller.pause().resume());
             Host.waitFor(() -> "2".equals(count.getText().toString()));
+            assertEquals("准时单|1|单|", HomeActivityTest.texts(controller.get().findViewById(R.id.viewOnTime)));
+            assertEquals("结算TC|1|单|", HomeActivityTest.texts(controller.get().findViewById(R.id.viewSettleOrderCount)));
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -599,8 +599,8 @@ class RiderApi {
     }
 
     private Map<String, Object> kpi(Store.Rider r, String begin, String end) {
-        int done = 0, onTime = 0, late = 0;
-        long totalSeconds = 0, cash = 0;
+        int done = 0, onTime = 0, late = 0, settled = 0;
+        long totalSeconds = 0;
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
         for (Store.Order o : store.ordersOf(r)) {
             if (o.status() != DONE) continue;
@@ -609,11 +609,11 @@ class RiderApi {
             done++;
             if (o.finishTime <= Long.parseLong(o.expect_time)) onTime++; else late++;
             totalSeconds += Math.max(0, o.finishTime - o.pickupTime);
-            cash += o.cash_order_price;
+            if (o.cash_order_price > 0) settled++; // the rider settled its cash on completion
         }
         return map("ontime", String.valueOf(onTime), "finish_orders", String.valueOf(done),
                 "per_order_time", String.valueOf(done == 0 ? 0 : totalSeconds / done / 60), "complain_order", "0",
-                "late_order", String.valueOf(late), "violation_order", "0", "sum_is_rider_settlement_tc", String.valueOf(cash),
+                "late_order", String.valueOf(late), "violation_order", "0", "sum_is_rider_settlement_tc", String.valueOf(settled),
                 "rate_is_complaint", "0", "rate_is_arriveshop_illegal", "0", "rate_is_finish_illegal", "0", "rate_is_leaveshop_illegal", "0",
                 "commission_num", String.valueOf(done), "commission", String.valueOf(done * 500));
     }
