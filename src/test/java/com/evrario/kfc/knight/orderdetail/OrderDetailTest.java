@@ -94,7 +94,8 @@ public class OrderDetailTest {
         // The group comes back with its three tabs (the third one's page not built yet); the cabinet order's tab shows its code.
         View pages = group.findViewById(R.id.fragmentsVp);
         Host.waitFor(() -> texts(pages).contains("确认送达"));
-        assertEquals("待送达|批量取餐|企业送1|企业送2|企业送3|", texts(group.getWindow().getDecorView()).split("\\|下拉刷新")[0]);
+        assertEquals("待送达", ((TextView) group.findViewById(R.id.titleText)).getText().toString());
+        assertEquals("企业送1|企业送2|企业送3|", texts(group.findViewById(R.id.tabRv)));
         Host.onMain(() -> { ((ViewPager) pages).setCurrentItem(2); return null; });
         Host.waitFor(() -> texts(pages).contains("开柜码"));
         assertEquals("待取餐", ((TextView) group.findViewById(R.id.titleText)).getText().toString());
