@@ -91,7 +91,7 @@ public class OrderDetailTest {
             ArrayList<View> found = new ArrayList<>();
             group.getWindow().getDecorView().findViewsWithText(found, "企业送", View.FIND_VIEWS_WITH_TEXT);
             found.removeIf(view -> view.getId() != R.id.tabTitleTv); // the order cards say 企业送 too
-            return found.size() == 2 ? found : null;
+            return found.size() == orders.length ? found : null;
         });
         assertEquals(1, tabs.stream().filter(tab -> ((TextView) tab).getCurrentTextColor() == 0xFFD62F35).count()); // the chosen tab
         Host.onMain(right::performClick);
