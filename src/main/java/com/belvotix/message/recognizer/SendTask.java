@@ -28,6 +28,7 @@ class SendTask implements Runnable {
                     e.printStackTrace();
                 }
             } else {
+                boolean locked = false;
                 try {
                     // The timed poll can still return null, in which case the loop simply repeats.
                     byte[] bytes = this.recognizer.audioQueue.poll(15L, TimeUnit.MILLISECONDS);
@@ -48,6 +49,7 @@ class SendTask implements Runnable {
                     if (!success) {
                         continue;
                     }
+                    locked = true;
 
                     // The state is re-checked under the lock, so nothing is sent once another
                     // thread has moved it on.
@@ -66,6 +68,7 @@ class SendTask implements Runnable {
                             System.arraycopy(this.recognizer.encodedBuffer, 0, this.data, 0, this.length);
                             // A zero length means the encoder was not ready, and the task ends.
                             if (this.length == 0) {
+                                this.recognizer.sendLock.unlock();
                                 return;
                             }
                         } else {
@@ -73,11 +76,15 @@ class SendTask implements Runnable {
                         }
 
                         this.recognizer.connection.sendBinary(this.data);
+                        locked = false;
                         this.recognizer.sendLock.unlock();
                     } else {
                         this.recognizer.sendLock.unlock();
                     }
                 } catch (Exception e) {
+                    if (locked) {
+                        this.recognizer.sendLock.unlock();
+                    }
                     String error = "fail to send binary,current_task_id:{},state:{}" + this.recognizer.taskId + String.valueOf(SpeechRecognizer.state) + e.getMessage();
                     e.printStackTrace();
                 }
