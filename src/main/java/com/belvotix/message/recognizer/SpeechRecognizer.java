@@ -110,11 +110,12 @@ public class SpeechRecognizer extends RequestMessage {
         // This assigns the static field shared by every instance and by SendTask.
         this.state = RecognizerState.STATE_REQUEST_SENT;
         if (readyLatch.getCount() > 0L) {
-            // Waits at most 2 seconds. On timeout, only an error string is built, and the send
-            // thread is still started.
+            // Waits at most 2 seconds. On timeout, an exception carrying the error string is
+            // thrown, and the send thread is not started.
             boolean confirmed = readyLatch.await(2L, TimeUnit.SECONDS);
             if (!confirmed) {
                 String error = String.format("timeout after 2 seconds waiting for start confirmation.task_id:%s,state:%s", taskId, this.state);
+                throw new Exception(error);
             }
         } else {
             NlsLog.logDebug("AliSpeechNlsClient", "readyLatch count 0 ,just skip it!");
