@@ -389,6 +389,12 @@ public class AMapLocationManager {
             if (!success) {
                 errorLog("destroy client failed", null);
             }
+            CLIENT_SET.remove(client);
+        }
+        for (AMapLocationClient client : CLIENT_SET) {
+            if (!destroy(client)) {
+                errorLog("destroy client failed", null);
+            }
         }
         SESSION_MAPPING.clear();
         LISTENER_MAPPING.clear();
@@ -764,7 +770,8 @@ public class AMapLocationManager {
                             continue;
                         }
 
-                        AMapLocation cacheLocation = AMapLocationManager.getInstance().getLastKnownLocation(sessionRef.get());
+                        AMapLocationClient cacheClient = mClientRef != null ? mClientRef.get() : null;
+                        AMapLocation cacheLocation = cacheClient != null ? cacheClient.getLastKnownLocation() : null;
                         if (cacheLocation == null) {
                             listener.onLocationChanged(location);
                             continue;
