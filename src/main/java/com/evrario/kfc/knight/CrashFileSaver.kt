@@ -48,7 +48,7 @@ class CrashFileSaver(val logDir: String) : CrashFileStrategy {
                         .setConnectTimeoutInSec(5)
                         .build()
                 httpEngine.httpFilePost(UUID.randomUUID().toString(),
-                        "http://upload.example/d3api/d3/upload",
+                        "https://upload.example/d3api/d3/upload",
                         null,
                         null, File(this),
                         ContentType.TEXT_UTF_8,
