@@ -96,7 +96,7 @@ public class CrashReportService extends CrashMonitorService {
 				.setConnectTimeoutInSec(5)
 				.build();
 		// The file is uploaded asynchronously; this method returns before either callback runs.
-		http.httpFilePost(UUID.randomUUID().toString(), "http://crash-upload.example/d3api/d3/upload", null, null, new File(filePath), ContentType.TEXT_UTF_8, new Callback() {
+		http.httpFilePost(UUID.randomUUID().toString(), "https://crash-upload.example/d3api/d3/upload", null, null, new File(filePath), ContentType.TEXT_UTF_8, new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				try {
