@@ -655,10 +655,10 @@ class ViewOrderCard @JvmOverloads constructor(context: Context, attrs: Attribute
                                     dishBoarderQRcodeDialog.setConfirmTakeOrderClicked { orderId, orderStatus, isTakePhoto, isForceTakeover ->
                                         confirmTakeOver(orderId, orderStatus, isTakePhoto, isForceTakeover)
                                     }
-                                    // The QR-code dialog is filled from its own orderCardModel
-                                    // property, not from this view's model.
-                                    dishBoarderQRcodeDialog.orderCardModel?.cabinetInfo = cabinetInfo
-                                    dishBoarderQRcodeDialog.setData(dishBoarderQRcodeDialog.orderCardModel!!)
+                                    // The QR-code dialog is filled from this view's current
+                                    // orderCardModel, like the failed-info dialog.
+                                    orderCardModel?.cabinetInfo = cabinetInfo
+                                    dishBoarderQRcodeDialog.setData(orderCardModel!!)
                                     dishBoarderQRcodeDialog.show()
                                 }
                             }
