@@ -115,6 +115,8 @@ class MessageListDialog(context: Context) : Dialog(context, R.style.Dialog_FullS
             }
         }
         //添加view
+        (slList.getChildAt(0) as? ViewGroup)?.removeAllViews()
+        slList.removeAllViews()
         val linearLayout = LinearLayout(context) //创建一个布局对象
         linearLayout.orientation = LinearLayout.VERTICAL //设置布局内存的排列方式
         val layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -140,7 +142,7 @@ class MessageListDialog(context: Context) : Dialog(context, R.style.Dialog_FullS
             linearLayout.addView(modifyOrderList)
             linearLayout.addView(getSeparateView())
         }
-        // Each call adds another LinearLayout to slList and never removes the old one.
+        // Each call replaces the previous LinearLayout in slList.
         slList.addView(linearLayout, layoutParams)
         slList.visibility = View.VISIBLE
         btnIKnow.text = "我知道了（共${totalCount}条）"
