@@ -368,6 +368,7 @@ class HomePageConfigurableDrawer : LinearLayout {
         if (RiderManager.getInstance().isZhudianRider()) {
             mIvRiderType.visibility = View.GONE
             mIvRiderType.setImageResource(R.drawable.icon_user_station_xxhdpi)
+            mTvShopName.visibility = View.VISIBLE
             mTvShopName.text = "暂无排班"
             // A null phone_list sets the text to null, which replaces the "暂无排班" placeholder set
             // just above.
@@ -388,6 +389,7 @@ class HomePageConfigurableDrawer : LinearLayout {
         } else if (RiderManager.getInstance().isShangQuanRider()) {
             mIvRiderType.visibility = View.GONE
             mIvRiderType.setImageResource(R.drawable.icon_user_circle_xxhdpi)
+            mTvShopName.visibility = View.VISIBLE
             mTvShopName.text = "暂无排班"
             mTvShopName.text = RiderManager.getInstance().riderInfo?.aoi_name?.let {
                 if (it.isEmpty()) {
