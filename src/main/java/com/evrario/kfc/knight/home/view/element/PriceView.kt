@@ -31,12 +31,12 @@ class PriceView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             hidden = TextUtils.isEmpty(priceModel.price)
         }
         (findViewById<ImageView>(ResourceIds.Id.iconBigOrderInPriceView)).hidden = !priceModel.isBigOrder
-        // When isBigOrder is false the split-order views are left untouched, so a recycled view
-        // may keep their earlier state.
-        if (priceModel.isBigOrder) {
+        // When isBigOrder is false the split-order views are hidden too, so a recycled view
+        // keeps none of their earlier state.
+        run {
             // With one or zero suborders, every split-order view is hidden, since there is nothing
             // to count.
-            if (priceModel.suborderNum > 1) {
+            if (priceModel.isBigOrder && priceModel.suborderNum > 1) {
                 findViewById<TextView>(ResourceIds.Id.orderTotalTvInPriceView).visibility = VISIBLE
                 findViewById<TextView>(ResourceIds.Id.orderTotalTvInPriceView).text = priceModel.suborderNum.toString()
                 // isChildOrder of 0 marks the mother order; any other value is shown as the
