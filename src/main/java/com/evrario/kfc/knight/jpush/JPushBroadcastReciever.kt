@@ -34,6 +34,7 @@ class JPushBroadcastReciever : BroadcastReceiver() {
             } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED" == intent.action) {
                 //自定义消息
                 Logger.d(TAG, "[MyReceiver] 接收到推送下来的自定义消息: "+bundle!!.getString("cn.jpush.android.MESSAGE")!!)
+                processCustomMessage(context, bundle)
             } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED" == intent.action) {
                 Logger.d(TAG, "[MyReceiver] 接收到推送下来的通知")
 
