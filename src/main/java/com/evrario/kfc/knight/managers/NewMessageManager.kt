@@ -21,7 +21,7 @@ class NewMessageManager private constructor() {
 
     private var postBack: String? = ""
 
-    private var mCache = LinkedBlockingDeque<String>(MAX_SIZE)
+    private var mCache = LinkedBlockingDeque<String>()
 
     //查询新消息的轮询
     fun startPolling() {
