@@ -632,7 +632,7 @@ class OrderListManager private constructor() {
                         // When every waiting order has a cabinet, the card shows cabinet-only
                         // text. Otherwise both counts are passed on. For example, 2 cabinet and 1
                         // counter order give BatchTakeModel(2, 1).
-                        model.batchTakeStatus = BatchTakeModel(0, enterpriseOrders.size)
+                        model.batchTakeStatus = BatchTakeModel(enterpriseOrders.size, 0)
                     } else {
                         model.takeButtonText = "批量取餐"
                         val cabinetCount = enterpriseOrders.count { it.cabinetInfo != null }
