@@ -42,6 +42,8 @@ class SoundManager {
 
     private var inited = false
 
+    private var currentPlayer: MediaPlayer? = null
+
     /**
      * Bound to the creating thread's looper, and every message plays the next queued sound
      * whatever its code.
@@ -155,6 +157,7 @@ class SoundManager {
         } else {
             // Takes from the head, so sounds play in the order they were added.
             val mediaPlayer = getMediaPlayer(playList.pop().resId)
+            currentPlayer = mediaPlayer
             mediaPlayer.start()
         }
     }
