@@ -55,7 +55,7 @@ class ThreadPoolManager private constructor() {
     fun submitTask(task: () -> Unit) {
         // Tasks given after shutDown are dropped without notice.
         if (!threadPool.isShutdown) {
-            threadPool.submit(Runnable(task))
+            threadPool.execute(Runnable(task))
         }
     }
 
