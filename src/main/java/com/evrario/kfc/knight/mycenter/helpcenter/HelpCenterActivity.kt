@@ -41,10 +41,12 @@ class HelpCenterActivity : KnightBaseActivity<BaseTitleActivityDelegate>(){
             }
         })
 
-        // The fragment is added before the request so the UI-thread callback can find its recycler
-        // view once the view is created.
-        listFragment = HelpListFragment()
-        supportFragmentManager.beginTransaction().add(R.id.listFl, listFragment).commitNow()
+        // The fragment is restored or added before the request so the UI-thread callback can find
+        // its recycler view once the view is created.
+        listFragment = supportFragmentManager.findFragmentById(R.id.listFl) as? HelpListFragment
+            ?: HelpListFragment().also {
+                supportFragmentManager.beginTransaction().add(R.id.listFl, it).commitNow()
+            }
         // The completion runs on the UI thread after both a normal finish and an uncaught
         // exception in the worker, so the dialog is dismissed either way.
         mDelegate.showLoadingDialog()
