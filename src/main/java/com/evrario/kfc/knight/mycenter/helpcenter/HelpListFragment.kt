@@ -71,13 +71,14 @@ class HelpListFragment: BaseFragment(), RecyclerViewRefreshListener{
     fun requestHelpList(title:String? = null, completion: (()->Unit)? = null) {
         val t = Thread(object : Runnable{
             override fun run() {
-                if(HelpCenterActivity.getSubscriber().sync() && HelpCenterActivity.getSubscriber().cachedConfig != null){
-                    // The list is cleared only after a successful sync with a cached config, so a
+                val items = mutableListOf<HelpItemModel>()
+                val synced = HelpCenterActivity.getSubscriber().sync() && HelpCenterActivity.getSubscriber().cachedConfig != null
+                if(synced){
+                    // The list is replaced only after a successful sync with a cached config, so a
                     // failed sync keeps the previous items.
-                    helpList.clear()
                     for(i in (HelpCenterActivity.getSubscriber().cachedConfig as HelpListConfig).list){
                         if(i.title.contains(title ?: "")){
-                            helpList.add(HelpItemModel(i.id,i.title,i.createTime,i.detailUrl))
+                            items.add(HelpItemModel(i.id,i.title,i.createTime,i.detailUrl))
                         }
                     }
                 }
@@ -85,10 +86,14 @@ class HelpListFragment: BaseFragment(), RecyclerViewRefreshListener{
                 // completion runs.
                 activity?.runOnUiThread(object : Runnable{
                     override fun run() {
-                        view!!.findViewById<YMRecyclerView>(ResourceIds.ViewIds.recyclerView).refreshFinish()
+                        if(synced){
+                            helpList.clear()
+                            helpList.addAll(items)
+                        }
+                        view?.findViewById<YMRecyclerView>(ResourceIds.ViewIds.recyclerView)?.refreshFinish()
                         // Everything arrives in one request, so load more stays off.
-                        view!!.findViewById<YMRecyclerView>(ResourceIds.ViewIds.recyclerView).canLoadMore = false
-                        view!!.findViewById<YMRecyclerView>(ResourceIds.ViewIds.recyclerView).refreshData()
+                        view?.findViewById<YMRecyclerView>(ResourceIds.ViewIds.recyclerView)?.canLoadMore = false
+                        view?.findViewById<YMRecyclerView>(ResourceIds.ViewIds.recyclerView)?.refreshData()
                         completion?.invoke()
                     }
                 })
@@ -100,8 +105,8 @@ class HelpListFragment: BaseFragment(), RecyclerViewRefreshListener{
             Log.e("HelpList", "[${t.name}] - ${e.message}", e)
             activity?.runOnUiThread(object : Runnable{
                 override fun run() {
-                    view!!.findViewById<YMRecyclerView>(ResourceIds.ViewIds.recyclerView).refreshFinish()
-                    view!!.findViewById<YMRecyclerView>(ResourceIds.ViewIds.recyclerView).canLoadMore = false
+                    view?.findViewById<YMRecyclerView>(ResourceIds.ViewIds.recyclerView)?.refreshFinish()
+                    view?.findViewById<YMRecyclerView>(ResourceIds.ViewIds.recyclerView)?.canLoadMore = false
                     completion?.invoke()
                 }
             })
