@@ -28,8 +28,8 @@ class HelpSearchActivity : KnightBaseActivity<BaseTitleActivityDelegate>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mDelegate.setTitle("搜索问题")
-        listFragment = HelpListFragment()
-        supportFragmentManager.beginTransaction().add(R.id.listFl, listFragment).commit()
+        listFragment = supportFragmentManager.findFragmentById(R.id.listFl) as? HelpListFragment
+            ?: HelpListFragment().also { supportFragmentManager.beginTransaction().add(R.id.listFl, it).commit() }
         findViewById<EditText>(ResourceIds.ViewIds.searchEt).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 listFragment.requestHelpList(s?.toString())
