@@ -81,7 +81,8 @@ class MessageCenterActivity : KnightBaseActivity<BaseTitleActivityDelegate>(), I
 
     override fun onResume() {
         super.onResume()
-        // Reloads on every return to the screen, using whatever cursor is current at that moment.
+        // Reloads from the first page on every return to the screen.
+        last_id = 0
         mPresenter.getData(last_id)
     }
 
@@ -171,7 +172,7 @@ class MessageCenterActivity : KnightBaseActivity<BaseTitleActivityDelegate>(), I
         // visited, so duplicate ids are all removed.
         var i = mData.size -1
         while (i >= 0) {
-            if (mData[i].id == s.toInt()) {
+            if (mData[i].id == s.toIntOrNull()) {
                 mData.removeAt(i)
                 mAdapter.setGroup(mData)
                 // Once the last row is deleted, a fresh load is requested so the list can refill
