@@ -197,7 +197,7 @@ class MapModeActivity : KnightBaseActivity<BaseTitleActivityDelegate>(),
                         }
                         OrderStatus.Fetched.valueString(), OrderStatus.ArrivedUser.valueString() -> {
                             index++
-                            packageNode(it, index)
+                            packageNode(it, index, card.userPhone)
                         }
                     }
                 }
@@ -229,7 +229,8 @@ class MapModeActivity : KnightBaseActivity<BaseTitleActivityDelegate>(),
      */
     private fun packageNode(
         orderCardModel: OrderCardModel,
-        index: Int
+        index: Int,
+        userPhone: String = orderCardModel.userPhone
     ) {
         val holder = mapModeHelper.getMapNodeHolder(index)
         val builder = SpannableStringBuilder()
@@ -252,11 +253,11 @@ class MapModeActivity : KnightBaseActivity<BaseTitleActivityDelegate>(),
         } else {
             builder.append(ss)
         }
-        val phoneTail = orderCardModel.userPhone
+        val phoneTail = userPhone
         // Shows at most the last four digits, e.g. a number ending in 5678 gives "尾号5678"; shorter
         // numbers are shown whole.
         val tail = "尾号" + if (phoneTail.length > 4) {
-            val start = orderCardModel.userPhone.length - 4
+            val start = userPhone.length - 4
             phoneTail.substring(start)
         } else {
             phoneTail
