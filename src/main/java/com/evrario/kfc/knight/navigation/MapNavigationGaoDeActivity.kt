@@ -128,8 +128,9 @@ class MapNavigationGaoDeActivity : KnightBaseActivity<BaseTitleActivityDelegate>
                 findViewById<TextView>(ViewIds.mNameText).visibility = View.GONE
                 findViewById<LinearLayout>(ViewIds.mNameLl).visibility = View.VISIBLE
                 findViewById<TextView>(ViewIds.mUserNameTv).text = name
-                // Shows only the characters at indices 7 to 10 of the phone number, four in all.
-                findViewById<TextView>(ViewIds.mUserPhoneTv).text = phone.subSequence(7, 11)
+                // Shows only the characters at indices 7 to 10 of the phone number, four in all;
+                // a number shorter than eleven characters is shown whole.
+                findViewById<TextView>(ViewIds.mUserPhoneTv).text = if (phone.length >= 11) phone.subSequence(7, 11) else phone
             } else {
                 findViewById<TextView>(ViewIds.mNameText).visibility = View.VISIBLE
                 findViewById<LinearLayout>(ViewIds.mNameLl).visibility = View.GONE
