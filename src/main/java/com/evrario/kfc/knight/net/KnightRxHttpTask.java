@@ -385,10 +385,10 @@ public abstract class KnightRxHttpTask<S> extends RxHttpTask<S> {
             String params = RiderManager.Companion.getInstance().getRiderInfo().getQuery_params();
             if(!TextUtils.isEmpty(params)){
                 // Splits "a=1&b=2" into pairs; a pair without '=' is skipped, and only the part
-                // after the first '=' is kept.
+                // after the first '=' is kept whole as the value.
                 String[] g_paramList = params.split("&");
                 for (String str : g_paramList) {
-                    String[] param_group = str.split("=");
+                    String[] param_group = str.split("=", 2);
                     if (param_group.length >= 2) {
                         map.put(param_group[0], param_group[1]);
                     }
