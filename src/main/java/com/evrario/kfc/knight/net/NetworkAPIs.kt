@@ -161,13 +161,13 @@ object NetworkAPIs {
                         }
                     }
 
-                    // Falls back to every stored cookie when the host has none, so a host with no
-                    // cookies of its own still sends the cookies of other domains.
+                    // Sends the cookies stored for the request host; a host with no cookies of
+                    // its own gets only the stored cookies that match its URL.
                     override fun loadForRequest(httpUrl: HttpUrl?): MutableList<Cookie> {
                         try{
                             var listObject = PersistentCookieStore.getInstance().getDomainCookies(httpUrl?.host())
                             if (listObject == null || listObject.size == 0) {
-                                listObject = PersistentCookieStore.getInstance().all
+                                listObject = PersistentCookieStore.getInstance().all.filter { httpUrl != null && it.matches(httpUrl) }.toMutableList()
                             }
                             return listObject
                         } catch (e: Exception) {
