@@ -74,12 +74,16 @@ class ConfirmArriveShopTask(var shopId: String?, var isReConfirm: Boolean = fals
                                 }
 
                             } catch (e: Exception) {
-                                // A parse failure is reported on the OkHttp thread, not the UI
-                                // thread. A non-200 code passes a null error.
-                                listener?.onFailure(e)
+                                // A parse failure is reported on the UI thread. A non-200 code
+                                // passes a null error.
+                                KFCKnightApplication.getInstance().topActivity?.runOnUiThread {
+                                    listener?.onFailure(e)
+                                }
                             }
                         }
-                        else -> listener?.onFailure(null)
+                        else -> KFCKnightApplication.getInstance().topActivity?.runOnUiThread {
+                            listener?.onFailure(null)
+                        }
                     }
                     // onFinish is posted after every response, success or not.
                     KFCKnightApplication.getInstance().topActivity?.runOnUiThread {
