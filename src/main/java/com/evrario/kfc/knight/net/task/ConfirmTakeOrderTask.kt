@@ -75,12 +75,16 @@ class ConfirmTakeOrderTask(var orderId: String, var orderStatus: String, var isF
                                 }
 
                             } catch (e: Exception) {
-                                // Parse errors reach the listener on the OkHttp thread. Any code
+                                // Parse errors are posted to the UI thread. Any code
                                 // other than 200 reports a null error.
-                                listener?.onFailure(e)
+                                KFCKnightApplication.getInstance().topActivity?.runOnUiThread {
+                                    listener?.onFailure(e)
+                                }
                             }
                         }
-                        else -> listener?.onFailure(null)
+                        else -> KFCKnightApplication.getInstance().topActivity?.runOnUiThread {
+                            listener?.onFailure(null)
+                        }
                     }
                     // onFinish is posted whether the response succeeded or failed.
                     KFCKnightApplication.getInstance().topActivity?.runOnUiThread {
