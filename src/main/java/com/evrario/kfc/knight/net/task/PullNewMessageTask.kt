@@ -38,9 +38,9 @@ class PullNewMessageTask(var postBack: String?) : KnightRxHttpTask<PullNewMessag
     }
 
     override fun doRequestData(listener: OnSubscriberListener<*>): Subscription {
-        // A null postBack is stored as-is; how it is then encoded depends on formParams and the
-        // form encoder.
-        this.formParams["post_back"] = postBack
+        // A null postBack leaves the field out of the form.
+        val pb = postBack
+        if (pb != null) this.formParams["post_back"] = pb else this.formParams.remove("post_back")
 
         val observable = createService(NetworkAPIs.BASE_HTTP_URL)
                 .pullNewMessage(urlParams, formParams)
