@@ -72,17 +72,21 @@ class ShangquanConfirmArriveShopTask(var orderIds:String?,var shopId:String?,var
                         val jsonString: String? = buffer?.readString(Charset.forName("UTF-8"))
                         try {
                             // Parses into a raw MotherModel, so the payload type is not kept. A
-                            // parse failure calls onFailure on the callback thread, not the UI
-                            // thread, and onFinish is still posted afterwards.
+                            // parse failure posts onFailure to the UI thread, and onFinish is
+                            // still posted afterwards.
                             val t = GsonUtils.fromJson(jsonString, MotherModel::class.java)
                             KFCKnightApplication.getInstance().topActivity?.runOnUiThread{
                                 listener?.onSuccess(t)
                             }
                         } catch (e: Exception) {
-                            listener?.onFailure(e)
+                            KFCKnightApplication.getInstance().topActivity?.runOnUiThread{
+                                listener?.onFailure(e)
+                            }
                         }
                     } else {
-                        listener?.onFailure(null)
+                        KFCKnightApplication.getInstance().topActivity?.runOnUiThread{
+                            listener?.onFailure(null)
+                        }
                     }
                     KFCKnightApplication.getInstance().topActivity?.runOnUiThread{
                         listener?.onFinish()
