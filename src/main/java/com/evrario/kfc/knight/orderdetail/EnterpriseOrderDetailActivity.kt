@@ -121,9 +121,8 @@ class EnterpriseOrderDetailActivity : KnightBaseActivity<BaseTitleActivityDelega
     private fun updateTab(position: Int) {
         selectedTab = position
         fragmentsVp.currentItem = position
-        // get() throws on an index past the list, so callers must keep position below
-        // orderModels.size; only the null list is tolerated.
-        orderModels?.get(position)?.let {
+        // getOrNull() skips an index past the list, just as a null list is skipped.
+        orderModels?.getOrNull(position)?.let {
             val status = it.orderStatus
             if (status != null) {
                 refreshTitleWithOrderStatus(status)
@@ -252,9 +251,9 @@ class EnterpriseOrderDetailActivity : KnightBaseActivity<BaseTitleActivityDelega
     }
 
     private fun requestAllFinish() {
-        // first() throws if no order has a non-empty address. The ?: "" only covers a null
-        // orderModels.
-        OperatorHandler.batchDone(this, enterpriseGroup, enterpriseSubGroup, tabCount, orderModels?.first { it.userAddress.isNotEmpty() }?.userAddress ?: "") {
+        // firstOrNull() gives null if no order has a non-empty address. The ?: "" covers that
+        // and a null orderModels.
+        OperatorHandler.batchDone(this, enterpriseGroup, enterpriseSubGroup, tabCount, orderModels?.firstOrNull { it.userAddress.isNotEmpty() }?.userAddress ?: "") {
             if (it) finish()
         }
 
@@ -275,10 +274,9 @@ class EnterpriseOrderDetailActivity : KnightBaseActivity<BaseTitleActivityDelega
         val listener = object : KnightOnSubscriberListener<EnterpriseGroupOrderDetailModel>() {
             override fun onFinish() {
                 isInitRequest = false
-                // This indexes fragments by the pager's current item, so it assumes at least one
-                // fragment exists when the request finishes; a failure before any success leaves
-                // the list empty.
-                fragments[fragmentsVp.currentItem].refreshComplete()
+                // This looks up fragments by the pager's current item; when no fragment exists,
+                // as after a failure before any success, nothing is refreshed.
+                fragments.getOrNull(fragmentsVp.currentItem)?.refreshComplete()
                 mDelegate.dismissLoadingDialog()
                 TasksRepository.getInstance().deleteTask(task)
                 // The display tracking event fires once per activity, after the first request
@@ -342,8 +340,7 @@ class EnterpriseOrderDetailActivity : KnightBaseActivity<BaseTitleActivityDelega
             this.fragments.addAll(orderModels.map { OrderDetailFragment.newInstance(it, null) })
         } else {
             // A longer list rebuilds every fragment so each tab gets one; an equal or shorter list
-            // reuses fragments by index, and trailing fragments stay in the pager with their old
-            // orders.
+            // reuses fragments by index, and trailing fragments are dropped from the pager.
             if (fragments.size < orderModels.size) {//大于原来长度 重新加载 全部刷新页面
                 this.fragments.clear()
                 this.fragments.addAll(orderModels.map { OrderDetailFragment.newInstance(it, null) })
@@ -353,6 +350,9 @@ class EnterpriseOrderDetailActivity : KnightBaseActivity<BaseTitleActivityDelega
             } else {
                 orderModels.forEachIndexed { index, orderModel ->
                     this.fragments[index].updateViews(orderModel)
+                }
+                while (fragments.size > orderModels.size) {
+                    fragments.removeAt(fragments.size - 1)
                 }
             }
         }
