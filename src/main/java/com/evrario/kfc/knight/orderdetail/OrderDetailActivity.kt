@@ -92,7 +92,7 @@ class OrderDetailActivity : KnightBaseActivity<BaseTitleActivityDelegate>(), Ord
         // never stack fragments in contentFl.
         detailFragment?.updateViews(model)  ?: run {
             detailFragment =  OrderDetailFragment.newInstance(model,mOrderIds)
-            supportFragmentManager.beginTransaction().add(R.id.contentFl, detailFragment!!).commit()
+            supportFragmentManager.beginTransaction().add(R.id.contentFl, detailFragment!!).commitAllowingStateLoss()
         }
         refreshTitleTextWithOrderStatus(model.orderStatus)
     }
