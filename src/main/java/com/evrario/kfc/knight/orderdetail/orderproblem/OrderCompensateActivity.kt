@@ -80,12 +80,12 @@ class OrderCompensateActivity : KnightBaseActivity<BaseTitleActivityDelegate>() 
 
         mOrderId = intent?.getStringExtra("OrderId")
         mOrderStatus = intent?.getStringExtra("OrderStatus")
-        // If the text contains "(", only the part from that bracket onward is kept before parsing.
+        // If the text contains "(", only the part before that bracket is kept before parsing.
         // The result falls back to 0.0 when it is not a number.
         intent?.getStringExtra("OrderPrice")?.let {
             var price = it
             if (price.contains("(")) {
-                price = it.substring(price.indexOf("("))
+                price = it.substring(0, price.indexOf("("))
             }
             mOrderPrice = if (price.toDoubleOrNull() == null) 0.0 else price.toDouble()
         }
@@ -156,7 +156,7 @@ class OrderCompensateActivity : KnightBaseActivity<BaseTitleActivityDelegate>() 
             }
             // With eight or more characters, the character at index 7 is removed unless it is the
             // dot. This caps the plain number at seven characters.
-            if (editable.length >= 8 && pos != 7) {
+            if (s.length >= 8 && pos != 7) {
                 s.delete(7, 8)
             }
             // Read again from the view because the edits above may have changed it.
@@ -198,9 +198,9 @@ class OrderCompensateActivity : KnightBaseActivity<BaseTitleActivityDelegate>() 
 
         getMDelegate().showLoadingDialog()
 
-        // The amount is sent multiplied by 100 as a Double string, for example 12.5 becomes
-        // "1250.0".
-        val money = ((mMoney * 100).toString())
+        // The amount is sent multiplied by 100 and rounded to whole cents, as a Double string,
+        // for example 12.5 becomes "1250.0" and 0.29 becomes "29.0".
+        val money = (Math.round(mMoney * 100).toDouble().toString())
         val task = CompensateMoneyTask(mOrderId!!, mOrderStatus!!, mReason!!, money)
         TasksRepository.getInstance().buildTask(task).activateTask(object : KnightOnSubscriberListener<Boolean>() {
             override fun onsuccess(model: MotherModel<Boolean>?) {
