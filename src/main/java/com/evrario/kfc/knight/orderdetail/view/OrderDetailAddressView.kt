@@ -104,9 +104,11 @@ class OrderDetailAddressView : OrderItemView {
                 mTvShopName.text = model.shopName
                 mTvShopAddress.text = model.shopAddress
 
-                // An empty shopPhone leaves the call icon without a new listener.
+                // An empty shopPhone clears the call icon's listener.
                 if (model.shopPhone.isNotEmpty()) {
                     mIvCallShop.setOnClickListener { dialPhone(mContext, model.shopPhone) }
+                } else {
+                    mIvCallShop.setOnClickListener(null)
                 }
 
                 mIvNavigateShop.setOnClickListener {
@@ -142,8 +144,8 @@ class OrderDetailAddressView : OrderItemView {
         concealModel.userConcealPhoneMain = model.userConcealPhoneMain
         concealModel.userConcealPhoneExtend = model.userConcealPhoneExtend
 
-        // Without a user phone no click listeners are attached, so both icons stay inert. Because
-        // views are reused, listeners from an earlier model may remain.
+        // Without a user phone the click listeners are cleared, so both icons stay inert. Because
+        // views are reused, listeners from an earlier model are removed.
         if (model.userPhone.isNotEmpty()) {
             mIvCallCustomer.setOnClickListener {
                 // Only the call is throttled. The SMS path passes false to callConcealPhone and is
@@ -155,6 +157,9 @@ class OrderDetailAddressView : OrderItemView {
             mIvSmsCustomer.setOnClickListener {
                 callConcealPhone(mContext, concealModel, false)
             }
+        } else {
+            mIvCallCustomer.setOnClickListener(null)
+            mIvSmsCustomer.setOnClickListener(null)
         }
         // The SMS icon is hidden when the exterior conceal phone is in use, regardless of whether
         // userPhone is set.
@@ -201,9 +206,9 @@ class OrderDetailAddressView : OrderItemView {
             .load(model.brandIcon).apply(
                 RequestOptions().placeholder(
                     R.drawable.image_rider_portrait_hui
-                )
+                ).error(R.drawable.image_rider_portrait_hui)
             )
-            .into(mIconIv).onLoadFailed(resources.getDrawable(R.drawable.image_rider_portrait_hui))
+            .into(mIconIv)
 
         // This must run after the views are inflated, since it looks up its children by id on
         // every refresh.
