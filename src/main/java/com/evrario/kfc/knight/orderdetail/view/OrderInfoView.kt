@@ -167,8 +167,14 @@ class OrderInfoView : OrderItemView {
         mTvDonation.visibility = if (model.donation > 0) View.VISIBLE else View.GONE
         mTvDonation.text = context.getString(R.string.order_detail_donation_tip, donation)
 
-        // Big-order views are only ever made visible here and never hidden again, so reusing this
-        // view for a normal order after a big one keeps the big-order markers.
+        // Big-order views are hidden first and shown again below only for a big order, so reusing
+        // this view for a normal order after a big one clears the big-order markers.
+        findViewById<View>(ResourceIds.Id.iconDetailBigOrder).visibility = View.GONE
+        findViewById<View>(ResourceIds.Id.orderDetailTotalTv).visibility = View.GONE
+        findViewById<View>(ResourceIds.Id.bigOrderDetaillineIv).visibility = View.GONE
+        findViewById<View>(ResourceIds.Id.isDetailMotherTv).visibility = View.GONE
+        findViewById<View>(ResourceIds.Id.isDetailChildItemTv).visibility = View.GONE
+        findViewById<View>(ResourceIds.Id.bigOrderDetailDivideIv).visibility = View.GONE
         if ("1" == model.isBigOrder) {
             val iconDetailBigOrder: ImageView = findViewById(ResourceIds.Id.iconDetailBigOrder)
             iconDetailBigOrder.visibility = View.VISIBLE
