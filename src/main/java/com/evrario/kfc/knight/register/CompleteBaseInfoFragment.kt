@@ -183,7 +183,7 @@ class CompleteBaseInfoFragment : BaseFragment(), TextWatcher {
                     // For a non-OWN type the first supply entry is skipped and only the rest are
                     // offered; a city with one or no supply entries leaves the list empty, so the
                     // supplier click shows "请先选择城市".
-                    val subList = it.supply?.subList(1, it.supply.size) ?: ArrayList()
+                    val subList = it.supply?.drop(1) ?: ArrayList()
                     supplierList.addAll(subList)
                 }
             }.show(fragmentManager, "")
