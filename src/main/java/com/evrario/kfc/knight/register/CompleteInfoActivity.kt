@@ -71,7 +71,7 @@ class CompleteInfoActivity : KnightBaseActivity<BaseActivityDelegate>() {
         // The three fragments are added together and switched by hide/show, so each keeps its view
         // and input state while the user moves between steps.
         supportFragmentManager.beginTransaction()
-                .add(R.id.contentFl,baseInfoFragment)
+                .replace(R.id.contentFl,baseInfoFragment)
                 .add(R.id.contentFl,certificateFragment)
                 .add(R.id.contentFl,ensureInfoFragment)
                 .hide(certificateFragment)
