@@ -76,10 +76,9 @@ class MyInfoActivity : KnightBaseActivity<BaseTitleActivityDelegate>() {
                         }
 
                         val fragment = EnsureInfoFragment.newInstance(infoModel ?: CompleteInfoModel())
-                        // add() rather than replace(): each successful response adds one more
-                        // fragment into contentFl, so this relies on the request running once per
-                        // onCreate.
-                        supportFragmentManager.beginTransaction().add(R.id.contentFl, fragment).commit()
+                        // replace() rather than add(): each successful response swaps the fragment
+                        // in contentFl, so a repeated request after recreation shows one fragment.
+                        supportFragmentManager.beginTransaction().replace(R.id.contentFl, fragment).commitAllowingStateLoss()
                     }
 
                     // Failure only clears the dialog and drops the task; no fragment is added, so
