@@ -115,9 +115,12 @@ class X23ContinuousLocationTracking {
                     this.x23LogStartLocation()
 
                     this.lock.lock()
-                    continuousLocation!!.startActionUploaded = 1
-                    continuousLocationDao.update(continuousLocation)
-                    this.lock.unlock()
+                    try {
+                        continuousLocation!!.startActionUploaded = 1
+                        continuousLocationDao.update(continuousLocation)
+                    } finally {
+                        this.lock.unlock()
+                    }
                 }
 
             }
@@ -141,9 +144,12 @@ class X23ContinuousLocationTracking {
                     if (continuousLocation!!.stopActionUploaded == 0) {
                         this.x23LogStopLocation()
                         this.lock.lock()
-                        continuousLocation!!.stopActionUploaded = 1
-                        continuousLocationDao.update(continuousLocation)
-                        this.lock.unlock()
+                        try {
+                            continuousLocation!!.stopActionUploaded = 1
+                            continuousLocationDao.update(continuousLocation)
+                        } finally {
+                            this.lock.unlock()
+                        }
                     }
                 }
                 // Stopping always flushes and clears the data; recreateData then builds a new row
@@ -172,12 +178,15 @@ class X23ContinuousLocationTracking {
                 // Each callback runs on its own thread; the fair lock keeps concurrent increments
                 // and DAO updates on the shared row in order.
                 this.lock.lock()
-                /**
-                 * 总数统计
-                 */
-                continuousLocation!!.successCount++
-                this.continuousLocationDao.update(continuousLocation)
-                this.lock.unlock()
+                try {
+                    /**
+                     * 总数统计
+                     */
+                    continuousLocation!!.successCount++
+                    this.continuousLocationDao.update(continuousLocation)
+                } finally {
+                    this.lock.unlock()
+                }
 
                 /**
                  * 分包一：计数达标，创造Section保存统计数据，并重置总数统计
@@ -218,12 +227,15 @@ class X23ContinuousLocationTracking {
              */
             val thread = Thread {
                 this.lock.lock()
-                /**
-                 * 总数统计
-                 */
-                continuousLocation!!.errorCount++
-                this.continuousLocationDao.update(continuousLocation)
-                this.lock.unlock()
+                try {
+                    /**
+                     * 总数统计
+                     */
+                    continuousLocation!!.errorCount++
+                    this.continuousLocationDao.update(continuousLocation)
+                } finally {
+                    this.lock.unlock()
+                }
 
                 /**
                  * 分包一：计数达标，创造Section保存统计数据，并重置总数统计
@@ -427,22 +439,25 @@ class X23ContinuousLocationTracking {
              */
             val x23Model = X23ContinuousLocationModel()
             this.lock.lock()
-            // 加入当前
-            x23Model.sid =continuousLocation?.trackId
-            // The live counters are added as a section only when non-zero, so a snapshot taken
-            // right after createNewSection reset them does not send an empty section.
-            if ((continuousLocation!!.successCount > 0) || (continuousLocation!!.errorCount > 0)) {
-                x23Model.addSection(continuousLocation!!.successCount, continuousLocation!!.errorCount)
-            }
-            // 加入存储
-            if (continuousLocationSections.size > 0){
-                // Stored sections follow the live section, so the upload lists live counts first
-                // and earlier sections after.
-                for (item in continuousLocationSections){
-                    x23Model.addSection(item.successCount, item.errorCount)
+            try {
+                // 加入当前
+                x23Model.sid =continuousLocation?.trackId
+                // The live counters are added as a section only when non-zero, so a snapshot taken
+                // right after createNewSection reset them does not send an empty section.
+                if ((continuousLocation!!.successCount > 0) || (continuousLocation!!.errorCount > 0)) {
+                    x23Model.addSection(continuousLocation!!.successCount, continuousLocation!!.errorCount)
                 }
+                // 加入存储
+                if (continuousLocationSections.size > 0){
+                    // Stored sections follow the live section, so the upload lists live counts first
+                    // and earlier sections after.
+                    for (item in continuousLocationSections){
+                        x23Model.addSection(item.successCount, item.errorCount)
+                    }
+                }
+            } finally {
+                this.lock.unlock()
             }
-            this.lock.unlock()
 
             // 如果上报内容「为空」，那么放弃上报
             if (x23Model.c.isEmpty()) return
