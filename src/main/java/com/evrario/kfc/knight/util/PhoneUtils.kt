@@ -171,8 +171,8 @@ fun isAppInBackground(): Boolean {
     // read from running processes.
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
         val runningProcesses = am.runningAppProcesses
-        // runningAppProcesses can be null on some devices, which would throw here.
-        for (processInfo in runningProcesses) {
+        // runningAppProcesses can be null on some devices; that is treated as background.
+        for (processInfo in runningProcesses.orEmpty()) {
             if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 for (activeProcess in processInfo.pkgList) {
                     if (activeProcess == KFCKnightApplication.getInstance().mContext.packageName) {
