@@ -44,9 +44,9 @@ class WebActivity : KnightBaseActivity<BaseTitleActivityDelegate>() {
     }
 
     private fun initData() {
-        mUrl = intent.getStringExtra("url") ?: let {
+        mUrl = (intent.getStringExtra("url") ?: let {
             intent.data?.getQueryParameter("url")
-        }!!.run {
+        })!!.run {
             if (!startsWith("http") && !startsWith("https"))
                 "${NetworkAPIs.BASE_HTTP_URL}/$this"
             else this
@@ -75,7 +75,7 @@ class WebActivity : KnightBaseActivity<BaseTitleActivityDelegate>() {
             useWideViewPort = true //自适应屏幕
             loadWithOverviewMode = true
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
         }
         findViewById<WebView>(ViewIds.mWebView).webViewClient = object : WebViewClient() {
