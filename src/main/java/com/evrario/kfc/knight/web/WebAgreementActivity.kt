@@ -49,9 +49,9 @@ class WebAgreementActivity : BaseActivity<BaseTitleActivityDelegate>() {
     }
 
     private fun initData() {
-        mUrl = intent.getStringExtra("url") ?: let {
+        mUrl = (intent.getStringExtra("url") ?: let {
             intent.data?.getQueryParameter("url")
-        }!!.run {
+        })!!.run {
             if (!startsWith("http") && !startsWith("https"))
                 "${NetworkAPIs.BASE_HTTP_URL}/$this"
             else this
