@@ -72,8 +72,14 @@ abstract class BaseBtmPopFragment : DialogFragment() {
         //获取界面可视部分的边框大小区域
         activity!!.window.decorView.getWindowVisibleDisplayFrame(outRect)
         // For example, a decor height of 1920 and a visible bottom of 1200 give 720, which counts
-        // as a keyboard. Any nonzero gap counts, including one left by a navigation bar.
+        // as a keyboard. A gap no taller than the navigation bar does not count.
         val diff = decroViewHeight - outRect.bottom
-        return diff != 0
+        return diff > navigationBarHeight()
+    }
+
+    private fun navigationBarHeight(): Int {
+        val res = activity!!.resources
+        val id = res.getIdentifier("navigation_bar_height", "dimen", "android")
+        return if (id > 0) res.getDimensionPixelSize(id) else 0
     }
 }
