@@ -87,21 +87,21 @@ class PickerView<T : PickerModel>() : DialogFragment() {
      * 获取第二滚轮当前显示index
      */
     private fun getCurrentWvTwoIndex(): Int {
-        return (currentWvOne as LinkedPickerModel?)?.child?.indexOf(currentWvTwo as LinkedPickerModel) ?: 0
+        return (currentWvOne as LinkedPickerModel?)?.child?.indexOf(currentWvTwo as LinkedPickerModel?) ?: 0
     }
 
     /**
      * 获取第三滚轮当前显示index
      */
     private fun getCurrentWvThreeIndex(): Int {
-        return (currentWvTwo as LinkedPickerModel?)?.child?.indexOf(currentWvThree as LinkedPickerModel) ?: 0
+        return (currentWvTwo as LinkedPickerModel?)?.child?.indexOf(currentWvThree as LinkedPickerModel?) ?: 0
     }
 
     /**
      * 获取第四滚轮当前显示index
      */
     private fun getCurrentWvFourIndex(): Int {
-        return (currentWvThree as LinkedPickerModel?)?.child?.indexOf(currentWvFour as LinkedPickerModel) ?: 0
+        return (currentWvThree as LinkedPickerModel?)?.child?.indexOf(currentWvFour as LinkedPickerModel?) ?: 0
     }
 
 
@@ -820,6 +820,10 @@ class PickerView<T : PickerModel>() : DialogFragment() {
 
     override fun dismiss() {
 
+        if (this.hostedActivity == null) {
+            super.dismiss()
+            return
+        }
         val dummyFragment: Fragment? = this.hostedActivity?.supportFragmentManager?.findFragmentByTag(randomTag)
         if (dummyFragment != null) {
             val monitor: Dialog? = (dummyFragment as DialogFragment).dialog
