@@ -215,7 +215,7 @@ class SFInputAutoConfirmDialogFragment : DialogFragment() {
     }
 
     /**
-     * Skips showing when this instance is already attached under the tag, when the activity is
+     * Skips showing when any instance is already attached under the tag, when the activity is
      * finishing, or when its state is saved. Committing a transaction after state is saved would
      * throw.
      */
@@ -223,7 +223,7 @@ class SFInputAutoConfirmDialogFragment : DialogFragment() {
         if (hostedActivity?.supportFragmentManager == null) {
             return
         }
-        if (hostedActivity?.supportFragmentManager?.findFragmentByTag(this::class.java.name) !== this
+        if (hostedActivity?.supportFragmentManager?.findFragmentByTag(this::class.java.name) == null
             &&hostedActivity?.isFinishing != true
             && hostedActivity?.supportFragmentManager?.isStateSaved != true) {
             val ft = hostedActivity?.supportFragmentManager?.beginTransaction()
