@@ -197,6 +197,16 @@ class SFInputConfirmDialogFragment : DialogFragment() {
         inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0) //隐藏键盘
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // An instance restored by the system has no activity, buttons or delegates, so it is
+        // removed instead of being shown.
+        if (savedInstanceState != null && hostedActivity == null) {
+            showsDialog = false
+            super.dismissAllowingStateLoss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // build() assigns etInput, so the input type and keyboard must be applied after it, not
         // before.
