@@ -74,13 +74,14 @@ public final class SFLoadingDialogFragment extends DialogFragment {
 
     @Override
     public void dismiss() {
-        // Dismisses only if the fragment under this tag is this instance, so a second instance
-        // can't close another's dialog; the activity reference is cleared either way.
+        // Dismisses only if the fragment under this tag is this instance, or nothing is under
+        // the tag yet while this instance's show is still pending, so a second instance can't
+        // close another's dialog; the activity reference is cleared either way.
         FragmentActivity activity = this.hostedActivity;
         FragmentManager manager;
         Fragment fragment = (activity != null && (manager = activity.getSupportFragmentManager()) != null) ? manager.findFragmentByTag(getClass().getName()) : null;
         this.hostedActivity = null;
-        if (fragment == this) {
+        if (fragment == this || (fragment == null && getFragmentManager() != null)) {
             super.dismiss();
         }
     }
@@ -92,7 +93,7 @@ public final class SFLoadingDialogFragment extends DialogFragment {
         FragmentManager manager;
         Fragment fragment = (activity != null && (manager = activity.getSupportFragmentManager()) != null) ? manager.findFragmentByTag(getClass().getName()) : null;
         this.hostedActivity = null;
-        if (fragment == this) {
+        if (fragment == this || (fragment == null && getFragmentManager() != null)) {
             super.dismissAllowingStateLoss();
         }
     }
