@@ -247,6 +247,7 @@ class CameraButton(context: Context, attributeSet: AttributeSet? = null) : TextV
                     // A disabled button still gets clicks but ignores them in TakePicState.
                     if (!enabled) return@setOnClickListener
                     onTakePicClick?.invoke() ?: return@setOnClickListener
+                    state = BackToCameraState
                 }
                 is BackToCameraState -> {
                     // The transition starts before the callback runs, so the callback sees
