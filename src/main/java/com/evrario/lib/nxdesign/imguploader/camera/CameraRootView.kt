@@ -104,7 +104,7 @@ class CameraRootView : ConstraintLayout {
                     downX = event.rawX.toInt()
                     downY = event.rawY.toInt()
                     return true
-                } else if (event.rawX.toInt() - downX > 0 || event.rawY.toInt() - downY > 0) {
+                } else if (Math.abs(event.rawX.toInt() - downX) > mTouchSlop || Math.abs(event.rawY.toInt() - downY) > mTouchSlop) {
                     removeCallbacks(longClickRunnable)
                 }
             }
