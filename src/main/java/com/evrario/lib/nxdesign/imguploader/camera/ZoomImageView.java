@@ -88,7 +88,7 @@ public final class ZoomImageView extends ImageView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        if (!this.manualModeEnable) {
+        if (!this.manualModeEnable || this.getDrawable() == null) {
             return super.dispatchTouchEvent(event);
         } else {
             Float distance;
