@@ -103,7 +103,7 @@ public final class GarbageCollectionView extends RelativeLayout {
 
     public final void setMode(Mode mode) {
         Intrinsics.checkParameterIsNotNull(mode, "<set-?>");
-        this.mode = mode;
+        setmode(mode);
     }
 
     public GarbageCollectionView(Context context) {
