@@ -86,7 +86,7 @@ public final class MenuLayout extends ViewGroup {
                 float dividers = ((float) (rows - 1)) * this.dividerVertical;
                 View childAt = getChildAt(0);
                 Intrinsics.checkExpressionValueIsNotNull(childAt, "getChildAt(0)");
-                height = (int) (dividers + (childAt.getLayoutParams().height * rows) + getPaddingTop() + getPaddingBottom());
+                height = (int) (dividers + (childAt.getMeasuredHeight() * rows) + getPaddingTop() + getPaddingBottom());
             } else {
                 height = getPaddingTop() + getPaddingBottom();
             }
