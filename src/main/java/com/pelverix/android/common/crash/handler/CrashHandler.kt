@@ -13,6 +13,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStreamReader
 import java.io.PrintWriter
+import java.io.StringReader
 import java.io.StringWriter
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -84,9 +85,9 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
      */
     override fun uncaughtException(thread: Thread, throwable: Throwable) {
         //处理完成后, 如果允许则交给系统默认的处理器
-        if (handleException(thread, throwable) && useDefaultHandler && mDefaultHandler != null) {
-            // The system handler only runs when handling succeeded; if handleException returns
-            // false the default handler is skipped.
+        handleException(thread, throwable)
+        if (useDefaultHandler && mDefaultHandler != null) {
+            // The system handler runs whether or not handleException succeeded.
             mDefaultHandler!!.uncaughtException(thread, throwable)
         }
     }
@@ -128,8 +129,7 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
         } catch (e1: Exception) {
             // 保存错误的信息不能出错
             Log.e(TAG, e1.message, e1)
-            // Any failure while collecting or saving returns false, which also skips the default
-            // handler in uncaughtException.
+            // Any failure while collecting or saving returns false.
             false
         }
 
@@ -230,9 +230,8 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
         try {
             val runtime = Runtime.getRuntime()
             process = runtime.exec(cmd)
-            bis = BufferedReader(InputStreamReader(process.inputStream))
-            // The clear runs right after the reader starts, so the captured output is whatever was
-            // already read or buffered when the clear took effect.
+            bis = BufferedReader(StringReader(BufferedReader(InputStreamReader(process.inputStream)).use { it.readText() }))
+            // The clear runs only after the dump output has been fully read into memory.
             Runtime.getRuntime().exec(cmdcs)
         } catch (io: IOException) {
             Log.e(TAG, io.message, io)
