@@ -12,6 +12,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStreamReader
+import java.io.StringReader
 import java.io.StringWriter
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -129,7 +130,7 @@ class CrashLogCollector(context: Context) {
             arrayListOf("logcat", "-t", "${catchLogLines}", "-v", "time").let {
                 Runtime.getRuntime().exec(it.toTypedArray())
             }.also {
-                bufferedReader = BufferedReader(InputStreamReader(it.inputStream))
+                bufferedReader = BufferedReader(StringReader(BufferedReader(InputStreamReader(it.inputStream)).use { r -> r.readText() }))
             }
 
             // Clearing the buffer means the next crash file holds only lines logged after this
