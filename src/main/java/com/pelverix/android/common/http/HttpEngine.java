@@ -9,7 +9,9 @@ import com.pelverix.android.common.http.ssl.X509CertificateChain;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -385,7 +387,7 @@ public class HttpEngine {
         Call call;
 
         RequestBody fileBody = RequestBody.create(MediaType.parse(contentType.getType()), content);
-        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         multipartBuilder.addFormDataPart("file", fileName, fileBody);
 
         if (params != null) {
@@ -657,7 +659,7 @@ public class HttpEngine {
         if (arguments != null) {
             StringBuilder sb = new StringBuilder();
             for (Map.Entry<String, String> entry : arguments.entrySet()) {
-                sb.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
+                sb.append(encodeQueryComponent(entry.getKey())).append('=').append(encodeQueryComponent(entry.getValue())).append('&');
             }
             if (sb.length() > 0) {
                 sb.deleteCharAt(sb.length() - 1);
@@ -665,6 +667,14 @@ public class HttpEngine {
             url = url + (url.contains("?") ? "&" + sb.toString() : "?" + sb.toString());
         }
         return url;
+    }
+
+    private static String encodeQueryComponent(String s) {
+        try {
+            return URLEncoder.encode(String.valueOf(s), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(s);
+        }
     }
 
     private Headers createHeaders(Map<String, List<String>> headers) {
