@@ -141,6 +141,6 @@ public class CertificateUtil {
             }
         }
 
-        return aliasIndex == aliasChars.length;
+        return aliasIndex == aliasChars.length && hostIndex == hostChars.length;
     }
 }
