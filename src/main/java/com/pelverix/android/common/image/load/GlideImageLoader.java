@@ -56,6 +56,7 @@ public class GlideImageLoader implements ImageLoader {
     public void displayImage(ImageView imageView, String imageUrl, DisplayOption option, ImageLoadingListener loadingListener,
                              ImageLoadingProgressListener progressListener) {
         if (TextUtils.isEmpty(imageUrl)) {
+            mManager.clear(imageView);
             if (option == null) {
                 option = DisplayOption.createTransparentOption();
             }
@@ -70,9 +71,20 @@ public class GlideImageLoader implements ImageLoader {
             File file = new File(path);
             if (file.exists()) {
                 operateDisplay(imageView, file, imageUrl, option, loadingListener, progressListener);
+            } else {
+                mManager.clear(imageView);
+                if (option == null) {
+                    option = DisplayOption.createTransparentOption();
+                }
+                imageView.setImageResource(option.loadErrorResId);
+                if (loadingListener != null) {
+                    loadingListener.onLoadingFailed(imageUrl, imageView);
+                }
             }
         } else if (imageUrl.startsWith("http")) {//从网络加载图片资源
             operateDisplay(imageView, imageUrl, imageUrl, option, loadingListener, progressListener);
+        } else {
+            mManager.clear(imageView);
         }
     }
 
