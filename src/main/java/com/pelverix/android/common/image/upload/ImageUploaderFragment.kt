@@ -74,6 +74,7 @@ class ImageUploaderFragment : Fragment() {
         mStatusBarHeightPx = arguments?.getInt(STATUS_BAR_HEIGHT, 0) ?: 0
         mVisionSwitchEnable = arguments?.getBoolean(VISION_SWITCH_ENABLE, true) ?: true
         mSavingPath = arguments?.getString("saving_path")
+        if (childFragmentManager.findFragmentById(R.id.rootcontainerFl) != null) return
         when (primaryVisionT) {
             PrimaryVision.Camera -> loadRootFragment(CameraFragment.newInstance({ rst ->
                 dealRstFrom(PictureSource.Camera, rst)
