@@ -145,7 +145,7 @@ open class UploadFileTask(
             paramBuilder.append(entry.value)
             paramBuilder.append(end)
         }
-        stream.writeBytes(paramBuilder.toString())
+        stream.write(paramBuilder.toString().toByteArray(Charsets.UTF_8))
     }
 
     private fun getCookie(): String {
