@@ -66,7 +66,11 @@ class UploadingManager<T: UrlModel>(
     private fun uploadFile(uploadableData: UploadableData, file: File) : UploadFileTask {
         val callback = object: UploadFileCallback {
             override fun onProgress(progress: Int) {
-                uploadableData.progress = progress
+                synchronized(mExecutingTasks) {
+                    val task = mExecutingTasks.remove(uploadableData)
+                    uploadableData.progress = progress
+                    if (task != null) mExecutingTasks.put(uploadableData, task)
+                }
                 delegateOnProcess(uploadableData)
             }
 
