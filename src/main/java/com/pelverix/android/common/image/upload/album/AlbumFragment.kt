@@ -343,9 +343,9 @@ class AlbumFragment : AbsFunctionFragment() {
      */
     private fun updateBtn() {
         val btn = requireView().findViewById<TextView>(R.id.commitBtnTv)
-        // The confirm button is enabled for 1..max chosen images and shows the count, e.g.
-        // "（2/5）"; with none chosen it is disabled and dimmed to 0.5 alpha.
-        if (chosenList.size <= max && chosenList.isNotEmpty()) {
+        // The confirm button is enabled for min..max chosen images (at least one) and shows the
+        // count, e.g. "（2/5）"; otherwise it is disabled and dimmed to 0.5 alpha.
+        if (chosenList.size in min..max && chosenList.isNotEmpty()) {
             btn.apply {
                 isEnabled = true
                 alpha = 1f
@@ -409,6 +409,7 @@ class AlbumFragment : AbsFunctionFragment() {
         // The MediaStore scan runs off the main thread; the result is handed back through
         // runOnUiThread, and if the fragment is detached by then the callback never runs and the
         // list stays empty.
+        val allImagesName = getString(R.string.all_images)
         val thread = Thread {
             //扫描图片 
             val mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -431,7 +432,7 @@ class AlbumFragment : AbsFunctionFragment() {
             val ls = ArrayList<AlbumImageThumbnailModel>()
             // The "all images" bucket is inserted first so the LinkedHashMap keeps it at the top
             // of the album list, ahead of the per-folder albums.
-            map[AlbumType(getString(R.string.all_images), "")] = ls
+            map[AlbumType(allImagesName, "")] = ls
             if (mCursor != null) {
                 while (mCursor.moveToNext()) {
                     // 获取图片的ID
@@ -485,7 +486,9 @@ class AlbumFragment : AbsFunctionFragment() {
             }
 
             activity?.runOnUiThread {
-                b(map)
+                if (view != null) {
+                    b(map)
+                }
             }
         }
         thread.start()
