@@ -80,7 +80,12 @@ class CameraFragment : AbsFunctionFragment() {
         override fun surfaceCreated(holder: SurfaceHolder) {
             // After a release cameraFacing is null, so a recreated surface reopens the back
             // camera.
-            startCamera(curCameraDetail.cameraFacing)
+            val camera = curCameraDetail.camera
+            if (camera != null) {
+                startPreview(camera, holder)
+            } else {
+                startCamera(curCameraDetail.cameraFacing)
+            }
         }
 
         override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
@@ -504,7 +509,7 @@ class CameraFragment : AbsFunctionFragment() {
                     val finalY = downY - preDownY
                     preDownX = downX
                     preDownY = downY
-                    if (cloneView != null && finalX != 0 || finalY != 0) {
+                    if (cloneView != null && (finalX != 0 || finalY != 0)) {
                         updateGarbageCollection(downX, downY, cloneView!!)
                         (cloneView.layoutParams as ConstraintLayout.LayoutParams).leftMargin += finalX
                         (cloneView.layoutParams as ConstraintLayout.LayoutParams).marginStart += finalX
@@ -776,7 +781,7 @@ class CameraFragment : AbsFunctionFragment() {
             llPicWrapper.removeViewAt(deleteChildId)
             // Once no thumbnails remain, the album entrance shows the newest image from the "all
             // images" group again.
-            if (llPicWrapper.childCount == 0) {
+            if (llPicWrapper.childCount == 0 && mShowAlbumEntrance) {
                 getAllPhotoInfo { maps ->
                     maps[AlbumType(getString(R.string.all_images), "")]?.let {
                         if (it.isNotEmpty()) {
