@@ -132,11 +132,13 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             // FragmentPagerAdapter tags its fragments as "android:switcher:<containerId>:<position>"
             val fragment = childFragmentManager!!.findFragmentByTag(
                     "android:switcher:" + containerId + ":" + fileList!!.size)
-            val transaction = childFragmentManager!!.beginTransaction()
-            transaction.remove(fragment!!)
-            transaction.commit()
-            // Runs the removal now, so super.notifyDataSetChanged() no longer finds that fragment.
-            childFragmentManager!!.executePendingTransactions()
+            if (fragment != null) {
+                val transaction = childFragmentManager!!.beginTransaction()
+                transaction.remove(fragment)
+                transaction.commit()
+                // Runs the removal now, so super.notifyDataSetChanged() no longer finds that fragment.
+                childFragmentManager!!.executePendingTransactions()
+            }
             super.notifyDataSetChanged()
         }
 
