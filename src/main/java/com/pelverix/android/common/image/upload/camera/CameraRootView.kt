@@ -80,7 +80,7 @@ class CameraRootView : ConstraintLayout {
                     downX = ev.rawX.toInt()
                     downY = ev.rawY.toInt()
                     return true
-                } else if (ev.rawX.toInt() - downX > 0 || ev.rawY.toInt() - downY > 0) {
+                } else if (Math.abs(ev.rawX.toInt() - downX) > mTouchSlop || Math.abs(ev.rawY.toInt() - downY) > mTouchSlop) {
                     removeCallbacks(countDownRunnable)
                 }
             MotionEvent.ACTION_UP -> {
