@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.provider.MediaStore
 import android.view.SurfaceView
+import android.view.ViewGroup
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.pelverix.android.common.image.upload.ImageUploader
@@ -69,8 +70,8 @@ internal class PictureTakenCallback(private val cameraFragment: CameraFragment) 
                 path, cameraFragment.mSavingDirPath,
                 "compress_" + System.currentTimeMillis() + ".jpg", 1200, 900
             )
-            // If compression fails, the preview is not restarted and taking another photo is not
-            // re-enabled here.
+            // If compression fails, the preview is restarted, the empty thumbnail is removed and
+            // taking another photo is re-enabled.
             if (compressedFile != null) {
                 cameraFragment.activity?.runOnUiThread {
                     val previewCamera = cameraFragment.curCameraDetail.camera
@@ -96,7 +97,16 @@ internal class PictureTakenCallback(private val cameraFragment: CameraFragment) 
                     // Another photo is allowed only once this one has been fully handled.
                     cameraFragment.canTakePhotoAgain = true
                 }
+            } else {
+                cameraFragment.activity?.runOnUiThread {
+                    val previewCamera = cameraFragment.curCameraDetail.camera
+                    val mCameraSurfaceView = cameraFragment.view!!.findViewById<SurfaceView>(R.id.surfaceview)
+                    cameraFragment.startPreview(previewCamera, mCameraSurfaceView.holder)
+                    (smallPicView.parent as? ViewGroup)?.removeView(smallPicView)
+                    cameraFragment.canTakePhotoAgain = true
+                }
             }
+            thread.quit()
         }
     }
 
