@@ -164,7 +164,9 @@ open class PictureListPreviewFragment : Fragment() {
             val imageView =fragmentManager.findFragmentByTag("android:switcher:$containerId:${list.size}")
 
             //刷新fragment重建，以便重新拿到位置position，这里需要删除fragment
-            fragmentManager.beginTransaction().remove(imageView!!).commit()
+            if (imageView != null) {
+                fragmentManager.beginTransaction().remove(imageView).commit()
+            }
             // Runs the removal now, before super.notifyDataSetChanged asks getItemPosition, so the
             // stale fragment is already gone.
             fragmentManager.executePendingTransactions()
