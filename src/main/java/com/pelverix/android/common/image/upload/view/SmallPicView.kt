@@ -76,8 +76,9 @@ class SmallPicView(context: Context, private val themeColor: Int) : ImageView(co
         canvas.save()
 
         rectF.set(0f, 0f, width.toFloat(), height.toFloat())
-        // The path is never reset, so every draw appends another rounded rect with the current
+        // The path is reset on every draw, so it holds one rounded rect with the current
         // size.
+        path.reset()
         path.addRoundRect(rectF, radiusArray, Path.Direction.CW)
         canvas.clipPath(path)
         canvas.save()
