@@ -51,8 +51,8 @@ public class Router  {
 
                 // Parameters in the fragment after "?" are merged in after the query, so they
                 // overwrite query keys with the same name.
-                parseQuery(uriRoute.getQuery(), target.params);
-                String fragment = uriRoute.getFragment();
+                parseQuery(uriRoute.getEncodedQuery(), target.params);
+                String fragment = uriRoute.getEncodedFragment();
                 if (fragment != null && fragment.contains("?")) {
                     if (!fragment.endsWith("?")) {
                         parseQuery(fragment.substring(fragment.indexOf("?") + 1), target.params);
@@ -69,8 +69,8 @@ public class Router  {
                     target.url = uri.substring((scheme + "://").length());
                     if (!TextUtils.isEmpty(target.url)) {
                         Uri uuri = Uri.parse(target.url);
-                        parseQuery(uuri.getQuery(), target.params);
-                        String fragment = uuri.getFragment(); //获取片段
+                        parseQuery(uuri.getEncodedQuery(), target.params);
+                        String fragment = uuri.getEncodedFragment(); //获取片段
                         if (fragment != null && fragment.contains("?")) {
                             if (!fragment.endsWith("?")) {
                                 parseQuery(fragment.substring(fragment.indexOf("?") + 1), target.params);
