@@ -31,6 +31,7 @@ public class CalendarAdapter extends PagerAdapter implements CalendarPageView.On
      */
     private SparseArray<CalendarDataSet> mViewPageData;
     private List<OnCalendarSelectedListener> mListeners;
+    private final int[] mBoundPositions = new int[4];
     /**
      * 当前选中的日期
      */
@@ -168,6 +169,10 @@ public class CalendarAdapter extends PagerAdapter implements CalendarPageView.On
             data = mViewPageData.get(position);
         }
         pv.setData(data);
+        if (pv.getParent() != null) {
+            ((ViewGroup) pv.getParent()).removeView(pv);
+        }
+        mBoundPositions[position % 4] = position;
         container.addView(pv);
         return pv;
     }
@@ -175,6 +180,9 @@ public class CalendarAdapter extends PagerAdapter implements CalendarPageView.On
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         CalendarPageView pv = mViewPages.get(position % 4);
+        if (mBoundPositions[position % 4] != position) {
+            return;
+        }
         pv.clearData();
         container.removeView(pv);
     }
