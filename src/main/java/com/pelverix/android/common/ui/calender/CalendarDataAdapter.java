@@ -115,6 +115,7 @@ public class CalendarDataAdapter extends BaseAdapter implements Serializable {
         CalendarCell cell = (CalendarCell) getItem(position);
         if (cell != null) {
             holder.container.setTag(cell);
+            holder.textViewCount.setVisibility(View.VISIBLE);
             // Out-of-month days are blanked below and lose their click listener, as they are never
             // enabled.
             holder.textView.setText("" + cell.day);
@@ -131,8 +132,8 @@ public class CalendarDataAdapter extends BaseAdapter implements Serializable {
                 if(cell.isSelected){
                     holder.container.setBackgroundResource(mHighLightResid);
                     holder.textView.setTextColor(mContext.getResources().getColor(R.color.white));
-                    // Once set to GONE the count view is never made visible again here, so
-                    // recycled views can keep it hidden even for dates with counts.
+                    // The count view is hidden for dates without a count and made visible again
+                    // above for each bound cell.
                     if (orderCountMap != null && !TextUtils.isEmpty(orderCountMap.get(cell.getDate()))) {
                         // The isEmpty check here is always false since the outer test excludes
                         // empty values; "0" shows as 0单.
