@@ -279,8 +279,12 @@ public class CalendarView extends LinearLayout implements ViewPager.OnPageChange
         mCalendarPager.setAdapter(mCalendarAdapter);
         // Must come after setAdapter; otherwise the index would apply to the old adapter.
         setCurrentPage(currentPosition);
+        mCalendarAdapter.setSelectedDate(year, month, day);
         mCalendarAdapter.setThemeResid(mHighLightResid, mDefaultDateResid);
         mCalendarAdapter.setEnableDateBucket(mEnableStartTime, mEnableEndTime);
+        if (todayYear != 0) {
+            mCalendarAdapter.setServerToday(todayYear, todayMonth, todayDay);
+        }
     }
 
     @Override
