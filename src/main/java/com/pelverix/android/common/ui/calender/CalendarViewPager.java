@@ -79,9 +79,12 @@ public class CalendarViewPager extends ViewPager {
         }
 
         if (scrollType == ScrollType.NONE) {
-            // Every touch is consumed, including taps, so child views inside the pager get no
-            // touches at all while the type is NONE.
-            return true; //不滚动
+            // Moves are consumed so the pager cannot scroll; other touches, such as taps,
+            // still reach the child views inside the pager while the type is NONE.
+            if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                return true; //不滚动
+            }
+            return super.dispatchTouchEvent(event);
         }
 
         return super.dispatchTouchEvent(event);
