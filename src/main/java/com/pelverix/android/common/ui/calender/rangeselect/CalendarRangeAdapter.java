@@ -27,6 +27,10 @@ public class CalendarRangeAdapter extends PagerAdapter implements CalendarRangeP
     private int mCurrentPosition = 500;
     private List<CalendarRangePageView> mViewPages;
     private SparseArray<CalendarRangeDataSet> mViewPageData;
+    /**
+     * Position each recycled page view currently shows, indexed by position modulo 4.
+     */
+    private final int[] mViewPagePositions = {-1, -1, -1, -1};
     private CalendarRangeCell mSelectedCellStart;
     private CalendarRangeCell mSelectedCellEnd;
     CalendarRangeView mCalendarRangeView;
@@ -172,6 +176,10 @@ public class CalendarRangeAdapter extends PagerAdapter implements CalendarRangeP
             dataSet = mViewPageData.get(position);
         }
         pageView.setData(dataSet);
+        if (pageView.getParent() != null) {
+            ((ViewGroup) pageView.getParent()).removeView(pageView);
+        }
+        mViewPagePositions[position % 4] = position;
         container.addView(pageView);
         return pageView;
     }
@@ -179,6 +187,10 @@ public class CalendarRangeAdapter extends PagerAdapter implements CalendarRangeP
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         CalendarRangePageView pageView = mViewPages.get(position % 4);
+        if (mViewPagePositions[position % 4] != position) {
+            return;
+        }
+        mViewPagePositions[position % 4] = -1;
         pageView.clearData();
         container.removeView(pageView);
     }
