@@ -130,8 +130,8 @@ public class CalendarRangeDataAdapter extends BaseAdapter implements Serializabl
     }
 
     /**
-     * Only the branches below set the count text and its visibility; a recycled cell keeps
-     * whatever a branch that does not touch them left behind, such as a count hidden as GONE.
+     * The count view is made visible for each bound cell; the branches below set its text and
+     * hide it when the date has no count.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
@@ -166,6 +166,7 @@ public class CalendarRangeDataAdapter extends BaseAdapter implements Serializabl
             // clicked view.
             holder.container.setTag(cell);
             holder.textView.setText(cell.day + "");
+            holder.textViewCount.setVisibility(View.VISIBLE);
             // Days outside the current month are blanked and lose their click listener, but the
             // enable check below can still add the listener again.
             if (cell.witchMonth != CalendarHelper.CUR_MONTH)
