@@ -68,6 +68,7 @@ public class CalendarRangeView extends LinearLayout implements ViewPager.OnPageC
     {
         super(context);
         this.mContext = context;
+        initData();
         initUI();
     }
 
