@@ -195,7 +195,9 @@ public class CommonConfirmDialog extends Dialog {
                             // The handler passes the builder's current dialog and the value 0. It
                             // reads okClickListener at click time, so a later setter call changes
                             // what runs.
-                            okClickListener.onClick(mDialog, 0);
+                            if (okClickListener != null) {
+                                okClickListener.onClick(mDialog, 0);
+                            }
                         }
                     });
                 }
@@ -210,7 +212,9 @@ public class CommonConfirmDialog extends Dialog {
                     mTvCancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            cancelClickListener.onClick(mDialog, 0);
+                            if (cancelClickListener != null) {
+                                cancelClickListener.onClick(mDialog, 0);
+                            }
                         }
                     });
                 }
