@@ -178,7 +178,9 @@ public class CommonConfirmNoTitleDialog extends Dialog {
                         public void onClick(View v) {
                             // Reads okClickListener at click time and reports the builder's dialog
                             // with the value 0.
-                            okClickListener.onClick(mDialog, 0);
+                            if (okClickListener != null) {
+                                okClickListener.onClick(mDialog, 0);
+                            }
                         }
                     });
                 }
@@ -193,7 +195,9 @@ public class CommonConfirmNoTitleDialog extends Dialog {
                     mTvCancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            cancelClickListener.onClick(mDialog, 0);
+                            if (cancelClickListener != null) {
+                                cancelClickListener.onClick(mDialog, 0);
+                            }
                         }
                     });
                 }
