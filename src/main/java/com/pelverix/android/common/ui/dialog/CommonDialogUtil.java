@@ -287,7 +287,8 @@ public class CommonDialogUtil {
     /**
      * These statics hold the most recently created download dialog and its views. Only one
      * download dialog is tracked at a time: creating another replaces these references, and
-     * updateDownLoadProgress then drives the newest one.
+     * updateDownLoadProgress then drives the newest one. They are cleared when that dialog is
+     * dismissed.
      */
     private static Dialog downLoadDialog ;
     private static YMProgressBar mYMProgressBar ;
@@ -296,6 +297,22 @@ public class CommonDialogUtil {
     private static TextView mTitle ;
     private static TextView mContent ;
     private static String sizeStr ;
+
+    private static void releaseOnDismiss(final Dialog dialog) {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (downLoadDialog == dialog) {
+                    downLoadDialog = null;
+                    mYMProgressBar = null;
+                    mDownloadedSize = null;
+                    mTotalSize = null;
+                    mTitle = null;
+                    mContent = null;
+                }
+            }
+        });
+    }
     /**
      * The context must be an Activity, because it is cast to reach the WindowManager. sizeStr is
      * the total size in megabytes as text; it is shown after a slash and later parsed as a float
@@ -307,6 +324,7 @@ public class CommonDialogUtil {
         // 自定义dialog
         downLoadDialog = new Dialog(context, R.style.Dialog);
          downLoadDialog.setContentView(view);
+         releaseOnDismiss(downLoadDialog);
          downLoadDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
        Window dialogWindow = downLoadDialog.getWindow();
        Display display = ((Activity)context).getWindowManager().getDefaultDisplay();
@@ -379,6 +397,7 @@ public class CommonDialogUtil {
         View view = View.inflate(context, R.layout.common_dialog_progress, null);
         // 自定义dialog
         downLoadDialog = new Dialog(context, R.style.Dialog);
+        releaseOnDismiss(downLoadDialog);
         downLoadDialog.setContentView(view, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         downLoadDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
