@@ -44,11 +44,11 @@ public class CommonTipDialog extends Dialog {
     public void setOkEnable(boolean enable) {
         mTvOk.setEnabled(enable);
         if (enable) {
-            mTvOk.setText(positiveButtonText);
+            if (!TextUtils.isEmpty(positiveButtonText)) mTvOk.setText(positiveButtonText);
             // positiveButtonTextColor is a color resource id, not an ARGB value.
-            mTvOk.setTextColor(context.getResources().getColor(positiveButtonTextColor));
+            mTvOk.setTextColor(context.getResources().getColor(positiveButtonTextColor != 0 ? positiveButtonTextColor : R.color.color_333333));
         } else {
-            mTvOk.setText(positiveButtonText);
+            if (!TextUtils.isEmpty(positiveButtonText)) mTvOk.setText(positiveButtonText);
             mTvOk.setTextColor(context.getResources().getColor(R.color.color_bbbbbb));
         }
 
@@ -126,7 +126,7 @@ public class CommonTipDialog extends Dialog {
 
         public void dismiss() {
             if (mDialog.isShowing()) {
-                // The listener is dropped so a later click cannot fire it.
+                // The builder drops its listener reference; the created click handler keeps its own.
                 okClickListener = null;
                 try {
                     mDialog.dismiss();
@@ -184,12 +184,13 @@ public class CommonTipDialog extends Dialog {
             // With no OK text the button keeps its layout text and gets no click handler.
             if (mTvOk != null && !TextUtils.isEmpty(positiveButtonText)) {
                 if (null != okClickListener) {
+                    final DialogInterface.OnClickListener listener = okClickListener;
                     mTvOk.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Passes the last created dialog and which = 0, not a
                             // DialogInterface.BUTTON_* constant.
-                            okClickListener.onClick(mDialog, 0);
+                            listener.onClick(mDialog, 0);
                         }
                     });
                 }
