@@ -146,7 +146,7 @@ class QuickDelEditView : EditText {
     /**
      * Any setText, including the clear tap, hides the button until the next edit or focus gain.
      */
-    override fun setText(text: CharSequence, type: BufferType) {
+    override fun setText(text: CharSequence?, type: BufferType) {
         super.setText(text, type)
         setQuickDelDrawable(false)
     }
