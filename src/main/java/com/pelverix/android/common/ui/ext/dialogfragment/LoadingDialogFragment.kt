@@ -14,7 +14,7 @@ import com.pelverix.android.common.ui.loadingprogress.LoadingProgressView
 
 /**
  * A 140dp cancel-proof loading dialog shown under the shared tag "YMDialog"; hostedActivity must
- * be set before show() or onCreateDialog, which dereferences it with !!.
+ * be set before show().
  */
 class LoadingDialogFragment : DialogFragment() {
 
@@ -36,7 +36,7 @@ class LoadingDialogFragment : DialogFragment() {
     // it again.
     dialog.setOnShowListener(DialogInterface.OnShowListener { loadingView?.setShow(true) })
     dialog.setOnDismissListener(DialogInterface.OnDismissListener { loadingView?.setShow(false) })
-    dialog.setContentView(dialogView, LinearLayout.LayoutParams(dp2px(hostedActivity!!, 140f), dp2px(hostedActivity!!, 140f)))
+    dialog.setContentView(dialogView, LinearLayout.LayoutParams(dp2px(activity!!, 140f), dp2px(activity!!, 140f)))
     return dialog
   }
 
@@ -58,6 +58,7 @@ class LoadingDialogFragment : DialogFragment() {
       // not cancelable.
       transaction.addToBackStack("YMDialog")
       show(transaction, "YMDialog") // 第二个参数是tag
+      hostedActivity?.supportFragmentManager?.executePendingTransactions()
     }
   }
 
