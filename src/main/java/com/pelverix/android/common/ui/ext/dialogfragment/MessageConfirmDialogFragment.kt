@@ -202,18 +202,18 @@ class MessageConfirmDialogFragment : DialogFragment() {
   }
 
   /**
-   * 仅当本弹窗已按标签添加时才关闭
+   * 仅当本弹窗已添加时才关闭
    */
   override fun dismiss() {
     val addedFragment = hostedActivity?.supportFragmentManager?.findFragmentByTag("YMDialog")
-    if (addedFragment === this) {
+    if (addedFragment === this || isAdded) {
       super.dismiss()
     }
   }
 
   override fun dismissAllowingStateLoss() {
     val addedFragment = hostedActivity?.supportFragmentManager?.findFragmentByTag("YMDialog")
-    if (addedFragment === this) {
+    if (addedFragment === this || isAdded) {
       super.dismissAllowingStateLoss()
     }
   }
