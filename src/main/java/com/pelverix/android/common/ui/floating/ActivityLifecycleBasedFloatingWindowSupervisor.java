@@ -57,9 +57,9 @@ class ActivityLifecycleBasedFloatingWindowSupervisor {
         floatingWindow.x = x;
         floatingWindow.y = y;
         windowHolder.floatingWindow = floatingWindow;
-        // Ids start at 1 and come from the current map size, so after a destroy a later create can
-        // reuse an id still held by another window and replace its entry; -1 is the failure value.
+        // Ids start at 1 and skip any id still held by another window; -1 is the failure value.
         int winId = windowMap.size() + 1;
+        while (windowMap.containsKey(winId)) winId++;
         windowMap.put(winId, windowHolder);
         return winId;
     }
@@ -133,8 +133,8 @@ class ActivityLifecycleBasedFloatingWindowSupervisor {
         WeakReference<Activity> mTopActivityRef;
         WeakReference<Activity> mPausedActivityRef;
         /**
-         * Set to true when a showing window is dismissed on pause and never cleared, so later
-         * resumes and stops keep re-showing it.
+         * Records on each pause whether a showing window was dismissed, so later resumes and stops
+         * re-show it only in that case.
          */
         boolean showingWhenActivityPaused;
 
@@ -209,6 +209,7 @@ class ActivityLifecycleBasedFloatingWindowSupervisor {
                         // Remembered so that resuming this same activity only re-shows the window
                         // and skips the rebuild.
                         mPausedActivityRef = new WeakReference<>(activity);
+                        showingWhenActivityPaused = false;
                         if (floatingWindow != null && floatingWindow.isShowing()) {
                             showingWhenActivityPaused = true;
                             floatingWindow.dismiss();
