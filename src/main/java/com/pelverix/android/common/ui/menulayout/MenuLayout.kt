@@ -46,10 +46,9 @@ constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: 
                 if (childCount > 0) {
                     // Ceiling division: 7 children at 3 per line give 3 rows.
                     val row = (childCount + numbersPerLine - 1) / numbersPerLine
-                    // Uses the first child's layout height, so it only holds when that height is a
-                    // fixed value; every row is assumed as tall as it.
+                    // Uses the first child's measured height; every row is assumed as tall as it.
                     val theheightofallColumn =
-                            getChildAt(0).layoutParams.height * row + (row - 1) * deviderVertical + paddingTop + paddingBottom
+                            getChildAt(0).measuredHeight * row + (row - 1) * deviderVertical + paddingTop + paddingBottom
                     setMeasuredDimension(widthSize, theheightofallColumn.toInt())
                 } else {
                     setMeasuredDimension(widthSize, paddingTop + paddingBottom)
