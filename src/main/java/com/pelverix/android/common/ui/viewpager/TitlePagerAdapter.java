@@ -76,10 +76,10 @@ public class TitlePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // The view removed is looked up from the current list, so it must be the same view that
-        // was added for this position.
-        if (mPageItems.size() > 0 && mPageItems.get(position).getDataView() != null) {
-            container.removeView(mPageItems.get(position).getDataView());
+        // The view removed is the page object returned by instantiateItem, so it is the same view
+        // that was added for this position.
+        if (object instanceof View) {
+            container.removeView((View) object);
         }
     }
 
