@@ -104,11 +104,6 @@ public class LoadingListViewPull extends RelativeLayout {
 		loadingViewParams.addRule(CENTER_IN_PARENT);
 		addView(mLoadingView, loadingViewParams);
 
-		// Later calls overwrite earlier ones, leaving mErrorView as the registered empty view.
-		mListView.setEmptyView(mLoadingView);
-		mListView.setEmptyView(mEmptyView);
-		mListView.setEmptyView(mErrorView);
-
 		showListView();
 		hideLoading();
 	}
