@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
@@ -48,7 +49,7 @@ public class MaxHeightListView extends ListView {
 		// Assumes the list has at least three ancestor levels. If one of them is missing,
 		// getParent returns null and this throws. When a ScrollView is three levels up, it is
 		// stopped from taking over this list's scrolling.
-		ViewGroup viewGroup = (ViewGroup) getParent().getParent().getParent();
+		ViewParent viewGroup = getParent().getParent().getParent();
 		if (viewGroup instanceof ScrollView) {
 			viewGroup.requestDisallowInterceptTouchEvent(true);
 		}
