@@ -57,6 +57,7 @@ internal object UIProxy{
             if (!getCanShowAlertDialog()) return
             if (!isRunningForeground()) return
         }
+        setLastAlertTime(UpgraderTimeProxy.currentTime)
         UpgradeActivity.navigateToUpgradeActivity(AppUpgrader.application, upgrade)
     }
 
