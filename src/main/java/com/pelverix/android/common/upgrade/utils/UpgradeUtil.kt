@@ -65,7 +65,7 @@ fun getApplicationMetaData(
         PackageManager.GET_META_DATA
     )
     // Null when metaKey is absent or is not a string value.
-    return applicationInfo.metaData.getString(metaKey)
+    return applicationInfo.metaData?.getString(metaKey)
 }
 
 /**
