@@ -54,10 +54,12 @@ object WebPluginManager {
         when(state){
             WebPluginUpdateState.DOWNLOADED -> {
                 downloadingPlugins.remove(pluginId)
+                downloadPluginObservers.remove(pluginId)
                 status = SealedPluginDownloadResultStatus.Success
             }
             WebPluginUpdateState.FAILED -> {
                 downloadingPlugins.remove(pluginId)
+                downloadPluginObservers.remove(pluginId)
                 status = SealedPluginDownloadResultStatus.Failed
                 errmsg = "Plugin Down Failed"
             }
@@ -93,6 +95,7 @@ object WebPluginManager {
         updatePluginList(context, list, forceUpdate)
     }
 
+    @Synchronized
     fun downloadIfNeed(context: Context, pluginId: String, completion: (pluginId: String, status: SealedPluginDownloadResultStatus, errmsg: String?) -> Unit): Boolean {
         val model = allPlugins.firstOrNull { it.plugin_id == pluginId }
         if (model != null) {
