@@ -68,7 +68,15 @@ public class LocationManager {
     }
 
     public List<Location> getLocationCache() {
-        return locationCache;
+        synchronized (locationCache) {
+            return new ArrayList<>(locationCache);
+        }
+    }
+
+    public void clearLocationCache() {
+        synchronized (locationCache) {
+            locationCache.clear();
+        }
     }
 
     public void addListener(LocationListener listener) {
