@@ -102,9 +102,11 @@ class PassCache implements IPassReadFeature, IPassWriteFeature {
     @Override
     public void setKFCST(String platform, String value) {
         checkSharedPreferences();
-        // Deleting removes only the stored key, not the localSTokens entry, so getSToken may keep
-        // returning the old value until clear() runs.
+        // Deleting removes both the stored key and the localSTokens entry.
         if (isDelete(value)) {
+            if (localSTokens != null) {
+                localSTokens.remove(PASS_KFCST + platform);
+            }
             sharedPrefs.edit().remove(PASS_KFCST + platform).commit();
         } else {
             if (localSTokens == null) {
@@ -269,6 +271,7 @@ class PassCache implements IPassReadFeature, IPassWriteFeature {
         // commit().
         setKFCUST(DELETED_FLAG);
         setPToken(DELETED_FLAG);
+        this.localPhone = "";
         clearLocalSToken();
         sharedPrefs.edit().clear().apply();
     }
