@@ -18,7 +18,7 @@ public class BaseModel {
     }
 
     public boolean isSuccessful() {
-        // A model built by the fallback path has errno 0 by default, so it also reports success.
+        // A model built by the fallback path carries a non-zero errno, so it reports failure.
         return getErrorNo() == 0;
     }
 
@@ -34,6 +34,8 @@ public class BaseModel {
             // On a parse error an empty model is returned instead of null, so callers never get
             // null from this branch.
             BaseModel model = new BaseModel();
+            model.errno = -1;
+            model.errmsg = e.getMessage();
             return model;
         }
     }
