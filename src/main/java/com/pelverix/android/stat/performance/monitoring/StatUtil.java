@@ -70,7 +70,7 @@ public class StatUtil {
             }
             return cpu;
 
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         } finally {
             if (process != null) {
