@@ -1,5 +1,8 @@
 package com.pelverix.android.tools.env;
 
+import android.content.Context;
+
+import com.pelverix.android.foundation.Foundations;
 import com.pelverix.android.foundation.utils.SPUtils;
 
 import java.util.HashMap;
@@ -91,6 +94,7 @@ public class Environments {
      */
     public static void saveDefault(EnvironmentBean b) {
         if (b == null) return;
+        Foundations.getApp().getSharedPreferences(SP_SAVED_ENV_NAME, Context.MODE_PRIVATE).edit().clear().apply();
         SPUtils edit = SPUtils.getInstance(SP_SAVED_ENV_NAME);
         if(b.name != null) {
             edit.put(SP_SAVED_ENV_KEY_NAME, b.name);
