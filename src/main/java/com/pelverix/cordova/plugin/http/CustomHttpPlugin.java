@@ -69,7 +69,15 @@ public class CustomHttpPlugin extends HttpPlugin {
                         List<Cookie> a = PersistentCookieStore.getInstance().getDomainCookies(host);
                         if (a == null || a.size() == 0) {
                             List<Cookie> b = PersistentCookieStore.getInstance().getAll();
-                            return b;
+                            List<Cookie> matched = new ArrayList<>();
+                            if (b != null) {
+                                for (Cookie cookie : b) {
+                                    if (cookie.matches(url)) {
+                                        matched.add(cookie);
+                                    }
+                                }
+                            }
+                            return matched;
                         } else {
                             return a;
                         }
