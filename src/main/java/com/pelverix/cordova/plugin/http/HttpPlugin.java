@@ -7,6 +7,8 @@ import com.pelverix.android.common.http.HttpEngine;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -148,7 +150,7 @@ public class HttpPlugin extends CordovaPlugin {
             } else if (body instanceof JSONObject) { // 发送表单 POST
                 Map<String, String> bodyMap = jsonObjectToFormMap((JSONObject) body);
                 Map<String, String> defaultForm = getDefaultForm();
-                if (defaultForm != null && defaultForm.size() > 0) {
+                if (defaultForm != null && defaultForm.size() > 0 && isDefaultFormTarget(url)) {
                     bodyMap.putAll(defaultForm);
                 }
                 engine.httpFormPost(UUID.randomUUID().toString(), url, headerMap, bodyMap, getHttpCallback(callbackContext));
@@ -250,6 +252,28 @@ public class HttpPlugin extends CordovaPlugin {
         return map;
     }
 
+    /**
+     * @return url 为相对路径，或与 getDefaultFormBaseUrls() 之一同协议、主机、端口时为 true
+     */
+    public boolean isDefaultFormTarget(String url) {
+        try {
+            URI target = new URI(url);
+            if (target.getScheme() == null && target.getHost() == null) {
+                return true; // 相对路径，走默认 Url
+            }
+            for (String baseUrl : getDefaultFormBaseUrls()) {
+                URI base = new URI(baseUrl);
+                if (base.getScheme().equalsIgnoreCase(target.getScheme())
+                        && base.getHost().equalsIgnoreCase(target.getHost())
+                        && base.getPort() == target.getPort()) {
+                    return true;
+                }
+            }
+        } catch (URISyntaxException e) {
+        }
+        return false;
+    }
+
     private Map<String, String> jsonObjectToFormMap(JSONObject jo) {
         Map<String, String> map = new HashMap<String, String>();
         if (jo != null) {
@@ -332,5 +356,12 @@ public class HttpPlugin extends CordovaPlugin {
      */
     protected Map<String, String> getDefaultForm() {
         return null;
+    }
+
+    /**
+     * @return 默认 form 只发往这些 Url 的主机
+     */
+    protected String[] getDefaultFormBaseUrls() {
+        return new String[]{BASE_URL};
     }
 }
