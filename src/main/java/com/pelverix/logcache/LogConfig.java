@@ -94,9 +94,9 @@ public class LogConfig {
          */
         public LogConfig build() {
             LogConfig config = new LogConfig();
-            config.setUploadUrl(this.cachePath);
-            config.setCachePath(this.logName);
-            config.setLogName(this.uploadUrl);
+            config.setUploadUrl(this.uploadUrl);
+            config.setCachePath(this.cachePath);
+            config.setLogName(this.logName);
             config.setMaxCacheSize(this.maxCacheSize);
             config.setFlushInterval(this.flushInterval);
             return config;
