@@ -59,6 +59,11 @@ class LogUploadThread extends Thread {
     private MMKV logStore;
 
     /**
+     * Failed passes so far; shifts which key is tried so one stuck batch does not block the rest.
+     */
+    private int failedPasses;
+
+    /**
      * Notifying under the lock only reaches the thread while it waits; a call during a pass is
      * dropped and the next pass picks up the work anyway.
      */
@@ -86,10 +91,11 @@ class LogUploadThread extends Thread {
                     String[] ids = store.allKeys();
                     LogUtils.e("------SendThread,run," + (ids == null ? "0" : ids.length));
                     if (ids != null && ids.length > 0) {
-                        // Takes the last key of allKeys; MMKV gives no promised key order, so this
-                        // is not oldest-first. On failure it waits 15 s before retrying, so a
-                        // failing server is not hammered.
-                        if (!uploadLog(store, ids[ids.length - 1])) {
+                        // Starts from the last key of allKeys and moves back one key per failed
+                        // pass; MMKV gives no promised key order, so this is not oldest-first. On
+                        // failure it waits 15 s before retrying, so a failing server is not hammered.
+                        if (!uploadLog(store, ids[ids.length - 1 - failedPasses % ids.length])) {
+                            failedPasses++;
                             uploading = false;
                             lock.wait(15 * 1000);
                             uploading = true;
@@ -103,6 +109,11 @@ class LogUploadThread extends Thread {
                 } catch (Throwable e) {
                     e.printStackTrace();
                     uploading = false;
+                    try {
+                        lock.wait(15 * 1000);
+                    } catch (InterruptedException ie) {
+                        ie.printStackTrace();
+                    }
                 }
             }
         }
@@ -110,7 +121,7 @@ class LogUploadThread extends Thread {
 
     /**
      * Returns true only when the batch was accepted and removed; an empty or missing value returns
-     * false, so that key stays and is retried after the 15 s wait.
+     * false, so that key stays and is retried on a later pass.
      */
     private boolean uploadLog(MMKV store, String key) {
         boolean rs = false;
