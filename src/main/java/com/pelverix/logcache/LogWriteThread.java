@@ -101,9 +101,12 @@ class LogWriteThread extends Thread {
                     }
                     LogEntry logEntry = queue.poll();
                     if (logEntry == null) {
-                        // Queue empty: pack only when forced or due, else wait up to 20 s.
+                        // Queue empty: pack only when forced or due, then wait up to 20 s.
                         if (backup) {
                             backupLogs(backup);
+                            busy = false;
+                            lock.wait(20 * 1000);
+                            busy = true;
                         } else {
                             busy = false;
                             lock.wait(20 * 1000);
