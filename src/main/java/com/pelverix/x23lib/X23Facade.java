@@ -43,7 +43,7 @@ public class X23Facade {
     private static final String TAG = "X23Facade";
     private static final int FLUSH_SIZE = 50;
     private static final long FLUSH_DELAY_MS = 30 * 1000L;
-    private static final String UPLOAD_URL = "http://upload.example/d3api/d3/upload";
+    private static final String UPLOAD_URL = "https://upload.example/d3api/d3/upload";
     private static final Set<String> SENDING = new HashSet<>();
     private static final Runnable FLUSH = new Runnable() {
         @Override
