@@ -31,6 +31,8 @@ public class SFCalendarAdapter extends PagerAdapter implements SFCalendarPageVie
 	private int mCurrentPosition = 500;
 	private long mEnableStartTime = -1;
 	private long mEnableEndTime = -1;
+	// Position each of the four page views currently shows; -1 when unused.
+	private int[] mBoundPositions = new int[] {-1, -1, -1, -1};
 
 	public SFCalendarAdapter(Context context, SFCalendarView sfCalendarView) {
 		// Only four page views exist and position % 4 picks one, so at most four adjacent
@@ -60,6 +62,11 @@ public class SFCalendarAdapter extends PagerAdapter implements SFCalendarPageVie
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// The view is shared by every position with the same remainder mod 4; clearing it keeps
 		// stale cells from showing if it is reused before setData.
+		if (mBoundPositions[position % 4] != position) {
+			// The shared view already shows a newer position; leave it in place.
+			return;
+		}
+		mBoundPositions[position % 4] = -1;
 		SFCalendarPageView child = mViewPages.get(position % 4);
 		child.clearData();
 		container.removeView(child);
@@ -95,6 +102,10 @@ public class SFCalendarAdapter extends PagerAdapter implements SFCalendarPageVie
 			dataSet = mViewPageData.get(position);
 		}
 		child.setData(dataSet);
+		if (child.getParent() != null) {
+			((ViewGroup) child.getParent()).removeView(child);
+		}
+		mBoundPositions[position % 4] = position;
 		container.addView(child);
 		return child;
 	}
