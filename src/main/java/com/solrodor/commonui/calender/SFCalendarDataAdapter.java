@@ -105,11 +105,12 @@ public class SFCalendarDataAdapter extends BaseAdapter implements Serializable {
 					holder.cellLayout.setBackgroundResource(mHighLightResid);
 					holder.dayText.setTextColor(mContext.getResources().getColor(R.color.white));
 
-					// A missing or empty count hides the count view, and nothing here makes it
-					// visible again, so a recycled view stays hidden.
+					// A missing or empty count hides the count view; a present count makes it
+					// visible again.
 					if (orderCountMap == null || TextUtils.isEmpty(orderCountMap.get(cell.getDate()))) {
 						holder.countText.setVisibility(View.GONE);
 					} else {
+						holder.countText.setVisibility(View.VISIBLE);
 						if ("0".equals(orderCountMap.get(cell.getDate())) || TextUtils.isEmpty(orderCountMap.get(cell.getDate()))) {
 							holder.countText.setText("0单");
 						} else {
@@ -129,6 +130,7 @@ public class SFCalendarDataAdapter extends BaseAdapter implements Serializable {
 					if (orderCountMap == null || TextUtils.isEmpty(orderCountMap.get(cell.getDate()))) {
 						holder.countText.setVisibility(View.GONE);
 					} else {
+						holder.countText.setVisibility(View.VISIBLE);
 						if ("0".equals(orderCountMap.get(cell.getDate())) || TextUtils.isEmpty(orderCountMap.get(cell.getDate())) ) {
 							holder.countText.setText("0单");
 							holder.countText.setTextColor((mContext.getResources().getColor(R.color.gray)));
