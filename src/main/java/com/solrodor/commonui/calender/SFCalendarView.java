@@ -213,14 +213,18 @@ public class SFCalendarView extends LinearLayout implements ViewPager.OnPageChan
         SFCalendarDataSet pageDataSet = mSFCalendarAdapter.getPositionDataSet(position);
         // Sets the title, e.g. year 2020 and month 3 gives "2020年 3月".
         titleMiddle.setText(pageDataSet.year + "年 " + pageDataSet.month + "月");
-        // On the "today" month only swipes back to earlier months are allowed. The today check
-        // comes first, so when it and the start month are the same month, RIGHT_ONLY wins here.
+        // On the "today" month only swipes back to earlier months are allowed. When it and the
+        // start month are the same month, no swiping is allowed.
+        boolean singleMonth = todayYear == startYear && todayMonth == startMonth;
         if (pageDataSet.year == todayYear && pageDataSet.month == todayMonth) {
-            mCalendarPager.setScrollType(SFCalendarViewPager.ScrollType.RIGHT_ONLY);
+            mCalendarPager.setScrollType(singleMonth ? SFCalendarViewPager.ScrollType.NONE
+                    : SFCalendarViewPager.ScrollType.RIGHT_ONLY);
             rightArrowImg.setVisibility(INVISIBLE);
+            leftArrowImg.setVisibility(singleMonth ? INVISIBLE : VISIBLE);
         } else if (pageDataSet.year == startYear && pageDataSet.month == startMonth) {
             mCalendarPager.setScrollType(SFCalendarViewPager.ScrollType.LEFT_ONLY);
             leftArrowImg.setVisibility(INVISIBLE);
+            rightArrowImg.setVisibility(VISIBLE);
         } else {
             mCalendarPager.setScrollType(SFCalendarViewPager.ScrollType.BOTH);
             leftArrowImg.setVisibility(VISIBLE);
