@@ -106,6 +106,7 @@ public class SFCalendarRangeDataAdapter extends BaseAdapter implements Serializa
 		// listener is attached.
 		holder.cellLayout.setTag(cellEntity);
 		holder.dayText.setText(cellEntity.day + "");
+		holder.countText.setVisibility(View.VISIBLE);
 		// Days outside the current month have their text blanked and their click removed here, but
 		// the isEnable branches below may set a listener again.
 		if (cellEntity.witchMonth != SFCalendarHelper.CUR_MONTH) {
