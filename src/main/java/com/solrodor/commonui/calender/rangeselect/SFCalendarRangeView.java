@@ -47,12 +47,12 @@ public class SFCalendarRangeView extends LinearLayout implements ViewPager.OnPag
     private int                          currentPosition;
 
     /**
-     * This constructor skips initData, so year, month, day, the drawable ids, the enable bounds
-     * and the 500 start page all stay zero.
+     * This constructor runs initData before initUI, the same as the attribute constructor.
      */
     public SFCalendarRangeView(Context context) {
         super(context);
         mContext = context;
+        initData();
         initUI();
     }
 
@@ -133,20 +133,20 @@ public class SFCalendarRangeView extends LinearLayout implements ViewPager.OnPag
     }
 
     /**
-     * Throws away the old adapter and builds a new one at page 500. The selection, theme and
-     * enable bounds are then copied back from this view's fields, not from the old adapter.
+     * Throws away the old adapter and builds a new one at page 500. The selection is copied from
+     * the old adapter; the theme and enable bounds are copied back from this view's fields.
      */
     public void dismiss() {
+        SFCalendarRangeAdapter previousAdapter = mSFCalendarRangeAdapter;
         mSFCalendarRangeAdapter.unBind();
         currentPosition = 500;
         mSFCalendarRangeAdapter =  new SFCalendarRangeAdapter(mContext, this);
         mCalendarPager.setAdapter(mSFCalendarRangeAdapter);
-        // These getters are read from the freshly built adapter, so they return whatever a new
-        // adapter starts with rather than the old selection.
-        if (mSFCalendarRangeAdapter.isSingle()) {
-            mSFCalendarRangeAdapter.setSelectedDate(mSFCalendarRangeAdapter.getCurrentRangeStart().year, mSFCalendarRangeAdapter.getCurrentRangeStart().month, mSFCalendarRangeAdapter.getCurrentRangeStart().day, 0, 0, 0);
+        // These getters are read from the previous adapter, so the old selection carries over.
+        if (previousAdapter.isSingle()) {
+            mSFCalendarRangeAdapter.setSelectedDate(previousAdapter.getCurrentRangeStart().year, previousAdapter.getCurrentRangeStart().month, previousAdapter.getCurrentRangeStart().day, 0, 0, 0);
         } else {
-            mSFCalendarRangeAdapter.setSelectedDate(mSFCalendarRangeAdapter.getCurrentRangeStart().year, mSFCalendarRangeAdapter.getCurrentRangeStart().month, mSFCalendarRangeAdapter.getCurrentRangeStart().day, mSFCalendarRangeAdapter.getCurrentRangeEnd().year, mSFCalendarRangeAdapter.getCurrentRangeEnd().month, mSFCalendarRangeAdapter.getCurrentRangeEnd().day);
+            mSFCalendarRangeAdapter.setSelectedDate(previousAdapter.getCurrentRangeStart().year, previousAdapter.getCurrentRangeStart().month, previousAdapter.getCurrentRangeStart().day, previousAdapter.getCurrentRangeEnd().year, previousAdapter.getCurrentRangeEnd().month, previousAdapter.getCurrentRangeEnd().day);
         }
         // This runs before the theme and bounds are set on the new adapter.
         setCurrentPage(currentPosition);
@@ -165,12 +165,17 @@ public class SFCalendarRangeView extends LinearLayout implements ViewPager.OnPag
         titleRight.setText(positionDataSet.nextMonth + "月");
         titleMiddle.setText(positionDataSet.year + "年 " + positionDataSet.month + "月");
         // 处理左右箭头是否显示
+        // When today and the start month are the same month, no swiping is allowed.
+        boolean singleMonth = todayYear == startYear && todayMonth == startMonth;
         if (positionDataSet.year == todayYear && positionDataSet.month == todayMonth) {
-            mCalendarPager.setScrollType(SFCalendarRangeViewPager.ScrollType.RIGHT_ONLY);
+            mCalendarPager.setScrollType(singleMonth ? SFCalendarRangeViewPager.ScrollType.NONE
+                    : SFCalendarRangeViewPager.ScrollType.RIGHT_ONLY);
             titleRightWrapper.setVisibility(View.INVISIBLE);
+            titleLeftWrapper.setVisibility(singleMonth ? View.INVISIBLE : View.VISIBLE);
         } else if (positionDataSet.year == startYear && positionDataSet.month == startMonth) {
             mCalendarPager.setScrollType(SFCalendarRangeViewPager.ScrollType.LEFT_ONLY);
             titleLeftWrapper.setVisibility(View.INVISIBLE);
+            titleRightWrapper.setVisibility(View.VISIBLE);
         } else {
             mCalendarPager.setScrollType(SFCalendarRangeViewPager.ScrollType.BOTH);
             titleRightWrapper.setVisibility(View.VISIBLE);
