@@ -158,12 +158,13 @@ public class CommonConfirmDialog extends Dialog {
 
             if ((mTvOk != null) && !TextUtils.isEmpty(positiveButtonText)) {
                 if (okClickListener != null) {
+                    final DialogInterface.OnClickListener okListener = okClickListener;
                     mTvOk.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
                             // Fires through mDialog, which is assigned at the end of create(), so
                             // the callback gets the created dialog; the which argument is always
                             // 0.
-                            okClickListener.onClick(mDialog, 0);
+                            (okClickListener != null ? okClickListener : okListener).onClick(mDialog, 0);
                         }
                     });
                 }
@@ -178,9 +179,10 @@ public class CommonConfirmDialog extends Dialog {
 
             if ((mTvCancel != null) && !TextUtils.isEmpty(negativeButtonText)) {
                 if (cancelClickListener != null) {
+                    final DialogInterface.OnClickListener cancelListener = cancelClickListener;
                     mTvCancel.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
-                            cancelClickListener.onClick(mDialog, 0);
+                            (cancelClickListener != null ? cancelClickListener : cancelListener).onClick(mDialog, 0);
                         }
                     });
                 }
