@@ -148,7 +148,9 @@ public class CommonConfirmNoTitleDialog extends Dialog {
                         @Override public void onClick(View v) {
                             // Fires through mDialog, assigned at the end of create(), so the
                             // callback gets the created dialog with which always 0.
-                            okClickListener.onClick(mDialog, 0);
+                            if (okClickListener != null) {
+                                okClickListener.onClick(mDialog, 0);
+                            }
                         }
                     });
                 }
@@ -165,7 +167,9 @@ public class CommonConfirmNoTitleDialog extends Dialog {
                 if (cancelClickListener != null) {
                     mTvCancel.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
-                            cancelClickListener.onClick(mDialog, 0);
+                            if (cancelClickListener != null) {
+                                cancelClickListener.onClick(mDialog, 0);
+                            }
                         }
                     });
                 }
