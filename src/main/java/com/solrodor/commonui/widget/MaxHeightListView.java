@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
@@ -39,9 +40,11 @@ public class MaxHeightListView extends ListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        // Assumes at least three ancestors; a shallower hierarchy throws a NullPointerException
-        // here.
-        ViewGroup viewGroup = (ViewGroup) getParent().getParent().getParent();
+        // Walks up the ancestors to the nearest enclosing ScrollView, if any.
+        ViewParent viewGroup = getParent();
+        while (viewGroup != null && !(viewGroup instanceof ScrollView)) {
+            viewGroup = viewGroup.getParent();
+        }
 
         if (viewGroup instanceof ScrollView) {
             viewGroup.requestDisallowInterceptTouchEvent(true);
