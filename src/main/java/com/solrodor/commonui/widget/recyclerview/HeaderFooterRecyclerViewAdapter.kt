@@ -82,8 +82,9 @@ internal class HeaderFooterRecyclerViewAdapterKt<E>(private val innerAdapter: Re
     }
 
     override fun onItemSwap(fromPosition: Int, toPosition: Int) {
-        // Only the source is checked against headers and only the target against footers.
-        if (isHeaderPosition(fromPosition) || isFooterPosition(toPosition)) return
+        // Both the source and the target must lie within the inner items.
+        if (isHeaderPosition(fromPosition) || isFooterPosition(fromPosition) ||
+            isHeaderPosition(toPosition) || isFooterPosition(toPosition)) return
         (innerAdapter as ItemTouchHelperAdapter).onItemSwap(fromPosition - mHeaderViews.size(), toPosition - mHeaderViews.size())
         notifyItemMoved(fromPosition, toPosition)
     }
