@@ -9,15 +9,18 @@ public class BaseModel {
     private int errno;
 
     /**
-     * Any parse failure, including malformed JSON, yields an empty model whose errno is 0, so
-     * isSuccessful() reports true for unreadable input.
+     * Any parse failure, including malformed JSON, yields a model whose errno is nonzero, so
+     * isSuccessful() reports false for unreadable input.
      */
     public static BaseModel fromJson(String result) {
         try {
             return new Gson().fromJson(result, BaseModel.class);
         } catch (Exception e) {
             e.printStackTrace();
-            return new BaseModel();
+            BaseModel model = new BaseModel();
+            model.errno = -1;
+            model.errmsg = e.getMessage();
+            return model;
         }
     }
 
