@@ -176,6 +176,7 @@ class HomePageDrawer : LinearLayout {
         if (RiderManager.getInstance().isZhudianRider()) {
             mIvRiderType.visibility = View.GONE
             mIvRiderType.setImageResource(R.drawable.icon_user_station_xxhdpi)
+            mTvShopName.visibility = View.VISIBLE
             mTvShopName.text = "暂无排班"
             mTvShopName.text = RiderManager.getInstance().riderInfo?.phone_list?.let {
                 if (it.isEmpty())
@@ -188,6 +189,7 @@ class HomePageDrawer : LinearLayout {
         } else if (RiderManager.getInstance().isShangQuanRider()) {
             mIvRiderType.visibility = View.GONE
             mIvRiderType.setImageResource(R.drawable.icon_user_circle_xxhdpi)
+            mTvShopName.visibility = View.VISIBLE
             mTvShopName.text = "暂无排班"
             // An empty aoi_name falls back to the no-schedule text and keeps the icon hidden.
             mTvShopName.text = RiderManager.getInstance().riderInfo?.aoi_name?.let {
