@@ -207,6 +207,16 @@ public class OrderCardTest {
     }
 
     @Test
+    public void aPollOfMoreThanAHundredMessagesIsStillHandled() throws Exception {
+        h.newRider(Double.NaN, 0);
+        home = Host.logIn(h.name, "secret77");
+        for (int i = 0; i < 100; i++) B.notice(h.rider, 2011, "门店出餐延迟");
+        B.notice(h.rider, 2016, "请尽快配送");
+        poll();
+        assertEquals("请尽快配送", next(ForceOtherActivity.class).getStringExtra("title"));
+    }
+
+    @Test
     public void thePollPlaysEachMessagesSoundInTurnAndTheLeaveShopNoticeShowsItsText() throws Exception {
         h.newRider(Double.NaN, 0);
         home = Host.logIn(h.name, "secret77");
