@@ -337,7 +337,7 @@ public class CustomRoutesPlugin extends RoutesPlugin {
             if (!TextUtils.isEmpty(query_params)) {
                 String[] strings = query_params.split("&");
                 for (String param : strings) {
-                    String[] array = param.split("=");
+                    String[] array = param.split("=", 2);
                     if (array.length >= 2) {
                         params.put(array[0], array[1]);
                     }
