@@ -159,6 +159,16 @@ public class OrderDetailTest {
     }
 
     @Test
+    public void aThirdDecimalTypedIntoTheCompensationIsDropped() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderCompensateActivity.class)
+                .putExtra("OrderId", "1").putExtra("OrderStatus", FETCHED).putExtra("OrderPrice", "2000.00");
+        OrderCompensateActivity compensate = Host.onMain(() -> Robolectric.buildActivity(OrderCompensateActivity.class, intent).setup().get());
+        EditText money = compensate.findViewById(R.id.et_compensate_money);
+        for (char c : "1234.567".toCharArray()) Host.onMain(() -> { money.append(String.valueOf(c)); return null; });
+        assertEquals("1234.56", money.getText().toString());
+    }
+
+    @Test
     public void aPickupPhotoIsKeptInTheDatabaseAndTheOneThatFailedIsSentAgainByThePoll() throws Exception {
         String order = riderWithOrders("detail4", "13900000104", 1)[0];
         BACKEND.order(order).order_status = ARRIVED;
