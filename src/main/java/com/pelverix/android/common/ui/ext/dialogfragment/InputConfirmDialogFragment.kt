@@ -255,6 +255,16 @@ class InputConfirmDialogFragment : DialogFragment() {
         show(ft, "YMDialog")
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // An instance restored by the system has no activity, buttons or delegates, so it is
+        // removed instead of being shown.
+        if (savedInstanceState != null && hostedActivity == null) {
+            showsDialog = false
+            super.dismissAllowingStateLoss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // build() must run first because it assigns etInput. Called earlier, showSoftInput would
         // get null and return without doing anything.
