@@ -83,7 +83,7 @@ fun Context.isAppInForeground21Plus(): Boolean {
         isBackground = true
         // Any foreground process whose pkgList contains this package counts, not just the main
         // process.
-        for (process in activityManager.runningAppProcesses) {
+        for (process in activityManager.runningAppProcesses.orEmpty()) {
             if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 for (activeProcess in process.pkgList) {
                     if (activeProcess == packageName) {
