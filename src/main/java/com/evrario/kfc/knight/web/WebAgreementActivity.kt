@@ -86,7 +86,7 @@ class WebAgreementActivity : BaseActivity<BaseTitleActivityDelegate>() {
             useWideViewPort = true //自适应屏幕
             loadWithOverviewMode = true
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
         }
         findViewById<WebView>(ViewIds.mWebView).webViewClient = object : WebViewClient() {
