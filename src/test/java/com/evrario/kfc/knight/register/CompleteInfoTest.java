@@ -2,6 +2,7 @@ package com.evrario.kfc.knight.register;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,8 +16,11 @@ import com.evrario.kfc.knight.HostRunner;
 import com.evrario.kfc.knight.R;
 import com.evrario.kfc.knight.home.HomeActivity;
 import com.evrario.kfc.knight.mycenter.setting.SettingActivity;
+import com.evrario.kfc.knight.register.model.BaseInfoZoneModel;
 import com.evrario.kfc.knight.register.view.InfoInputView;
 import com.evrario.kfc.knight.stub.backend.Store;
+import com.evrario.kfc.knight.widget.pickerview.assist.WheelView;
+import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,6 +101,29 @@ public class CompleteInfoTest {
         HostRunner.BACKEND.auditRider(rider, true, "");
         CompleteInfoStateActivity passed = Host.onMain(() -> Robolectric.buildActivity(CompleteInfoStateActivity.class).setup().get());
         Host.waitFor(passed::isFinishing);
+    }
+
+    @Test
+    public void aFullTimeRiderPicksACityWithNoSupplier() throws Exception {
+        String rider = HostRunner.BACKEND.addAccount("info2", "13800000142", "secret142");
+        HostRunner.BACKEND.rider(rider).check_status = 1;
+        HostRunner.BACKEND.addZone("Some City", "Some Supplier", "Some Station");
+        Host.logIn("info2", "secret142");
+        CompleteInfoActivity info = open(CompleteInfoActivity.class);
+        CompleteBaseInfoFragment base = (CompleteBaseInfoFragment) info.getSupportFragmentManager().getFragments().get(0);
+        Host.waitFor(() -> !base.getCityList().isEmpty());
+        Host.onMain(() -> base.getCityList().add(new BaseInfoZoneModel(new ArrayList<>(), 0, "Bare City")));
+
+        click(info, R.id.riderTypeView);
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Host.onMain(() -> {
+            ((WheelView) picker.findViewById(R.id.wv_one)).setCurrentItem(1);
+            return picker.findViewById(R.id.tvOk).performClick();
+        });
+        click(info, R.id.cityView);
+        Host.onMain(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Bare City").performClick());
+        assertEquals("Bare City", String.valueOf(((InfoInputView) info.findViewById(R.id.cityView)).getContentText()));
+        assertTrue(base.getSupplierList().isEmpty());
     }
 
     private static <T extends Activity> T open(Class<T> type) throws Exception {
