@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The rider profile after registration: CompleteInfo's three steps, the audit state page and MyInfo. */
@@ -124,6 +126,19 @@ public class CompleteInfoTest {
         Host.onMain(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Bare City").performClick());
         assertEquals("Bare City", String.valueOf(((InfoInputView) info.findViewById(R.id.cityView)).getContentText()));
         assertTrue(base.getSupplierList().isEmpty());
+    }
+
+    @Test
+    public void myInfoShowsTheAnswerThatCameWhileItWasStopped() throws Exception {
+        String rider = HostRunner.BACKEND.addAccount("state2", "13800000152", "secret152");
+        HostRunner.BACKEND.rider(rider).check_status = 2;
+        HostRunner.BACKEND.rider(rider).orgInfo.put("cityName", "Stopped City");
+        Host.logIn("state2", "secret152");
+        ActivityController<MyInfoActivity> page = Host.onMain(() ->
+                Robolectric.buildActivity(MyInfoActivity.class).setup().pause().saveInstanceState(new Bundle()).stop());
+        Host.waitFor(() -> page.get().getSupportFragmentManager().findFragmentById(R.id.contentFl));
+        Host.onMain(() -> page.restart().resume());
+        assertEquals("Stopped City", ((TextView) page.get().findViewById(R.id.cityTv)).getText().toString());
     }
 
     private static <T extends Activity> T open(Class<T> type) throws Exception {
