@@ -18,6 +18,9 @@ internal class AllPhotoInfoTask(
     private val callback: (LinkedHashMap<AlbumType, ArrayList<AlbumImageThumbnailModel>>) -> Unit
 ) : Runnable {
 
+    // Read on the caller's thread: the fragment may be detached before run() reaches it.
+    private val allImagesName = fragment.getString(R.string.all_images)
+
     override fun run() {
         val MEDIA_EXTERNAL_CONTENT_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val projection = arrayOf(
@@ -43,7 +46,7 @@ internal class AllPhotoInfoTask(
         val allPhotosList = ArrayList<AlbumImageThumbnailModel>()
         // Inserted before any directory album, so in the LinkedHashMap's insertion order "all
         // images" comes first. Its empty path keeps it apart from directory albums.
-        allPhotosTemp[AlbumType(fragment.getString(R.string.all_images), "")] = allPhotosList
+        allPhotosTemp[AlbumType(allImagesName, "")] = allPhotosList
 
         cursor?.run {
             while (moveToNext()) {
@@ -80,9 +83,11 @@ internal class AllPhotoInfoTask(
             close()
         }
 
-        // The callback is skipped if the fragment has been detached by the time the scan finishes.
+        // The callback is skipped if the fragment or its view is gone by the time the scan finishes.
         fragment.activity?.runOnUiThread {
-            callback(allPhotosTemp)
+            if (fragment.view != null) {
+                callback(allPhotosTemp)
+            }
         }
     }
 }
