@@ -17,6 +17,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import com.evrario.kfc.knight.Host;
 import com.evrario.kfc.knight.HostRunner;
@@ -123,6 +124,28 @@ public class ImageUploadTest {
         assertStored(pictures.getDataList().get(0), 640, 480);
     }
 
+    @Test
+    public void aShotWhoseFrameCannotBeReadLeavesTheCameraReadyForTheNext() throws Exception {
+        openScreen(PrimaryVision.Camera);
+        Host.onMain(() -> placeholder().performClick());
+        SurfaceView surface = Host.waitFor(() -> screen.findViewById(R.id.surfaceview));
+        DeviceCamera.unreadableFrames = 1;
+        Host.onMain(() -> {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+            return screen.findViewById(R.id.cameraBtn).performClick();
+        });
+        // The unreadable shot's thumbnail goes, and the shutter takes the next.
+        ViewGroup thumbnails = screen.findViewById(R.id.llPicWrapper);
+        Host.waitFor(() -> thumbnails.getChildCount() == 0);
+        Host.onMain(() -> screen.findViewById(R.id.cameraBtn).performClick());
+        View next = screen.findViewById(R.id.tvNext);
+        Host.waitFor(next::isEnabled);
+        Host.onMain(next::performClick);
+        Host.waitFor(() -> uploaded(0));
+        assertEquals(1, pictures.getDataList().size());
+    }
+
     /** A caller screen with the picture container, uploading to the stand-in's upload host. */
     private void openScreen(PrimaryVision vision) throws Exception {
         Host.cameraReady();
@@ -203,10 +226,17 @@ public class ImageUploadTest {
     /** The device's back camera: its shutter gives a 1920x1080 JPEG frame (Robolectric's camera gives an empty one). */
     @Implements(Camera.class)
     public static class DeviceCamera extends ShadowCamera {
+        /** Shots still to give an empty frame, as Robolectric's camera does. */
+        static volatile int unreadableFrames;
         @RealObject private Camera camera;
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (unreadableFrames > 0) {
+                unreadableFrames--;
+                jpeg.onPictureTaken(new byte[0], camera);
+                return;
+            }
             jpeg.onPictureTaken(jpeg(1920, 1080), camera);
         }
     }
