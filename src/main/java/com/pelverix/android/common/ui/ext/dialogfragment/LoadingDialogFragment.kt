@@ -74,20 +74,20 @@ class LoadingDialogFragment : DialogFragment() {
   }
 
   /**
-   * 仅当本弹窗已按标签添加时才关闭
+   * 仅当本弹窗已添加时才关闭
    */
   override fun dismiss() {
-    // A no-op unless this exact instance is the one registered under "YMDialog", so a stale or
-    // never-shown instance cannot close another dialog sharing the tag.
+    // A no-op unless this instance has been added, so a never-shown instance does nothing; a
+    // newer dialog sharing the "YMDialog" tag does not keep this one open.
     val addedFragment = hostedActivity?.supportFragmentManager?.findFragmentByTag("YMDialog")
-    if (addedFragment === this) {
+    if (addedFragment === this || isAdded) {
       super.dismiss()
     }
   }
 
   override fun dismissAllowingStateLoss() {
     val addedFragment = hostedActivity?.supportFragmentManager?.findFragmentByTag("YMDialog")
-    if (addedFragment === this) {
+    if (addedFragment === this || isAdded) {
       super.dismissAllowingStateLoss()
     }
   }
