@@ -274,11 +274,11 @@ class InputConfirmDialogFragment : DialogFragment() {
     }
 
     override fun dismiss() {
-        // Dismissal happens only when this instance owns the "YMDialog" tag. Otherwise the call
-        // does nothing, so a stale reference cannot close another dialog.
+        // Dismissal happens only when this instance owns the "YMDialog" tag or has been added.
+        // Otherwise the call does nothing.
         val dialogFragment = hostedActivity?.supportFragmentManager?.findFragmentByTag("YMDialog")
 
-        if (dialogFragment == this) {
+        if (dialogFragment == this || isAdded) {
             hideSoftInput(etInput)
             super.dismiss()
         }
@@ -286,8 +286,8 @@ class InputConfirmDialogFragment : DialogFragment() {
 
     override fun dismissAllowingStateLoss() {
         val dialogFragment = hostedActivity?.supportFragmentManager?.findFragmentByTag("YMDialog")
-        // Uses the same tag guard as dismiss(), but a dismissal here is allowed to lose state.
-        if (dialogFragment == this) {
+        // Uses the same guard as dismiss(), but a dismissal here is allowed to lose state.
+        if (dialogFragment == this || isAdded) {
             hideSoftInput(etInput)
             super.dismissAllowingStateLoss()
         }
