@@ -108,9 +108,9 @@ class InputAutoConfirmDialogFragment : DialogFragment() {
     override fun dismiss() {
         val dlg =
                 hostedActivity?.supportFragmentManager?.findFragmentByTag("YMDialog")
-        // Only acts when this instance holds the "YMDialog" tag; any other instance ignores the
-        // call and stays open.
-        if (dlg === this) {
+        // Only acts when this instance holds the "YMDialog" tag or has been added; a never-shown
+        // instance ignores the call.
+        if (dlg === this || isAdded) {
             // The keyboard is hidden from whichever field is in use; lengthType decides which one.
             if (lengthType is LengthTypeCustomize) {
                 hideSoftInput(editTextInput)
@@ -127,8 +127,8 @@ class InputAutoConfirmDialogFragment : DialogFragment() {
     override fun dismissAllowingStateLoss() {
         val dlg =
                 hostedActivity?.supportFragmentManager?.findFragmentByTag("YMDialog")
-        // The same tag check as dismiss: another instance holding the tag blocks the dismissal.
-        if (dlg === this) {
+        // The same check as dismiss.
+        if (dlg === this || isAdded) {
             if (lengthType is LengthTypeCustomize) {
                 hideSoftInput(editTextInput)
             } else {
