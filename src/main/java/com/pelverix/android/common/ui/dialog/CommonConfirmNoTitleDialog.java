@@ -35,10 +35,10 @@ public class CommonConfirmNoTitleDialog extends Dialog {
         mTvOk.setEnabled(isEnable);
 
         if(isEnable){
-            mTvOk.setText(positiveButtonText);
-            mTvOk.setTextColor(context.getResources().getColor(positiveButtonTextColor));
+            if (!TextUtils.isEmpty(positiveButtonText)) mTvOk.setText(positiveButtonText);
+            mTvOk.setTextColor(context.getResources().getColor(positiveButtonTextColor != 0 ? positiveButtonTextColor : R.color.color_333333));
         }else{
-            mTvOk.setText(positiveButtonText);
+            if (!TextUtils.isEmpty(positiveButtonText)) mTvOk.setText(positiveButtonText);
             mTvOk.setTextColor(context.getResources().getColor(R.color.color_bbbbbb));
         }
     }
