@@ -104,12 +104,6 @@ public class LoadingExpandableListViewPull extends RelativeLayout {
 		loadingViewParams.addRule(CENTER_IN_PARENT);
 		addView(mLoadingView, loadingViewParams);
 
-		// Each call replaces the previous one, so the error view ends up as the registered empty
-		// view.
-		mListView.setEmptyView(mLoadingView);
-		mListView.setEmptyView(mEmptyView);
-		mListView.setEmptyView(mErrorView);
-
 		showListView();
 		hideLoading();
 	}
