@@ -102,12 +102,6 @@ public class LoadingDragSortListView extends RelativeLayout {
         loadingViewParams.addRule(CENTER_IN_PARENT);
         addView(mLoadingView, loadingViewParams);
 
-        // Each call replaces the previous empty view, so only mErrorView stays registered with the
-        // list.
-        mListView.setEmptyView(mLoadingView);
-        mListView.setEmptyView(mEmptyView);
-        mListView.setEmptyView(mErrorView);
-
         showListView();
         hideLoading();
     }
