@@ -92,8 +92,11 @@ public class CalendarRangeViewPager extends ViewPager
         }
         else if (scrollType == ScrollType.NONE)
         {
-            // NONE swallows every touch, including taps on day cells inside the pages.
-            return true;
+            // NONE swallows moves only, so taps still reach the day cells inside the pages.
+            if (ev.getAction() == MotionEvent.ACTION_MOVE)
+            {
+                return true;
+            }
         }
         return super.dispatchTouchEvent(ev);
     }
