@@ -231,24 +231,30 @@ public class CalendarRangeView extends LinearLayout implements ViewPager.OnPageC
     public void dismiss()
     {
         // The old adapter is released before a new one replaces it. The new adapter knows nothing
-        // of the theme or the enabled range, so both are applied again below.
+        // of the theme, the enabled range or the server date, so they are applied again below.
+        CalendarRangeAdapter previousAdapter = mCalendarRangeAdapter;
         mCalendarRangeAdapter.unBind();
         currentPosition = 500;
         mCalendarRangeAdapter = new CalendarRangeAdapter(mContext, this);
         mCalendarPager.setAdapter(mCalendarRangeAdapter);
-        if (mCalendarRangeAdapter.isSingle())
+        // The selection is read from the previous adapter, so it carries over to the new one.
+        if (previousAdapter.isSingle())
         {
-            mCalendarRangeAdapter.setSelectedDate(mCalendarRangeAdapter.getCurrentRangeStart().year, mCalendarRangeAdapter.getCurrentRangeStart().month, mCalendarRangeAdapter.getCurrentRangeStart().day, 0, 0, 0);
+            mCalendarRangeAdapter.setSelectedDate(previousAdapter.getCurrentRangeStart().year, previousAdapter.getCurrentRangeStart().month, previousAdapter.getCurrentRangeStart().day, 0, 0, 0);
         }
         else
         {
-            mCalendarRangeAdapter.setSelectedDate(mCalendarRangeAdapter.getCurrentRangeStart().year, mCalendarRangeAdapter.getCurrentRangeStart().month, mCalendarRangeAdapter.getCurrentRangeStart().day, mCalendarRangeAdapter.getCurrentRangeEnd().year, mCalendarRangeAdapter.getCurrentRangeEnd().month, mCalendarRangeAdapter.getCurrentRangeEnd().day);
+            mCalendarRangeAdapter.setSelectedDate(previousAdapter.getCurrentRangeStart().year, previousAdapter.getCurrentRangeStart().month, previousAdapter.getCurrentRangeStart().day, previousAdapter.getCurrentRangeEnd().year, previousAdapter.getCurrentRangeEnd().month, previousAdapter.getCurrentRangeEnd().day);
         }
         // Jumping to page 500 fires onPageSelected when the page changes, which refreshes the
         // titles and the scroll lock.
         setCurrentPage(currentPosition);
         mCalendarRangeAdapter.setThemeResid(mHighLightResid, mDefaultDateResid);
         mCalendarRangeAdapter.setEnableDateBucket(mEnableStartTime, mEnableEndTime);
+        if (todayYear != 0)
+        {
+            mCalendarRangeAdapter.setServerToday(todayYear, todayMonth, todayDay);
+        }
     }
 
     @Override
