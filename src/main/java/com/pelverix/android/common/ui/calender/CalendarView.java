@@ -293,14 +293,18 @@ public class CalendarView extends LinearLayout implements ViewPager.OnPageChange
         currentPosition = position;
         CalendarDataSet dateBean = mCalendarAdapter.getPositionDataSet(position);
         titleMiddle.setText(dateBean.year + "年 " + dateBean.month + "月");
-        // The first match wins: if a month is both today's month and the start month, it gets
-        // RIGHT_ONLY and the left arrow's visibility is left unchanged.
+        // The first match wins: if a month is both today's month and the start month, no swiping
+        // is allowed and both arrows are hidden.
+        boolean singleMonth = todayYear == startYear && todayMonth == startMonth;
         if (dateBean.year == todayYear && dateBean.month == todayMonth) {
-            mCalendarPager.setScrollType(CalendarViewPager.ScrollType.RIGHT_ONLY);
+            mCalendarPager.setScrollType(singleMonth ? CalendarViewPager.ScrollType.NONE
+                    : CalendarViewPager.ScrollType.RIGHT_ONLY);
             rightArrowImg.setVisibility(INVISIBLE);
+            leftArrowImg.setVisibility(singleMonth ? INVISIBLE : VISIBLE);
         } else if (dateBean.year == startYear && dateBean.month == startMonth) {
             mCalendarPager.setScrollType(CalendarViewPager.ScrollType.LEFT_ONLY);
             leftArrowImg.setVisibility(INVISIBLE);
+            rightArrowImg.setVisibility(VISIBLE);
         } else {
             mCalendarPager.setScrollType(CalendarViewPager.ScrollType.BOTH);
             leftArrowImg.setVisibility(VISIBLE);
