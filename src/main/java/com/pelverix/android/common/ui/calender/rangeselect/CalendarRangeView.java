@@ -275,14 +275,16 @@ public class CalendarRangeView extends LinearLayout implements ViewPager.OnPageC
         titleLeft.setText(set.preMonth + "月");
         titleRight.setText(set.nextMonth + "月");
         titleMiddle.setText(set.year + "年 " + set.month + "月");
-        // The "today" month is checked first. If it is also the start month, only the today rule
-        // is applied here.
+        // The "today" month is checked first. If it is also the start month, no swiping is
+        // allowed.
+        boolean singleMonth = todayYear == startYear && todayMonth == startMonth;
         if (set.year == todayYear && set.month == todayMonth)
         {
             // In the pager, RIGHT_ONLY lets the finger move only rightward, back toward earlier
             // months. Going past today's month is blocked.
-            mCalendarPager.setScrollType(CalendarRangeViewPager.ScrollType.RIGHT_ONLY);
+            mCalendarPager.setScrollType(singleMonth ? CalendarRangeViewPager.ScrollType.NONE : CalendarRangeViewPager.ScrollType.RIGHT_ONLY);
             titleRightWrapper.setVisibility(INVISIBLE);
+            titleLeftWrapper.setVisibility(singleMonth ? INVISIBLE : VISIBLE);
         }
         else
         {
@@ -292,6 +294,7 @@ public class CalendarRangeView extends LinearLayout implements ViewPager.OnPageC
                 // first enabled month is never left backward.
                 mCalendarPager.setScrollType(CalendarRangeViewPager.ScrollType.LEFT_ONLY);
                 titleLeftWrapper.setVisibility(INVISIBLE);
+                titleRightWrapper.setVisibility(VISIBLE);
             }
             else
             {
