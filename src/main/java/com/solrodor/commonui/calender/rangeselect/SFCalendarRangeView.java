@@ -134,7 +134,8 @@ public class SFCalendarRangeView extends LinearLayout implements ViewPager.OnPag
 
     /**
      * Throws away the old adapter and builds a new one at page 500. The selection is copied from
-     * the old adapter; the theme and enable bounds are copied back from this view's fields.
+     * the old adapter; the theme, enable bounds and server today are copied back from this view's
+     * fields.
      */
     public void dismiss() {
         SFCalendarRangeAdapter previousAdapter = mSFCalendarRangeAdapter;
@@ -152,6 +153,9 @@ public class SFCalendarRangeView extends LinearLayout implements ViewPager.OnPag
         setCurrentPage(currentPosition);
         mSFCalendarRangeAdapter.setThemeResid(mHighLightResid, mDefaultDateResid);
         mSFCalendarRangeAdapter.setEnableDateBucket(mEnableStartTime, mEnableEndTime);
+        if (todayYear != 0) {
+            mSFCalendarRangeAdapter.setServerToday(todayYear, todayMonth, todayDay);
+        }
     }
 
     @Override
