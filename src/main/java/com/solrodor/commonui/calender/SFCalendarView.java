@@ -182,8 +182,8 @@ public class SFCalendarView extends LinearLayout implements ViewPager.OnPageChan
 
 
     /**
-     * Throws the adapter away and builds a new one at page 500, so the selection state resets;
-     * listeners, theme and enabled range are applied again to the new adapter.
+     * Throws the adapter away and builds a new one at page 500; listeners, selected date, theme,
+     * enabled range and server today are applied again to the new adapter.
      */
     public void dismiss(){
         mSFCalendarAdapter.unBind();
@@ -192,8 +192,12 @@ public class SFCalendarView extends LinearLayout implements ViewPager.OnPageChan
         updateCalendarAdapterListeners();
         mCalendarPager.setAdapter(mSFCalendarAdapter);
         setCurrentPage(currentPosition);
+        mSFCalendarAdapter.setSelectedDate(year, month, day);
         mSFCalendarAdapter.setThemeResid(mHighLightResid, mDefaultDateResid);
         mSFCalendarAdapter.setEnableDateBucket(mEnableStartTime, mEnableEndTime);
+        if (todayYear != 0) {
+            mSFCalendarAdapter.setServerToday(todayYear, todayMonth, todayDay);
+        }
     }
 
     @Override
