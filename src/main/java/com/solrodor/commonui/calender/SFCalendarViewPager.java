@@ -71,8 +71,11 @@ public class SFCalendarViewPager extends ViewPager {
             }
             return super.dispatchTouchEvent(ev);
         } else if (scrollType == ScrollType.NONE) {
-            // Every touch is consumed, so neither the pager nor its child pages receive taps.
-            return true;
+            // Moves are consumed so the pager cannot scroll; taps still reach the child pages.
+            if (ev.getAction() == MotionEvent.ACTION_MOVE) {
+                return true;
+            }
+            return super.dispatchTouchEvent(ev);
         } else {
             return super.dispatchTouchEvent(ev);
         }
