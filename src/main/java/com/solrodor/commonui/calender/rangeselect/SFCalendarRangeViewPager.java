@@ -72,9 +72,10 @@ public class SFCalendarRangeViewPager extends ViewPager {
                     return super.dispatchTouchEvent(ev);
             }
         } else if (scrollType == ScrollType.NONE) {
-            // NONE consumes every event, including taps, so no child inside the pager gets
-            // touches.
-            return true;
+            // NONE consumes moves only, so taps still reach the day cells inside the pages.
+            if (ev.getAction() == MotionEvent.ACTION_MOVE) {
+                return true;
+            }
         }
         return super.dispatchTouchEvent(ev);
     }
