@@ -36,6 +36,8 @@ public class SFCalendarRangeAdapter extends PagerAdapter implements SFCalendarRa
      * 500.
      */
     private int mCurrentPosition = 500;
+    // Position each of the four page views currently shows; -1 when unused.
+    private int[] mBoundPositions = new int[] {-1, -1, -1, -1};
 
     private boolean isSingleDate = true;
 
@@ -76,6 +78,11 @@ public class SFCalendarRangeAdapter extends PagerAdapter implements SFCalendarRa
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Pages two apart can share a view only if they are not both alive; with four instances,
         // positions p and p+4 map to the same view.
+        if (mBoundPositions[position % InstanceMaxCount] != position) {
+            // The shared view already shows a newer position; leave it in place.
+            return;
+        }
+        mBoundPositions[position % InstanceMaxCount] = -1;
         SFCalendarRangePageView mCalendarPageView = mViewPages.get(position % InstanceMaxCount);
         mCalendarPageView.clearData();
         container.removeView(mCalendarPageView);
@@ -95,6 +102,10 @@ public class SFCalendarRangeAdapter extends PagerAdapter implements SFCalendarRa
             data = mViewPageData.get(position);
         }
         mCalendarPageView.setData(data);
+        if (mCalendarPageView.getParent() != null) {
+            ((ViewGroup) mCalendarPageView.getParent()).removeView(mCalendarPageView);
+        }
+        mBoundPositions[position % InstanceMaxCount] = position;
         container.addView(mCalendarPageView);
         return mCalendarPageView;
     }
