@@ -159,13 +159,14 @@ public class CommonTipDialog extends Dialog {
                 // default and does nothing when clicked.
                 if (!TextUtils.isEmpty(positiveButtonText)) {
                     if (okClickListener != null) {
+                        final DialogInterface.OnClickListener listener = okClickListener;
                         mTvOk.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // Receives mDialog, which is assigned at the end of create() and
                                 // therefore set before any click can happen. The button index
                                 // passed is 0.
-                                okClickListener.onClick(mDialog, 0);
+                                listener.onClick(mDialog, 0);
                             }
                         });
                     }
@@ -190,8 +191,9 @@ public class CommonTipDialog extends Dialog {
         }
 
         /**
-         * Requires create() to have run first, otherwise mDialog is null. It clears the OK
-         * listener and ignores any failure while dismissing.
+         * Requires create() to have run first, otherwise mDialog is null. It clears the builder's
+         * OK listener (the created click handler keeps its own) and ignores any failure while
+         * dismissing.
          */
         public void dismiss() {
             if (mDialog.isShowing()) {
