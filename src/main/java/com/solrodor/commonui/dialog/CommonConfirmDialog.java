@@ -224,10 +224,15 @@ public class CommonConfirmDialog extends Dialog {
     public void setOkEnable(boolean enable) {
         mTvOk.setEnabled(enable);
         if (enable) {
-            mTvOk.setText(positiveButtonText);
-            mTvOk.setTextColor(context.getResources().getColor(positiveButtonColorTextColor));
+            if (!TextUtils.isEmpty(positiveButtonText)) {
+                mTvOk.setText(positiveButtonText);
+            }
+            mTvOk.setTextColor(context.getResources().getColor(
+                    positiveButtonColorTextColor != 0 ? positiveButtonColorTextColor : R.color.color_333333));
         } else {
-            mTvOk.setText(positiveButtonText);
+            if (!TextUtils.isEmpty(positiveButtonText)) {
+                mTvOk.setText(positiveButtonText);
+            }
             mTvOk.setTextColor(context.getResources().getColor(R.color.color_bbbbbb));
         }
 
