@@ -211,12 +211,16 @@ public class CommonConfirmNoTitleDialog extends Dialog {
     public void setOkEnable(boolean enable) {
         mTvOk.setEnabled(enable);
         if (enable) {
-            mTvOk.setText(positiveButtonText);
+            if (!TextUtils.isEmpty(positiveButtonText)) {
+                mTvOk.setText(positiveButtonText);
+            }
             // positiveButtonTextColor holds a color resource id
-            mTvOk.setTextColor(positiveButtonTextColor == 0 ? positiveButtonTextColor
-                    : context.getResources().getColor(positiveButtonTextColor));
+            mTvOk.setTextColor(context.getResources().getColor(
+                    positiveButtonTextColor != 0 ? positiveButtonTextColor : R.color.color_333333));
         } else {
-            mTvOk.setText(positiveButtonText);
+            if (!TextUtils.isEmpty(positiveButtonText)) {
+                mTvOk.setText(positiveButtonText);
+            }
             mTvOk.setTextColor(context.getResources().getColor(R.color.color_bbbbbb));
         }
 
