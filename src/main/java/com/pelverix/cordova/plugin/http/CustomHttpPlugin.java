@@ -7,6 +7,7 @@ import com.baidu.a.a.c.a_2;
 import com.evrario.kfc.knight.KFCKnightApplication;
 import com.evrario.kfc.knight.DeviceInfo2;
 import com.evrario.kfc.knight.net.CookiesFuncKt;
+import com.evrario.kfc.knight.net.NetworkAPIs;
 import com.evrario.kfc.knight.net.cookie.PersistentCookieStore;
 import com.pelverix.android.pass.restfull.core.SfPass;
 
@@ -42,6 +43,11 @@ public class CustomHttpPlugin extends HttpPlugin {
         map.put("model", Build.BRAND + "," + DeviceInfo2.INSTANCE.getDeviceModel());
         map.put("cuid", a_2.a(KFCKnightApplication.Companion.getInstance().mContext));
         return map;
+    }
+
+    @Override
+    protected String[] getDefaultFormBaseUrls() {
+        return new String[]{NetworkAPIs.INSTANCE.getBASE_HTTP_URL(), NetworkAPIs.INSTANCE.getBASE_YUMC_HTTP_URL()};
     }
 
     @Override
