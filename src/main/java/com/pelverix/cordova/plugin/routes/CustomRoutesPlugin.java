@@ -816,7 +816,9 @@ public class CustomRoutesPlugin extends RoutesPlugin {
         }
         // The page's call goes out as HttpPlugin's do: the app's common form and its session cookies.
         CustomHttpPlugin httpPlugin = new CustomHttpPlugin();
-        form.putAll(httpPlugin.getDefaultForm());
+        if (httpPlugin.isDefaultFormTarget(url)) {
+            form.putAll(httpPlugin.getDefaultForm());
+        }
         HttpEngine engine = new HttpEngine.Builder(url).cookieJar(httpPlugin.getCookie()).build();
         Callback callback = new Callback() {
             @Override
