@@ -92,7 +92,8 @@ object AppUpgrader {
         headers: Map<String, List<String>>?,
         params: Map<String, String>?,
         grayScale: Boolean,
-        completion: ((upToDate: Boolean, errMsg: String?, exception: Exception?, grayScale: Boolean, needDownload: Boolean, forceDownload: Boolean) -> Unit)? = null
+        completion: ((upToDate: Boolean, errMsg: String?, exception: Exception?, grayScale: Boolean, needDownload: Boolean, forceDownload: Boolean) -> Unit)? = null,
+        forceShow: Boolean = false // 用户主动检查时不考虑弹窗间隔
     ) {
 
         val http = HttpEngine.Builder(url).build()
@@ -199,7 +200,7 @@ object AppUpgrader {
                                 r_url = r_url,
                                 r_size = size.toString()
                             )
-                            showUpgradeDialog(upgrade)
+                            UIProxy.showUpgradeDialog(upgrade, forceShow)
 
                         } else {
                             completion?.invoke(
