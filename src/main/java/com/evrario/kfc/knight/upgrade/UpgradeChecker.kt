@@ -65,7 +65,7 @@ object UpgradeChecker {
                 "shopIds" to shopIds,
                 "shopNames" to shopNames,
                 "shopPhones" to shopPhones
-        ), KFCKnightApplication.getGrayScale(), completion = { result, msg, error, force, updateType, isNeedUpdate ->
+        ), KFCKnightApplication.getGrayScale(), forceShow = force, completion = { result, msg, error, force, updateType, isNeedUpdate ->
             if (result) {
                 // The upgrade callback may run off the main thread, so UI work is posted to the
                 // activity's UI thread.
