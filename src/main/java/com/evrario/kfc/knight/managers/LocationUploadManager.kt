@@ -55,7 +55,7 @@ class LocationUploadManager private constructor() : LocationUploadProxy(), Locat
         LocationManager.getInstance().stopLocate()
         LocationManager.getInstance().disableAutoUpload()
         // Clears queued fixes so none from this session are left in the cache.
-        LocationManager.getInstance().locationCache?.clear()
+        LocationManager.getInstance().clearLocationCache()
         LocationManager.getInstance().removeListener(this)
         KFCKnightApplication.setLocationError(false)
     }
