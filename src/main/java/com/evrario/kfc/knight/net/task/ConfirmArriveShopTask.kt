@@ -105,7 +105,7 @@ class ConfirmArriveShopTask(var shopId: String?, var isReConfirm: Boolean = fals
         } else {
             //构造Retrofit对象
             val retrofit = createService(NetworkAPIs.BASE_HTTP_URL)
-            // Work runs on the e.c() scheduler and results are delivered through a_2.a().
+            // Work runs on Schedulers.io() and results are delivered through AndroidSchedulers.mainThread().
             // KnightCommonSubscriber forwards them to listener.
             val call = retrofit.confirmArrive(urlParams, formParams)
                     .subscribeOn(Schedulers.io())

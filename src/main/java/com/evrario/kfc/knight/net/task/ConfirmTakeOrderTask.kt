@@ -105,7 +105,7 @@ class ConfirmTakeOrderTask(var orderId: String, var orderStatus: String, var isF
         } else {
             //构造Retrofit对象
             val retrofit = createService(NetworkAPIs.BASE_HTTP_URL)
-            // The chain subscribes immediately, running on e.c() and delivering on a_2.a().
+            // The chain subscribes immediately, running on Schedulers.io() and delivering on AndroidSchedulers.mainThread().
             val call = retrofit.confirmTakeTask(urlParams, formParams)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())

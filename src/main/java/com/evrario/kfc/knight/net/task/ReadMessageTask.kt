@@ -66,8 +66,8 @@ class ReadMessageTask : KnightRxHttpTask<ReadMessageTask.Service> {
 
 
 
-        // Same scheduling chain as the other tasks: subscribe and observe on e.c(), then switch to
-        // a_2.a() before the KnightCommonSubscriber reports to the listener.
+        // Same scheduling chain as the other tasks: subscribe and unsubscribe on Schedulers.io(), then
+        // observe on AndroidSchedulers.mainThread() before the KnightCommonSubscriber reports to the listener.
         return createService(NetworkAPIs.BASE_HTTP_URL).readMessage(urlParams, formParams)
             .subscribeOn(rx.schedulers.Schedulers.io())
             .unsubscribeOn(rx.schedulers.Schedulers.io())
