@@ -53,8 +53,8 @@ class FaceManager {
         }
 
         /**
-         * Binds each SDK remind or liveness code to a raw audio resource (a) and a string resource
-         * (b). A code left unbound here has no sound or text of its own.
+         * Binds each SDK remind or liveness code to a raw audio resource (setRawResId) and a string
+         * resource (setTipsResId). A code left unbound here has no sound or text of its own.
          */
         fun initializeResId() {
             FaceSDKResSettings.setRawResId(FaceStatusEnum.DetectRemindCodeNoFaceDetected, R.raw.detect_face_in)

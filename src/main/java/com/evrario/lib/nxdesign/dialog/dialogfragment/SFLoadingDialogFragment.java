@@ -44,7 +44,7 @@ public final class SFLoadingDialogFragment extends DialogFragment {
         FragmentManager manager = hostedActivity.getSupportFragmentManager();
         if ((manager != null ? manager.findFragmentByTag(getClass().getName()) : null) != this && !hostedActivity.isFinishing()) {
             FragmentManager stateManager = hostedActivity.getSupportFragmentManager();
-            // The d() check skips showing once state is saved, where committing a transaction
+            // The isStateSaved() check skips showing once state is saved, where committing a transaction
             // would fail.
             if (stateManager == null || !stateManager.isStateSaved()) {
                 FragmentManager transactionManager = hostedActivity.getSupportFragmentManager();
