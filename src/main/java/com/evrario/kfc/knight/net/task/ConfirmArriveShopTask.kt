@@ -107,12 +107,11 @@ class ConfirmArriveShopTask(var shopId: String?, var isReConfirm: Boolean = fals
             val retrofit = createService(NetworkAPIs.BASE_HTTP_URL)
             // Work runs on Schedulers.io() and results are delivered through AndroidSchedulers.mainThread().
             // KnightCommonSubscriber forwards them to listener.
-            val call = retrofit.confirmArrive(urlParams, formParams)
+            return retrofit.confirmArrive(urlParams, formParams)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(KnightCommonSubscriber(listener))
-            return call
         }
     }
 

@@ -34,13 +34,11 @@ class ConfirmOnDutyTask(var shopId: String, var isConfirm: String) : KnightRxHtt
         val retrofit = createService(NetworkAPIs.BASE_HTTP_URL)
         // Subscription happens here, so the request starts right away. The returned handle lets
         // the caller unsubscribe.
-        val call = retrofit.confirmOnDuty(urlParams, formParams)
+        return retrofit.confirmOnDuty(urlParams, formParams)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(KnightCommonSubscriber(listener))
-
-        return call
     }
 
     override fun doRequestObservable(): Observable<*>? {

@@ -106,12 +106,11 @@ class ConfirmTakeOrderTask(var orderId: String, var orderStatus: String, var isF
             //构造Retrofit对象
             val retrofit = createService(NetworkAPIs.BASE_HTTP_URL)
             // The chain subscribes immediately, running on Schedulers.io() and delivering on AndroidSchedulers.mainThread().
-            val call = retrofit.confirmTakeTask(urlParams, formParams)
+            return retrofit.confirmTakeTask(urlParams, formParams)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(KnightCommonSubscriber(listener))
-            return call
         }
     }
 

@@ -27,13 +27,11 @@ class DeliveryFailTask(orderId: String, orderStatus: String, reason: String) :
         //构造Retrofit对象
         val retrofit = createService(NetworkAPIs.BASE_HTTP_URL)
         // Uses the shared ServiceApi.deliveryFail. Subscribing here starts the request at once.
-        val call = retrofit.deliveryFail(urlParams, formParams)
+        return retrofit.deliveryFail(urlParams, formParams)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(KnightCommonSubscriber(listener))
-
-        return call
     }
 
     override fun doRequestObservable(): Observable<*>? {
