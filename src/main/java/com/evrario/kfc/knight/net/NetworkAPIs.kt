@@ -250,8 +250,7 @@ object NetworkAPIs {
         // Throws if the version name is null, so requests cannot be built without it.
         params["version"] = DeviceInfo2.getVersionName()!!
         params["model"] = Build.BRAND + "," + DeviceInfo2.getDeviceModel()
-        val baiduCUIO = a_2.a(KFCKnightApplication.getInstance().mContext)
-        params["cuid"] = baiduCUIO
+        params["cuid"] = a_2.a(KFCKnightApplication.getInstance().mContext)
         params["lat"] = "0"
         params["lng"] = "0"
         params["horaccuracy"] = "0"
