@@ -68,7 +68,7 @@ class LoginActivity : Activity(){
     private var isAccExist = false
     private var isPswExist = false
     private var isVerifyExist = false
-    private var jumpHomeType = 1000
+    private var jumpHomeType = HomeActivity.HOME_NORMAL
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -237,7 +237,7 @@ class LoginActivity : Activity(){
                     inputVerify.findViewById<CaptchaImageView>(R.id.viewCaptcha).captchaToken,
                     object : LoginCallback() {
                         // Normal and weak-password logins follow the same path. They differ only
-                        // in the jump type passed to the home screen (1000 or 1001).
+                        // in the jump type passed to the home screen (HOME_NORMAL or HOME_WEAK_PSW).
                         override fun onLogin(task: LoginTaskModel?) {
                             super.onLogin(task)
                             onPassSuccess(false)
@@ -283,9 +283,9 @@ class LoginActivity : Activity(){
     internal fun onPassSuccess(isWeakPwd: Boolean) {
         Tracking.onUserLogin()
         jumpHomeType = if (isWeakPwd) {
-            1001
+            HomeActivity.HOME_WEAK_PSW
         } else {
-            1000
+            HomeActivity.HOME_NORMAL
         }
         LoginManager.getInstance(application).initCookies()
 
