@@ -36,8 +36,8 @@ class CaptchaImageView : FrameLayout, View.OnClickListener {
 
     private fun init() {
         rootView = View.inflate(context, R.layout.view_captcha_image, this) as ViewGroup
-        mIvCaptcha = rootView.findViewById<ImageView>(R.id.iv_captcha) as ImageView
-        mTvCaptcha = rootView.findViewById<TextView>(R.id.tv_captcha) as TextView
+        mIvCaptcha = rootView.findViewById<ImageView>(R.id.iv_captcha)
+        mTvCaptcha = rootView.findViewById<TextView>(R.id.tv_captcha)
         this.setOnClickListener(this)
     }
 

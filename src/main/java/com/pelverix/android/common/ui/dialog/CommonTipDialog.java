@@ -160,7 +160,7 @@ public class CommonTipDialog extends Dialog {
             mTvOk = (TextView) dialog.findViewById(R.id.ok);
             mTvCancel = (TextView) dialog.findViewById(R.id.cancel);
             mTvCons = (TextView) dialog.findViewById(R.id.content);
-            mViewLine = (View) dialog.findViewById(R.id.dialog_line);
+            mViewLine = dialog.findViewById(R.id.dialog_line);
             mTvCancel.setVisibility(View.GONE);
             mViewLine.setVisibility(View.GONE);
             mTvOk.setBackgroundResource(R.drawable.common_dialog_bottom_btn);
