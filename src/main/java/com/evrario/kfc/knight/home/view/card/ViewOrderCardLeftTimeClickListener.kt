@@ -51,7 +51,7 @@ internal class ViewOrderCardLeftTimeClickListener(val card: ViewOrderCard, val o
                     R.color.red_d62f35,
                     "取消",
                     PartlyBatchFetchListener(subCard, this),
-                    LeftTimeDismissListener2
+                    LeftTimeDismissListener
                 ).show()
             }
         } else {
@@ -66,7 +66,7 @@ internal class ViewOrderCardLeftTimeClickListener(val card: ViewOrderCard, val o
                     R.color.red_d62f35,
                     "取消",
                     SendConfirmListener3(this),
-                    LeftTimeDismissListener4
+                    LeftTimeDismissListener
                 ).show()
             } else {
                 CommonDialogUtil.createConfirmDialog(
@@ -76,7 +76,7 @@ internal class ViewOrderCardLeftTimeClickListener(val card: ViewOrderCard, val o
                     R.color.red_d62f35,
                     "取消",
                     SendConfirmListener5(this),
-                    LeftTimeDismissListener6
+                    LeftTimeDismissListener
                 ).show()
             }
         }

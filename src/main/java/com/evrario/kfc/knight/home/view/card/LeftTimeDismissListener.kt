@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Negative-button listener that only closes the dialog and changes nothing else.
  */
-internal object LeftTimeDismissListener6 : DialogInterface.OnClickListener {
+internal object LeftTimeDismissListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
     }
