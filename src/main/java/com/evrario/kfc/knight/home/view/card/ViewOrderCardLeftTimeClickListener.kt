@@ -65,7 +65,7 @@ internal class ViewOrderCardLeftTimeClickListener(val card: ViewOrderCard, val o
                     "确认取餐",
                     R.color.red_d62f35,
                     "取消",
-                    SendConfirmListener3(this),
+                    SendConfirmListener(this),
                     LeftTimeDismissListener
                 ).show()
             } else {
@@ -75,7 +75,7 @@ internal class ViewOrderCardLeftTimeClickListener(val card: ViewOrderCard, val o
                     "确认",
                     R.color.red_d62f35,
                     "取消",
-                    SendConfirmListener5(this),
+                    SendConfirmListener(this),
                     LeftTimeDismissListener
                 ).show()
             }
