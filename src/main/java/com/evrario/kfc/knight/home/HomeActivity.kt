@@ -684,7 +684,7 @@ class HomeActivity : KnightBaseActivity<BaseDrawerActivityDelegate>(), HomeContr
                     getString(if (examModel?.exam_signed == "0") R.string.exam_msg else R.string.exam_msg1),
                     getString(if (examModel?.exam_signed == "0") R.string.exam_to_complete else R.string.to_exam),
                     R.color.color_D62F35,
-                    ExamLinkClickListener2(examModel, this@HomeActivity)
+                    ExamLinkClickListener(examModel, this@HomeActivity)
                 )
                 examTipDialog?.let {
                     try {
