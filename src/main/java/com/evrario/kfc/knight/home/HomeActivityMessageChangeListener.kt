@@ -18,7 +18,7 @@ internal class HomeActivityMessageChangeListener(val activity: HomeActivity) : O
                 activity.mRlNewMsgTip.visibility = View.GONE
                 // Swapping in a no-op listener keeps a hidden tip from still opening the message
                 // dialog through a listener left over from an earlier update.
-                activity.mRlNewMsgTip.setOnClickListener(OnMessageChangedClickListener3)
+                activity.mRlNewMsgTip.setOnClickListener(NoopClickListener)
             }
             model.cancel_order_message_list?.isNotEmpty() == true
                     || model.recall_order_message_list?.isNotEmpty() == true
@@ -35,12 +35,12 @@ internal class HomeActivityMessageChangeListener(val activity: HomeActivity) : O
             }
             else -> {
                 activity.mRlNewMsgTip.visibility = View.GONE
-                activity.mRlNewMsgTip.setOnClickListener(OnMessageChangedClickListener2)
+                activity.mRlNewMsgTip.setOnClickListener(NoopClickListener)
             }
         }
     }
 
-    private object OnMessageChangedClickListener2 : View.OnClickListener {
+    private object NoopClickListener : View.OnClickListener {
 
         override fun onClick(view: View?) {}
     }
@@ -55,10 +55,5 @@ internal class HomeActivityMessageChangeListener(val activity: HomeActivity) : O
         override fun onClick(view: View) {
             activity.showMessageDialog()
         }
-    }
-
-    private object OnMessageChangedClickListener3 : View.OnClickListener {
-
-        override fun onClick(v: View?) {}
     }
 }
