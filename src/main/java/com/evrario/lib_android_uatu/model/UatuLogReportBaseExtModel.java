@@ -1,7 +1,4 @@
 package com.evrario.lib_android_uatu.model;
 
-import kotlin.Metadata;
-
-@Metadata
 public class UatuLogReportBaseExtModel {
 }

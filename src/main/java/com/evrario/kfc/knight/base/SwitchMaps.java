@@ -1,14 +1,11 @@
 package com.evrario.kfc.knight.base;
 
-import kotlin.Metadata;
-
 import com.evrario.kfc.knight.model.BussMsgType;
 import com.evrario.kfc.knight.widget.dialog.CheckDialog;
 
 /**
  * Lookup tables that turn enum ordinals into dense case numbers for switch statements.
  */
-@Metadata
 public final class SwitchMaps {
     /**
      * Sized from values(), so every constant has a slot; unmapped constants stay 0 and hit the
