@@ -65,8 +65,8 @@ public final class SFLoadingDialogFragment extends DialogFragment {
         Dialog dialog = new Dialog(getContext(), R.style.NXLoadingDialogStyle);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setOnShowListener(new SFLoadingDialogFragment$onCreateDialog$1(loadingProgressView));
-        dialog.setOnDismissListener(new SFLoadingDialogFragment$onCreateDialog$2(loadingProgressView));
+        dialog.setOnShowListener(new ProgressShowListener(loadingProgressView));
+        dialog.setOnDismissListener(new ProgressDismissListener(loadingProgressView));
         // Content is fixed at 140dp by 140dp.
         dialog.setContentView((View) linearLayout, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(NXDialog.INSTANCE.dp2px(140.0f), NXDialog.INSTANCE.dp2px(140.0f)));
         return dialog;
@@ -106,5 +106,39 @@ public final class SFLoadingDialogFragment extends DialogFragment {
             listener.invoke();
         }
         super.onCancel(dialogInterface);
+    }
+
+    @Metadata
+    private static final class ProgressShowListener implements DialogInterface.OnShowListener {
+        final LoadingProgressView loadingProgressView;
+
+        ProgressShowListener(LoadingProgressView loadingProgressView) {
+            this.loadingProgressView = loadingProgressView;
+        }
+
+        @Override
+        public final void onShow(DialogInterface dialog) {
+            LoadingProgressView view = loadingProgressView;
+            if (view != null) {
+                view.setShow(true);
+            }
+        }
+    }
+
+    @Metadata
+    private static final class ProgressDismissListener implements DialogInterface.OnDismissListener {
+        final LoadingProgressView loadingProgressView;
+
+        ProgressDismissListener(LoadingProgressView loadingProgressView) {
+            this.loadingProgressView = loadingProgressView;
+        }
+
+        @Override
+        public final void onDismiss(DialogInterface dialog) {
+            LoadingProgressView view = loadingProgressView;
+            if (view != null) {
+                view.setShow(false);
+            }
+        }
     }
 }
