@@ -95,8 +95,8 @@ class EpidemicPreventionChecker(
 
             // 1: 合规, 2: 不合规
             when (result) {
-                1 -> callback.onConform(this)
-                2 -> callback.onInConform(this)
+                EpidemicPreventionInfoReportActivity.RESULT_CODE_CONFORM -> callback.onConform(this)
+                EpidemicPreventionInfoReportActivity.RESULT_CODE_INCONFORM -> callback.onInConform(this)
             }
         }
     }
