@@ -317,9 +317,9 @@ class HomePageConfigurableDrawer : LinearLayout {
             Log.e(TAG, e.message, e)
         }
         when {
-            // Work type 300 hides the level block. Only other non-null types show it and fill in
+            // Work type PRIVATE (300) hides the level block. Only other non-null types show it and fill in
             // the rider name.
-            RiderManager.getInstance().riderInfo?.rider_work_type == 300 -> {
+            RiderManager.getInstance().riderInfo?.rider_work_type == RiderWorkType.PRIVATE.type -> {
                 clLevel.visibility = View.GONE
             }
             RiderManager.getInstance().riderInfo?.rider_work_type != null -> {
