@@ -99,8 +99,7 @@ class AesCipher {
             val skeySpec = SecretKeySpec(seed.toByteArray(charset("utf-8")), algorithm)
             val cipher = Cipher.getInstance(transformation)
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, SecureRandom())
-            val result = cipher.doFinal(rawKey)
-            return result
+            return cipher.doFinal(rawKey)
         }
     }
 }

@@ -143,8 +143,7 @@ fun dpToPx(context: Context, dp: Float): Int {
     val scale = context.resources.displayMetrics.density
     // Adding 0.5 before truncating rounds to the nearest pixel, e.g. 10dp at density 2.75 gives 28
     // rather than 27.
-    val px = (dp * scale + 0.5f).toInt()
-    return px
+    return (dp * scale + 0.5f).toInt()
 }
 
 /**

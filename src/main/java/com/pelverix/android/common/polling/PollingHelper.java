@@ -101,8 +101,7 @@ public class PollingHelper {
 
     public OnPollingListener getPollingListener(int id) {
         if (listenerMap != null && listenerMap.containsKey(id)) {
-            OnPollingListener listener = listenerMap.get(id);
-            return listener;
+            return listenerMap.get(id);
         }
         return null;
     }

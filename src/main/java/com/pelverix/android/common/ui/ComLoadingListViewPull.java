@@ -185,8 +185,7 @@ public class ComLoadingListViewPull extends LoadingListViewPull {
 	public View createLoadingView() {
 		// Uses the empty-page layout with no fields captured, so its text and button keep their
 		// layout defaults.
-		View loadingView = View.inflate(mContext, R.layout.layout_empty_page, null);
-		return loadingView;
+		return View.inflate(mContext, R.layout.layout_empty_page, null);
 	}
 
 	@Override

@@ -28,8 +28,7 @@ public class CustomHttpPlugin extends HttpPlugin {
 
     @Override
     protected Set<Interceptor> getInterceptors() {
-        Set<Interceptor> interceptorSet = super.getInterceptors();
-        return interceptorSet;
+        return super.getInterceptors();
     }
 
     @Override

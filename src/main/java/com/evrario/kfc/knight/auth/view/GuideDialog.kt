@@ -3,7 +3,6 @@ package com.evrario.kfc.knight.auth.view
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.support.constraint.ConstraintLayout
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentManager
 import android.view.Gravity
@@ -35,8 +34,7 @@ class GuideDialog : DialogFragment() {
     private lateinit var callback: () -> Unit
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val root = inflater.inflate(R.layout.fragment_dialog_guide, container, false) as ConstraintLayout
-        return root
+        return inflater.inflate(R.layout.fragment_dialog_guide, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -189,8 +189,7 @@ public class DnsManager {
         int d = Integer.parseInt(parts[3]);
 
         byte[] ip = new byte[]{(byte) a, (byte) b, (byte) c, (byte) d};
-        InetAddress result = InetAddress.getByAddress(host, ip);
-        return result;
+        return InetAddress.getByAddress(host, ip);
     }
 
     private static boolean isIp(String ipStr) {

@@ -69,9 +69,7 @@ class VerticalSwipeOutLayout @JvmOverloads constructor(context: Context, attrs: 
      */
     fun getMovingDirection(top: Int, startY: Int): Int {
         // A positive value means the child moved down and a negative value means it moved up.
-        var moveingDirection = top - startY
-
-        return moveingDirection
+        return top - startY
     }
 
     var viewDragHelper: ViewDragHelper? = null
