@@ -108,8 +108,8 @@ class AlbumFragment : AbsFunctionFragment() {
                 override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AbsAlbumViewHolder {
                     return if (viewType == 0) {
                         val thumbnailPic = AlbumThumbnailPic(parent.context).apply {
-                            selectChangeListener = { b: Boolean, albumImageModel: AlbumImageThumbnailModel ->
-                                selectChangeListener(b, albumImageModel)
+                            selectChangeListener = { isChosen: Boolean, albumImageModel: AlbumImageThumbnailModel ->
+                                selectChangeListener(isChosen, albumImageModel)
                             }
                             clickListener = { imageModel, index ->
                                 imageItemClickListener(imageModel, index)
@@ -211,8 +211,8 @@ class AlbumFragment : AbsFunctionFragment() {
         }
     }
 
-    private fun selectChangeListener(b: Boolean, imageModel: AlbumImageThumbnailModel) {
-        updateChosenList(imageModel, b)
+    private fun selectChangeListener(isChosen: Boolean, imageModel: AlbumImageThumbnailModel) {
+        updateChosenList(imageModel, isChosen)
         mayUpdateAllAlbumImageView(false)
         updateBtn()
     }
@@ -302,8 +302,8 @@ class AlbumFragment : AbsFunctionFragment() {
     /**
      * 更新选中图片List，如果删除，则删除
      */
-    private fun updateChosenList(model: AlbumImageThumbnailModel, b: Boolean) {
-        if (!b) {//如果状态为不选中的话，把这个model从选中的列表里面删掉
+    private fun updateChosenList(model: AlbumImageThumbnailModel, isChosen: Boolean) {
+        if (!isChosen) {//如果状态为不选中的话，把这个model从选中的列表里面删掉
             // Removal is by equality with the toggled model, so one matching entry is dropped per
             // deselect.
             val deleteModel = chosenList.find { it == model }
@@ -401,7 +401,7 @@ class AlbumFragment : AbsFunctionFragment() {
     /**
      * 获取所有图片信息
      */
-    private fun getAllPhotoInfo(b: (HashMap<AlbumType, ArrayList<AlbumImageThumbnailModel>>) -> Unit) {
+    private fun getAllPhotoInfo(callback: (HashMap<AlbumType, ArrayList<AlbumImageThumbnailModel>>) -> Unit) {
         // A LinkedHashMap keeps albums in the order their first image appears, which follows the
         // DATE_TAKEN DESC sort.
         val map: HashMap<AlbumType, ArrayList<AlbumImageThumbnailModel>> =
@@ -487,7 +487,7 @@ class AlbumFragment : AbsFunctionFragment() {
 
             activity?.runOnUiThread {
                 if (view != null) {
-                    b(map)
+                    callback(map)
                 }
             }
         }

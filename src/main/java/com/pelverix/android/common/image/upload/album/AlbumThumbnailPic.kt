@@ -21,7 +21,7 @@ import java.util.ArrayList
 class AlbumThumbnailPic @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
     var max = 0
     private var isImgEnable = false //图片能否选中
-    var selectChangeListener: ((ischosen: Boolean, position: AlbumImageThumbnailModel) -> Unit)? = null
+    var selectChangeListener: ((isChosen: Boolean, model: AlbumImageThumbnailModel) -> Unit)? = null
     var clickListener: ((model: AlbumImageThumbnailModel, position: Int) -> Unit)? = null
     private var albumImageModel: AlbumImageThumbnailModel? = null
     private var position: Int = 0
