@@ -27,9 +27,9 @@ constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: 
         typearray.recycle()
     }
 
-    override fun onMeasure(p0: Int, p1: Int) {
-        val widthSize: Int = MeasureSpec.getSize(p0)
-        val heightSize: Int = MeasureSpec.getSize(p1)
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val widthSize: Int = MeasureSpec.getSize(widthMeasureSpec)
+        val heightSize: Int = MeasureSpec.getSize(heightMeasureSpec)
         // In compact mode a fixed first-child width sets every cell width. Otherwise the width is
         // shared evenly, e.g. 330 px wide, no padding, 3 per line, 15 px divider: (330 - 30) / 3 =
         // 100.
@@ -40,7 +40,7 @@ constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: 
                     ((widthSize - paddingLeft - paddingRight - deviderHorizontal * (numbersPerLine - 1)) / numbersPerLine).toInt()
                 }
         // Children are measured at exactly the cell width, but keep the parent's height spec.
-        measureChildren(MeasureSpec.makeMeasureSpec(needwidth, MeasureSpec.EXACTLY), p1)
+        measureChildren(MeasureSpec.makeMeasureSpec(needwidth, MeasureSpec.EXACTLY), heightMeasureSpec)
         when (layoutParams.height) {
             LayoutParams.WRAP_CONTENT -> {
                 if (childCount > 0) {
@@ -54,7 +54,7 @@ constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: 
                     setMeasuredDimension(widthSize, paddingTop + paddingBottom)
                 }
             }
-            else -> super.onMeasure(p0, p1)
+            else -> super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         }
     }
 
@@ -70,7 +70,7 @@ constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: 
         )
     }
 
-    override fun onLayout(p0: Boolean, p1: Int, p2: Int, p3: Int, p4: Int) {
+    override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         Log.e("menulayout", "onlayout")
         val count: Int = childCount
         if (count > 0) {
