@@ -127,6 +127,19 @@ public class MyCenterTest {
     }
 
     @Test
+    public void todaysOrdersThatFailToLoadShowTheNetworkError() throws Exception {
+        HostRunner.BACKEND.addAccount("mycenter9", "13900008809", PASSWORD);
+        HomeActivity home = Host.logIn("mycenter9", PASSWORD);
+        HostRunner.BACKEND.outage("/rider/order/historyOrder", true);
+        try {
+            Host.onMain(() -> { TodayOrderActivity.Companion.startActivity(home); return null; });
+            waitForText(open(TodayOrderActivity.class).get(), "网络错误");
+        } finally {
+            HostRunner.BACKEND.outage("/rider/order/historyOrder", false);
+        }
+    }
+
+    @Test
     public void performanceReloadsTheMonthOnReturn() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai")); // the rider's phone (the app dates its months in UTC+8)

@@ -8,8 +8,8 @@ import com.evrario.kfc.knight.net.task.TodayOrderTask
 import com.pelverix.android.common.http.rx.TasksRepository
 
 /**
- * Presenter for today's orders; every result, including failure, is pushed to the view with false
- * as the first argument.
+ * Presenter for today's orders; a result is pushed to the view with false as the first argument,
+ * a failure with true.
  */
 class TodayOrderPresenter(var mViewContract: ITodayOrderContract.IViewContract) : ITodayOrderContract.IPresenterContract {
 
@@ -30,7 +30,7 @@ class TodayOrderPresenter(var mViewContract: ITodayOrderContract.IViewContract) 
             }
 
             override fun onfailure(e: Throwable?) {
-                mViewContract.refreshView(false, null)
+                mViewContract.refreshView(true, null)
                 // The task is removed here as well as in onFinish, so a failed request does not
                 // stay in the repository.
                 TasksRepository.getInstance().deleteTask(task)
