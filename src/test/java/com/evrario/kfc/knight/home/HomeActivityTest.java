@@ -1,6 +1,7 @@
 package com.evrario.kfc.knight.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -196,7 +198,24 @@ public class HomeActivityTest {
         home = Host.logIn(name, "secret77");
         click(home, "扫码上班");
         click(dialogWith("上岗校验截图凭证"), "确认");
-        next(UploadTrafficPermitPreviewActivity.class);
+        Intent permit = next(UploadTrafficPermitPreviewActivity.class);
+
+        // A refused upload keeps the screen open; the caller hears of it once, when the rider leaves.
+        Host.cameraReady();
+        ActivityController<UploadTrafficPermitPreviewActivity> preview =
+                Host.onMain(() -> Robolectric.buildActivity(UploadTrafficPermitPreviewActivity.class, permit).setup());
+        B.outage("/rider/importepassport", true);
+        try {
+            Host.onMain(() -> preview.get().findViewById(R.id.img_select).performClick());
+            click(dialogWith("拍照"), "拍照");
+            Host.takePicture(preview.get());
+            Host.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传失败"));
+        } finally {
+            B.outage("/rider/importepassport", false);
+        }
+        assertFalse(ShadowToast.showedToast("请上传正确的上岗校验截图凭证"));
+        Host.onMain(() -> preview.pause().stop().destroy());
+        assertTrue(ShadowToast.showedToast("请上传正确的上岗校验截图凭证"));
     }
 
     @Test

@@ -77,10 +77,8 @@ class UploadTrafficPermitPreviewActivity : KnightBaseActivity<BaseTitleActivityD
                 }
             }, {
                 runOnUiThread {
-                    // Failure is reported right away, but the screen stays open so the user can
-                    // pick another photo.
-                    UploadTrafficPermit.uploadCallback?.invoke(false)
-                    UploadTrafficPermit.showing = false
+                    // The screen stays open so the user can pick another photo; the caller hears
+                    // once, on a later success or from onDestroy.
                     ToastHelper.getInstance().showToast("上传失败: $it")
                     mDelegate.dismissLoadingDialog()
                     findViewById<TextView>(btn_reselect).visibility = View.VISIBLE
