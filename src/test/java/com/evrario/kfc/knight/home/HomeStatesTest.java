@@ -11,15 +11,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.evrario.kfc.knight.Host;
 import com.evrario.kfc.knight.HostRunner;
 import com.evrario.kfc.knight.R;
@@ -117,6 +120,19 @@ public class HomeStatesTest {
         B.rider(t.rider).is_new = 1;
         B.rider(t.rider).authentication_status = 2;
         home = Host.logIn(t.name, "secret77");
+        guide();
+
+        // Home is destroyed and restored by the system: the restored guide gives way to a fresh one.
+        Bundle state = new Bundle();
+        Host.onMain(() -> {
+            Instrumentation system = InstrumentationRegistry.getInstrumentation();
+            system.callActivityOnPause(home);
+            system.callActivityOnSaveInstanceState(home, state);
+            system.callActivityOnStop(home);
+            system.callActivityOnDestroy(home);
+            return null;
+        });
+        home = Host.onMain(() -> Robolectric.buildActivity(HomeActivity.class, home.getIntent()).setup(state).get());
         click(guide(), "实名认证");
         next(ActivityIdCard.class);
     }

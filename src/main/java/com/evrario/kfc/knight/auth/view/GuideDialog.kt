@@ -39,6 +39,9 @@ class GuideDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A copy the system restores has no step or callback: it closes, and Home shows the guide
+        // again when it checks the rider.
+        if (!::step.isInitialized) return dismissAllowingStateLoss()
         initView()
     }
 
