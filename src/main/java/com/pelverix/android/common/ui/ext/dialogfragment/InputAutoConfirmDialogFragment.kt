@@ -86,6 +86,9 @@ class InputAutoConfirmDialogFragment : DialogFragment() {
      * 展示方法
      */
     fun show() {
+        // Pending transactions run first, so the tag lookup below sees any add that is still
+        // queued.
+        hostedActivity?.supportFragmentManager?.executePendingTransactions()
         // Returns early if this same instance is already attached under the shared "YMDialog" tag,
         // so it is not added twice.
         if (hostedActivity?.supportFragmentManager?.findFragmentByTag(
@@ -94,9 +97,6 @@ class InputAutoConfirmDialogFragment : DialogFragment() {
         ) {
             return
         }
-        // Pending transactions run first, so the tag lookup above sees any add that is still
-        // queued.
-        hostedActivity?.supportFragmentManager?.executePendingTransactions()
         val fragmentTransaction =
                 hostedActivity?.supportFragmentManager?.beginTransaction()?.addToBackStack("YMDialog")
         show(fragmentTransaction, "YMDialog")

@@ -238,16 +238,16 @@ class InputConfirmDialogFragment : DialogFragment() {
     }
 
     fun show() {
+        // Flushes queued transactions first, so the lookup below sees an add that is still queued
+        // and the commit runs on a settled fragment manager.
+        hostedActivity?.supportFragmentManager?.executePendingTransactions()
+
         // The tag "YMDialog" is shared with the other dialogs that use it. If this same instance
         // already sits under the tag, it is already shown, so return instead of adding it twice.
         val dialogFragment: Fragment? = hostedActivity?.supportFragmentManager?.findFragmentByTag("YMDialog")
 
         if (dialogFragment == this)
             return
-
-        // Flushes queued transactions first, so the commit below runs on a settled fragment
-        // manager.
-        hostedActivity?.supportFragmentManager?.executePendingTransactions()
 
         // The transaction goes on the back stack under the same tag that show() and dismiss() look
         // up.
