@@ -203,6 +203,16 @@ class SFInputAutoConfirmDialogFragment : DialogFragment() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // An instance restored by the system has no activity or callbacks, so it is removed
+        // instead of being shown.
+        if (savedInstanceState != null && hostedActivity == null) {
+            showsDialog = false
+            super.dismissAllowingStateLoss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = build()
         // inputType is applied only to the custom-length field. The per-cell field keeps the type

@@ -57,6 +57,17 @@ public final class SFLoadingDialogFragment extends DialogFragment {
         Log.e("loadingD", "frag === this");
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // An instance restored by the system has no activity, and nothing would dismiss it, so it
+        // is removed instead of being shown.
+        if (savedInstanceState != null && this.hostedActivity == null) {
+            setShowsDialog(false);
+            super.dismissAllowingStateLoss();
+        }
+    }
+
     @Override // android.support.v4.app.DialogFragment
     public Dialog onCreateDialog(Bundle bundle) {
         View inflate = View.inflate(getContext(), R.layout.lib_dialog_loading, null);

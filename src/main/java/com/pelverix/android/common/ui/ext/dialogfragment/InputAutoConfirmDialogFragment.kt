@@ -171,6 +171,16 @@ class InputAutoConfirmDialogFragment : DialogFragment() {
         )
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // An instance restored by the system has no activity or callbacks, so it is removed
+        // instead of being shown.
+        if (savedInstanceState != null && hostedActivity == null) {
+            showsDialog = false
+            super.dismissAllowingStateLoss()
+        }
+    }
+
     /**
      * 创建弹窗并打开键盘
      */

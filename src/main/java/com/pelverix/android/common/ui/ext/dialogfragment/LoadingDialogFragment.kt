@@ -21,6 +21,16 @@ class LoadingDialogFragment : DialogFragment() {
   var hostedActivity: FragmentActivity? = null
   var onCancelListener: (() -> Unit)? = null
 
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    // An instance restored by the system has no activity, and nothing would dismiss it, so it is
+    // removed instead of being shown.
+    if (savedInstanceState != null && hostedActivity == null) {
+      showsDialog = false
+      super.dismissAllowingStateLoss()
+    }
+  }
+
   /**
    * 生成loading弹窗
    */

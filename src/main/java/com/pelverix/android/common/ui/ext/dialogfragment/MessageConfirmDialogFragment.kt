@@ -103,6 +103,16 @@ class MessageConfirmDialogFragment : DialogFragment() {
     return tvBtn
   }
 
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    // An instance restored by the system has no activity, buttons or delegates, so it is removed
+    // instead of being shown.
+    if (savedInstanceState != null && hostedActivity == null) {
+      showsDialog = false
+      super.dismissAllowingStateLoss()
+    }
+  }
+
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     return build()
   }
