@@ -13,6 +13,7 @@ import com.evrario.kfc.knight.net.NetworkAPIs
 import com.pelverix.android.common.http.HttpEngine
 import com.pelverix.android.common.http.rx.rxretrofit.OnSubscriberListener
 import com.pelverix.android.foundation.utils.GsonUtils
+import com.google.gson.reflect.TypeToken
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
@@ -67,9 +68,8 @@ class ConfirmTakeOrderTask(var orderId: String, var orderStatus: String, var isF
                             // json null.
                             val json = response.body()?.source()?.let { it.request(java.lang.Long.MAX_VALUE); it }?.buffer()?.readString(Charset.forName("UTF-8"))
                             try {
-                                // The target is the raw MotherModel class, so its data field is
-                                // not deserialized as PickupOrderRstInfo by type.
-                                val result = GsonUtils.fromJson(json, MotherModel<PickupOrderRstInfo>().javaClass)
+                                // The full generic type, so data is read as PickupOrderRstInfo.
+                                val result = GsonUtils.fromJson<MotherModel<PickupOrderRstInfo>>(json, object : TypeToken<MotherModel<PickupOrderRstInfo>>() {}.type)
                                 KFCKnightApplication.getInstance().topActivity?.runOnUiThread {
                                     listener?.onSuccess(result)
                                 }
