@@ -121,8 +121,10 @@ public class SpeechRecognizer extends RequestMessage {
             NlsLog.logDebug("AliSpeechNlsClient", "readyLatch count 0 ,just skip it!");
         }
 
-        // Thread.start throws IllegalThreadStateException on a second call, so each instance can
-        // be started once.
+        // Each start gets its own send thread, which streams this recognizer's queued audio.
+        SendTask sendTask = new SendTask();
+        sendTask.recognizer = this;
+        this.sendThread = new Thread(sendTask);
         this.sendThread.start();
     }
 
