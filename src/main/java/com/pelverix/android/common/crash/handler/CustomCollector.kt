@@ -5,5 +5,5 @@ interface CustomCollector {
      * The map is filled in place during collection, and its contents are written to the crash
      * file.
      */
-    fun collect(deviceInfo: Map<String, String>)
+    fun collect(deviceInfo: MutableMap<String, String>)
 }
