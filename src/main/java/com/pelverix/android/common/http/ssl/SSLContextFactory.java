@@ -80,7 +80,54 @@ public class SSLContextFactory {
                 }
             }
 
-            sslContext.init(keyManagers, tList.toArray(new TrustManager[0]), new SecureRandom());
+            // The context uses only the first X509TrustManager it is given, so the list is joined
+            // into one that trusts a chain when any of them does.
+            final List<TrustManager> joined = tList;
+            X509TrustManager anyOf = new X509TrustManager() {
+                @Override
+                public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    check(chain, authType, true);
+                }
+
+                @Override
+                public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    check(chain, authType, false);
+                }
+
+                private void check(X509Certificate[] chain, String authType, boolean client) throws CertificateException {
+                    CertificateException last = new CertificateException("no trust manager");
+                    for (TrustManager tm : joined) {
+                        if (!(tm instanceof X509TrustManager)) {
+                            continue;
+                        }
+                        try {
+                            if (client) {
+                                ((X509TrustManager) tm).checkClientTrusted(chain, authType);
+                            } else {
+                                ((X509TrustManager) tm).checkServerTrusted(chain, authType);
+                            }
+                            return;
+                        } catch (CertificateException e) {
+                            last = e;
+                        }
+                    }
+                    throw last;
+                }
+
+                @Override
+                public X509Certificate[] getAcceptedIssuers() {
+                    List<X509Certificate> issuers = new ArrayList<>();
+                    for (TrustManager tm : joined) {
+                        if (tm instanceof X509TrustManager) {
+                            for (X509Certificate issuer : ((X509TrustManager) tm).getAcceptedIssuers()) {
+                                issuers.add(issuer);
+                            }
+                        }
+                    }
+                    return issuers.toArray(new X509Certificate[0]);
+                }
+            };
+            sslContext.init(keyManagers, new TrustManager[]{anyOf}, new SecureRandom());
 
             return sslContext;
         } catch (NoSuchAlgorithmException e) {
