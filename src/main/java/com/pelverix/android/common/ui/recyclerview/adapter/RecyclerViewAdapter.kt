@@ -68,10 +68,11 @@ class RecyclerViewAdapter<ViewType : View> internal constructor(private val dele
 			return
 		}
 		// With the last item gone the layout switches to the empty row, so every old position is
-		// dropped; 2 headers and 1 footer remove 4.
+		// dropped (2 headers and 1 footer remove 4) and the empty layout's rows are inserted.
 		if (dataCount == 0) {// 移除后数据为空时
 			// 移除头部、空视图与尾部的全部项
 			notifyItemRangeRemoved(0, headers.size + 1 + footers.size)
+			notifyItemRangeInserted(0, itemCount)
 		} else {
 			notifyItemRemoved(position + headers.size)
 		}
