@@ -11,10 +11,10 @@ import android.widget.ScrollView;
 public class MaxHeightListView extends ListView {
 
     /**
-     * Defaults to 0, so until setMaxListViewHeight is called the list is measured with an AT_MOST
-     * height of 0.
+     * Defaults to -1, so until setMaxListViewHeight is called the list keeps its parent's height
+     * spec.
      */
-    private int mMaxListViewHeight;
+    private int mMaxListViewHeight = -1;
 
     public MaxHeightListView(Context context) {
         super(context);
@@ -34,7 +34,8 @@ public class MaxHeightListView extends ListView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Any value of 0 or more caps the height; only a negative value keeps the parent's spec.
+        // Any value of 0 or more caps the height; a negative value, the default, keeps the
+        // parent's spec.
         super.onMeasure(widthMeasureSpec, (mMaxListViewHeight > -1) ? MeasureSpec.makeMeasureSpec(mMaxListViewHeight, MeasureSpec.AT_MOST) : heightMeasureSpec);
     }
 

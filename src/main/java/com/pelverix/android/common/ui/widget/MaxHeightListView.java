@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 public class MaxHeightListView extends ListView {
 
 	/** listview最大高度 */
-	private int		mMaxListViewHeight;
+	private int		mMaxListViewHeight = -1;
 
 	public int getListViewHeight() {
 		return mMaxListViewHeight;
@@ -39,8 +39,8 @@ public class MaxHeightListView extends ListView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// A value above -1 caps the height as an AT_MOST spec. The field defaults to 0, so unless
-		// it is set to -1 or less the height is capped at 0.
+		// A value above -1 caps the height as an AT_MOST spec. The field defaults to -1, so the
+		// height is not capped until a maximum is set.
 		super.onMeasure(widthMeasureSpec, mMaxListViewHeight > -1 ? MeasureSpec.makeMeasureSpec(mMaxListViewHeight, MeasureSpec.AT_MOST) : heightMeasureSpec);
 	}
 
