@@ -51,16 +51,15 @@ public class LogConfig {
     }
 
     /**
-     * Builder fields left unset stay null or 0, and build() copies those zeros over the LogConfig
-     * defaults of 200000 and 90000.
+     * Builder fields left unset stay null, or the LogConfig defaults of 200000 and 90000.
      */
     public static final class Builder {
         private String uploadUrl;
 
         private String cachePath;
         private String logName;
-        private long maxCacheSize;
-        int flushInterval;
+        private long maxCacheSize = 200000;
+        int flushInterval = 90000;
 
         public Builder setCachePath(String folder) {
             this.cachePath = folder;
