@@ -82,7 +82,6 @@ public class SSLContextFactory {
 
             // The context uses only the first X509TrustManager it is given, so the list is joined
             // into one that trusts a chain when any of them does.
-            final List<TrustManager> joined = tList;
             X509TrustManager anyOf = new X509TrustManager() {
                 @Override
                 public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
@@ -96,7 +95,7 @@ public class SSLContextFactory {
 
                 private void check(X509Certificate[] chain, String authType, boolean client) throws CertificateException {
                     CertificateException last = new CertificateException("no trust manager");
-                    for (TrustManager tm : joined) {
+                    for (TrustManager tm : tList) {
                         if (!(tm instanceof X509TrustManager)) {
                             continue;
                         }
@@ -117,7 +116,7 @@ public class SSLContextFactory {
                 @Override
                 public X509Certificate[] getAcceptedIssuers() {
                     List<X509Certificate> issuers = new ArrayList<>();
-                    for (TrustManager tm : joined) {
+                    for (TrustManager tm : tList) {
                         if (tm instanceof X509TrustManager) {
                             for (X509Certificate issuer : ((X509TrustManager) tm).getAcceptedIssuers()) {
                                 issuers.add(issuer);
